@@ -1,0 +1,6 @@
+package com.pelrotia.common.api;
+
+public class Draft extends AbsApiData{
+    public int type;
+    public Object obj;
+}

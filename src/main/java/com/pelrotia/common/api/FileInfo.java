@@ -1,0 +1,6 @@
+package com.pelrotia.common.api;
+
+public class FileInfo extends AbsApiData {
+    public String fid;
+    public String url;
+}

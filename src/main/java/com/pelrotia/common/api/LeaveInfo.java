@@ -1,0 +1,6 @@
+package com.pelrotia.common.api;
+
+public class LeaveInfo extends AbsApiData{
+    public String key;
+    public String value;
+}

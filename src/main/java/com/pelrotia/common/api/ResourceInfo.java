@@ -1,0 +1,6 @@
+package com.pelrotia.common.api;
+
+public class ResourceInfo extends AbsApiData{
+public String amount;
+public String resume_count;
+}

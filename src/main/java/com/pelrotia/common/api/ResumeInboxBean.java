@@ -1,0 +1,6 @@
+package com.pelrotia.common.api;
+
+public class ResumeInboxBean extends AbsApiData {
+    public String num;
+    public String jobname;
+}

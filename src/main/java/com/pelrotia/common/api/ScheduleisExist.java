@@ -1,0 +1,6 @@
+package com.pelrotia.common.api;
+
+public class ScheduleisExist  extends AbsApiData {
+	public String day;
+	public String num;
+}

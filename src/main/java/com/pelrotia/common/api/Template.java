@@ -1,0 +1,6 @@
+package com.pelrotia.common.api;
+
+public class Template extends AbsApiData  {
+    public int id;
+    public String name;
+}
