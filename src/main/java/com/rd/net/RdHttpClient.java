@@ -44,6 +44,7 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -107,6 +108,8 @@ public class RdHttpClient {
             ClientConnectionManager conMgr = new ThreadSafeClientConnManager(httpParams, schReg);
 
             mSyncHttpClient = new DefaultHttpClient(conMgr, httpParams);
+            // Routes through the JVM's proxy setting (http.proxyHost / http.proxyPort), as URLConnection does.
+            ((DefaultHttpClient) mSyncHttpClient).setRoutePlanner(new ProxySelectorRoutePlanner(schReg, java.net.ProxySelector.getDefault()));
         }
         return mSyncHttpClient;
 
@@ -315,7 +318,7 @@ public class RdHttpClient {
             return post(url, false, entity);
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return "";
@@ -350,7 +353,7 @@ public class RdHttpClient {
         }
         try {
             getKXHttpClient().postJson(url, new StringEntity(rp.toString(), HTTP.UTF_8), resHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
