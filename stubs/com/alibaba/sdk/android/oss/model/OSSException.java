@@ -1,0 +1,8 @@
+/* Stand-in for the old Aliyun OSS Android SDK 1.x (not served): a small client that stores objects on the stub server. */
+package com.alibaba.sdk.android.oss.model;
+
+public class OSSException extends Exception {
+    public OSSException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
