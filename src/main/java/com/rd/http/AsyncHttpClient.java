@@ -11,6 +11,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -86,7 +87,8 @@ public class AsyncHttpClient {
         }
     }
 
-    public void postJson(String url, HttpEntity entity, AsyncHttpResponseHandler responseHandler) {
+    public void postJson(String url, StringEntity entity, AsyncHttpResponseHandler responseHandler) {
+        entity.setContentType("application/json");
         send(null, url, entity, responseHandler);
     }
 
@@ -107,9 +109,6 @@ public class AsyncHttpClient {
         final HttpPost request = new HttpPost(url);
         for (BasicNameValuePair header : new ArrayList<BasicNameValuePair>(headers)) {
             request.addHeader(header.getName(), header.getValue());
-        }
-        if (entity.getContentType() == null) {
-            request.setHeader("Content-Type", "application/json");
         }
         request.setEntity(entity);
         Future<?> future = threadPool.submit(new Runnable() {
