@@ -184,6 +184,12 @@ public class StubServer {
             Route route = routes.get(request.path);
             try {
                 if (route == null) throw new Fault(404, "no such path: " + request.path);
+                // A user's request with a token of an older session: the account logged in elsewhere.
+                String token = exchange.getRequestHeaders().getFirst("token");
+                JSONObject user = find("users", "uid", request.get("user_id"));
+                if (token != null && user != null && !token.equals(user.optString("token"))) {
+                    throw new Fault(401, "Your account has logged in on another device");
+                }
                 data = route.handle(request);
                 envelope.put("code", 200).put("msg", "ok").put("data", data == null ? "" : data);
             } catch (Fault fault) {

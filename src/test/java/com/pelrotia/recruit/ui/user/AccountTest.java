@@ -48,6 +48,12 @@ public class AccountTest {
     }
 
     @Test
+    public void launcherIsTheLoginScreen() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.pelrotia.recruit");
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+    }
+
+    @Test
     public void registerWithIssuedCode() throws Exception {
         RegisterActivity activity = register("13900000001", "secret1", true);
         Server.await(activity::isFinishing);
