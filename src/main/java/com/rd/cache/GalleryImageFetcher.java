@@ -2,6 +2,7 @@ package com.rd.cache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.rd.gallery.IVideo;
 
@@ -20,6 +21,13 @@ public class GalleryImageFetcher extends ImageResizer {
 
 	public GalleryImageFetcher(Context context, int imageSize) {
 		super(context, imageSize);
+	}
+
+	/**
+	 * Loads a picture file, as album art of a music item.
+	 */
+	public void loadBitmapForAlbumArt(String path, ImageView imageView) {
+		loadImage(path, imageView);
 	}
 
 	/**
