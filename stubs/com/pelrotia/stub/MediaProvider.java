@@ -1,0 +1,62 @@
+package com.pelrotia.stub;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * Stand-in for the device's media provider (authority "media"), which Robolectric lacks: the
+ * images and video tables of MediaStore's external volume, in an in-memory database. As on a
+ * device, an inserted row gets its bucket (the folder of its _data) filled in. Only insert and
+ * query. Tests register it with Robolectric.setupContentProvider(MediaProvider.class, "media").
+ */
+public class MediaProvider extends ContentProvider {
+    private SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        for (String table : new String[] { "images", "video" }) {
+            db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT,"
+                    + " bucket_display_name TEXT, datetaken INTEGER, duration INTEGER, mime_type TEXT)");
+        }
+        return true;
+    }
+
+    /** content://media/external/images/media or content://media/external/video/media */
+    private static String table(Uri uri) {
+        return uri.getPathSegments().get(1);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        File dir = new File(values.getAsString("_data")).getParentFile();
+        values.put("bucket_id", String.valueOf(dir.getAbsolutePath().toLowerCase().hashCode()));
+        values.put("bucket_display_name", dir.getName());
+        return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        return db.query(table(uri), projection, selection, args, null, null, order);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        throw new UnsupportedOperationException();
+    }
+}
