@@ -49,6 +49,15 @@ public class SelectMediaActivity extends BaseActivity implements
 	 * extra.
 	 */
 	public static boolean appendMode = false;
+	/**
+	 * Set false by EditPreviewActivity when it leaves.
+	 */
+	public static boolean running = false;
+	/**
+	 * Both grids open with a text-picture tile (ExtPhotoActivity) in cell 0.
+	 */
+	public static boolean hasCameraItem = true;
+	public static boolean extPhotoEnabled = true;
 
 	private class MediaPagerAdapter extends FragmentPagerAdapter {
 		private ArrayList<Fragment> fragments;
@@ -296,7 +305,7 @@ public class SelectMediaActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemDeselected(ImageItem item) {
+	public void onItemRemoved(ImageItem item) {
 		// Boxing makes this remove by value, the first matching hash, not by position.
 		selectedIds.remove(Integer.valueOf(item.imageHash));
 		importInfoText.setText(getString(R.string.import_info,
@@ -304,13 +313,13 @@ public class SelectMediaActivity extends BaseActivity implements
 						.getSelectedItems().size()));
 		selectionCounter--;
 		// Removes by position, so listIndex must equal the item's current position. Removing index
-		// 1 of [0,1,2] leaves the old third item at position 1 with listIndex 2 until reindexItems
-		// runs.
+		// 1 of [0,1,2] leaves the old third item at position 1 with listIndex 2 until
+		// onSelectionChanged runs.
 		selectedItems.remove(item.listIndex);
 	}
 
 	@Override
-	public void reindexItems() {
+	public void onSelectionChanged() {
 		for (int i = 0; i < selectedItems.size(); i++)
 			selectedItems.get(i).listIndex = i;
 	}

@@ -38,7 +38,7 @@ public class SelectMediaAdapter extends BaseAdapter {
      * Entries are copied into the adapter's own list, so later changes to the caller's list are
      * not seen.
      */
-    public void setItems(ArrayList<ImageItem> items) {
+    public void refresh(ArrayList<ImageItem> items) {
         this.items.clear();
         if(SelectMediaActivity.hasCameraItem){
             // The null head entry is drawn by getView as the fixed first tile, which shifts every
@@ -105,7 +105,7 @@ public class SelectMediaAdapter extends BaseAdapter {
                 // duration.
                 durationView.setText(null);
             }
-            updateSelection(image, item);
+            updateView(image, item);
         }else{
             //列表首位的占位项
             iv.setImageResource(R.drawable.word_broad);
@@ -115,7 +115,7 @@ public class SelectMediaAdapter extends BaseAdapter {
         return image;
     }
 
-    public void updateSelection(View view, ImageItem item) {
+    public void updateView(View view, ImageItem item) {
         if (view != null) {
             NumItemView selectView = (NumItemView) view
                     .findViewById(R.id.ivPhotoListSelected);
@@ -123,7 +123,7 @@ public class SelectMediaAdapter extends BaseAdapter {
             // either way. item must be non-null.
             if (item.selected) {
                 selectView.setVisibility(View.VISIBLE);
-                selectView.setNumber(item.number);
+                selectView.setNumber(item.listIndex + 1);
             } else {
                 selectView.setVisibility(View.GONE);
             }

@@ -106,6 +106,13 @@ public class PhotoSelectFragment extends BaseV4Fragment {
         adapter.notifyDataSetChanged();
     }
 
+    /**
+     * Shown again: the selection numbers may have changed on the other page.
+     */
+    public void onTabSelected() {
+        refresh();
+    }
+
     private void initFetcher() {
         // PhotoSelectFragment and VideoSelectFragment both use the cache name "video_thumbnails".
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(),

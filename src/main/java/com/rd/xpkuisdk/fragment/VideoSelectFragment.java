@@ -83,6 +83,13 @@ public class VideoSelectFragment extends BaseV4Fragment {
     public void refresh(){
         adapter.notifyDataSetChanged();
     }
+
+    /**
+     * Shown again: the selection numbers may have changed on the other page.
+     */
+    public void onTabSelected() {
+        refresh();
+    }
     private void initFetcher() {
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(),
                 "video_thumbnails");

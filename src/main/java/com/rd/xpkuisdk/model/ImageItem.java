@@ -18,6 +18,10 @@ public class ImageItem {
      * 序号
      */
     public int position;
+    /**
+     * 在已选列表中的序号（从0起）
+     */
+    public int listIndex;
     public int imageHash;
 
     /**
