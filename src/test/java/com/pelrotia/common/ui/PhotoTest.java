@@ -1,0 +1,128 @@
+package com.pelrotia.common.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.google.gson.Gson;
+import com.pelrotia.common.R;
+import com.pelrotia.common.api.ImageInfo;
+import com.pelrotia.common.ui.publish.PicSelectActivity;
+import com.pelrotia.recruit.Server;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+/** Picks a photo from the album, crops it through the crop action as the resume screen does, and views it. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoTest {
+
+    /** The phone's album: the one photo. */
+    public static class Album extends ContentProvider {
+        static String photo;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{photo});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void pickCropAndView() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Album.photo = photo.getPath();
+        Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+
+        Intent pick = new Intent().putExtra("single", true).putExtra("style", "personal");
+        PicSelectActivity picker = Robolectric.buildActivity(PicSelectActivity.class, pick).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.pic_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        String picked = shadowOf(picker).getResultIntent().getStringExtra("path");
+        assertEquals(photo.getPath(), picked);
+
+        Intent clip = new Intent("com.pelrotia.vancloud.clipimage").putExtra("path", picked).putExtra("style", "personal");
+        assertEquals(ClipActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(clip, 0).activityInfo.name);
+        ClipActivity clipper = Robolectric.buildActivity(ClipActivity.class, clip).setup().get();
+        Server.await(() -> true);
+        View image = clipper.findViewById(R.id.clip_image);
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(image, MotionEvent.ACTION_MOVE, 600, 100);
+        touch(image, MotionEvent.ACTION_UP, 600, 100);
+        clipper.findViewById(R.id.tv_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(clipper).getResultCode());
+        String clipped = shadowOf(clipper).getResultIntent().getStringExtra("path");
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(clipped, bounds);
+        // the square covers the photo's full height
+        assertEquals(300, bounds.outWidth);
+        assertEquals(300, bounds.outHeight);
+
+        String listjson = new Gson().toJson(Collections.singletonList(new ImageInfo("file://" + clipped, "file://" + clipped)));
+        Intent view = new Intent().putExtra("listjson", listjson).putExtra("numVisible", false);
+        ImageCheckActivity viewer = Robolectric.buildActivity(ImageCheckActivity.class, view).setup().get();
+        ImageView page = (ImageView) ((android.view.ViewGroup) viewer.findViewById(R.id.image_pager)).getChildAt(0);
+        Server.await(() -> page.getDrawable() != null);
+        assertNotNull(page.getDrawable());
+        assertEquals(View.GONE, viewer.findViewById(R.id.image_num).getVisibility());
+    }
+}
