@@ -59,7 +59,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mHeader = createLabel(context);
 		mFooter = createLabel(context);
 		mRefreshableView = createRefreshableView(context, attrs);
+		// it was built from this view's attributes: it keeps neither the id nor the visibility
 		mRefreshableView.setId(View.NO_ID);
+		mRefreshableView.setVisibility(View.VISIBLE);
 		addView(mHeader, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 		addView(mFooter, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
