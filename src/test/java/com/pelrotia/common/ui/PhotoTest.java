@@ -18,11 +18,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.pelrotia.common.R;
 import com.pelrotia.common.api.ImageInfo;
 import com.pelrotia.common.ui.publish.PicSelectActivity;
+import com.pelrotia.common.view.ActionSheetDialog;
 import com.pelrotia.recruit.Server;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -37,7 +40,7 @@ import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
-/** Picks a photo from the album, crops it through the crop action as the resume screen does, and views it. */
+/** Picks a photo from the album through the camera / album sheet, crops it through the crop action as the resume screen does, and views it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 
@@ -90,7 +93,22 @@ public class PhotoTest {
         Album.photo = photo.getPath();
         Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
 
-        Intent pick = new Intent().putExtra("single", true).putExtra("style", "personal");
+        // the camera / album sheet, as the resume and profile screens open it
+        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new ActionSheetDialog(host).builder().setCancelable(true).setCanceledOnTouchOutside(true)
+                .addSheetItem("Camera", ActionSheetDialog.SheetItemColor.Blue, null)
+                .addSheetItem("Album", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+                    @Override
+                    public void onClick(int which) {
+                        Intent intent = new Intent(host, PicSelectActivity.class);
+                        intent.putExtra("single", true);
+                        intent.putExtra("style", "personal");
+                        host.startActivityForResult(intent, 1);
+                    }
+                }).show();
+        LinearLayout items = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.sheet_content);
+        items.getChildAt(1).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivity();
         PicSelectActivity picker = Robolectric.buildActivity(PicSelectActivity.class, pick).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.pic_grid);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
