@@ -72,8 +72,7 @@ public class WorkExperienceHomeActivity extends BaseActivity implements View.OnC
         resume_id = intent.getStringExtra("resume_id");
         is_from = intent.getStringExtra("is_from");
         jsonInfo = intent.getStringExtra("jsonInfo");
-        // This cache DAO is built without a Context, unlike the training one.
-        createdWorkExperienceCacheDaoImp = new CreatedWorkExperienceCacheDaoImp();
+        createdWorkExperienceCacheDaoImp = new CreatedWorkExperienceCacheDaoImp(this);
         setTitle(getString(R.string.personal_work_experience_home));
 
         // This must be set before initData below, which reads the cached resume id.
