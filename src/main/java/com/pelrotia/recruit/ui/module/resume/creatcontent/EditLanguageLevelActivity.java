@@ -55,6 +55,7 @@ public class EditLanguageLevelActivity extends BaseActivity implements View.OnCl
     private CreatedLanguageAbilityOtherCacheDaoImp createdLanguageAbilityOtherCacheDaoImp;
     private final int EDITLANGUAGELEVEL_SAVE = 1;
     private String language_other_id;
+    private String created_time;
     /**
      * Maps request code 100 or 101 to the last picked dictionary id. That id is passed back to the
      * picker so the current choice is preselected.
@@ -125,6 +126,7 @@ public class EditLanguageLevelActivity extends BaseActivity implements View.OnCl
             String toefl = createdOtherLanguageAbilities.get(0).toefl;
             // Kept so it can be sent back with the edit in getJsoninfoAction case 2.
             language_other_id = createdOtherLanguageAbilities.get(0).language_other_id;
+            created_time = createdOtherLanguageAbilities.get(0).created_time;
             if (!TextUtils.isEmpty(en)) {
                 tv_english_level.setText(en);
             }
@@ -255,6 +257,8 @@ public class EditLanguageLevelActivity extends BaseActivity implements View.OnCl
         // Empty fields are left unset on the object rather than written as "". The level fields
         // carry the displayed names, not the picked ids.
         CreatedOtherLanguageAbility createdOtherLanguageAbility = new CreatedOtherLanguageAbility();
+        // The draft cache keeps its one record under created_time, so a saved record keeps its own.
+        createdOtherLanguageAbility.created_time = created_time == null ? System.currentTimeMillis() + "" : created_time;
         createdOtherLanguageAbility.en = tv_english_level.getText().toString();
         if (!TextUtils.isEmpty(tv_japan_level.getText().toString())) {
             createdOtherLanguageAbility.jp = tv_japan_level.getText().toString();
