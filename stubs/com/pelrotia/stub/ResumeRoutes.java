@@ -71,6 +71,7 @@ class ResumeRoutes {
                 JSONObject resume = resume(s, r.need("user_id"), r.need("resumeid"));
                 JSONObject info = new JSONObject(r.need("json_info"));
                 synchronized (resume) {
+                    if (!info.has(update[1])) throw new StubServer.Fault(400, update[1] + " is required");
                     Object section = info.get(update[1]);
                     if (section instanceof JSONObject) {
                         // base and intension: one object, replaced whole; it keeps its id

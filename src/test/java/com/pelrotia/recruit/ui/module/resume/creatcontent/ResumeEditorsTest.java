@@ -93,6 +93,12 @@ public class ResumeEditorsTest {
                 answer(f, R.id.function_sort_layout, "id", "functions12", "name", "Engineering");
                 type(f, R.id.et_job_name, "Engineer");
                 answer(f, R.id.btn_word_desc, "content", "Built things");
+                f.findViewById(R.id.other_info_layout).performClick();
+                Intent more = shadowOf(f).getNextStartedActivity();
+                Activity extra = follow(more);
+                type(extra, R.id.et_report, "CTO");
+                extra.findViewById(R.id.tv_right).performClick();
+                shadowOf(f).receiveResult(more, Activity.RESULT_OK, shadowOf(extra).getResultIntent());
             }),
             new Section(TrainedExperienceActivity.class, "train", R.id.et_name, (f, title) -> {
                 dates(f, R.id.tv_start_time, R.id.tv_end_time);
@@ -158,8 +164,12 @@ public class ResumeEditorsTest {
 
     /** Starts the screen another started with this intent. */
     @SuppressWarnings("unchecked")
-    private static Activity follow(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    private static Activity follow(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void save(Activity form) {
@@ -255,6 +265,8 @@ public class ResumeEditorsTest {
             Server.await(() -> "Second".equals(((CreatedPublish) rows.getItemAtPosition(0)).title));
             JSONArray items = detail(id).getJSONObject("data").getJSONArray(section.key);
             assertEquals(section.key, 1, items.length());
+            assertEquals(section.key, true, items.getJSONObject(0).toString().contains("Second"));
+            if (section.key.equals("experience")) assertEquals("CTO", items.getJSONObject(0).getString("report_line"));
 
             // the row's swipe menu: its one item deletes
             ViewGroup row = (ViewGroup) rows.getAdapter().getView(0, null, rows);
@@ -289,6 +301,13 @@ public class ResumeEditorsTest {
         info = open(PersonInfoActivity.class, null, null);
         assertEquals("Li Lei", text(info, R.id.et_name));
         assertEquals(true, ((android.widget.RadioButton) info.findViewById(R.id.rb_girl)).isChecked());
+        JobIntentionActivity intention = open(JobIntentionActivity.class, null, null);
+        answer(intention, R.id.work_city_layout, "id", "110100", "name", "Beijing");
+        answer(intention, R.id.function_layout, "id", "functions12", "name", "Engineering");
+        answer(intention, R.id.pay_type_layout, "id", "resume_salarytype2", "name", "Monthly");
+        answer(intention, R.id.wish_pay_layout, "id", "resume_monthsalary5", "name", "8000-10000");
+        save(intention);
+        assertEquals("8000-10000", text(open(JobIntentionActivity.class, null, null), R.id.tv_now_pay));
 
         for (Section section : SECTIONS) {
             Activity list = open(section.list, null, null);
