@@ -86,6 +86,7 @@ public class StubServer {
         if (instance == null) {
             instance = new StubServer(Integer.parseInt(System.getProperty("http.proxyPort", "18089")));
             new UserRoutes().register(instance);
+            new WalletRoutes().register(instance);
         }
         return instance;
     }

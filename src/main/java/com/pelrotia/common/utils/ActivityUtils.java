@@ -1,5 +1,6 @@
 package com.pelrotia.common.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
@@ -14,6 +15,8 @@ public class ActivityUtils {
     public static final int CODE_OFFLINE = 401;
     /** The action of the offline notice. */
     public static final String ACTION_OFFLINE = "com.pelrotia.intent.action.OFFLINE";
+    /** The action of the payment screen. */
+    public static final String ACTION_PAY = "com.pelrotia.intent.action.PAY";
 
     /**
      * Decides whether a reply is usable: it must be JSON with code 200. Otherwise, when showMsg is
@@ -33,5 +36,21 @@ public class ActivityUtils {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }
         return false;
+    }
+
+    /**
+     * Opens the payment screen for an order with request code 200. A paid order comes back as
+     * RESULT_OK with "paymentmethod" 1 balance / 2 Alipay / 3 WeChat. paymentMethod preselects a
+     * way (-1: none); userType is 1 for a tenant, 2 for a person.
+     */
+    public static void toPay(Context context, String orderId, String orderName, String amount, String orderType, int paymentMethod, int userType) {
+        Intent intent = new Intent(ACTION_PAY).setPackage(context.getPackageName());
+        intent.putExtra("order_id", orderId);
+        intent.putExtra("order_name", orderName);
+        intent.putExtra("amount", amount);
+        intent.putExtra("order_type", orderType);
+        intent.putExtra("paymentmethod", paymentMethod);
+        intent.putExtra("userType", userType);
+        ((Activity) context).startActivityForResult(intent, 200);
     }
 }
