@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelrotia.common.PrfUtils;
 import com.pelrotia.common.utils.MD5;
 import com.pelrotia.recruit.R;
@@ -60,6 +62,24 @@ public class WalletTest {
     }
 
     @Test
+    public void walletAsksPayPasswordFirstThenShowsBalance() throws Exception {
+        String uid = login(server, "13700000001");
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        Server.await(() -> wallet.findViewById(R.id.et_new_password) != null);
+        type(wallet, R.id.et_new_password, "123456");
+        type(wallet, R.id.et_confirm_password, "123456");
+        wallet.findViewById(R.id.btn_ok).performClick();
+        Server.await(() -> wallet.findViewById(R.id.balance) != null && text(wallet, R.id.balance).length() > 0);
+        assertEquals("0.00", text(wallet, R.id.balance));
+        assertEquals(MD5.getMD5("123456"), server.find("accounts", "user_id", uid).getString("pay_password"));
+
+        server.find("accounts", "user_id", uid).put("balance", "25.5");
+        MyWalletActivity again = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        Server.await(() -> again.findViewById(R.id.balance) != null && text(again, R.id.balance).length() > 0);
+        assertEquals("25.50", text(again, R.id.balance));
+    }
+
+    @Test
     public void rechargeCreatesOrderThatAlipayAndWeChatLeaveUnpaid() throws Exception {
         String uid = login(server, "13700000002");
         AccountRechargeActivity recharge = Robolectric.buildActivity(AccountRechargeActivity.class,
@@ -94,8 +114,13 @@ public class WalletTest {
         JSONObject order = new JSONObject().put("order_info_id", server.newId()).put("user_id", uid).put("order_type", "subscribe")
                 .put("amount", "10.00").put("status", "pending").put("create_time", "1700000000000");
         server.insert("orders", order);
-        WalletDetailsActivity details = Robolectric.buildActivity(WalletDetailsActivity.class,
-                new Intent().putExtra("json", order.toString())).setup().get();
+        WalletDetailsListActivity list = Robolectric.buildActivity(WalletDetailsListActivity.class).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_list)).getRefreshableView();
+        Server.await(() -> rows.getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult open = started(list);
+        assertEquals(101, open.requestCode);
+        WalletDetailsActivity details = Robolectric.buildActivity(WalletDetailsActivity.class, open.intent).setup().get();
         details.findViewById(R.id.pay_btn).performClick();
         ShadowActivity.IntentForResult toPay = started(details);
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent(toPay.intent)).setup().get();
