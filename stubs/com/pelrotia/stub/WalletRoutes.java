@@ -56,7 +56,8 @@ class WalletRoutes {
         s.on("orders/create", r -> {
             String userId = r.need("user_id");
             String amount = money(r.need("amount")).toPlainString();
-            JSONObject order = order(s, userId, r.need("order_type"), "Recharge", r.get("descriptions"), amount,
+            String type = r.need("order_type");
+            JSONObject order = order(s, userId, type, "recharge".equals(type) ? "Recharge" : type, r.get("descriptions"), amount,
                     r.get("resource_ids"), r.get("order_name"));
             return orderInfo(order);
         });
