@@ -71,9 +71,10 @@ abstract class CameraBase extends FrameLayout implements Handler.Callback {
 
         this.handler = new Handler(this);
         recorder = new Recorder(context, 0, this.handler);
-        viewHelper = RecorderManager.createViewOverlay(getContext());
+        renderHelper = recorder;
+        viewHelper = RecorderManager.createOverlay(getContext());
         if (viewHelper != null) {
-            overlayView = viewHelper.createView(this, true);
+            overlayView = viewHelper.attachView(this, true);
         }
 
         // use the front camera when more than one is available
@@ -125,12 +126,14 @@ abstract class CameraBase extends FrameLayout implements Handler.Callback {
 
             configureCamera();
             prepareOutput();
+            // From here a requested take starts at once instead of waiting for resumeLive.
+            startOnPrepare = true;
             if (zoomController != null) {
                 zoomController.setCamera(camera);
                 zoomController.init();
             }
         } catch (Exception e) {
-            RecorderManager.reportError(getContext(), 0, new CameraError(-2, e.getMessage()));
+            RecorderManager.sendErrorBroadcast(getContext(), 0, new CameraError(-2, e.getMessage()));
         }
     }
 
@@ -204,7 +207,7 @@ abstract class CameraBase extends FrameLayout implements Handler.Callback {
             videoConfig.setAudioEnabled(false);
         }
 
-        RecorderManager.onPreviewConfigured();
+        RecorderManager.refreshLayout();
     }
 
     /**
@@ -392,7 +395,7 @@ abstract class CameraBase extends FrameLayout implements Handler.Callback {
 
     private void attachOsdUpdater() {
         if (viewHelper != null) {
-            viewHelper.scheduleTask(overlayView, osdUpdater);
+            viewHelper.postRunnable(overlayView, osdUpdater);
         }
     }
 
@@ -409,13 +412,13 @@ abstract class CameraBase extends FrameLayout implements Handler.Callback {
         public void run() {
             if (viewHelper != null && videoConfig != null) {
                 rect.set(0, 0, videoConfig.getWidth(), videoConfig.getHeight());
-                Bitmap bitmap = viewHelper.captureView(overlayView, recorder.isRecording(), rect);
+                Bitmap bitmap = viewHelper.captureBitmap(overlayView, recorder.isRecording(), rect);
                 synchronized (recorder) {
                     if (recorder.isRecording() && bitmap != null) {
                         recorder.updateOSD(bitmap, rect.left, rect.top);
                     }
 
-                    viewHelper.scheduleTask(overlayView, osdUpdater, 100L);
+                    viewHelper.postRunnableDelayed(overlayView, osdUpdater, 100L);
                 }
             }
         }
@@ -711,7 +714,7 @@ abstract class CameraBase extends FrameLayout implements Handler.Callback {
 
         videoConfig = null;
         if (viewHelper != null) {
-            viewHelper.removeTask(overlayView, osdUpdater);
+            viewHelper.cancelRunnable(overlayView, osdUpdater);
             viewHelper.release();
             overlayView = null;
             viewHelper = null;
@@ -729,6 +732,7 @@ abstract class CameraBase extends FrameLayout implements Handler.Callback {
             camera.setPreviewCallbackWithBuffer(null);
             camera.release();
             camera = null;
+            onCameraClosed();
         }
     }
 
@@ -747,6 +751,176 @@ abstract class CameraBase extends FrameLayout implements Handler.Callback {
     protected abstract void prepareOutput() throws IOException;
 
     protected abstract boolean checkEncoder();
+
+    public abstract boolean switchCamera();
+
+    /**
+     * The names of the filters a take can use; setFilterValue applies one of them.
+     */
+    public abstract List<String> getPages();
+
+    public abstract void setFilterValue(String filterValue);
+
+    /**
+     * Arms the capture of the next frame into the output set by setScreenshotPath.
+     */
+    protected abstract void prepareRecording();
+
+    protected void onCameraClosed() {
+    }
+
+    protected void onConfigChanged() {
+        if (camera != null) {
+            camera.setDisplayOrientation(getPreviewOrientation());
+        }
+    }
+
+    protected boolean isLive() {
+        return liveStarted;
+    }
+
+    protected void updateAttribs(boolean start) {
+    }
+
+    protected Recorder renderHelper;
+    protected CameraListener cameraListener;
+    private boolean muted;
+    private CaptureCallback captureCallback;
+
+    interface CameraListener {
+        void onCameraOpened(Camera camera);
+
+        void onCameraSwitched();
+    }
+
+    boolean isFrontFacing() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+    }
+
+    /**
+     * A take running while the camera changes goes on with the new camera's rotation.
+     */
+    protected void restartLive() {
+        recorder.setRotation(getOutputRotation());
+    }
+
+    public void setDisplayRotation(int rotation) {
+        displayRotation = rotation;
+        getVideoConfig().setOrientation(rotation);
+        onConfigChanged();
+    }
+
+    public int getDisplayRotation() {
+        return displayRotation;
+    }
+
+    public boolean isOpened() {
+        return camera != null;
+    }
+
+    public boolean isPreviewRunning() {
+        return camera != null && previewReady;
+    }
+
+    public boolean isEncoding() {
+        return liveStarted;
+    }
+
+    public int getCurrentFps() {
+        return recorder.getCurrentFps();
+    }
+
+    public void setPreviewVisible(boolean visible) {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Only takes with sound can be muted; returns whether the new state was taken.
+     */
+    public boolean setMuted(boolean muted) {
+        if (!isAudioEnabled()) {
+            return false;
+        }
+        this.muted = muted;
+        setAudioMuted(muted);
+        return true;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    /**
+     * Pauses a running take or resumes a paused one; returns whether it is paused now.
+     */
+    public boolean togglePause() {
+        if (recorder.isPaused()) {
+            recorder.resumeStream();
+        } else {
+            recorder.pauseLive();
+        }
+        return recorder.isPaused();
+    }
+
+    /**
+     * Draws the text in white into the picture of the take, at its top left.
+     */
+    public void setWatermark(String text) {
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(android.graphics.Color.WHITE);
+        paint.setTextSize(24);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) paint.measureText(text)), 32, Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(bitmap).drawText(text, 0, 24, paint);
+        recorder.updateOSD(bitmap, 0, 0);
+    }
+
+    public void setCaptureListener(CaptureCallback callback) {
+        captureCallback = callback;
+    }
+
+    public boolean isScreenshotting() {
+        return outputConfig.isLocked();
+    }
+
+    /**
+     * In screenshot mode the result is also broadcast.
+     */
+    public void setScreenshotPending(boolean pending) {
+        outputConfig.broadcastPending = pending;
+    }
+
+    public void setScreenshotPath(String path) {
+        setOutputFormat(path);
+    }
+
+    /**
+     * Arms the capture of the next frame at width x height with the given JPEG quality.
+     */
+    public void captureScreenshot(int width, int height, int quality, boolean synchronous) {
+        outputConfig.setLocked(true);
+        outputConfig.videoWidth = width;
+        outputConfig.videoHeight = height;
+        outputConfig.status = quality;
+        outputConfig.enabled = true;
+        prepareRecording();
+    }
+
+    public void finishScreenshot() {
+        outputConfig.setLocked(false);
+    }
+
+    /**
+     * Tells the capture listener where the frame went (null when it failed).
+     */
+    protected void onCaptured(boolean success, String path) {
+        if (captureCallback != null) {
+            captureCallback.onCaptured(success, path);
+        }
+    }
 
     /**
      * Message 1 is the recorder's error callback. Audio capture is stopped only if the recorder
@@ -886,6 +1060,10 @@ abstract class CameraBase extends FrameLayout implements Handler.Callback {
         public int height = 0;
         public int quality = 80;
         public boolean mirrored = false;
+        public boolean broadcastPending;
+        public int status;
+        public int videoWidth, videoHeight;
+        public int bitrate;
 
         private boolean locked = false;
 

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.rd.recorder.camera.HardwareSupport;
+import com.rd.recorder.util.HardwareSupport;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,6 +50,54 @@ class CameraPreview extends CameraBase implements SurfaceTexture.OnFrameAvailabl
         return preview;
     }
 
+    /**
+     * The recorder's handle, which the renderer's native calls take.
+     */
+    int recorder() {
+        return renderHelper.getRecordId();
+    }
+
+    void updateWhat() {
+        uiHandler.post(refreshRunnable);
+    }
+
+    private boolean switchingCamera;
+    private boolean hardwareEnabled;
+
+    @Override
+    protected void initCodec() {
+        setHardwareEncode(checkEncoder());
+    }
+
+    @Override
+    public List<String> getSupportedCodecs() {
+        return HardwareSupport.getEncoders();
+    }
+
+    @Override
+    protected void setHardwareEncode(boolean enabled) {
+        hardwareEnabled = enabled;
+    }
+
+    @Override
+    protected boolean isHardwareEnabled() {
+        return hardwareEnabled;
+    }
+
+    /**
+     * The renderer gets the camera's preview size and facing.
+     */
+    @Override
+    protected void prepareOutput() {
+        renderer.setPreviewSize(getVideoConfig().getWidth(), getVideoConfig().getHeight());
+        renderer.setFrontFacing(isFrontFacing());
+    }
+
+    @Override
+    protected boolean checkEncoder() {
+        return HardwareSupport.isSupported();
+    }
+
     @Override
     protected void onCameraClosed() {
 
@@ -69,12 +117,12 @@ class CameraPreview extends CameraBase implements SurfaceTexture.OnFrameAvailabl
 
         if (getRotation() % 180 != 0) {
 
-            renderer.setViewSize(getVideoConfig().getWidth(), getVideoConfig().getHeight());
+            renderer.setPreviewSize(getVideoConfig().getWidth(), getVideoConfig().getHeight());
 
 
         } else {
 
-            renderer.setViewSize(getVideoConfig().getHeight(), getVideoConfig().getWidth());
+            renderer.setPreviewSize(getVideoConfig().getHeight(), getVideoConfig().getWidth());
 
         }
 
@@ -149,7 +197,7 @@ class CameraPreview extends CameraBase implements SurfaceTexture.OnFrameAvailabl
                 attribs=new int[]{parseInt};
             }
             if(renderer!=null){
-                renderer.setAttribs(attribs);
+                renderer.setFrameInfo(attribs);
             }
 
         }
@@ -173,18 +221,18 @@ class CameraPreview extends CameraBase implements SurfaceTexture.OnFrameAvailabl
                     texture.setOnFrameAvailableListener(CameraPreview.this);
                     try {
                         camera.setPreviewTexture(texture);
-                        int rotation = getRotation();
+                        int rotation = getPreviewOrientation();
                         camera.setDisplayOrientation(rotation);
                         camera.startPreview();
-                        RecorderManager.report(1, "打开预览成功");
+                        RecorderManager.postStatus(1, "打开预览成功");
 
-                        renderHelper.setDisplayMode(-1);
+                        renderHelper.setColorSpace(-1);
                         renderHelper.setEglContext(eglContext);
 
                     } catch (Exception e) {
                         Log.e("textureview", "onSetCameraTexture->-2-msg:->" + e.getMessage());
                         CameraError error = new CameraError(-2, e.getMessage());
-                        RecorderManager.report(getContext(), 0, error);
+                        RecorderManager.sendErrorBroadcast(getContext(), 0, error);
                         release();
 
                     }
@@ -211,7 +259,7 @@ class CameraPreview extends CameraBase implements SurfaceTexture.OnFrameAvailabl
 
         // recordArmed is set 300 ms after the recorder is created. onDrawFrame consumes it once,
         // so each arming leads to a single write call.
-        if (isReady()&& isOutputEnabled()) {
+        if (previewReady&& isOutputEnabled()) {
             recorder = new FrameWriter(new FrameWriter.FrameWriterListener() {
 
 
@@ -231,6 +279,7 @@ class CameraPreview extends CameraBase implements SurfaceTexture.OnFrameAvailabl
                         }
                     }
                     outputConfig.status = 80;
+                    onCaptured(succsss, videoPath);
                 }
             });
             postDelayed(new Runnable() {
@@ -245,12 +294,12 @@ class CameraPreview extends CameraBase implements SurfaceTexture.OnFrameAvailabl
     }
     private boolean recordArmed = false;
     public void onDrawFrame(EGLContext context, SurfaceTexture surfaceTexture, int operation, float[] matrix, int[] mapping, int textureId) {
-        if (renderHelper.isEnabled()) {
+        if (renderHelper.isRecording()) {
 
             // Uses the current time when the texture has no timestamp of its own.
             long  timestamp =surfaceTexture.getTimestamp()==0?System.nanoTime():surfaceTexture.getTimestamp();
-            renderHelper.setTextureUnit(operation);
-            renderHelper.draw(timestamp, matrix, mapping);
+            renderHelper.setEncodeMode(operation);
+            renderHelper.pushFrame(timestamp, matrix, mapping);
         }
         if (recordArmed) {
             recordArmed = false;
@@ -274,10 +323,10 @@ class CameraPreview extends CameraBase implements SurfaceTexture.OnFrameAvailabl
             }
             int cameraCount = getCameraCount();
             // Wraps to the first camera: with 2 cameras, index 1 becomes 0.
-            cameraIndex = (cameraIndex + 1) % cameraCount;
+            cameraId = (cameraId + 1) % cameraCount;
             try {
                 if (HardwareSupport.hasMultipleCameras()) {
-                    camera = Camera.open(cameraIndex);
+                    camera = Camera.open(cameraId);
                 } else {
                     camera = Camera.open();
                 }
@@ -285,8 +334,8 @@ class CameraPreview extends CameraBase implements SurfaceTexture.OnFrameAvailabl
                     if (cameraListener != null) {
                         cameraListener.onCameraOpened(camera);
                     }
-                    setupPreview();
-                    this.renderHelper.setEncodeFlags(getCameraFlags());
+                    configurePreview();
+                    renderer.setFrontFacing(isFrontFacing());
                     applyCameraParameters();
                     if (cameraListener != null) {
                         cameraListener.onCameraSwitched();
@@ -327,7 +376,7 @@ class CameraPreview extends CameraBase implements SurfaceTexture.OnFrameAvailabl
             attribs=new int[]{renderer.getTextureId()};
         }
         if(renderer!=null){
-            renderer.setAttribs(attribs);
+            renderer.setFrameInfo(attribs);
         }
 
     }

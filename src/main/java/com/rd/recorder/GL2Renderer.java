@@ -34,14 +34,15 @@ class GL2Renderer implements PreviewSurface.Renderer
     private int frameWidth;
     private int frameHeight;
     private boolean frontFacing;
+    private int orientation;
 
     public GL2Renderer(CameraPreview surface)
     {
         this.cameraPreview = surface;
 
-        // frameInfo shares the attribs array only when RecorderManager.useAttribs() is true;
+        // frameInfo shares the attribs array only when RecorderManager.isExtraOutput() is true;
         // otherwise it stays null and getFrameId returns 0.
-        frameInfo = RecorderManager.useAttribs() ? attribs : null;
+        frameInfo = RecorderManager.isExtraOutput() ? attribs : null;
     }
 
     public void setFrameInfo(int[] info)
@@ -85,6 +86,41 @@ class GL2Renderer implements PreviewSurface.Renderer
         cameraPreview.startRecorder().setColorSpace(colorSpace);
     }
 
+    /**
+     * A new orientation rebuilds the configuration, as a new size does.
+     */
+    public void setOrientation(int orientation)
+    {
+        this.orientation = orientation;
+        if (renderState > 2)
+        {
+            renderState = 2;
+        }
+    }
+
+    public void setFirstFrame(boolean firstFrame)
+    {
+        this.firstFrame = firstFrame;
+    }
+
+    public int getTextureId()
+    {
+        return textureId;
+    }
+
+    /**
+     * Drops pending overlay updates and the last overlay bitmap.
+     */
+    void releaseResources()
+    {
+        handler.removeCallbacksAndMessages(null);
+        if (lastBitmap != null && !lastBitmap.isRecycled())
+        {
+            lastBitmap.recycle();
+        }
+        lastBitmap = null;
+    }
+
     void reset()
     {
         setPausingState(0);
@@ -124,10 +160,10 @@ class GL2Renderer implements PreviewSurface.Renderer
         initFilters();
 
         // Hands over the EGL context current on this GL thread, together with the texture id.
-        cameraPreview.initSurface(surfaceTexture, EGL14.eglGetCurrentContext(), textureId);
+        cameraPreview.setCameraTexture(surfaceTexture, EGL14.eglGetCurrentContext(), textureId);
         notifyRecorder(1);
         cameraPreview.previewReady = true;
-        cameraPreview.startCapture();
+        cameraPreview.resumeLive();
     }
 
     @Override
@@ -150,7 +186,7 @@ class GL2Renderer implements PreviewSurface.Renderer
         // Preview is marked unready and capture stopped before the SurfaceTexture is released. The
         // listener is cleared first so no callback reaches a released texture.
         cameraPreview.previewReady = false;
-        cameraPreview.stopCapture();
+        cameraPreview.stopRecording();
 
         cameraPreview.updateWhat();
 
@@ -199,6 +235,7 @@ class GL2Renderer implements PreviewSurface.Renderer
                     vf.setSize(frameWidth, frameHeight);
                     vf.setPreviewSize(this.previewWidth, this.previewHeight);
                     vf.setFrontFacing(this.frontFacing);
+                    vf.setOrientation(this.orientation);
                     filterId = initilizeConfiguration(vf.toInts(), cameraPreview.recorder());
 
                     // -1 from native configuration keeps state 2, so configuration is retried on
@@ -229,7 +266,7 @@ class GL2Renderer implements PreviewSurface.Renderer
                             surfaceTexture.updateTexImage();
                             surfaceTexture.getTransformMatrix(transformMatrix);
                             renderPreivewData(frameInfo, transformMatrix, RecorderManager.getMaxRetry());
-                            cameraPreview.renderFrame(EGL14.eglGetCurrentContext(), surfaceTexture, filterId, transformMatrix, frameInfo, textureId);
+                            cameraPreview.onDrawFrame(EGL14.eglGetCurrentContext(), surfaceTexture, filterId, transformMatrix, frameInfo, textureId);
                         }
                     }
                     else
@@ -266,7 +303,7 @@ class GL2Renderer implements PreviewSurface.Renderer
                         if ((desc != null) && (desc.length > 0))
                         {
                             int id = Integer.parseInt(desc[0]);
-                            this.cameraPreview.addFilter(id, setDefault);
+                            this.cameraPreview.buildPages(id, setDefault);
                             loadFilter(id, "filter/" + filter);
                             setDefault = false;
                         }

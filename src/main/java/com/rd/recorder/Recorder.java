@@ -12,10 +12,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.rd.recorder.CameraHelper.EncoderSupport;
-import com.rd.recorder.CameraHelper.HardwareSupport;
 import com.rd.recorder.config.AudioConfig;
 import com.rd.recorder.config.VideoConfig;
+import com.rd.recorder.util.HardwareSupport;
 
 import java.security.InvalidParameterException;
 
@@ -61,6 +60,41 @@ class Recorder implements Handler.Callback
     {
         this.recordType = type;
     }
+
+    int getCurrentFps()
+    {
+        return isRecording() ? getRecordFps() : 0;
+    }
+
+    int getRecordType()
+    {
+        return recordType;
+    }
+
+    /**
+     * The last failure code of a start or an encode; 0 after a good start.
+     */
+    int getLastError()
+    {
+        return lastError;
+    }
+
+    boolean isConnected()
+    {
+        return isRecording() && lastError == 0;
+    }
+
+    void setRecordConfig(int[] config)
+    {
+        initialize(4, config);
+    }
+
+    void setRotation(int rotation)
+    {
+        initialize(1, new int[]{rotation});
+    }
+
+    private int lastError;
 
 
     @SuppressLint("NewApi")
@@ -214,7 +248,7 @@ class Recorder implements Handler.Callback
                     // Local path format is "index|bitrate params|url|0". For example, index 0 and
                     // url "a.mp4" give "0|<params>|a.mp4|0". Live uses the fps in place of the
                     // final 0.
-                    String path = String.format("%d|%s|%s|0", recordIndex, RecorderManager.getCurrentBitrate().toParamString(), outputUrl);
+                    String path = String.format("%d|%s|%s|0", recordIndex, RecorderManager.getRecorderConfig().getVideoConfig().toParamString(), outputUrl);
                     starting = true;
                     workerHandler.obtainMessage(MSG_RECORD_START, path).sendToTarget();
                 }
@@ -227,9 +261,9 @@ class Recorder implements Handler.Callback
 
                     String path = String.format("%d|%s|%s|%s",
                             recordIndex,
-                            RecorderManager.getCurrentBitrate().toParamString(),
+                            RecorderManager.getRecorderConfig().getVideoConfig().toParamString(),
                             outputUrl,
-                            RecorderManager.getCurrentBitrate().getFps() + "");
+                            RecorderManager.getRecorderConfig().getVideoConfig().getFrameRate() + "");
                     starting = true;
                     workerHandler.obtainMessage(MSG_RECORD_START, path).sendToTarget();
                 }
@@ -261,7 +295,7 @@ class Recorder implements Handler.Callback
                 nativeContext = (Build.VERSION.SDK_INT >= 21) ? eglContext.getNativeHandle() : eglContext.getHandle();
             }
             applyReconnectDelay();
-            code = startStreamTransmission(path, getColorSpace(), nativeContext, 0, EncoderSupport.getEncoderType());
+            code = startStreamTransmission(path, getColorSpace(), nativeContext, 0, HardwareSupport.getEncoderType());
 
         }
         catch (Exception jniExc)
@@ -269,6 +303,7 @@ class Recorder implements Handler.Callback
             errorMsg = jniExc.getMessage();
         }
 
+        lastError = code;
         if (code != 0)
         {
             ErrorInfo error = findErrorByCode(code);
@@ -527,6 +562,7 @@ class Recorder implements Handler.Callback
                 }
             }
 
+            lastError = code;
             doStopRecord(true);
             sendResult(code);
             Intent intent = BroadcastFactory.createResultIntent(0, recordType);

@@ -59,7 +59,7 @@ public final class RecorderManager{
                         delay=elapsed;
                     }
                 }
-                statusListener.onProgress(progress,duration,delay);
+                statusListener.onRecordStatus(progress,duration,delay);
             }
         }
 
@@ -78,7 +78,7 @@ public final class RecorderManager{
                 reconnectPending = false;
                 handleRecordedFile(message);
             }else {
-                statusListener.onLiveRecordWarning(flag, message);
+                statusListener.onWarning(flag, message);
             }
         }
         @Override
@@ -88,7 +88,7 @@ public final class RecorderManager{
         public void onError(int result, String resultInfo) {
             Logger.log(toString()+"onError->"+result+",.,,"+resultInfo);
             stopLiving(true);
-            statusListener.onError( result, resultInfo);
+            statusListener.onRecordFailed( result, resultInfo);
         }
         @Override
         public void onReconnection(int result, String resultInfo) {
@@ -106,11 +106,12 @@ public final class RecorderManager{
         @Override
         public void onRecordFailed(Context context, int result, String resultInfo) {
             lastProgress=0;
-            statusListener.onError( result, resultInfo);
+            statusListener.onRecordFailed( result, resultInfo);
         }
         @Override
         public void onRecordEnd(Context context, int result, String resultInfo) {
-            statusListener.onStopped(result, resultInfo);
+            // The end of a file take goes to onWarning, where the screen checks and hands on the file.
+            statusListener.onWarning(result, resultInfo);
         }
 
         @Override
@@ -134,7 +135,7 @@ public final class RecorderManager{
             if(state==0){//网络未连接
                 Logger.log(toString()+"onLiveRecordFailed 网络状态未知->"+flag+",.,,"+error);
                 stopLiving(true);
-                statusListener.onError( flag, error);
+                statusListener.onRecordFailed( flag, error);
                 return;
             }
             //是否可以重连
@@ -144,13 +145,13 @@ public final class RecorderManager{
             if (flag==-10) {
                 firstReconnect = true;
                 Logger.log(toString() + "onLiveRecordFailed 准备重连->" + flag + ",.,," + error);
-                ActivityWatch.reset();
+                ActivityWatch.touch();
                 re = ActivityWatch.isActive();
             }
             if(re==-1) {
                 Logger.log(toString()+"onLiveRecordFailed re==-1->"+flag+",.,,"+error);
                 stopLiving(true);
-                statusListener.onError( flag, error);
+                statusListener.onRecordFailed( flag, error);
             }
         }
         @Override
@@ -236,7 +237,7 @@ public final class RecorderManager{
             // at most one pending copy. Heartbeats are sent only in live mode with a liveId.
             if(isLiving||isRecording()) {
                 if(!fileMode && !TextUtils.isEmpty(liveId)){
-                    LiveReporter.reportHeartbeat(liveId);
+                    LiveReporter.reportStarted(liveId);
                 }
                 handler.removeCallbacks(this);
                 handler.postDelayed(onLivingStart,60*1000);
@@ -284,7 +285,7 @@ public final class RecorderManager{
     /**
      * Any views already in the container are removed before the camera view is added.
      */
-    public static void attach(RelativeLayout container, StatusListener listener) {
+    public static void attachPreview(RelativeLayout container, StatusListener listener) {
         statusListener = listener;
         RecorderManager.container =container;
         RecorderManager.container.removeAllViews();
@@ -431,7 +432,7 @@ public final class RecorderManager{
         }
         RdAuth.init(context, key, returnKey);
         LiveReporter.init(appId, appKey);
-        Recorder.check(id, chn, returnSign, ApkInfo.getInfo(context));
+        Recorder.check(id, chn, returnSign, ApkInfo.getApkSize(context));
     }
 
     public static void setVideoConfig(int previewW, int previewH, int fps, int bitrate,
@@ -490,8 +491,8 @@ public final class RecorderManager{
         firstReconnect=true;isLiving=false;isFirstStart=false;
         lastMessage=null;
     }
-    public static void startLive(String path,String title){
-        LiveReporter.bind(context);
+    public static void startRecording(String path,String title){
+        LiveReporter.collectDeviceInfo(context);
         resetState();
         // An empty path does nothing. A path whose parent directory exists means file recording.
         // Otherwise an "rtmp:" prefix streams directly, and any other value is sent as a uid to
@@ -508,7 +509,7 @@ public final class RecorderManager{
                         return;
                     }else {
                         if(statusListener!=null){
-                            statusListener.onError(-1,"视频编辑功能已过期");
+                            statusListener.onRecordFailed(-1,"视频编辑功能已过期");
                         }
                     }
                 }
@@ -524,7 +525,7 @@ public final class RecorderManager{
                         startRtmpLive(path);
                     }else {
                         if(statusListener!=null){
-                            statusListener.onError(-1,"Url直播功能不可用,请开通");
+                            statusListener.onRecordFailed(-1,"Url直播功能不可用,请开通");
                         }
                     }
                 }else{
@@ -540,12 +541,12 @@ public final class RecorderManager{
                             jsonObject.put("content", title);
                             jsonObject.put("encode", "1");
                             jsonObject.put("uid", path);
-                            jsonObject.put("device", LiveReporter.getDevice());
+                            jsonObject.put("device", LiveReporter.getDeviceInfo());
                         } catch (JSONException e) {  }
                         Recorder.getLiveRtmp(jsonObject.toString());
                     }else {
                         if(statusListener!=null){
-                            statusListener.onError(-1,"Uid直播功能不可用,请开通");
+                            statusListener.onRecordFailed(-1,"Uid直播功能不可用,请开通");
                         }
                     }
 
@@ -573,7 +574,7 @@ public final class RecorderManager{
                     }
                 }
                 if(!TextUtils.isEmpty(liveId)){
-                    LiveReporter.reportHeartbeat(liveId);
+                    LiveReporter.reportStarted(liveId);
                 }
             }
             startLiveByJni(rtmpUrl, liveId,false);
@@ -621,13 +622,13 @@ public final class RecorderManager{
         dispatch(0, 2, outputPath);
     }
     /**
-     * Only type 0 with an existing camera does anything. Exceptions from setSource become result
+     * Only type 0 with an existing camera does anything. Exceptions from startLive become result
      * -1.
      */
     private static void dispatch(int type, int sourceType, String outputPath) {
         if (type == 0 && cameraBase != null) {
             try {
-                cameraBase.setSource(sourceType, outputPath);
+                cameraBase.startLive(sourceType, outputPath);
             } catch (Exception e) {
                 if(statusListener!=null){
                     sendResult(-1,e.getMessage());
@@ -639,7 +640,7 @@ public final class RecorderManager{
     }
 
     static void onReconnectTimeout() {
-        sendReconnectMessage("重连超时,"+ActivityWatch.getIdleMillis()/1000+"秒依然未连接成功!" );
+        sendReconnectMessage("重连超时,"+ActivityWatch.getTimeout()/1000+"秒依然未连接成功!" );
         stopLiving(true);
     }
     private static void scheduleHeartbeat(){
@@ -655,7 +656,7 @@ public final class RecorderManager{
         isLiving=false; firstReconnect = false;
         Logger.log("--manager-onStopLivingByExit:"+clearLive);
         if (clearLive) {
-            LiveReporter.reportStopped(liveId);
+            LiveReporter.reportEnded(liveId);
             saveState(context, "","");
             handler.postDelayed(new Runnable() {
                 @Override
@@ -701,7 +702,7 @@ public final class RecorderManager{
         }
 
     }
-    public static void stop()    {
+    public static void stopRecording()    {
         stopAndCheck( 0,  true);
     }
     public static boolean isRecording() {
@@ -832,7 +833,7 @@ public final class RecorderManager{
             // sent without a camera view.
             cameraBase.post(new Runnable() {
                 public void run() {
-                    statusListener.onMessage(code, info);
+                    statusListener.onReady(code, info);
                 }
             });
         }
@@ -877,9 +878,9 @@ public final class RecorderManager{
         // The reply is handled on the main looper and only code 200 starts the upload. The upload
         // runs on TaskRunner and reads liveId when it runs. The file is deleted only when a URL
         // comes back.
-        LiveReporter.queryUpload(new ResponseHandler(Looper.getMainLooper()) {
+        LiveReporter.getUploadPath(new ResponseHandler(Looper.getMainLooper()) {
             @Override
-            public void onResponse(String responseString) {
+            public void onSuccess(String responseString) {
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     if (jsonObject != null) {
@@ -916,5 +917,116 @@ public final class RecorderManager{
         });
     }
     private static boolean timingTag=false;
+    static boolean liveReady;
+    private static boolean beautyEnabled;
+
+    public static void setAppKey(String key) {
+        appKey = key;
+    }
+
+    /**
+     * The live server's answer: on success the stream starts at rtmp for liveId, otherwise the
+     * message is reported as result -24.
+     */
+    static void onLiveResult(String rtmp, String liveIdOrMessage, boolean success) {
+        if (success) {
+            startLiveByJni(rtmp, liveIdOrMessage, false);
+        } else {
+            sendResult(-24, liveIdOrMessage);
+        }
+    }
+
+    /**
+     * A live stream trades buffering for latency; a file take does not.
+     */
+    static boolean isLowLatency() {
+        return !fileMode;
+    }
+
+    static boolean isFrontFacing() {
+        return cameraBase != null && cameraBase.isFrontFacing();
+    }
+
+    /**
+     * With an overlay view set, the renderer draws a second output for it.
+     */
+    static boolean isExtraOutput() {
+        return viewClass != null;
+    }
+
+    /**
+     * The GL path matches the preview to the camera's sizes; the software path keeps its own.
+     */
+    static boolean useSupportedSizes() {
+        return HardwareSupport.isSupported();
+    }
+
+    /**
+     * Returns whether the take is paused now.
+     */
+    public static boolean togglePause() {
+        return cameraBase != null && cameraBase.togglePause();
+    }
+
+    public static void switchCamera() {
+        if (cameraBase != null) {
+            cameraBase.switchCamera();
+        }
+    }
+
+    /**
+     * The device's orientation in degrees; a running take keeps the one it started with.
+     */
+    public static void setOrientation(int degrees) {
+        if (cameraBase != null) {
+            cameraBase.setRotationOffset(degrees);
+        }
+    }
+
+    public static int getRecordState() {
+        return cameraBase != null ? cameraBase.getRecordState() : -1;
+    }
+
+    public static boolean isMuted() {
+        return cameraBase != null && cameraBase.isMuted();
+    }
+
+    /**
+     * Takes without sound cannot be muted.
+     */
+    public static boolean isMuteUnsupported() {
+        return cameraBase == null || !cameraBase.isAudioEnabled();
+    }
+
+    public static boolean isBeautyEnabled() {
+        return beautyEnabled;
+    }
+
+    public static void setBeautyEnabled(boolean enabled) {
+        beautyEnabled = enabled;
+    }
+
+    public static List<String> getFilterNames() {
+        return cameraBase != null ? cameraBase.getPages() : null;
+    }
+
+    /**
+     * Applies the filter at index in getFilterNames; other indexes are ignored.
+     */
+    public static void setFilter(int index) {
+        List<String> names = getFilterNames();
+        if (names != null && index >= 0 && index < names.size()) {
+            cameraBase.setFilterValue(names.get(index));
+        }
+    }
+
+    /**
+     * The touch listener zooms the camera through the controller.
+     */
+    public static void setGlTouchListener(ZoomController controller) {
+        if (cameraBase != null) {
+            cameraBase.setZoomController(controller);
+        }
+    }
 
 }

@@ -9,15 +9,15 @@ public interface StatusListener
     void onWarning(int i,String msg);
 
     void onRecordStatus(int code, int type, int supportSize);
-    void onError(int code,String msg);
+    void onRecordFailed(int code,String msg);
     void onStopped(int code, String summary);
 
     void onPaused(int code, String summary);
 
-    void onResumed(int code, String summary);
+    void onCameraError(int code, String summary);
 
     void onStarted(int code, String summary);
 
-    void onFinished(int code, String summary);
+    void onReady(int code, String summary);
     
 }
