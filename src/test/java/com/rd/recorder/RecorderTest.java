@@ -1,0 +1,81 @@
+package com.rd.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the kit's recorder needs none of the app's start
+public class RecorderTest {
+    private final List<String> events = new ArrayList<String>();
+
+    private final StatusListener listener = new StatusListener() {
+        public void onWarning(int code, String msg) { events.add("warning " + code); }
+        public void onRecordStatus(int time, int fps, int delay) { events.add("status " + time); }
+        public void onRecordFailed(int code, String msg) { events.add("failed " + code); }
+        public void onStopped(int code, String msg) { events.add("stopped " + code); }
+        public void onPaused(int code, String msg) { events.add("paused " + code); }
+        public void onCameraError(int code, String msg) { events.add("camera " + code); }
+        public void onStarted(int code, String msg) { events.add("started " + code); }
+        public void onReady(int code, String msg) { events.add("ready " + code); }
+    };
+
+    /** Runs the main looper for ms of fake time, giving the recorder's worker thread time too. */
+    private void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** A file take: camera ready, start, frames encoded with progress, stop hands the file on. */
+    @Test
+    public void fileTakeIsWrittenAndHandedOn() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout container = new RelativeLayout(activity);
+        activity.setContentView(container);
+        RecorderManager.setVideoConfig(640, 360, 30, 1228800, false);
+        RecorderManager.attachPreview(container, listener);
+        run(200);
+        assertTrue(events.toString(), events.contains("ready 1"));
+
+        File file = new File(activity.getCacheDir(), "take.mp4");
+        RecorderManager.startFileRecord(file.getPath());
+        run(1000);
+        assertTrue(events.toString(), events.contains("started 1") && RecorderManager.isRecording());
+        RecorderManager.stopRecording();
+        run(300);
+
+        assertEquals("warning 1", events.get(events.size() - 1));
+        assertTrue(events.toString(), events.contains("status 33"));
+        assertTrue(file.length() > 640 * 480 * 3 / 2 * 10);
+        RecorderManager.release(activity);
+    }
+
+    /** Native errors carry the source line above the error number; the table gives the app's code. */
+    @Test
+    public void nativeErrorsMapToAppResults() {
+        ErrorInfo sendFailed = Recorder.findErrorByCode(-((120 << 16) | 3));
+        assertEquals(-10, sendFailed.appResult);
+        assertEquals("推送直播数据失败！", sendFailed.message);
+        ErrorInfo unknown = Recorder.findErrorByCode(-((120 << 16) | 99));
+        assertEquals(-99, unknown.appResult);
+        assertEquals(120, unknown.line);
+    }
+}
