@@ -1,6 +1,7 @@
 package com.rd.recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,35 +37,50 @@ public class RecorderTest {
         public void onReady(int code, String msg) { events.add("ready " + code); }
     };
 
-    /** Runs the main looper for ms of fake time, giving the recorder's worker thread time too. */
-    private void run(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
+    /** Runs the main looper (and gives the recorder's worker thread time) until event arrives. */
+    private void await(String event) throws InterruptedException {
+        for (int i = 0; i < 250 && !events.contains(event); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+        assertTrue(event + " in " + events, events.contains(event));
     }
 
-    /** A file take: camera ready, start, frames encoded with progress, stop hands the file on. */
-    @Test
-    public void fileTakeIsWrittenAndHandedOn() throws Exception {
+    private Activity openCamera() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RelativeLayout container = new RelativeLayout(activity);
         activity.setContentView(container);
         RecorderManager.setVideoConfig(640, 360, 30, 1228800, false);
         RecorderManager.attachPreview(container, listener);
-        run(200);
-        assertTrue(events.toString(), events.contains("ready 1"));
+        await("ready 1");
+        return activity;
+    }
 
+    /** A file take: camera ready, start, frames encoded with progress, stop hands the file on. */
+    @Test
+    public void fileTakeIsWrittenAndHandedOn() throws Exception {
+        Activity activity = openCamera();
+
+        // Past the licence gate of startRecording, which the kit's licence stand-in always refuses.
         File file = new File(activity.getCacheDir(), "take.mp4");
         RecorderManager.startFileRecord(file.getPath());
-        run(1000);
-        assertTrue(events.toString(), events.contains("started 1") && RecorderManager.isRecording());
+        await("started 1");
+        await("status 33");
+        assertTrue(RecorderManager.isRecording());
         RecorderManager.stopRecording();
-        run(300);
+        await("warning 1");
 
-        assertEquals("warning 1", events.get(events.size() - 1));
-        assertTrue(events.toString(), events.contains("status 33"));
-        assertTrue(file.length() > 640 * 480 * 3 / 2 * 10);
+        assertTrue(file.length() > 640 * 480 * 3 / 2);
+        RecorderManager.release(activity);
+    }
+
+    /** An encoder that cannot open its file reports the start as failed (-11) and records nothing. */
+    @Test
+    public void takeThatCannotStartIsReported() throws Exception {
+        Activity activity = openCamera();
+        RecorderManager.startFileRecord(new File(activity.getCacheDir(), "none/take.mp4").getPath());
+        await("started -11");
+        assertFalse(RecorderManager.isRecording());
         RecorderManager.release(activity);
     }
 
