@@ -509,7 +509,7 @@ public final class RecorderManager{
                         return;
                     }else {
                         if(statusListener!=null){
-                            statusListener.onRecordFailed(-1,"视频编辑功能已过期");
+                            postFailure(-1,"视频编辑功能已过期");
                         }
                     }
                 }
@@ -525,7 +525,7 @@ public final class RecorderManager{
                         startRtmpLive(path);
                     }else {
                         if(statusListener!=null){
-                            statusListener.onRecordFailed(-1,"Url直播功能不可用,请开通");
+                            postFailure(-1,"Url直播功能不可用,请开通");
                         }
                     }
                 }else{
@@ -546,7 +546,7 @@ public final class RecorderManager{
                         Recorder.getLiveRtmp(jsonObject.toString());
                     }else {
                         if(statusListener!=null){
-                            statusListener.onRecordFailed(-1,"Uid直播功能不可用,请开通");
+                            postFailure(-1,"Uid直播功能不可用,请开通");
                         }
                     }
 
@@ -605,6 +605,18 @@ public final class RecorderManager{
             liveId=uid; scheduleHeartbeat();
             startRtmpLive(rtmpUrl);
             isLiving=true; }
+    }
+    /**
+     * A refused take is told on the main thread, as the recorder's other news is: startRecording
+     * may run on a background thread.
+     */
+    private static void postFailure(final int code, final String message) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                statusListener.onRecordFailed(code, message);
+            }
+        });
     }
     private static void sendResult(int result,String message){
         // isLiving is cleared even when no broadcast can be sent.
