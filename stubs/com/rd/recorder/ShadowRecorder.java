@@ -1,7 +1,10 @@
 package com.rd.recorder;
 
+import android.media.MediaMetadataRetriever;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -10,17 +13,23 @@ import java.io.OutputStream;
 /**
  * Stand-in for the device's native encoder (libLiveRecorder) under Robolectric. A file take is
  * written as a line "NV21 width height fps" followed by the camera frames it was given, raw; the
- * time recorded is frames / fps. Sound is not kept. There is no live server: nothing streams.
+ * time recorded is frames / fps. Once stopped, the take's duration, size and rotation are what
+ * MediaMetadataRetriever reads for the file. Sound is not kept. There is no live server: nothing
+ * streams.
  */
 @Implements(Recorder.class)
 public class ShadowRecorder {
     private OutputStream out;
+    private String file, width, height;
     private byte[] frame;
-    private int frames, fps = 30;
+    private int frames, fps = 30, rotation;
     private boolean paused;
 
     @Implementation
     protected int initialize(int type, int[] params) {
+        if (type == 1) {
+            rotation = params[0];
+        }
         return 0;
     }
 
@@ -32,10 +41,13 @@ public class ShadowRecorder {
         String[] parts = path.split("\\|");
         String[] params = parts[1].split(",");
         fps = Integer.parseInt(params[4]);
+        width = params[0];
+        height = params[1];
+        file = parts[2];
         frames = 0;
         try {
-            out = new FileOutputStream(parts[2]);
-            out.write(("NV21 " + params[2] + " " + params[3] + " " + fps + "\n").getBytes());
+            out = new FileOutputStream(file);
+            out.write(("NV21 " + width + " " + height + " " + fps + "\n").getBytes());
             return 0;
         } catch (IOException e) {
             return -((1 << 16) | 4);
@@ -75,6 +87,11 @@ public class ShadowRecorder {
         try {
             if (out != null) {
                 out.close();
+                ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(getRecordUploadedTime()));
+                ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width);
+                ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height);
+                ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, String.valueOf(rotation));
+                ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "no");
             }
         } catch (IOException ignored) {
         }
