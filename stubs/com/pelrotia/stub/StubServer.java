@@ -87,6 +87,7 @@ public class StubServer {
             instance = new StubServer(Integer.parseInt(System.getProperty("http.proxyPort", "18089")));
             new UserRoutes().register(instance);
             new SettingRoutes().register(instance);
+            new WalletRoutes().register(instance);
         }
         return instance;
     }
