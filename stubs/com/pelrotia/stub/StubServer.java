@@ -88,6 +88,7 @@ public class StubServer {
             new UserRoutes().register(instance);
             new SettingRoutes().register(instance);
             new WalletRoutes().register(instance);
+            new DictRoutes().register(instance);
         }
         return instance;
     }
