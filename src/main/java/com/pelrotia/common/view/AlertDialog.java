@@ -2,6 +2,7 @@ package com.pelrotia.common.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -98,6 +99,17 @@ public class AlertDialog {
     public AlertDialog hiddenButtons() {
         negButton.setVisibility(View.GONE);
         posButton.setVisibility(View.GONE);
+        return this;
+    }
+
+    /** What cancelling the dialog (the back key) does. */
+    public AlertDialog setCancle(final View.OnClickListener listener) {
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                listener.onClick(null);
+            }
+        });
         return this;
     }
 
