@@ -89,6 +89,8 @@ public class StubServer {
             new SettingRoutes().register(instance);
             new WalletRoutes().register(instance);
             new DictRoutes().register(instance);
+            new AppRoutes().register(instance);
+            new MyInfoRoutes().register(instance);
         }
         return instance;
     }

@@ -163,7 +163,7 @@ class WalletRoutes {
         return false;
     }
 
-    private static JSONObject order(StubServer s, String userId, String type, String typeName, String description, String amount,
+    static JSONObject order(StubServer s, String userId, String type, String typeName, String description, String amount,
                                     String resourceId, String snapshot) throws Exception {
         String id = s.newId();
         long now = System.currentTimeMillis();
