@@ -53,8 +53,15 @@ public class AppsTest {
     }
 
     static ShadowActivity.IntentForResult started(Activity activity) {
-        Server.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        return shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        Server.await(() -> {
+            // the newest one started for a result (plain starts, such as the login's, are listed too)
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                if (next.requestCode >= 0 && found[0] == null) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Opens the list's assessment, answers its exam page with these answers and follows the page to its result. */
@@ -79,7 +86,7 @@ public class AppsTest {
 
     @Test
     public void freeAssessmentGivesItsReport() throws Exception {
-        Server.signIn("13900000001", "secret11");
+        Server.signIn("13600006001", "secret11");
         AssessResultActivity exam = takeExam(0, "&q0=5&q1=5&q2=1");
         assertTrue(awaitReport(exam).contains("Score: 67 of 100"));
 
@@ -92,7 +99,7 @@ public class AppsTest {
 
     @Test
     public void paidAssessmentAsksForPaymentFirst() throws Exception {
-        Server.signIn("13900000002", "secret22");
+        Server.signIn("13600006002", "secret22");
         AssessResultActivity exam = takeExam(1, "&q0=1&q1=1&q2=1&q3=1");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
         ShadowActivity.IntentForResult pay = started(exam);
@@ -123,7 +130,7 @@ public class AppsTest {
 
     @Test
     public void careerPathForAnIndustryAndAProfession() throws Exception {
-        Server.signIn("13900000003", "secret33");
+        Server.signIn("13600006003", "secret33");
         CareerDevelopmentActivity career = Robolectric.buildActivity(CareerDevelopmentActivity.class).setup().get();
         List<TagPoint> points = chart(career);
         assertEquals("Junior Software engineer", points.get(0).title);
@@ -151,7 +158,7 @@ public class AppsTest {
 
     @Test
     public void entrepreneurshipRateFromTheFormAndAMissingFieldIsRefused() {
-        Server.signIn("13900000004", "secret44");
+        Server.signIn("13600006004", "secret44");
         EntrepreneurshipAnalysisActivity form = Robolectric.buildActivity(EntrepreneurshipAnalysisActivity.class).setup().get();
         form.findViewById(R.id.btn_pe_age).performClick();
         DateFullDialogView years = (DateFullDialogView) ShadowDialog.getLatestDialog();
@@ -177,7 +184,7 @@ public class AppsTest {
 
     @Test
     public void coursesForAnAbilityAndACoursesContent() {
-        Server.signIn("13900000005", "secret55");
+        Server.signIn("13600006005", "secret55");
         TrainingActivity training = Robolectric.buildActivity(TrainingActivity.class, new Intent().putExtra("ability", "Negotiation")).setup().get();
         AdapterView<?> grid = (AdapterView<?>) training.findViewById(R.id.grid_view);
         Server.await(() -> grid.getAdapter().getCount() > 3);

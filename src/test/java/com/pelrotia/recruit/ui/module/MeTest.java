@@ -38,8 +38,15 @@ public class MeTest {
     private final StubServer server = Server.start();
 
     private static ShadowActivity.IntentForResult started(Activity activity) {
-        Server.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        return shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        Server.await(() -> {
+            // the newest one started for a result (plain starts, such as the login's, are listed too)
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                if (next.requestCode >= 0 && found[0] == null) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private void edit(MyInfoActivity info, JSONObject user, int row, String field, String value) {
@@ -52,11 +59,11 @@ public class MeTest {
 
     @Test
     public void myInfoChangesEachFieldAndThePhoto() throws Exception {
-        Server.signIn("13900000011", "secret11");
-        JSONObject user = server.find("users", "mobile", "13900000011");
+        Server.signIn("13600006011", "secret11");
+        JSONObject user = server.find("users", "mobile", "13600006011");
         MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         TextView name = (TextView) info.findViewById(R.id.user_name);
-        Server.await(() -> "13900000011".equals(name.getText().toString()));
+        Server.await(() -> "13600006011".equals(name.getText().toString()));
         edit(info, user, R.id.ll_self_name, "user_name", "Han Meimei");
         edit(info, user, R.id.btn_qq, "qq", "123456");
         edit(info, user, R.id.btn_wx_number, "weixin", "hanmm");
@@ -87,9 +94,9 @@ public class MeTest {
 
     @Test
     public void inviteSharesTheTemplateAndListsInvitedFriends() throws Exception {
-        Server.signIn("13900000012", "secret12");
-        server.insert("users", new JSONObject().put("uid", server.newId()).put("mobile", "13900000013")
-                .put("user_name", "Li Lei").put("referee_code", "13900000012"));
+        Server.signIn("13600006012", "secret12");
+        server.insert("users", new JSONObject().put("uid", server.newId()).put("mobile", "13600006013")
+                .put("user_name", "Li Lei").put("referee_code", "13600006012"));
         RecommendFriendsActivity invite = Robolectric.buildActivity(RecommendFriendsActivity.class).setup().get();
         while (shadowOf(invite).getNextStartedActivity() != null) ; // the login's start of the main screen
         invite.findViewById(R.id.btn_recommend_friends).performClick();
@@ -97,7 +104,7 @@ public class MeTest {
         Server.await(() -> shadowOf(invite).peekNextStartedActivity() != null);
         Intent sms = shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertEquals("Find your next job with VanCloud Recruit: sign up with my referee code 13900000012", sms.getStringExtra("sms_body"));
+        assertEquals("Find your next job with VanCloud Recruit: sign up with my referee code 13600006012", sms.getStringExtra("sms_body"));
 
         invite.findViewById(R.id.tv_right).performClick();
         RecommendListActivity list = Robolectric.buildActivity(RecommendListActivity.class, shadowOf(invite).getNextStartedActivity()).setup().get();
