@@ -177,7 +177,7 @@ public class AppsTest {
         ((TextView) form.findViewById(R.id.tv_zhuanye)).setText("Economics");
         form.findViewById(R.id.cb_mba).performClick();
         form.findViewById(R.id.btn_analysis).performClick();
-        Server.await(() -> ShadowDialog.getLatestDialog() != years);
+        Server.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
         TextView msg = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
         assertEquals("Estimated success rate: 60%", msg.getText().toString());
     }
