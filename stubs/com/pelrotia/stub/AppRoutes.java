@@ -19,7 +19,7 @@ class AppRoutes {
     /** A career's steps: title pattern, age, and pay as a multiple of the starting pay. */
     private static final String[][] CAREER = {{"Junior %s", "23", "1"}, {"%s", "27", "1.5"}, {"Senior %s", "32", "2.2"},
             {"Lead %s", "38", "3"}, {"Head of %s", "45", "4"}};
-    private static final String[] LESSONS = {"Basics of %s", "%s in practice", "%s for experts"};
+    private static final String[] COURSES = {"Basics of %s", "%s in practice", "%s for experts"};
 
     void register(StubServer s) throws IOException {
         JSONObject data;
@@ -113,6 +113,7 @@ class AppRoutes {
             }
             return new JSONArray().put(new JSONObject().put("developmentTag", tags.toString()));
         });
+        // The success rate: 20%, more for an age of 28 to 45, a degree, earlier starts, an MBA ("Yes", the app's word) or a degree abroad.
         s.on("personal_application/business_analyze", r -> {
             int rate = 20;
             int age = StubServer.parse(r.need("age"), 0);
@@ -132,7 +133,7 @@ class AppRoutes {
             JSONArray content = new JSONArray();
             synchronized (s.table("courses")) {
                 if (s.find("courses", "ability", ability) == null) {
-                    for (String title : LESSONS) {
+                    for (String title : COURSES) {
                         String id = s.newId();
                         s.insert("courses", new JSONObject().put("id", id).put("ability", ability).put("title", String.format(title, ability))
                                 .put("href", "http://" + r.host + "/course/show?id=" + id).put("img", ""));
