@@ -61,6 +61,30 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
+    protected void setViewText(final int id, final String str) {
+        setText(id, str);
+    }
+
+    protected void setViewVisible(final int id, final boolean visible) {
+        setVisible(id, visible);
+    }
+
+    protected void setViewVisibility(final int id, final boolean visible) {
+        setVisible(id, visible);
+    }
+
+    protected void setViewVisibility(final int id, final int visibility, final int animResId) {
+        setVisibility(id, visibility, animResId);
+    }
+
+    protected void animateViewVisibility(final int id, final int visibility, final int animResId) {
+        setVisibility(id, visibility, animResId);
+    }
+
+    protected void recordEvent(String label, String value) {
+        trackEvent(label, value);
+    }
+
     protected void onResume() {
         super.onResume();
         PageAnalytics.pageStart(this, title);

@@ -48,6 +48,21 @@ public class AppUtils {
         ThumbnailConfig.getInstance(context);
     }
 
+    /**
+     * The licence-file check XpkSdk.init runs first. With no path, the kit is licensed by its app
+     * key alone (RdAuth). A licence file must be signed by the kit's issuer with a key that this
+     * build does not have, so no file can be verified here: a given file is refused.
+     */
+    public static void checkLicense(Context context, String licensePath) {
+        if (TextUtils.isEmpty(licensePath)) {
+            return;
+        }
+        if (!new File(licensePath).isFile()) {
+            throw new IllegalStateException("Licence file not found: " + licensePath);
+        }
+        throw new IllegalStateException("Licence file refused: " + licensePath);
+    }
+
     public static View getContentView(Activity activity) {
         ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
         return viewGroup.getChildAt(0);

@@ -10,12 +10,33 @@ public class EncodeParams {
     /**
      * Flat array handed to the encoder. Slots: 1-2 source size, 3 bitrate, 4 frame rate, 5-6
      * encode size, 7-8 output size, 10 preset, 11 custom value, 12 low power, 13 video mode, 14
-     * extra option. Unset slots stay 0.
+     * extra option, 9 duration, 15 has audio. Unset slots stay 0.
      */
     private int[] params = new int[20];
 
     public EncodeParams() {
         applyDefaults();
+    }
+
+    public int[] toIntArray() {
+        return getParams();
+    }
+
+    public void setDuration(int duration) {
+        params[9] = duration;
+    }
+
+    /** Whether the media has an audio track. */
+    public void setFlag(boolean hasAudio) {
+        params[15] = hasAudio ? 1 : 0;
+    }
+
+    public void setOption(int option) {
+        setCustomValue(option);
+    }
+
+    public void setOption(boolean video) {
+        setVideoMode(video);
     }
 
     public int getPreset() {

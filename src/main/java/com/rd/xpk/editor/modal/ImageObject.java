@@ -19,6 +19,7 @@ public class ImageObject extends MediaObject {
         }
     };
     protected int fitMode = 2;
+    protected int duration;
 
     protected ImageObject() {
     }
@@ -123,6 +124,66 @@ public class ImageObject extends MediaObject {
         } else {
             this.fitMode = 2;
         }
+    }
+
+    /** Fills the image with raw pixel data. */
+    public void fillBuffer(byte[] data, int stride, int height) {
+        setImageData(data, stride, height);
+    }
+
+    /** The rect the image shows in, as computed for this kind of item. */
+    public Rect getFrameRect() {
+        return computeFrameRect();
+    }
+
+    protected Rect computeFrameRect() {
+        return getRawRect();
+    }
+
+    protected Rect getRawRect() {
+        return getSourceRect();
+    }
+
+    public void setFrameRects(Rect srcRect, Rect dstRect, int fallbackWidth, int fallbackHeight) {
+        setRects(srcRect, dstRect, fallbackWidth, fallbackHeight);
+    }
+
+    public void clearFrameRects(Rect srcRect, Rect dstRect) {
+        setPreviewRects(srcRect, dstRect);
+    }
+
+    /** How long the image fades in and out, in ms. */
+    public void setFadeRange(int fadeIn, int fadeOut) {
+        native_setData(24, ((long) fadeIn << 32) | (fadeOut & 0xFFFFFFFFL));
+    }
+
+    /** The animated PNG drawn over the image. */
+    public void setApngPath(String path) {
+        setSegmentPath(path);
+    }
+
+    protected void setKind(int kind) {
+        native_setData(25, kind);
+    }
+
+    public void setSilent(boolean silent) {
+        setFlag(1, silent ? 1 : 0);
+    }
+
+    protected long encodeRect(Rect rect) {
+        return packRect(rect);
+    }
+
+    protected Rect decodeRect(long value) {
+        return unpackRect(value);
+    }
+
+    void setTransitionIn(Transition transition) {
+        setInTransition(transition);
+    }
+
+    void setTransitionOut(Transition transition) {
+        setOutTransition(transition);
     }
 
     void setInTransition(Transition transition) {

@@ -307,6 +307,25 @@ public abstract class MediaObject implements Parcelable {
         this.state = state;
     }
 
+    /** Items with one frame key share their decoded frames. */
+    public void setFrameKey(int key) {
+        native_setData(23, key);
+    }
+
+    public int getFrameKey() {
+        return native_getInteger(23);
+    }
+
+    /** The place of an item in the editor's list, which the list sorts by. */
+    public void setIndex(int index) {
+        setState(index);
+    }
+
+    /** Fits the item to the output frame. */
+    public void setOutputSize(int width, int height) {
+        setSize(width, height);
+    }
+
     public void resetState() {
         this.state = Integer.MIN_VALUE;
     }

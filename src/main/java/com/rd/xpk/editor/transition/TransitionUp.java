@@ -18,8 +18,8 @@ public class TransitionUp extends Transition {
     public TransitionUp(ImageObject src, ImageObject dst, int duration) {
         super(src, dst);
         setDuration(duration);
-        setLayers(src, dst);
-        initLayers(src, dst);
+        initImages(src, dst);
+        link(src, dst);
     }
 
     public void setDuration(int duration) {
@@ -28,11 +28,11 @@ public class TransitionUp extends Transition {
     }
 
     @Override
-    public boolean updateFrames() {
-        resetState();
+    public boolean prepare() {
+        adjustClipRanges();
         // first
-        getFirstLayer().setMotionType(1);
-        ImageObject image = getImage(true);
+        firstImage().setMotionType(1);
+        ImageObject image = pickFirst(true);
         Rect f0 = image.getTargetRect();
         // Start rect fallback order: target rect, then source rect, then the whole image at its
         // own size.
@@ -46,11 +46,11 @@ public class TransitionUp extends Transition {
         // The end rect is shifted by y - height. With height 720 and top 0 the first image moves
         // from 0 to -720, fully above the frame.
         f1.offset(0, -getHeight() + y);
-        getFirstLayer().setRects(f0, f1, getWidth(), getHeight());
+        firstImage().setRects(f0, f1, getWidth(), getHeight());
 
         // second
-        getSecondLayer().setMotionType(1);
-        Rect r = getSecondImage(true).getSourceRect();
+        secondImage().setMotionType(1);
+        Rect r = pickSecond(true).getSourceRect();
         if (r.isEmpty()) {
             f1 = new Rect(0, 0, getWidth(), getHeight());
             f0 = new Rect(f1);
@@ -61,7 +61,7 @@ public class TransitionUp extends Transition {
         // The second image starts height - y lower and ends at its own rect. With height 720 and y
         // 0 it slides in from 720 to 0.
         f0.offset(0, getHeight() - y);
-        getSecondLayer().setRects(f0, f1, getWidth(), getHeight());
+        secondImage().setRects(f0, f1, getWidth(), getHeight());
 
         return true;
     }

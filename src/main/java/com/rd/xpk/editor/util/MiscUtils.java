@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -18,6 +20,7 @@ public class MiscUtils {
     private static long startTime;
     private static boolean logEnabled;
     private static boolean debuggable;
+    private static String appKey;
 
     public static void startTimer() {
         startTime = SystemClock.uptimeMillis();
@@ -136,6 +139,13 @@ public class MiscUtils {
      */
     public static void init(Context context, boolean useLog, StringProvider stringProvider) {
         MiscUtils.stringProvider = stringProvider;
+        try {
+            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            appKey = meta == null ? null : meta.getString("rd_appkey");
+        } catch (PackageManager.NameNotFoundException e) {
+            appKey = null;
+        }
         debuggable = (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         // Logging is on only when requested and the app is debuggable.
         if (useLog) {
@@ -152,6 +162,25 @@ public class MiscUtils {
         DebugLog.debug(tag, String.format("%s use time:%dms*******************************", msg, (end - startTime)));
     }
 
+    public static void endTimer(String tag, String msg) {
+        logTime(tag, msg);
+    }
+
+    /** The engine logs natively only when logging is on. */
+    public static boolean isNativeDebug() {
+        return logEnabled;
+    }
+
+    /** The device's Android id. */
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** The app key in the application's meta-data "rd_appkey", or null. */
+    public static String getAppKey() {
+        return appKey;
+    }
+
     public static boolean isLogEnabled() {
         return logEnabled;
     }
@@ -161,14 +190,14 @@ public class MiscUtils {
     }
 
     public interface StringProvider {
-        String get();
+        String provide();
     }
 
     private static StringProvider stringProvider;
 
     public static String getProviderString() {
         if (stringProvider != null) {
-            return stringProvider.get();
+            return stringProvider.provide();
         } else {
             return null;
         }
@@ -177,7 +206,7 @@ public class MiscUtils {
     /**
      * Return weather the application is debuggable.
      */
-    static boolean isDebuggable() {
+    public static boolean isDebuggable() {
         return debuggable;
     }
 }

@@ -1,0 +1,10 @@
+package com.rd.xpkuisdk.fragment;
+
+import android.app.Fragment;
+
+/**
+ * The base of the editor's panels (filter, theme, music, transition), which VideoEditActivity
+ * swaps with the framework fragment manager.
+ */
+public abstract class BaseFragment2 extends Fragment {
+}
