@@ -91,7 +91,15 @@ public class StubServer {
     }
 
     private StubServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer bound;
+        try {
+            bound = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } catch (java.net.BindException e) {
+            // Another run holds the port: take a free one and point the proxy setting at it.
+            bound = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            System.setProperty("http.proxyPort", String.valueOf(bound.getAddress().getPort()));
+        }
+        server = bound;
         server.createContext("/", this::serve);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");

@@ -363,6 +363,14 @@ public final class EnhanceVideoEditor {
     }
 
 
+    int getVideoWidth() {
+        return videoWidth;
+    }
+
+    int getVideoHeight() {
+        return videoHeight;
+    }
+
     public static List<MediaObject> newMediaObjectList() {
         return new MediaObjectList();
     }

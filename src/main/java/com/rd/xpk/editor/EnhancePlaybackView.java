@@ -1,0 +1,306 @@
+package com.rd.xpk.editor;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.rd.xpk.view.GL2ViewBase;
+import com.rd.xpk.editor.modal.ImageObject;
+import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpk.editor.modal.VideoObject;
+
+import java.util.ArrayList;
+
+/**
+ * The engine's preview player: a view that plays a list of media objects through an
+ * EnhanceVideoEditor drawing into its GL view. Media added or changed are prepared again before
+ * the next play; a play asked for while preparing starts once prepared.
+ */
+public class EnhancePlaybackView extends FrameLayout {
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_PREPARING = 1;
+    public static final int STATE_PREPARED = 2;
+    public static final int STATE_PLAYING = 3;
+    public static final int STATE_PAUSED = 4;
+
+    public interface OnPlaybackListener {
+        void onPrepared(EnhancePlaybackView view);
+
+        void onProgress(EnhancePlaybackView view, int position);
+
+        boolean onError(EnhancePlaybackView view, int what, int extra);
+
+        void onCompletion(EnhancePlaybackView view);
+    }
+
+    public interface PlaybackListener extends OnPlaybackListener {
+        void onStop(EnhancePlaybackView view);
+    }
+
+    public interface StateListener {
+        void onStateChanged(EnhancePlaybackView view, int state, int oldState);
+    }
+
+    private final ArrayList<MediaObject> clips = new ArrayList<MediaObject>();
+    private final GL2ViewBase glView;
+    private final SurfaceRenderer renderer;
+    private EnhanceVideoEditor editor;
+    private OnPlaybackListener playbackListener;
+    private StateListener stateListener;
+    private boolean loop;
+    private boolean playRequested;
+    private int state = STATE_IDLE;
+
+    public EnhancePlaybackView(Context context) {
+        this(context, null);
+    }
+
+    public EnhancePlaybackView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        glView = new GL2ViewBase(context);
+        renderer = new SurfaceRenderer(glView);
+        glView.setRenderer(renderer);
+        addView(glView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    private EnhanceVideoEditor getEditor() {
+        if (editor == null) {
+            editor = new EnhanceVideoEditor(getContext());
+            editor.setRenderer(renderer);
+            editor.setPreparedListener(new EnhanceVideoEditor.OnPreparedListener() {
+                @Override
+                public void onPrepared(EnhanceVideoEditor mp) {
+                    setState(STATE_PREPARED);
+                    if (playbackListener != null) {
+                        playbackListener.onPrepared(EnhancePlaybackView.this);
+                    }
+                    if (playRequested) {
+                        start();
+                    }
+                }
+            });
+            editor.setProgressListener(new EnhanceVideoEditor.OnProgressListener() {
+                @Override
+                public void onProgress(EnhanceVideoEditor mp, int totalTime, int position) {
+                    if (playbackListener != null) {
+                        playbackListener.onProgress(EnhancePlaybackView.this, position);
+                    }
+                }
+            });
+            editor.setCompletionListener(new EnhanceVideoEditor.OnCompletionListener() {
+                @Override
+                public void onCompletion(EnhanceVideoEditor mp) {
+                    setState(STATE_PREPARED);
+                    if (playbackListener != null) {
+                        playbackListener.onCompletion(EnhancePlaybackView.this);
+                    }
+                }
+            });
+            editor.setErrorListener(new EnhanceVideoEditor.OnErrorListener() {
+                @Override
+                public boolean onError(EnhanceVideoEditor mp, int what, int extra) {
+                    setState(STATE_IDLE);
+                    return playbackListener != null
+                            && playbackListener.onError(EnhancePlaybackView.this, what, extra);
+                }
+            });
+        }
+        return editor;
+    }
+
+    private void setState(int newState) {
+        int old = state;
+        state = newState;
+        if (stateListener != null && old != newState) {
+            stateListener.onStateChanged(this, newState, old);
+        }
+    }
+
+    /** Hands the clips to the editor and prepares them; onPrepared follows. */
+    private void prepare() {
+        EnhanceVideoEditor e = getEditor();
+        e.reset();
+        for (MediaObject clip : clips) {
+            e.addDataSource(clip);
+        }
+        e.setAutoRepeat(loop);
+        setState(STATE_PREPARING);
+        e.prepareAsync(false, 0);
+    }
+
+    private void changed() {
+        if (state != STATE_IDLE) {
+            getEditor().stop();
+        }
+        state = STATE_IDLE;
+    }
+
+    public void addMedia(MediaObject media) {
+        clips.add(media);
+        changed();
+    }
+
+    public void addMediaObject(MediaObject media) {
+        addMedia(media);
+    }
+
+    /** Plays this one clip alone. */
+    public void setMediaObject(MediaObject media) {
+        clips.clear();
+        addMedia(media);
+    }
+
+    public void setDataSource(ImageObject media) {
+        setMediaObject(media);
+    }
+
+    public void setDataSource(VideoObject media) {
+        setMediaObject(media);
+    }
+
+    public void clearClips() {
+        clips.clear();
+        playRequested = false;
+        if (editor != null) {
+            editor.reset();
+        }
+        setState(STATE_IDLE);
+    }
+
+    public void reset() {
+        clearClips();
+    }
+
+    public void setLoop(boolean loop) {
+        this.loop = loop;
+        if (editor != null) {
+            editor.setAutoRepeat(loop);
+        }
+    }
+
+    public void setListener(PlaybackListener listener) {
+        playbackListener = listener;
+    }
+
+    public void setPlaybackListener(PlaybackListener listener) {
+        playbackListener = listener;
+    }
+
+    public void setOnPlaybackListener(OnPlaybackListener listener) {
+        playbackListener = listener;
+    }
+
+    public void setStateListener(StateListener listener) {
+        stateListener = listener;
+    }
+
+    public void clearListeners() {
+        playbackListener = null;
+        stateListener = null;
+    }
+
+    /** Prepares the clips again, as after a change. */
+    public void refresh() {
+        changed();
+        prepare();
+    }
+
+    /** Plays from the current position, preparing first when needed. */
+    public void start() {
+        if (state == STATE_IDLE) {
+            playRequested = true;
+            prepare();
+        } else if (state == STATE_PREPARING) {
+            playRequested = true;
+        } else {
+            playRequested = false;
+            getEditor().start();
+            setState(STATE_PLAYING);
+        }
+    }
+
+    public void play() {
+        start();
+    }
+
+    public void resume() {
+        start();
+    }
+
+    public void resumePreview() {
+        start();
+    }
+
+    public void pause() {
+        playRequested = false;
+        if (state == STATE_PLAYING) {
+            getEditor().pause();
+            setState(STATE_PAUSED);
+        }
+    }
+
+    public void pausePreview() {
+        pause();
+    }
+
+    public void onPause() {
+        pause();
+        glView.onPause();
+    }
+
+    /** Stops and goes back to the start. */
+    public void stop() {
+        playRequested = false;
+        if (state >= STATE_PREPARED) {
+            getEditor().stop();
+            setState(STATE_PREPARED);
+        }
+        if (playbackListener instanceof PlaybackListener) {
+            ((PlaybackListener) playbackListener).onStop(this);
+        }
+    }
+
+    public void stopPlayback() {
+        stop();
+    }
+
+    public void seekTo(int msec) {
+        if (state >= STATE_PREPARED) {
+            getEditor().seekTo(msec);
+        }
+    }
+
+    public boolean isPlaying() {
+        return state == STATE_PLAYING && getEditor().isPlaying();
+    }
+
+    public int getDuration() {
+        return state >= STATE_PREPARED ? getEditor().getDuration() : 0;
+    }
+
+    public int getCurrentPosition() {
+        return state >= STATE_PREPARED ? getEditor().getCurrentPosition() : 0;
+    }
+
+    public int getVideoWidth() {
+        return getEditor().getVideoWidth();
+    }
+
+    public int getVideoHeight() {
+        return getEditor().getVideoHeight();
+    }
+
+    /** Frees the engine; the clips stay, and a later play prepares them again. */
+    public void release() {
+        playRequested = false;
+        if (editor != null) {
+            editor.release();
+            editor = null;
+        }
+        state = STATE_IDLE;
+    }
+
+    public void cleanUp() {
+        release();
+    }
+}
