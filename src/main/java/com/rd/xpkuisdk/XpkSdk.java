@@ -78,6 +78,7 @@ public final class XpkSdk {
         try {
             // 文件授权
             AppUtils.checkLicense(context,licensePath);          
+            AppUtils.init(context, null);
             String baiDuFile = new File(context.getCacheDir(), "baidu_analysis.jar").toString();
             CoreUtils.assetRes2File(context.getAssets(), "jar/baidu_analysis.jar",
                     baiDuFile);
@@ -86,7 +87,7 @@ public final class XpkSdk {
                     umengFile);
             PageAnalytics.init(context, new String[]{umengFile,baiDuFile},"YOUR_ANALYTICS_APP_KEY",AnalysisConfig.version, "1.0");
             GuideHelper.init(context);
-            NativeLoader.load();
+            NativeLoader.loadLibraries();
             MiscUtils.init(context,false,cacheDirProvider);
             EnhanceVideoEditor.init(context, editorSdkVersion, 
             		CoreUtils.getVersionName(context),
@@ -199,6 +200,17 @@ public final class XpkSdk {
         intent.putExtra("录制的地址视频", mediaObjectList.get(0).getPath());
         context.startActivity(intent);
     }
+    static void openEditor(Context context, ArrayList<MediaObject> mediaObjectList) {
+        startEditFromRecord(context, mediaObjectList);
+    }
+
+    /**
+     * 导出码率, 单位Mbps; -1 未设置
+     */
+    static double getExportBitrate() {
+        return getVideoEncodingBitRate();
+    }
+
     /**
      * 获取视频编码码率,单位bps
      */

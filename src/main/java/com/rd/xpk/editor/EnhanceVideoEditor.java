@@ -26,6 +26,7 @@ import com.rd.xpk.editor.modal.EncodeParams;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.SubtitleEffectsObject;
+import com.rd.xpk.editor.modal.VideoInfo;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.util.MiscUtils;
 
@@ -362,6 +363,46 @@ public final class EnhanceVideoEditor {
         native_setup(new WeakReference<EnhanceVideoEditor>(this), context.getAssets());
     }
 
+
+    /** The media object for a file, as createMediaObject. */
+    public static MediaObject load(String path) {
+        return createMediaObject(path);
+    }
+
+    public static MediaObject createAudioObject(String path) {
+        return createMediaObject(path);
+    }
+
+    /** The media info of a file, as getMediaInfo; its duration in ms, 0 or less when unknown. */
+    public static int probe(String path, EncodeParams options, VideoInfo info) {
+        return getMediaInfo(path, options, info);
+    }
+
+    /** A frame of a video file at time ms, as getSnapshot. */
+    public static boolean getVideoFrame(String path, Bitmap output, int time, boolean chromakey) {
+        return getSnapshot(path, output, time, chromakey);
+    }
+
+    public boolean addMediaObject(MediaObject mediaObject) {
+        return addDataSource(mediaObject);
+    }
+
+    public boolean addVideo(VideoObject video) {
+        return addDataSource(video);
+    }
+
+    public boolean build(boolean triangleVertex) {
+        return prepare(triangleVertex);
+    }
+
+    /** The frame at time ms, as takeSnapshot. */
+    public boolean getFrame(int time, Bitmap output) {
+        return takeSnapshot(time, output);
+    }
+
+    public boolean captureFrame(int time, Bitmap output) {
+        return takeSnapshot(time, output);
+    }
 
     int getVideoWidth() {
         return videoWidth;

@@ -40,8 +40,7 @@ public class EnhancePlaybackViewTest {
         });
         // A picture with no duration shows 4 s; a video clip of 1..5 s at double speed lasts 2 s.
         view.addMedia(new ImageObject("/sdcard/a.jpg", 0, 640, 360));
-        VideoObject video = new VideoObject("/sdcard/b.mp4", 0, 640, 360);
-        video.setDuration(8000);
+        VideoObject video = new VideoObject("/sdcard/b.mp4", 8000, 640, 360);
         assertTrue(video.setClipRange(1000, 5000));
         assertTrue(video.setSpeed(2f));
         view.addMedia(video);
@@ -84,8 +83,7 @@ public class EnhancePlaybackViewTest {
 
     @Test
     public void copiedClipKeepsItsRange() {
-        VideoObject video = new VideoObject("/sdcard/b.mp4", 0, 640, 360);
-        video.setDuration(8000);
+        VideoObject video = new VideoObject("/sdcard/b.mp4", 8000, 640, 360);
         video.setClipRange(1000, 5000);
         MediaObject copy = video.copy();
         assertEquals("/sdcard/b.mp4", copy.getPath());

@@ -52,6 +52,23 @@ public class AudioObject extends MediaObject {
         return super.setTimeline(startTime, endTime);
     }
 
+    public void setVolume(int volume) {
+        setFactor(volume);
+    }
+
+    public int getVolume() {
+        return getFactor();
+    }
+
+    /** Where on the timeline a recording lies. */
+    public void setRecordRange(int startTime, int endTime) {
+        setTimeline(startTime, endTime);
+    }
+
+    public int getEnd() {
+        return getClipEnd();
+    }
+
     public int getFactor() {
         return native_getInteger(18);
     }

@@ -178,6 +178,46 @@ public class ImageObject extends MediaObject {
         return unpackRect(value);
     }
 
+    /** The part of the picture that is used. */
+    public Rect getCropRect() {
+        return getPreviewRect();
+    }
+
+    public void setCropRects(RectF srcRect, RectF dstRect) {
+        setPreviewRects(srcRect == null ? null : round(srcRect), dstRect == null ? null : round(dstRect));
+    }
+
+    public void setCropRects(Rect srcRect, Rect dstRect, int fallbackWidth, int fallbackHeight) {
+        setRects(srcRect, dstRect, fallbackWidth, fallbackHeight);
+    }
+
+    public void setCropRects(RectF srcRect, RectF dstRect, int fallbackWidth, int fallbackHeight) {
+        setRects(srcRect, dstRect, fallbackWidth, fallbackHeight);
+    }
+
+    public void setCropRegion(Rect srcRect, Rect dstRect, int fallbackWidth, int fallbackHeight) {
+        setRects(srcRect, dstRect, fallbackWidth, fallbackHeight);
+    }
+
+    private static Rect round(RectF rect) {
+        Rect r = new Rect();
+        rect.round(r);
+        return r;
+    }
+
+    public int getRotation() {
+        return getDisplayRotation();
+    }
+
+    /** 1 mirrored, 0 not. */
+    public int getFlip() {
+        return isMirrored() ? 1 : 0;
+    }
+
+    public void setFlip(int flip) {
+        setMirrored(flip == 1);
+    }
+
     void setTransitionIn(Transition transition) {
         setInTransition(transition);
     }

@@ -316,6 +316,12 @@ public abstract class MediaObject implements Parcelable {
         return native_getInteger(23);
     }
 
+    /** Readies the item for another editor, which numbers it anew. */
+    public boolean prepare() {
+        resetState();
+        return true;
+    }
+
     /** The place of an item in the editor's list, which the list sorts by. */
     public void setIndex(int index) {
         setState(index);

@@ -1,5 +1,6 @@
 package com.rd.xpk.editor.modal;
 
+import android.graphics.Rect;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -44,6 +45,27 @@ public class SubtitleEffectsObject extends ImageObject {
     @Override
     protected void readFromParcel(Parcel in) {
         super.readFromParcel(in);
+    }
+
+    /** Moves from the start rect to the end rect. */
+    public void setAnimationRect(Rect start, Rect end, int width, int height) {
+        setRects(start, end, width, height);
+    }
+
+    public void setAnimationType(int type) {
+        setMotionType(type);
+    }
+
+    public void setClipRect(Rect srcRect, Rect dstRect) {
+        setPreviewRects(srcRect, dstRect);
+    }
+
+    public void setFadeDuration(int fadeIn, int fadeOut) {
+        setFadeRange(fadeIn, fadeOut);
+    }
+
+    public void setTimeRange(int startTime, int endTime) {
+        setTimeline(startTime, endTime);
     }
 
     public void setBaseValue(int value) {

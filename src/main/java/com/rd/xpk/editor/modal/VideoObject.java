@@ -38,12 +38,13 @@ public class VideoObject extends ImageObject {
      * create VideoObject from path
      *
      * @param filePath video file path.
-     * @param kind     value passed to setKind.
+     * @param duration the video duration in ms.
      * @param width    the video image width.
      * @param height   the video image height.
      */
-    public VideoObject(String filePath, int kind, int width, int height) {
-        this(kind, width, height);
+    public VideoObject(String filePath, int duration, int width, int height) {
+        this(0, width, height);
+        setDuration(duration);
         setPath(filePath);
     }
 
@@ -134,6 +135,19 @@ public class VideoObject extends ImageObject {
      *
      * @param factor factor value.
      */
+    public void setRegion(Rect rectRegion, int duration) {
+        addRegion(rectRegion, duration);
+    }
+
+    /** Timeline time per source time: 1 / speed. */
+    public float getTimelineScale() {
+        return getSpeed() != 0 ? 1 / getSpeed() : 1;
+    }
+
+    public void setTimelineRange(int startTime, int endTime) {
+        setTimeline(startTime, endTime);
+    }
+
     public void setFactor(int factor) {
         native_setData(18, factor);
     }
