@@ -3,6 +3,8 @@ package com.rd.xpkuisdk.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,6 +30,8 @@ public class AppUtils {
     private static final Formatter formatter = new Formatter(builder, Locale.getDefault());
 
     private static boolean acknowledged = false;
+
+    private static boolean frontCameraEnabled;
 
     public static boolean debug = false;
 
@@ -61,6 +65,46 @@ public class AppUtils {
             throw new IllegalStateException("Licence file not found: " + licensePath);
         }
         throw new IllegalStateException("Licence file refused: " + licensePath);
+    }
+
+    public static View getDecorView(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    public static void showMessage(Context context, int resId) {
+        showToast(context, resId);
+    }
+
+    public static void showTextToast(Context context, String message) {
+        showToast(context, message);
+    }
+
+    /** The fill colour of a new subtitle. */
+    public static int getDefaultColor() {
+        return Color.WHITE;
+    }
+
+    public static int getDisplayRotation(Activity activity) {
+        return getRotationDegrees(activity);
+    }
+
+    public static int smoothOrientation(int degrees, int oldDegrees) {
+        return computeRotation(degrees, oldDegrees);
+    }
+
+    public static boolean hasFrontCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void setFrontCameraEnabled(boolean enabled) {
+        frontCameraEnabled = enabled;
     }
 
     public static View getContentView(Activity activity) {
