@@ -15,6 +15,17 @@ public class ThumbnailConfig {
      */
     public static int width = 160;
     public static int height = 90;
+    /**
+     * The same sizes under the names the thumbnail views read: a thumbnail's width and height, a
+     * square thumbnail's side and a timeline row's height, all set with width and height.
+     */
+    public static int thumbWidth = width;
+    public static int thumbHeight = height;
+    public static int defaultWidth = width;
+    public static int defaultHeight = height;
+    public static int thumbSize = height;
+    public static int thumbnailSize = height;
+    public static int itemHeight = height;
 
 
     /**
@@ -29,11 +40,17 @@ public class ThumbnailConfig {
         return instance;
     }
 
+    public static void init(Context context) {
+        getInstance(context);
+    }
+
     /**
      * 私有构造
      */
     private ThumbnailConfig(Context mContext) {
         height = mContext.getResources().getDimensionPixelSize(R.dimen.thumbnail_height);
         width = mContext.getResources().getDimensionPixelSize(R.dimen.thumbnail_width);
+        thumbWidth = defaultWidth = width;
+        thumbHeight = defaultHeight = thumbSize = thumbnailSize = itemHeight = height;
     }
 }
