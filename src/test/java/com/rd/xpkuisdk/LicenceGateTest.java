@@ -8,20 +8,15 @@ import android.content.Context;
 import com.rd.auth.RdAuth;
 import com.rd.xpkuisdk.helper.AppUtils;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileWriter;
 
 @RunWith(RobolectricTestRunner.class)
-// PersonalApplication, the manifest's, is not in the build yet.
-@Config(application = Application.class)
 public class LicenceGateTest {
     @Test
     public void licenceServerRefusesTheKey() {
