@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -20,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+// Here only: as a global shadow of SurfaceView it breaks every VideoView and GLSurfaceView.
+@Config(shadows = ShadowCameraSurface.class)
 public class RecorderTest {
     private final List<String> events = new ArrayList<String>();
 
