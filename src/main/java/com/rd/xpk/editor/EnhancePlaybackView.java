@@ -33,8 +33,13 @@ public class EnhancePlaybackView extends FrameLayout {
         void onCompletion(EnhancePlaybackView view);
     }
 
+    /** Its users follow the end or the stop of playback, or neither. */
     public interface PlaybackListener extends OnPlaybackListener {
-        void onStop(EnhancePlaybackView view);
+        default void onCompletion(EnhancePlaybackView view) {
+        }
+
+        default void onStop(EnhancePlaybackView view) {
+        }
     }
 
     public interface StateListener {
