@@ -197,6 +197,6 @@ public class DialogUtils {
     }
 
     private static String text(Context context, int resId) {
-        return resId == 0 ? null : context.getString(resId);
+        return resId <= 0 ? null : context.getString(resId);
     }
 }
