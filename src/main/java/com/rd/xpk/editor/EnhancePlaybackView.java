@@ -33,8 +33,13 @@ public class EnhancePlaybackView extends FrameLayout {
         void onCompletion(EnhancePlaybackView view);
     }
 
+    /** The crop screens leave out onCompletion, the preview screens onStop. */
     public interface PlaybackListener extends OnPlaybackListener {
-        void onStop(EnhancePlaybackView view);
+        default void onCompletion(EnhancePlaybackView view) {
+        }
+
+        default void onStop(EnhancePlaybackView view) {
+        }
     }
 
     public interface StateListener {

@@ -255,7 +255,7 @@ public class DragItemScrollView extends View {
      * An out-of-range index falls back to the middle item. Needs itemRects from a prior layout,
      * and does not notify the listener.
      */
-    public void setSelectedIndex(int index) {
+    public void setSelectedItem(int index) {
         selectedIndex = index;
         if (selectedIndex >= items.length || selectedIndex < 0) {
             selectedIndex = (int) Math.ceil(items.length / 2D - 1);

@@ -183,8 +183,8 @@ public class ImageObject extends MediaObject {
         return getPreviewRect();
     }
 
-    public void setCropRects(RectF srcRect, RectF dstRect) {
-        setPreviewRects(srcRect == null ? null : round(srcRect), dstRect == null ? null : round(dstRect));
+    public void setCropRects(Rect srcRect, Rect dstRect) {
+        setPreviewRects(srcRect, dstRect);
     }
 
     public void setCropRects(Rect srcRect, Rect dstRect, int fallbackWidth, int fallbackHeight) {
@@ -197,12 +197,6 @@ public class ImageObject extends MediaObject {
 
     public void setCropRegion(Rect srcRect, Rect dstRect, int fallbackWidth, int fallbackHeight) {
         setRects(srcRect, dstRect, fallbackWidth, fallbackHeight);
-    }
-
-    private static Rect round(RectF rect) {
-        Rect r = new Rect();
-        rect.round(r);
-        return r;
     }
 
     public int getRotation() {
