@@ -37,19 +37,19 @@ import com.rd.xpkuisdk.videoeditor.widgets.TouchActionListener;
 import java.util.ArrayList;
 
 public class SplitController {
-    interface SplitCallback {
-        void onCancel();
-        void onSeek(int position);
-        void onSplit(ArrayList<VideoObject> videos, int done);
-        void onConfirm(ArrayList<VideoObject> videos);
-        void onScrollStart();
-        void onScrollEnd(int done);
-        void onProgress(int done);
+    public interface Callback {
+        void onSplitCancel();
+        void onSplitSeek(int position);
+        void onSplitStart(ArrayList<VideoObject> videos, int done);
+        void onSplitDone(ArrayList<VideoObject> videos);
+        void onSplitStop();
+        void onSplitPaused(int done);
+        void onSplitProgress(int done);
     }
 
     private Context context;
     private View rootView;
-    private SplitCallback callback;
+    private Callback callback;
 
     private LinearLayout mediaLayout;
     private TimelineHorizontalScrollView scrollView;
@@ -99,7 +99,7 @@ public class SplitController {
                     @Override
                     public void run() {
                         int done = timeAtScroll(scrollView.getScrollX());
-                        callback.onSplit(collectVideos(), done);
+                        callback.onSplitStart(collectVideos(), done);
                         updateProgress(scrollView.getScrollX());
                     }
                 }, 200);
@@ -118,18 +118,18 @@ public class SplitController {
                 int db = timeAtScroll(scrollX);
                 updateProgress(scrollX);
                 if (editing) {
-                    callback.onProgress(db);
+                    callback.onSplitProgress(db);
                 }
             }
         }
 
         @Override
-        public void onScrollEnd(View scrollView, int scrollX, int clampedDuration, boolean isTrigger) {
+        public void onScrollIdle(View scrollView, int scrollX, int clampedDuration, boolean isTrigger) {
             if (!isTrigger && active) {
                 int db = timeAtScroll(scrollX);
                 updateProgress(scrollX);
                 if (editing) {
-                    callback.onScrollEnd(db);
+                    callback.onSplitPaused(db);
                 }
             }
         }
@@ -140,7 +140,7 @@ public class SplitController {
                 int db = timeAtScroll(scrollX);
                 updateProgress(scrollX);
                 if (editing) {
-                    callback.onSeek(db);
+                    callback.onSplitSeek(db);
                 }
             }
         }
@@ -157,7 +157,7 @@ public class SplitController {
 
         @Override
         public void onClick(View view) {
-            callback.onSeek(-1);
+            callback.onSplitSeek(-1);
             if (hasSegments()) {
                 SplitItem targetObject = thumbnailView.getItemAtScroll(scrollView
                         .getScrollX());
@@ -180,7 +180,7 @@ public class SplitController {
                                 / targetObject.getRect().width();
                         int splitRatio = (int) (MS + scrollRatio * targetObject.getDuration());
                         thumbnailView.splitAt(splitRatio);
-                        callback.onSplit(collectVideos(), splitRatio);
+                        callback.onSplitStart(collectVideos(), splitRatio);
                         layoutTimeline();
                     } else {
                         AppUtils.showToast(context, R.string.split_duration_too_low);
@@ -198,7 +198,7 @@ public class SplitController {
                         && (sourceDuration - placement) >= threshold) {
                     int done = (int) placement;
                     thumbnailView.splitAt(done);
-                    callback.onSplit(collectVideos(), done);
+                    callback.onSplitStart(collectVideos(), done);
                     layoutTimeline();
                 } else {
                     AppUtils.showToast(context, R.string.split_duration_too_low);
@@ -210,7 +210,7 @@ public class SplitController {
 
     private boolean active = false;
 
-    public SplitController(Context context, View root, SplitCallback callback) {
+    public SplitController(Context context, View root, Callback callback) {
         this.active = false;
         this.rootView = root;
         this.context = context;
@@ -240,9 +240,9 @@ public class SplitController {
                 ArrayList<VideoObject> videos = collectVideos();
                 // An empty result is treated as a cancel.
                 if (videos != null && videos.size() >= 1) {
-                    callback.onConfirm(videos);
+                    callback.onSplitDone(videos);
                 } else {
-                    callback.onCancel();
+                    callback.onSplitCancel();
                 }
                 reset();
             }
@@ -251,7 +251,7 @@ public class SplitController {
 
             @Override
             public void onClick(View view) {
-                callback.onCancel();
+                callback.onSplitCancel();
                 reset();
 
             }
@@ -263,7 +263,7 @@ public class SplitController {
             @Override
             public void onTouchDown() {
                 if (editing) {
-                    callback.onScrollStart();
+                    callback.onSplitStop();
                     updateProgress(scrollView.getScrollX());
                 }
             }
@@ -273,7 +273,7 @@ public class SplitController {
                 int position = scrollView.getScrollX();
                 updateProgress(position);
                 int done = timeAtScroll(position);
-                callback.onProgress(done);
+                callback.onSplitProgress(done);
             }
 
             @Override
@@ -291,7 +291,7 @@ public class SplitController {
                     final int count = thumbnailView.getSplitItems().size();
                     // The last remaining segment is never offered for dragging to the trash.
                     if (count > 1) {
-                        callback.onSeek(scrollView.getProgress());
+                        callback.onSplitSeek(scrollView.getProgress());
                         previewContent.setInterceptEnabled(false);
                         previewLayout.setDragEnabled(true);
                         // right and left are the same value, so this test picks the item whose
@@ -406,7 +406,7 @@ public class SplitController {
         ArrayList<ClipRegion> cr = targetObject.getClipRegions();
         int width = 0;
         for (int i = 0; i < cr.size(); i++) {
-            width += cr.get(i).srcBounds.width();
+            width += cr.get(i).sourceRect.width();
         }
         // This uses the same two-thirds limit as the long-press window, so the preview and the
         // chosen distance agree.
@@ -420,7 +420,7 @@ public class SplitController {
         Bitmap itemImage;
         for (int i = 0; i < splitCount; i++) {
             ClipRegion mRange = cr.get(i);
-            itemImage = thumbnailView.getThumbnail(Integer.valueOf(mRange.thumbKey));
+            itemImage = thumbnailView.getThumbnail(Integer.valueOf(mRange.thumbnailId));
             if (itemImage == null || itemImage.isRecycled()) {
                 continue;
             }
@@ -435,10 +435,10 @@ public class SplitController {
                     dst.set(dst.left, dst.top, dst.right - deltaX, dst.bottom);
 
                     canvas.drawBitmap(itemImage,
-                            new Rect(mRange.srcBounds.left, mRange.srcBounds.top, mRange.srcBounds.right - deltaX,
-                                    mRange.srcBounds.bottom), dst, null);
+                            new Rect(mRange.sourceRect.left, mRange.sourceRect.top, mRange.sourceRect.right - deltaX,
+                                    mRange.sourceRect.bottom), dst, null);
                 } else {
-                    canvas.drawBitmap(itemImage, mRange.srcBounds, dst, null);
+                    canvas.drawBitmap(itemImage, mRange.sourceRect, dst, null);
                 }
             }
         }
@@ -523,7 +523,7 @@ public class SplitController {
 
     /**
      * Each segment becomes a new VideoObject built from sourceVideo and limited to that segment's
-     * timeline range. show() must have set sourceVideo first. With no segments, the list is empty.
+     * timeline range. setSource() must have set sourceVideo first. With no segments, the list is empty.
      */
     public ArrayList<VideoObject> collectVideos() {
         ArrayList<VideoObject> items = new ArrayList<VideoObject>();
@@ -538,7 +538,7 @@ public class SplitController {
         return items;
     }
 
-    public void setEditing(boolean isEditing) {
+    public void setSplitMode(boolean isEditing) {
         this.editing = isEditing;
     }
 
@@ -581,7 +581,7 @@ public class SplitController {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // The editor is built on a background thread in show() and handed over here. The
+                // The editor is built on a background thread in setSource() and handed over here. The
                 // UI layout then runs on the thread that created this handler.
                 case msgShow:
                     int hdx = CoreUtils.getMetrics().widthPixels / 2;
@@ -640,13 +640,20 @@ public class SplitController {
     }
 
     /**
+     * True from setSource() until the split is confirmed or cancelled.
+     */
+    public boolean isSplitMode() {
+        return active;
+    }
+
+    /**
      * sourceVideo must be set before the background build starts, because the build and loadVideo
      * both read it.
      */
-    public void show(VideoOb source) {
+    public void setSource(VideoOb source) {
         splitLayout.setVisibility(View.VISIBLE);
-        sourceVideo = (VideoObject) source.videoObject;
-        setEditing(true);
+        sourceVideo = (VideoObject) source.mediaObject;
+        setSplitMode(true);
         active = true;
         scrollView.setCanScroll(true);
         setProgressText(0);
@@ -668,7 +675,7 @@ public class SplitController {
      * back to pixels. With start 1000, duration 3000, width 300, left 200 and pos 2500, the scroll
      * goes to 350.
      */
-    public void seekTo(int pos) {
+    public void setSplitProgress(int pos) {
         if (thumbnailView.getSplitItems().size() > 0) {
             // split mode
             SplitItem targetObject = thumbnailView.getItemAtTime(pos);
@@ -691,7 +698,7 @@ public class SplitController {
     /**
      * Scrolling by the strip width moves the cursor to the end of the content.
      */
-    public void fitToContent() {
+    public void resetSplit() {
         scrollView.appScrollTo(thumbnailView.getWidth(), true);
     }
 }

@@ -126,7 +126,7 @@ public class DragPreviewAdapter extends InflaterAdapter implements DraggableGrid
                 rlRemove.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onRemove(position);
+                        listener.onDelete(position);
                     }
                 });
                 numberView.setText(position + 1 + "");
@@ -144,7 +144,7 @@ public class DragPreviewAdapter extends InflaterAdapter implements DraggableGrid
                         // With no listener set, a non-video item's label keeps whatever text the
                         // view last had.
                         if(listener!=null) {
-                            if(listener.isTextBoard(position)){
+                            if(listener.canEdit(position)){
                                 tvIsVideo.setText("文字板");
                             }else{
                                 tvIsVideo.setText("图片");
@@ -205,7 +205,7 @@ public class DragPreviewAdapter extends InflaterAdapter implements DraggableGrid
     }
 
 
-    public void setSelectedPosition(int position) {
+    public void setSelected(int position) {
         this.selectedPosition=position;
         this.notifyDataSetChanged();
     }
@@ -226,7 +226,7 @@ public class DragPreviewAdapter extends InflaterAdapter implements DraggableGrid
             // Thumbnails are square, ThumbnailConfig.thumbnailSize on each side.
             Bitmap bitmap = Bitmap.createBitmap(ThumbnailConfig.thumbnailSize, ThumbnailConfig.thumbnailSize, Bitmap.Config.ARGB_8888);
             if (editor.getFrame(time, bitmap)) {
-                // bitmapCache is null after releaseBitmaps, and a frame finished after that is
+                // bitmapCache is null after close, and a frame finished after that is
                 // discarded.
                 if(bitmapCache!=null){
                     bitmapCache.put(key, bitmap);
@@ -284,7 +284,7 @@ public class DragPreviewAdapter extends InflaterAdapter implements DraggableGrid
      * Recycles every cached bitmap and then drops the map itself. Later cache writes are skipped
      * because bitmapCache stays null.
      */
-    public void releaseBitmaps() {
+    public void close() {
         if (bitmapCache!=null&&bitmapCache.size() > 0) {
             Set<Map.Entry<String, Bitmap>> entries = bitmapCache.entrySet();
             for (Iterator<Map.Entry<String, Bitmap>> it = entries.iterator(); it.hasNext(); ) {
@@ -308,8 +308,8 @@ public class DragPreviewAdapter extends InflaterAdapter implements DraggableGrid
      * Callbacks for deciding the label of non-video items and for the per-cell remove button.
      */
     public interface ItemListener{
-        boolean isTextBoard(int index);
-        void onRemove(int index);
+        boolean canEdit(int index);
+        void onDelete(int index);
     }
 
 }

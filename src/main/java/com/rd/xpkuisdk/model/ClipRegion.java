@@ -6,17 +6,17 @@ import android.graphics.Rect;
  * Public fields hold the rects as given, not copies, so caller changes show here.
  */
 public class ClipRegion {
-    public Rect rect;
+    public Rect sourceRect;
     public Rect clipBounds;
-    public boolean enabled = false;
-    public int index;
+    public boolean cutLeft = false;
+    public int thumbnailId;
     public boolean visible = false;
 
-    public ClipRegion(int index, Rect rect, Rect clipBounds, boolean enabled, boolean visible) {
-        this.index = index;
-        this.rect = rect;
+    public ClipRegion(int thumbnailId, Rect sourceRect, Rect clipBounds, boolean cutLeft, boolean visible) {
+        this.thumbnailId = thumbnailId;
+        this.sourceRect = sourceRect;
         this.clipBounds = clipBounds;
-        this.enabled = enabled;
+        this.cutLeft = cutLeft;
         this.visible = visible;
     }
 }

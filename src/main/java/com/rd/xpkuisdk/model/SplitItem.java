@@ -15,6 +15,14 @@ public class SplitItem {
         return start;
     }
 
+    public int getStartTime() {
+        return start;
+    }
+
+    public int getEndTime() {
+        return end;
+    }
+
     public int getTlStart() {
         return tlStart;
     }

@@ -14,17 +14,17 @@ public class VideoOb implements Parcelable {
 
     public int timeStart=0; // 起始时间
 
-    public int timeEnd=0; // 结束时间
+    public int totalLength=0; // 结束时间
 
-    public int mode=0;
+    public int mediaType=0;
 
-    public int nStart=0;// 文件裁剪开始
+    public int startPos=0;// 文件裁剪开始
 
-    public int nEnd=0; // 文件裁剪结束
+    public int endPos=0; // 文件裁剪结束
 
     public int rateStart=0;
 
-    public int rateEnd=0;
+    public int scaledEnd=0;
 
     private ExtPicInfo picInfo;
 
@@ -33,32 +33,32 @@ public class VideoOb implements Parcelable {
      */
     private float speed=1;//调速
 
-    public MediaObject media; // 媒体对象。
+    public MediaObject mediaObject; // 媒体对象。
 
     /**
      * The copy duplicates the media object; picInfo is shared.
      */
     public VideoOb(VideoOb vo) {
-        this.nStart = vo.nStart;
-        this.nEnd = vo.nEnd;
-        if (vo.media instanceof VideoObject) {
-            VideoObject video=(VideoObject) vo.media;
-            this.media = new VideoObject(video);
-            // For video, the speed is taken from the media's That(), not from vo.speed.
-            this.speed = video.That();
+        this.startPos = vo.startPos;
+        this.endPos = vo.endPos;
+        if (vo.mediaObject instanceof VideoObject) {
+            VideoObject video=(VideoObject) vo.mediaObject;
+            this.mediaObject = new VideoObject(video);
+            // For video, the speed is taken from the media's getSpeed(), not from vo.speed.
+            this.speed = video.getSpeed();
 
         } else {
             // Any media that is not a VideoObject is cast to ImageObject, so other types throw
             // ClassCastException.
-            this.media = new ImageObject((ImageObject) vo.media);
+            this.mediaObject = new ImageObject((ImageObject) vo.mediaObject);
             this.speed = 1;
         }
 
         this.timeStart = vo.timeStart;
-        this.timeEnd = vo.timeEnd;
+        this.totalLength = vo.totalLength;
         this.rateStart = vo.rateStart;
-        this.rateEnd = vo.rateEnd;
-        this.mode = vo.mode;
+        this.scaledEnd = vo.scaledEnd;
+        this.mediaType = vo.mediaType;
         this.picInfo = vo.picInfo;
 
     }
@@ -66,26 +66,26 @@ public class VideoOb implements Parcelable {
     /**
      * speed is a boxed Float; passing null throws NullPointerException when it is unboxed.
      */
-    public VideoOb (int timeStart, int timeEnd, int nStart, int nEnd,
-                  int rateStart, int rateEnd,
-                  MediaObject media, Float speed, int mode, ExtPicInfo extPicInfo) {
+    public VideoOb (int timeStart, int totalLength, int startPos, int endPos,
+                  int rateStart, int scaledEnd,
+                  MediaObject mediaObject, Float speed, int mediaType, ExtPicInfo extPicInfo) {
         this.timeStart = timeStart;
-        this.timeEnd = timeEnd;
-        this.nStart = nStart;
-        this.nEnd = nEnd;
+        this.totalLength = totalLength;
+        this.startPos = startPos;
+        this.endPos = endPos;
         this.rateStart = rateStart;
-        this.rateEnd = rateEnd;
+        this.scaledEnd = scaledEnd;
 
-        this.media = media;
+        this.mediaObject = mediaObject;
         this.speed = speed;
 
-        this.mode = mode;
+        this.mediaType = mediaType;
 
         this.picInfo = extPicInfo;
 
     }
 
-    public ExtPicInfo getPicInfo() {
+    public ExtPicInfo getExtPicInfo() {
         return picInfo;
     }
 
@@ -102,19 +102,26 @@ public class VideoOb implements Parcelable {
      */
     public float getRatio() {
         float ratio=1;
-        if (media instanceof VideoObject) {
-            ratio = ((VideoObject) media).That();
+        if (mediaObject instanceof VideoObject) {
+            ratio = ((VideoObject) mediaObject).getSpeed();
         }
         return ratio;
+    }
+
+    /**
+     * The speed chosen for the media, read back by getSpeed().
+     */
+    public void setRatio(float ratio) {
+        this.speed = ratio;
     }
 
     @Override
     public String toString() {
         return "VideoOb [" +
-                "nStart=" + nStart + ", nEnd=" + nEnd +
-                ", rStart=" + rateStart + ", rEnd=" + rateEnd +
-                ", TStart=" + (timeStart) + ", TEnd=" + (timeEnd) +
-                ", vo=+ getTimeStart()+ " + media.Hamlet() + "....end()...." + media.II() +
+                "nStart=" + startPos + ", nEnd=" + endPos +
+                ", rStart=" + rateStart + ", rEnd=" + scaledEnd +
+                ", TStart=" + (timeStart) + ", TEnd=" + (totalLength) +
+                ", vo=+ getTimeStart()+ " + mediaObject.getClipStart() + "....end()...." + mediaObject.getClipEnd() +
                 "....speed " + speed + "  nspeed  " + speed + "]";
     }
 
@@ -126,18 +133,18 @@ public class VideoOb implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // The write order is timeStart, timeEnd, nStart, nEnd, rateStart, rateEnd, media, speed,
-        // mode, picInfo, which matches the constructor's parameter order.
+        // The write order is timeStart, totalLength, startPos, endPos, rateStart, scaledEnd,
+        // mediaObject, speed, mediaType, picInfo, which matches the constructor's parameter order.
         out.writeInt(timeStart);
-        out.writeInt(timeEnd);
-        out.writeInt(nStart);
-        out.writeInt(nEnd);
+        out.writeInt(totalLength);
+        out.writeInt(startPos);
+        out.writeInt(endPos);
 
         out.writeInt(rateStart);
-        out.writeInt(rateEnd);
-        out.writeParcelable(media, 0);
+        out.writeInt(scaledEnd);
+        out.writeParcelable(mediaObject, 0);
         out.writeFloat(speed);
-        out.writeInt(mode);
+        out.writeInt(mediaType);
         out.writeParcelable(picInfo, 0);
 
     }

@@ -19,7 +19,7 @@ public class PopupHelper {
         void onDismiss();
     }
 
-    public static void show(View anchor, boolean showTop, boolean needTriangle,
+    public static void showHint(View anchor, boolean showTop, boolean needTriangle,
                             int itemHeight, boolean alignLeft, double alignOffset,
                             final DismissCallback callback, int maxItemCount,
                             double maxHeightPercent) {
@@ -27,7 +27,23 @@ public class PopupHelper {
                 alignOffset, callback, maxItemCount, maxHeightPercent, false);
     }
 
-    public static void showCentered(View anchor, boolean showTop, boolean needTriangle,
+    public static void showGuide(View anchor, boolean showTop, boolean needTriangle,
+                                 int itemHeight, boolean alignLeft, double alignOffset,
+                                 final DismissCallback callback, int maxItemCount,
+                                 double maxHeightPercent) {
+        showHint(anchor, showTop, needTriangle, itemHeight, alignLeft, alignOffset, callback,
+                maxItemCount, maxHeightPercent);
+    }
+
+    public static void showPopup(View anchor, boolean showTop, boolean needTriangle,
+                                 int itemHeight, boolean alignLeft, double alignOffset,
+                                 final DismissCallback callback, int maxItemCount,
+                                 double maxHeightPercent) {
+        showHint(anchor, showTop, needTriangle, itemHeight, alignLeft, alignOffset, callback,
+                maxItemCount, maxHeightPercent);
+    }
+
+    public static void showHintAt(View anchor, boolean showTop, boolean needTriangle,
                                     int itemHeight, boolean alignLeft, double alignOffset,
                                     final DismissCallback callback, int maxItemCount,
                                     double maxHeightPercent) {
@@ -104,7 +120,7 @@ public class PopupHelper {
                                 lo = -((size[0] - anchor.getWidth()) / 2);
                             }
                             if (needSpecialOffset) {
-                                // showCentered shifts a further half popup width to the left.
+                                // showHintAt shifts a further half popup width to the left.
                                 popupWindow.showAsDropDown(anchor, (int) lo - size[0] / 2, 0);
                             } else {
                                 popupWindow.showAsDropDown(anchor, (int) lo, 0);

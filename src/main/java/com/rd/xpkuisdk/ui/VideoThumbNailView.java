@@ -66,7 +66,7 @@ public class VideoThumbNailView extends View {
     private ExecutorService executor = null;
     private HashMap<Integer, ThumbCacheEntry> bitmapCache;
     /**
-     * Horizontal pixels inserted between the two halves on every split. removeRow pulls later rows
+     * Horizontal pixels inserted between the two halves on every split. removeItem pulls later rows
      * back by the deleted width plus this gap.
      */
     private  final int gap = 40;
@@ -88,7 +88,7 @@ public class VideoThumbNailView extends View {
         initCache(context);
     }
 
-    public ArrayList<SplitItem> getRows() {
+    public ArrayList<SplitItem> getSplitItems() {
         return rows;
     }
 
@@ -98,7 +98,7 @@ public class VideoThumbNailView extends View {
      * 300 px, 2000 ms row moves a following row 340 px left and 2000 ms earlier. The selection is
      * always cleared.
      */
-    public void removeRow(SplitItem delItem) {
+    public void removeItem(SplitItem delItem) {
         rows.remove(delItem);
         final int delta = delItem.getRect().width() + gap;
         for (int i = 0; i < rows.size(); i++) {
@@ -124,15 +124,15 @@ public class VideoThumbNailView extends View {
                 }
             }
         }
-        setSelectedItem(null);
+        setDragItem(null);
     }
 
-    public void setSelectedItem(SplitItem item) {
+    public void setDragItem(SplitItem item) {
         selectedItem = item;
         invalidate();
     }
 
-    public SplitItem getSelectedItem() {
+    public SplitItem getDragItem() {
         return selectedItem;
     }
 
@@ -163,7 +163,7 @@ public class VideoThumbNailView extends View {
                         ClipRegion cr = list.get(iregion);
                         // A thumbnail whose capture hasn't finished has no bitmap yet and is
                         // skipped. The refresh after capture draws it.
-                        Bitmap bitmap = getBitmap(cr.thumbnailId);
+                        Bitmap bitmap = getThumbnail(cr.thumbnailId);
                         if (bitmap == null || bitmap.isRecycled()) {
                             continue;
                         }
@@ -215,7 +215,7 @@ public class VideoThumbNailView extends View {
     /**
      * Computes the thumbnail layout for the video and returns its total width and height.
      */
-    public int[] setup(EnhanceVideoEditor editor, int timeMs, VideoObject item) {
+    public int[] loadVideo(EnhanceVideoEditor editor, int timeMs, VideoObject item) {
         this.videoObject = item;
         this.editor = editor;
         // Segment count by duration: under 5 s gives 2, under 10 s gives 8, under 60 s gives one
@@ -277,7 +277,7 @@ public class VideoThumbNailView extends View {
         bitmapCache.put(photoId, en);
     }
 
-    public Bitmap getBitmap(final Integer photoId) {
+    public Bitmap getThumbnail(final Integer photoId) {
         ThumbCacheEntry en = bitmapCache.get(photoId);
         if (en != null) {
             return en.bitmap;
@@ -288,7 +288,7 @@ public class VideoThumbNailView extends View {
     /**
      * Requests one frame per segment, sampled at its middle. For example, 4 segments of 1000 ms
      * give 500, 1500, 2500 and 3500 (durationMs - 500). The first is flagged cutLeft and the last
-     * visible. Relies on setup having run first.
+     * visible. Relies on loadVideo having run first.
      */
     public void layoutThumbnails() {
         Rect destRect = new Rect(0, 0, thumbWidth, thumbHeight);
@@ -323,7 +323,7 @@ public class VideoThumbNailView extends View {
      */
     private void loadThumbnail(final int photoId, final Rect srcRect,
                                final Rect destRect, final boolean cutLeft, final boolean visible) {
-        Bitmap bitmap = getBitmap(photoId);
+        Bitmap bitmap = getThumbnail(photoId);
         if (bitmap != null) {
             handler.sendEmptyMessage(msgRefresh);
         } else {
@@ -350,7 +350,7 @@ public class VideoThumbNailView extends View {
      * Releases the editor, drops all rows and recycles every cached bitmap before clearing the
      * cache.
      */
-    public void reset() {
+    public void recycle() {
         if (null != editor) {
             editor.release();
             editor = null;
@@ -396,7 +396,7 @@ public class VideoThumbNailView extends View {
     }
 
     // Note: x is relative to view
-    public int xAtTime(int timeMs, SplitItem row) {
+    public int getItemLeft(int timeMs, SplitItem row) {
         double a = row.getRect().left;
         double b = row.getRect().width();
         double c = row.getStart();
@@ -417,7 +417,7 @@ public class VideoThumbNailView extends View {
         if (index != -1) {
             SplitItem srcItem = rows.get(index);
             ArrayList<ClipRegion> clipRegions = srcItem.getClipRegions();
-            final int nx = xAtTime(timeMs, srcItem);
+            final int nx = getItemLeft(timeMs, srcItem);
             Log.d(logTag, "nx...." + nx);
             int nRegions = clipRegions.size();
             for (int i = 0; i < nRegions; i++) {
@@ -557,7 +557,7 @@ public class VideoThumbNailView extends View {
         invalidate();
     }
 
-    public SplitItem rowAtTime(int timeMs) {
+    public SplitItem getItemAtTime(int timeMs) {
         int index = indexOfRowAtTime(timeMs);
         if (index >= 0 && index < rows.size()) {
             return rows.get(index);
@@ -581,7 +581,7 @@ public class VideoThumbNailView extends View {
         return -1;
     }
 
-    public SplitItem rowAtX(int x) {
+    public SplitItem getItemAtScroll(int x) {
         int nRows = rows.size();
         for (int i = 0; i < nRows; i++) {
             SplitItem ri = rows.get(i);

@@ -55,9 +55,9 @@ public class ExtRangeSeekbarView extends RangSeekBarBase {
     public final int LEFT_HANDLE = 1;
     public final int RIGHT_HANDLE = 2;
     public final int NO_HANDLE = 0;
-    public int selectedHandle = NO_HANDLE;
+    public int touchMode = NO_HANDLE;
     private int touchedHandle = 0;
-    private RangeSeekBarListener listener;
+    private RangeListener listener;
     public boolean touchable = true;
 
     public ExtRangeSeekbarView(Context context, AttributeSet attrs) {
@@ -78,7 +78,7 @@ public class ExtRangeSeekbarView extends RangSeekBarBase {
         dimMatrix.setScale(0.96875f, 0.4765f, 0, 1);
     }
 
-    public void setDuration(long duration) {
+    public void setMaxValue(long duration) {
         this.duration = duration;
         // A new duration also moves the right value to the end of the span.
         maxValue = this.duration;
@@ -98,14 +98,14 @@ public class ExtRangeSeekbarView extends RangSeekBarBase {
         // 115.
         int left = (int) (getUsableWidth() * this.leftValue / duration);
         leftRect.set(left, 0, left + handleWidth, barHeight);
-        updateMiddleRect(this.leftValue);
+        setProgressValue(this.leftValue);
     }
 
     /**
      * setLeftValue checks against maxValue, so the right value has to be stored first. Otherwise a
      * valid left value can be reset to 0.
      */
-    public void setValues(long leftValue, long rightValue) {
+    public void setRange(long leftValue, long rightValue) {
         setRightValue(rightValue);//必须先rightvalue
         setLeftValue(leftValue);
     }
@@ -119,18 +119,18 @@ public class ExtRangeSeekbarView extends RangSeekBarBase {
         // of 10000 gives x 480, and the handle ends at the view edge 500.
         int left = (int) (handleWidth + getUsableWidth() * maxValue / duration);
         rightRect.set(left, 0, left + handleWidth, barHeight);
-        updateMiddleRect(leftValue);
+        setProgressValue(leftValue);
     }
 
     public long getLeftValue() {
         return leftValue;
     }
 
-    public long getMaxValue() {
+    public long getRightValue() {
         return maxValue;
     }
 
-    public void updateMiddleRect(long leftValue) {
+    public void setProgressValue(long leftValue) {
 
         // Without a positive duration the marker keeps its old place, but the view is still
         // redrawn.
@@ -174,7 +174,7 @@ public class ExtRangeSeekbarView extends RangSeekBarBase {
         this.touchable = touchable;
     }
 
-    public void setEditable(boolean editable) {
+    public void setHandleVisible(boolean editable) {
         this.editable = editable;
     }
 
@@ -209,12 +209,12 @@ public class ExtRangeSeekbarView extends RangSeekBarBase {
 
                 // Tapping the handle that is already selected clears the selection.
                 if (LEFT_HANDLE == touchedHandle) {
-                    if (selectedHandle == LEFT_HANDLE)
+                    if (touchMode == LEFT_HANDLE)
                         setSelectedHandle(NO_HANDLE);
                     else
                         setSelectedHandle(LEFT_HANDLE);
                 } else if (RIGHT_HANDLE == touchedHandle) {
-                    if (selectedHandle == RIGHT_HANDLE)
+                    if (touchMode == RIGHT_HANDLE)
                         setSelectedHandle(NO_HANDLE);
                     else
                         setSelectedHandle(RIGHT_HANDLE);
@@ -224,7 +224,7 @@ public class ExtRangeSeekbarView extends RangSeekBarBase {
                 touchable = true;
                 // The listener must be set before editing is enabled, because it is called here
                 // and below without a null check.
-                listener.onHandleSelected(touchedHandle);
+                listener.onTouchStart(touchedHandle);
                 break;
             case MotionEvent.ACTION_MOVE:
 
@@ -258,10 +258,10 @@ public class ExtRangeSeekbarView extends RangSeekBarBase {
                         } else if (progress > maxValue) {
                             progress = maxValue;
                         }
-                        updateMiddleRect(progress);
+                        setProgressValue(progress);
                     }
 
-                    listener.onProgressChanged(progress);
+                    listener.onSeek(progress);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -272,7 +272,7 @@ public class ExtRangeSeekbarView extends RangSeekBarBase {
                     long newLeft = (long) (leftRect.left / getUsableWidth() * duration);
                     long newRight = (long) ((rightRect.left - handleWidth) / getUsableWidth() * duration);
                     long newMe=(long) ((middleRect.left-handleWidth)/getUsableWidth()*duration);
-                    listener.onRangeFinished(newLeft, newRight,newMe);
+                    listener.onRangeChanged(newLeft, newRight,newMe);
                 }
                 invalidate();
                 touchedHandle = NO_HANDLE;
@@ -305,19 +305,26 @@ public class ExtRangeSeekbarView extends RangSeekBarBase {
         return x > rect.left - handleWidth && x < rect.right + handleWidth;
     }
 
-    public void setRangeSeekBarListener(RangeSeekBarListener rangeSeekBarListener) {
+    public void setRangeListener(RangeListener rangeSeekBarListener) {
         this.listener = rangeSeekBarListener;
+    }
+
+    /**
+     * Clears the handle selection (handle 0) when another clip is shown.
+     */
+    public void resetRange(int handle) {
+        setSelectedHandle(handle);
     }
 
     public void setSelectedHandle(int handle) {
         // Selecting the current handle again returns early without touching the color filters.
-        if (selectedHandle == handle)
+        if (touchMode == handle)
             return;
-        selectedHandle = handle;
-        if (selectedHandle == LEFT_HANDLE) {
+        touchMode = handle;
+        if (touchMode == LEFT_HANDLE) {
             rightDrawable.setColorFilter(null);
             leftDrawable.setColorFilter(new ColorMatrixColorFilter(dimMatrix));
-        } else if (selectedHandle == RIGHT_HANDLE) {
+        } else if (touchMode == RIGHT_HANDLE) {
             leftDrawable.setColorFilter(null);
             rightDrawable.setColorFilter(new ColorMatrixColorFilter(dimMatrix));
         } else {

@@ -29,15 +29,15 @@ public class RangSeekBarBase extends View {
         return(Math.abs(x - toX) < slop); 
     }
     
-    public interface RangeSeekBarListener {
+    public interface RangeListener {
         
-        void onProgressChanged(long progress);
+        void onSeek(long progress);
 
         /**
          * Receives a value from 0 to 3, where 3 means the middle marker.
          */
-        boolean onHandleSelected(int selectedHandle);
+        boolean onTouchStart(int selectedHandle);
 
-        void onRangeFinished(long start,long end,long me);
+        void onRangeChanged(long start,long end,long me);
     }
 }

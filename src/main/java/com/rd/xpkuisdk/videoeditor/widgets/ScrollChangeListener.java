@@ -8,7 +8,7 @@ import android.view.View;
  */
 public interface ScrollChangeListener {
 
-	void onScrolled(View view, int scrollX, int scrollY, boolean tracking);
+	void onScrollChanged(View view, int scrollX, int scrollY, boolean tracking);
 	void onScrollTouched(View view, int scrollX, int scrollY, boolean tracking);
 	void onScrollIdle(View view, int scrollX, int scrollY, boolean tracking);
 }

@@ -82,7 +82,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         super(context, attrs, defStyle);
         if (!isInEditMode()) {
             // The indicator starts centered on the screen width. This is skipped in edit mode.
-            setIndicatorPosition(CoreUtils.getMetrics().widthPixels / 2);
+            setHalfParentWidth(CoreUtils.getMetrics().widthPixels / 2);
         }
         indicatorPaint.setColor(getResources().getColor(R.color.white));
         indicatorPaint.setStyle(Paint.Style.FILL);
@@ -115,11 +115,11 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         };
     }
 
-    public int getIndicatorPosition() {
+    public int getHalfParentWidth() {
         return indicatorX;
     }
 
-    public void setIndicatorPosition(int x) {
+    public void setHalfParentWidth(int x) {
         indicatorX = x;
         // Only the top and bottom of this rect are used for drawing. It is rebuilt in
         // onSizeChanged because the height is 0 before layout.
@@ -131,7 +131,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         this.pinchEnabled = pinchEnabled;
     }
 
-    public void setScrollEnabled(boolean scrollEnabled) {
+    public void setCanScroll(boolean scrollEnabled) {
         this.scrollEnabled = scrollEnabled;
     }
 
@@ -150,7 +150,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         int act = event.getAction();
 
         // touchDown is only set while a touch listener is present, and ACTION_UP does not clear
-        // it. Only resetTouch or the long-press path clear it, and until then computeScroll sends
+        // it. Only finishScroll or the long-press path clear it, and until then computeScroll sends
         // no onScrolled or idle callback.
         if (touchListener != null) {
 
@@ -218,11 +218,11 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         return false;
     }
 
-    public void addScrollChangeListener(ScrollChangeListener scrollChangeListener) {
+    public void setScrollChangeListener(ScrollChangeListener scrollChangeListener) {
         scrollListeners.add(scrollChangeListener);
     }
 
-    public void scrollToPosition(int x, boolean smooth) {
+    public void appScrollTo(int x, boolean smooth) {
         if (getScrollX() == x)
             return;
         userScrolled = true;
@@ -233,7 +233,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         }
     }
 
-    public void resetTouch() {
+    public void finishScroll() {
         touchDown = false;
         invalidate();
     }
@@ -259,7 +259,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
                 // The first change after idle only primes; later changes reach the listeners.
                 if (scrollPrimed) {
                     for (ScrollChangeListener scrollListener : scrollListeners) {
-                        scrollListener.onScrolled(TimelineHorizontalScrollView.this,
+                        scrollListener.onScrollChanged(TimelineHorizontalScrollView.this,
                                 currentScrollX,
                                 currentScrollY,
                                 userScrolled);
@@ -304,7 +304,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
 
     public TouchActionListener touchListener;
 
-    public void setTouchListener(TouchActionListener touchListener) {
+    public void setTouchActionListener(TouchActionListener touchListener) {
         this.touchListener = touchListener;
     }
 
@@ -335,23 +335,23 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         void onLongPress(int downX, int downY);
     }
 
-    public void setTotalUnits(int totalUnits) {
+    public void setDuration(int totalUnits) {
         this.totalUnits = totalUnits;
     }
 
-    public void scrollToUnit(int u) {
+    public void setProgress(int u) {
         // Converts units to pixels. With unitScale 2000 and totalUnits 10000, unit 2500 scrolls to
         // x 500. totalUnits has to be set first.
-        scrollToPosition((int) (u * unitScale / totalUnits), true);
+        appScrollTo((int) (u * unitScale / totalUnits), true);
     }
 
-    public void setUnitScale(int unitScale) {
+    public void setLineWidth(int unitScale) {
         this.unitScale = unitScale + 0.0;
 
     }
 
-    public int getUnitPosition() {
-        // This is the inverse of scrollToUnit: x 500 with the same numbers gives unit 2500.
+    public int getProgress() {
+        // This is the inverse of setProgress: x 500 with the same numbers gives unit 2500.
         return (int) (getScrollX() * (totalUnits / unitScale));
     }
 
