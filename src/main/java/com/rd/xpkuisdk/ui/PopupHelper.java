@@ -43,6 +43,14 @@ public class PopupHelper {
                 maxItemCount, maxHeightPercent);
     }
 
+    public static void show(View anchor, boolean showTop, boolean needTriangle,
+                            int itemHeight, boolean alignLeft, double alignOffset,
+                            final DismissCallback callback, int maxItemCount,
+                            double maxHeightPercent) {
+        showHint(anchor, showTop, needTriangle, itemHeight, alignLeft, alignOffset, callback,
+                maxItemCount, maxHeightPercent);
+    }
+
     public static void showHintAt(View anchor, boolean showTop, boolean needTriangle,
                                     int itemHeight, boolean alignLeft, double alignOffset,
                                     final DismissCallback callback, int maxItemCount,
