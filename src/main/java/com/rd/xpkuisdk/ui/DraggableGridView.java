@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.rd.xpkuisdk.adapter.DragPreviewAdapter;
+import com.rd.xpkuisdk.adapter.InflaterAdapter;
 
 /**
  * The arrange strip: one cell per item of its adapter, child index = item position. A click
@@ -23,7 +23,7 @@ public class DraggableGridView extends LinearLayout {
         void onDragEnd();
     }
 
-    private DragPreviewAdapter adapter;
+    private InflaterAdapter adapter;
     private DragListener dragListener;
     private AdapterView.OnItemClickListener itemClickListener;
     private int itemWidth = LayoutParams.WRAP_CONTENT;
@@ -58,7 +58,7 @@ public class DraggableGridView extends LinearLayout {
         itemHeight = getResources().getDimensionPixelSize(heightRes);
     }
 
-    public void bindAdapter(DragPreviewAdapter adapter) {
+    public void bindAdapter(InflaterAdapter adapter) {
         if (this.adapter != adapter) {
             if (this.adapter != null) {
                 this.adapter.unregisterDataSetObserver(observer);
