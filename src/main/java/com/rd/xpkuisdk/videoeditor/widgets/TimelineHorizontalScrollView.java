@@ -131,7 +131,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         this.pinchEnabled = pinchEnabled;
     }
 
-    public void setCanScroll(boolean scrollEnabled) {
+    public void setScrollEnabled(boolean scrollEnabled) {
         this.scrollEnabled = scrollEnabled;
     }
 
@@ -222,7 +222,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         scrollListeners.add(scrollChangeListener);
     }
 
-    public void appScrollTo(int x, boolean smooth) {
+    public void scrollToPosition(int x, boolean smooth) {
         if (getScrollX() == x)
             return;
         userScrolled = true;
@@ -335,14 +335,14 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         void onLongPress(int downX, int downY);
     }
 
-    public void setDuration(int totalUnits) {
+    public void setTotalUnits(int totalUnits) {
         this.totalUnits = totalUnits;
     }
 
     public void setProgress(int u) {
         // Converts units to pixels. With unitScale 2000 and totalUnits 10000, unit 2500 scrolls to
         // x 500. totalUnits has to be set first.
-        appScrollTo((int) (u * unitScale / totalUnits), true);
+        scrollToPosition((int) (u * unitScale / totalUnits), true);
     }
 
     public void setLineWidth(int unitScale) {
@@ -350,10 +350,24 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
 
     }
 
-    public int getProgress() {
+    public int getUnitPosition() {
         // This is the inverse of setProgress: x 500 with the same numbers gives unit 2500.
         return (int) (getScrollX() * (totalUnits / unitScale));
     }
 
+    public void setCanScroll(boolean canScroll) {
+        setScrollEnabled(canScroll);
+    }
 
+    public void appScrollTo(int x, boolean smooth) {
+        scrollToPosition(x, smooth);
+    }
+
+    public void setDuration(int duration) {
+        setTotalUnits(duration);
+    }
+
+    public int getProgress() {
+        return getUnitPosition();
+    }
 }
