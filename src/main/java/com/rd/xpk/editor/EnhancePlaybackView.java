@@ -204,10 +204,13 @@ public class EnhancePlaybackView extends FrameLayout {
         stateListener = null;
     }
 
-    /** Prepares the clips again, as after a change. */
+    /** Shows the clips again: prepares them when nothing is prepared, else draws the frame again. */
     public void refresh() {
-        changed();
-        prepare();
+        if (state == STATE_IDLE) {
+            prepare();
+        } else {
+            glView.requestRender();
+        }
     }
 
     /** Plays from the current position, preparing first when needed. */
