@@ -87,8 +87,11 @@ public class StubServer {
             instance = new StubServer(Integer.parseInt(System.getProperty("http.proxyPort", "18089")));
             new UserRoutes().register(instance);
             new ResumeRoutes().register(instance);
+            new SettingRoutes().register(instance);
             new WalletRoutes().register(instance);
             new DictRoutes().register(instance);
+            new AppRoutes().register(instance);
+            new MyInfoRoutes().register(instance);
             new VideoCloudRoutes().register(instance);
         }
         return instance;

@@ -3,6 +3,8 @@ package com.rd.xpkuisdk.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,6 +31,8 @@ public class AppUtils {
 
     private static boolean acknowledged = false;
 
+    private static boolean frontCameraEnabled;
+
     public static boolean debug = false;
 
     /**
@@ -46,6 +50,61 @@ public class AppUtils {
         LogUtil.init(AppConst.getRootPath());
 
         ThumbnailConfig.getInstance(context);
+    }
+
+    /**
+     * The licence-file check XpkSdk.init runs first. With no path, the kit is licensed by its app
+     * key alone (RdAuth). A licence file must be signed by the kit's issuer with a key that this
+     * build does not have, so no file can be verified here: a given file is refused.
+     */
+    public static void checkLicense(Context context, String licensePath) {
+        if (TextUtils.isEmpty(licensePath)) {
+            return;
+        }
+        if (!new File(licensePath).isFile()) {
+            throw new IllegalStateException("Licence file not found: " + licensePath);
+        }
+        throw new IllegalStateException("Licence file refused: " + licensePath);
+    }
+
+    public static View getDecorView(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    public static void showMessage(Context context, int resId) {
+        showToast(context, resId);
+    }
+
+    public static void showTextToast(Context context, String message) {
+        showToast(context, message);
+    }
+
+    /** The fill colour of a new subtitle. */
+    public static int getDefaultColor() {
+        return Color.WHITE;
+    }
+
+    public static int getDisplayRotation(Activity activity) {
+        return getRotationDegrees(activity);
+    }
+
+    public static int smoothOrientation(int degrees, int oldDegrees) {
+        return computeRotation(degrees, oldDegrees);
+    }
+
+    public static boolean hasFrontCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void setFrontCameraEnabled(boolean enabled) {
+        frontCameraEnabled = enabled;
     }
 
     public static View getContentView(Activity activity) {
