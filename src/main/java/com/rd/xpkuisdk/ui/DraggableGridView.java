@@ -69,14 +69,26 @@ public class DraggableGridView extends LinearLayout {
         layoutItems();
     }
 
+    /**
+     * Binds each item to its cell, handing the adapter the cell already there to reuse, as an
+     * AdapterView does, so a cell being dragged stays in place.
+     */
     private void layoutItems() {
-        removeAllViews();
         if (adapter == null) {
+            removeAllViews();
             return;
         }
-        for (int i = 0; i < adapter.getCount(); i++) {
+        final int count = adapter.getCount();
+        for (int i = 0; i < count; i++) {
             final int position = i;
-            final View child = adapter.getView(i, null, this);
+            View old = i < getChildCount() ? getChildAt(i) : null;
+            final View child = adapter.getView(i, old, this);
+            if (child != old) {
+                if (old != null) {
+                    removeViewAt(i);
+                }
+                addView(child, i, new LayoutParams(itemWidth, itemHeight));
+            }
             child.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -96,7 +108,9 @@ public class DraggableGridView extends LinearLayout {
                     return true;
                 }
             });
-            addView(child, new LayoutParams(itemWidth, itemHeight));
+        }
+        if (getChildCount() > count) {
+            removeViews(count, getChildCount() - count);
         }
     }
 
