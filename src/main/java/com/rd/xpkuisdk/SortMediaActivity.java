@@ -32,8 +32,10 @@ public class SortMediaActivity extends BaseActivity {
         title = getString(R.string.sort_media_title);
         setContentView(R.layout.activity_sort_media);
         Intent intent = getIntent();
-        mediaObjects = intent.getParcelableArrayListExtra("sort_media_objects");
-        videoObs = intent.getParcelableArrayListExtra("sort_mediaob_objects");
+        // Copies: the caller's lists change only through the result.
+        mediaObjects = new ArrayList<MediaObject>(
+                intent.<MediaObject>getParcelableArrayListExtra("sort_media_objects"));
+        videoObs = new ArrayList<VideoOb>(intent.<VideoOb>getParcelableArrayListExtra("sort_mediaob_objects"));
         listView = (ListView) findViewById(R.id.lvSortMedia);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         rowAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice);
