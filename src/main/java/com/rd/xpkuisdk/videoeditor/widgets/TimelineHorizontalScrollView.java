@@ -54,6 +54,10 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
                         getScrollX(),
                         getScrollY(),
                         userScrolled);
+                scrollListener.onScrollEnded(TimelineHorizontalScrollView.this,
+                        getScrollX(),
+                        getScrollY(),
+                        userScrolled);
             }
             // This is set after the listeners run, so they still see the flag the scroll ran with.
             userScrolled = true;
@@ -260,6 +264,10 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
                 if (scrollPrimed) {
                     for (ScrollChangeListener scrollListener : scrollListeners) {
                         scrollListener.onScrollChanged(TimelineHorizontalScrollView.this,
+                                currentScrollX,
+                                currentScrollY,
+                                userScrolled);
+                        scrollListener.onScrollStarted(TimelineHorizontalScrollView.this,
                                 currentScrollX,
                                 currentScrollY,
                                 userScrolled);
