@@ -378,4 +378,32 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
     public int getProgress() {
         return getUnitPosition();
     }
+
+    /**
+     * The music and effect panels' names: the left padding is the indicator position, the unit
+     * or content width the pixel width of the whole duration, and a snap or stop ends the touch.
+     */
+    public int getLeftPadding() {
+        return getHalfParentWidth();
+    }
+
+    public void setLeftPadding(int padding) {
+        setHalfParentWidth(padding);
+    }
+
+    public void setUnitWidth(int width) {
+        setLineWidth(width);
+    }
+
+    public void setContentWidth(int width) {
+        setLineWidth(width);
+    }
+
+    public void snapToUnit() {
+        finishScroll();
+    }
+
+    public void stopScroll() {
+        finishScroll();
+    }
 }
