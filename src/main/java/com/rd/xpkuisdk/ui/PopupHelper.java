@@ -19,7 +19,7 @@ public class PopupHelper {
         void onDismiss();
     }
 
-    public static void showHint(View anchor, boolean showTop, boolean needTriangle,
+    public static void show(View anchor, boolean showTop, boolean needTriangle,
                             int itemHeight, boolean alignLeft, double alignOffset,
                             final DismissCallback callback, int maxItemCount,
                             double maxHeightPercent) {
@@ -27,11 +27,31 @@ public class PopupHelper {
                 alignOffset, callback, maxItemCount, maxHeightPercent, false);
     }
 
+    public static void showCentered(View anchor, boolean showTop, boolean needTriangle,
+                                    int itemHeight, boolean alignLeft, double alignOffset,
+                                    final DismissCallback callback, int maxItemCount,
+                                    double maxHeightPercent) {
+        showInternal(anchor, showTop, needTriangle, itemHeight, alignLeft,
+                alignOffset, callback, maxItemCount, maxHeightPercent, true);
+    }
+
+    /**
+     * The names the screens call: showHint, showGuide and showPopup are show, showHintAt is
+     * showCentered.
+     */
+    public static void showHint(View anchor, boolean showTop, boolean needTriangle,
+                                int itemHeight, boolean alignLeft, double alignOffset,
+                                final DismissCallback callback, int maxItemCount,
+                                double maxHeightPercent) {
+        show(anchor, showTop, needTriangle, itemHeight, alignLeft, alignOffset, callback,
+                maxItemCount, maxHeightPercent);
+    }
+
     public static void showGuide(View anchor, boolean showTop, boolean needTriangle,
                                  int itemHeight, boolean alignLeft, double alignOffset,
                                  final DismissCallback callback, int maxItemCount,
                                  double maxHeightPercent) {
-        showHint(anchor, showTop, needTriangle, itemHeight, alignLeft, alignOffset, callback,
+        show(anchor, showTop, needTriangle, itemHeight, alignLeft, alignOffset, callback,
                 maxItemCount, maxHeightPercent);
     }
 
@@ -39,16 +59,16 @@ public class PopupHelper {
                                  int itemHeight, boolean alignLeft, double alignOffset,
                                  final DismissCallback callback, int maxItemCount,
                                  double maxHeightPercent) {
-        showHint(anchor, showTop, needTriangle, itemHeight, alignLeft, alignOffset, callback,
+        show(anchor, showTop, needTriangle, itemHeight, alignLeft, alignOffset, callback,
                 maxItemCount, maxHeightPercent);
     }
 
     public static void showHintAt(View anchor, boolean showTop, boolean needTriangle,
-                                    int itemHeight, boolean alignLeft, double alignOffset,
-                                    final DismissCallback callback, int maxItemCount,
-                                    double maxHeightPercent) {
-        showInternal(anchor, showTop, needTriangle, itemHeight, alignLeft,
-                alignOffset, callback, maxItemCount, maxHeightPercent, true);
+                                  int itemHeight, boolean alignLeft, double alignOffset,
+                                  final DismissCallback callback, int maxItemCount,
+                                  double maxHeightPercent) {
+        showCentered(anchor, showTop, needTriangle, itemHeight, alignLeft, alignOffset, callback,
+                maxItemCount, maxHeightPercent);
     }
 
     private static void showInternal(View anchor, boolean showTop, boolean needTriangle,
@@ -120,7 +140,7 @@ public class PopupHelper {
                                 lo = -((size[0] - anchor.getWidth()) / 2);
                             }
                             if (needSpecialOffset) {
-                                // showHintAt shifts a further half popup width to the left.
+                                // showCentered shifts a further half popup width to the left.
                                 popupWindow.showAsDropDown(anchor, (int) lo - size[0] / 2, 0);
                             } else {
                                 popupWindow.showAsDropDown(anchor, (int) lo, 0);
