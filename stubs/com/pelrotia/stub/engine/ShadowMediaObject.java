@@ -54,7 +54,8 @@ public class ShadowMediaObject {
     @Implementation
     protected int native_getInteger(int type) {
         Long v = values.get(type);
-        return v == null ? 0 : v.intValue();
+        // A new clip plays at its own speed: 100 percent (type 19) until one is set.
+        return v == null ? (type == 19 ? 100 : 0) : v.intValue();
     }
 
     @Implementation
