@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.pelrotia.recruit.R;
+import com.pelrotia.recruit.ui.fragment.JobFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mPager = (ViewPager) findViewById(R.id.view_pager);
         mTabs = (RadioGroup) findViewById(R.id.main_tabs);
+        mFragments.add(new JobFragment());
+        mTitles.add(getString(R.string.tab_jobs));
         for (int i = 0; i < mFragments.size(); i++) {
             RadioButton tab = new RadioButton(this);
             tab.setId(i + 1);

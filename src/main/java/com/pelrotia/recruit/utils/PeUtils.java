@@ -38,6 +38,7 @@ public class PeUtils {
 			}
 			Keyword kw = new Keyword();
 			kw.title = keyword;
+			kw.type = type;
 			keywords.add(0, kw);
 			// Stored under one shared key, unlike job search records, which are per user.
 			PrfUtils.savePrfparams(context, "keywords",
