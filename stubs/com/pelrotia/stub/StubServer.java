@@ -92,6 +92,7 @@ public class StubServer {
             new DictRoutes().register(instance);
             new AppRoutes().register(instance);
             new MyInfoRoutes().register(instance);
+            new JobRoutes().register(instance);
         }
         return instance;
     }
