@@ -40,20 +40,20 @@ public class JobsTest {
         System.clearProperty("location.city");
     }
 
-    static ListView list(Activity activity) {
+    public static ListView list(Activity activity) {
         return (ListView) ((PullToRefreshBase<?>) activity.findViewById(R.id.pull_list)).getRefreshableView();
     }
 
-    static int rows(ListView list) {
+    public static int rows(ListView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The screen's answer to a picker it started, as the picker gives it. */
-    static void answer(Activity activity, String name) {
+    public static void answer(Activity activity, String name) {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("name", name).putExtra("id", "x"));
     }
