@@ -73,8 +73,8 @@ public class SubscribeListTest {
 
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
         pressDialog(R.id.btn_pos);
-        Server.await(() -> shadowOf(subscriptions).peekNextStartedActivityForResult() != null);
-        Intent pay = shadowOf(subscriptions).getNextStartedActivityForResult().intent;
+        Server.await(() -> shadowOf(subscriptions).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(subscriptions).getNextStartedActivity();
         assertEquals(priced.getString("order_id"), pay.getStringExtra("order_id"));
 
         subscriptions.onMenuItemClick(0, null, 1);
