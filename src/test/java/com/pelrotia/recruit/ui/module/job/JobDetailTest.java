@@ -2,6 +2,7 @@ package com.pelrotia.recruit.ui.module.job;
 
 import static com.pelrotia.recruit.ui.module.job.JobsTest.list;
 import static com.pelrotia.recruit.ui.module.job.JobsTest.rows;
+import static com.pelrotia.recruit.ui.module.job.JobsTest.started;
 import static com.pelrotia.recruit.ui.module.job.JobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,7 @@ public class JobDetailTest {
                 list.performItemClick(null, i + list.getHeaderViewsCount(), i);
             }
         }
-        JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, shadowOf(jobs).getNextStartedActivity()).setup().get();
+        JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, started(jobs, JobDetailActivity.class.getName())).setup().get();
         java.lang.reflect.Field status = JobDetailActivity.class.getDeclaredField("jobButtonstatus");
         status.setAccessible(true);
         Server.await(() -> {
@@ -89,7 +90,7 @@ public class JobDetailTest {
         assertEquals("Operations engineer", ((TextView) detail.findViewById(R.id.job_name)).getText().toString());
         detail.findViewById(R.id.click_company).performClick();
         detail.findViewById(R.id.all_job_click).performClick();
-        assertEquals("c3", shadowOf(detail).getNextStartedActivity().getStringExtra("info"));
+        assertEquals("c3", started(detail, SearchResultActivity.class.getName()).getStringExtra("info"));
 
         detail.findViewById(R.id.fav_btn).performClick();
         Server.await(() -> server.find("favorites", "user_id", uid()) != null && detail.findViewById(R.id.fav_img).isSelected());
@@ -98,7 +99,7 @@ public class JobDetailTest {
 
         detail.findViewById(R.id.application_btn).performClick();
         dialogWith(R.id.btn_neg).findViewById(R.id.btn_pos).performClick();
-        assertEquals("com.pelrotia.recruit.ui.module.resume.ResumeMainActivity", shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        started(detail, "com.pelrotia.recruit.ui.module.resume.ResumeMainActivity");
 
         server.insert("resumes", new JSONObject().put("resume_id", "r1704").put("user_id", uid()).put("resume_name", "My résumé")
                 .put("resume_type", "text").put("resume_server", "vancloud").put("version_number", "2"));

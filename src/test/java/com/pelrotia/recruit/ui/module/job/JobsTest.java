@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs tab and the job screens, logged in, against the stub server's job catalogue (stubs/jobs.json). */
@@ -52,14 +51,30 @@ public class JobsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The screen last started for a result (the picker just opened). */
+    static Intent picker(Activity activity) {
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
     /** The screen's answer to a picker it started, as the picker gives it. */
     public static void answer(Activity activity, String name) {
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("name", name).putExtra("id", "x"));
+        shadowOf(activity).receiveResult(picker(activity), Activity.RESULT_OK, new Intent().putExtra("name", name).putExtra("id", "x"));
+    }
+
+    /** The next screen started (by the action or class named), passing over those started before. */
+    public static Intent started(Activity activity, String what) {
+        Intent[] found = new Intent[1];
+        Server.await(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (what.equals(next.getAction()) || next.getComponent() != null && what.equals(next.getComponent().getClassName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test
-    public void browseBySourceAndCityAndPageDown() {
+    public void browseBySourceAndCityAndPageDown() throws Exception {
         System.setProperty("location.city", "Shenzhen");
         Server.signIn("13600001701", "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -82,13 +97,12 @@ public class JobsTest {
         Server.await(() -> rows(list) == 18);
 
         list.getAdapter().getView(0, null, list).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(JobDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(new JSONObject(started(main, JobDetailActivity.class.getName()).getStringExtra("info")).has("job_company"));
     }
 
     private void pickKeyword(JobSearchActivity search, String keyword, int tab) {
         search.findViewById(R.id.btn_keyword).performClick();
-        Intent toKeyword = shadowOf(search).getNextStartedActivityForResult().intent;
+        Intent toKeyword = picker(search);
         KeyworkActivity keywords = Robolectric.buildActivity(KeyworkActivity.class, toKeyword).setup().get();
         keywords.findViewById(tab).performClick();
         ((EditText) keywords.findViewById(R.id.et_keyword)).setText(keyword);
@@ -98,7 +112,7 @@ public class JobsTest {
 
     private SearchResultActivity search(JobSearchActivity search) {
         search.findViewById(R.id.search_btn).performClick();
-        return Robolectric.buildActivity(SearchResultActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(SearchResultActivity.class, started(search, SearchResultActivity.class.getName())).setup().get();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelrotia.recruit.ui.module.subscribe;
 import static com.pelrotia.recruit.ui.module.job.JobsTest.answer;
 import static com.pelrotia.recruit.ui.module.job.JobsTest.list;
 import static com.pelrotia.recruit.ui.module.job.JobsTest.rows;
+import static com.pelrotia.recruit.ui.module.job.JobsTest.started;
 import static com.pelrotia.recruit.ui.module.job.JobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.pelrotia.common.PrfUtils;
+import com.pelrotia.common.utils.ActivityUtils;
 import com.pelrotia.recruit.R;
 import com.pelrotia.recruit.Server;
 import com.pelrotia.recruit.ui.module.job.SearchResultActivity;
@@ -67,14 +69,13 @@ public class SubscribeListTest {
         assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.be_overdue).getVisibility());
 
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        SearchResultActivity jobs = Robolectric.buildActivity(SearchResultActivity.class, shadowOf(subscriptions).getNextStartedActivity()).setup().get();
+        SearchResultActivity jobs = Robolectric.buildActivity(SearchResultActivity.class, started(subscriptions, SearchResultActivity.class.getName())).setup().get();
         assertEquals("Software engineer", ((android.widget.TextView) jobs.findViewById(android.R.id.title)).getText().toString());
         Server.await(() -> rows(list(jobs)) == 3);
 
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
         pressDialog(R.id.btn_pos);
-        Server.await(() -> shadowOf(subscriptions).peekNextStartedActivity() != null);
-        Intent pay = shadowOf(subscriptions).getNextStartedActivity();
+        Intent pay = started(subscriptions, ActivityUtils.ACTION_PAY);
         assertEquals(priced.getString("order_id"), pay.getStringExtra("order_id"));
 
         subscriptions.onMenuItemClick(0, null, 1);
