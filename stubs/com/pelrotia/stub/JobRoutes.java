@@ -16,7 +16,7 @@ import java.util.function.Predicate;
  * The stub server's job paths: the job catalogue and its companies (stubs/jobs.json,
  * stubs/companies.json), searching it on the names the app sends, favourites ("favorites"),
  * applications ("applications"), the user's subscriptions and their jobs, and the résumés a job can
- * be applied with: the user's own ("resumes") for a VanCloud job, or those kept on a third-party
+ * be applied with: those the user keeps here ("resumes") for a VanCloud job, or those kept on a third-party
  * site (stubs/third_sites.json) once the user has logged in to it ("third_bindings").
  */
 class JobRoutes {
@@ -141,10 +141,7 @@ class JobRoutes {
             String source = job(r.need("job_id")).getString("job_source");
             JSONArray resumes = new JSONArray();
             if ("vancloud".equals(source)) {
-                for (JSONObject resume : s.findAll("resumes", "user_id", userId)) {
-                    String server = resume.optString("resume_server", "vancloud");
-                    if (server.isEmpty() || "vancloud".equals(server)) resumes.put(resumeRow(resume, "vancloud"));
-                }
+                for (JSONObject resume : s.findAll("resumes", "user_id", userId)) resumes.put(resumeRow(resume, resume.optString("resume_server", "vancloud")));
                 if (resumes.length() == 0) return "";
                 return new JSONObject().put("source", source).put("option", "select_resumes").put("resumes", resumes);
             }

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.pelrotia.common.PrfUtils;
 import com.pelrotia.recruit.R;
 import com.pelrotia.recruit.Server;
 import com.pelrotia.recruit.ui.MainActivity;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs tab and the job screens, logged in, against the stub server's job catalogue (stubs/jobs.json). */

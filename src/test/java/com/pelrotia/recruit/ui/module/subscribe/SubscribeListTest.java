@@ -6,7 +6,6 @@ import static com.pelrotia.recruit.ui.module.job.JobsTest.rows;
 import static com.pelrotia.recruit.ui.module.job.JobsTest.started;
 import static com.pelrotia.recruit.ui.module.job.JobsTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
