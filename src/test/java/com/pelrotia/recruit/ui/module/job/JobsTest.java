@@ -78,7 +78,7 @@ public class JobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = list(main);
         Server.await(() -> rows(list) == 12 && "Shenzhen".equals(((TextView) main.findViewById(R.id.tv_left)).getText().toString()));
-        assertEquals("Subscriptions (0)", ((TextView) main.findViewById(R.id.fav_num)).getText().toString());
+        Server.await(() -> "Subscriptions (0)".equals(((TextView) main.findViewById(R.id.fav_num)).getText().toString()));
 
         main.findViewById(R.id.click_vancloud).performClick();
         Server.await(() -> rows(list) == 1);
