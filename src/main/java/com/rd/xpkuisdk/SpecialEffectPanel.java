@@ -26,7 +26,7 @@ import com.rd.net.JSONObjectEx;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.util.DebugLog;
 import com.rd.xpkuisdk.adapter.StyleAdapter;
-import com.rd.xpkuisdk.data.ResourceCleaner;
+import com.rd.xpkuisdk.manager.ResourceCleaner;
 import com.rd.xpkuisdk.helper.AppConst;
 import com.rd.xpkuisdk.helper.AppUtils;
 import com.rd.xpkuisdk.helper.DialogUtils;

@@ -35,10 +35,12 @@ import com.rd.lib.utils.CoreUtils;
 import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
+import com.rd.xpk.editor.modal.EncodeParams;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.SubtitleEffectsObject;
 import com.rd.xpk.editor.modal.VideoObject;
+import com.rd.xpk.editor.util.DebugLog;
 import com.rd.xpkuisdk.callback.SpecialCallback;
 import com.rd.xpkuisdk.callback.SubtitleCallback;
 import com.rd.xpkuisdk.manager.CaptionManager;
@@ -188,13 +190,13 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
      * reports an error, the third reacts to the end of playback, and the fourth reports progress.
      * All of them forward to playbackListeners.
      */
-    private EnhancePlaybackView.do_ playbackCallback = new EnhancePlaybackView.do_() {
+    private EnhancePlaybackView.OnPlaybackListener playbackCallback = new EnhancePlaybackView.OnPlaybackListener() {
         private boolean firstTime = true;
         private boolean initialized = true;
 
         @Override
-        public void This(EnhancePlaybackView view) {
-            int playableDuration = view.V();
+        public void onPrepared(EnhancePlaybackView view) {
+            int playableDuration = view.getDuration();
             // In word mode the play duration in ThemeSettings is left as it was.
             if (!wordMode) {
                 ThemeSettings.getInstance().setPlayDuration(playableDuration);
@@ -203,15 +205,15 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
             // This seeks to the static playPosition once per callback instance, and only when it
             // is non-zero.
             if (firstTime && playPosition != 0) {
-                playbackView.This(playPosition);
+                playbackView.seekTo(playPosition);
                 firstTime = false;
             }
 
             progressView.setDuration(playableDuration);
             DialogUtils.dismissLoading();
-            String timeFormat = formatTime(playbackView.V());
+            String timeFormat = formatTime(playbackView.getDuration());
             setText(R.id.tvEditorDuration, timeFormat);
-            editorSeekBar.setMax(playbackView.V());
+            editorSeekBar.setMax(playbackView.getDuration());
             int size = playbackListeners.size();
             for (int i = 0; i < size; i++) {
                 playbackListeners.valueAt(i).onPrepared();
@@ -219,7 +221,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
             // needsLayout is true at start and after applyAspectRatio. The preview is sized once
             // per prepare that follows either of those.
             if (needsLayout) {
-                updatePreviewSize(view.This(), view.thing());
+                updatePreviewSize(view.getVideoWidth(), view.getVideoHeight());
                 needsLayout = false;
                 // initialized is true only on the first pass, so the music tab is checked just
                 // once.
@@ -229,7 +231,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         }
 
         @Override
-        public boolean This(EnhancePlaybackView view, int what, int extra) {
+        public boolean onError(EnhancePlaybackView view, int what, int extra) {
             DialogUtils.dismissLoading();
             AppUtils.showToast(VideoEditActivity.this,
                     R.string.preview_error);
@@ -238,7 +240,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         }
 
         @Override
-        public void thing(EnhancePlaybackView view) {
+        public void onCompletion(EnhancePlaybackView view) {
             editorSeekBar.setProgress(0);
             progressView.setProgress(0);
 
@@ -264,12 +266,12 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         }
 
         @Override
-        public void This(EnhancePlaybackView view, int time) {
+        public void onProgress(EnhancePlaybackView view, int time) {
             progressView.setProgress(time);
             editorSeekBar.setProgress(time);
             for (int i = 0; i < playbackListeners.size(); i++) {
                 playbackListeners.valueAt(i).onProgress(time,
-                        view.V());
+                        view.getDuration());
             }
         }
     };
@@ -489,9 +491,9 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         paused = true;
         subtitleController.onPause();
         specialPanel.onPause();
-        // The position is read after of() and stored before pause(), then used on resume.
-        playbackView.of();
-        resumePosition = playbackView.Tempest();
+        // The position is read after onPause() and stored before pause(), then used on resume.
+        playbackView.onPause();
+        resumePosition = playbackView.getCurrentPosition();
         pause();
     }
 
@@ -501,13 +503,13 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         paused = false;
         subtitleController.onResume();
         specialPanel.onResume();
-        playbackView.darkness();
+        playbackView.onResume();
         // While either editor is open, or in more-music mode, resume does not restart playback.
         if (!subtitleController.isEditing()
                 && !specialPanel.isEditing()) {
             if (resumePosition > 0 && !moreMusicMode
                     && playbackView != null) {
-                playbackView.thing(resumePosition);
+                playbackView.seekTo(resumePosition);
                 // The position is cleared so that a later resume does not seek again.
                 resumePosition = -1;
                 start();
@@ -548,7 +550,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         if (playbackView != null) {
             // Nulling the view makes isPlaying and getCurrentPosition return false and 0 after
             // destroy.
-            playbackView.Though();
+            playbackView.release();
             playbackView = null;
         }
         super.onDestroy();
@@ -575,21 +577,21 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
 
     private void refreshMedia(boolean isOnlySound, boolean wordMode, List<MediaObject> multiList) {
         this.wordMode = wordMode;
-        // This branch only rebuilds audio and leaves the media untouched. When This(null, true)
-        // fails, no audio is added.
+        // This branch only rebuilds audio and leaves the media untouched. When
+        // addAudioSource(null, true) fails, no audio is added.
         if (isOnlySound) {
-            if (playbackView.acknowledge()) {
-                playbackView.mine();
+            if (playbackView.isPlaying()) {
+                playbackView.pause();
             }
-            if (playbackView.This(null,
+            if (playbackView.addAudioSource(null,
                     true)) {
-                playbackView.This(ThemeSettings.getInstance().getBackgroundMusic(), false);
+                playbackView.addAudioSource(ThemeSettings.getInstance().getBackgroundMusic(), false);
                 // 配音
                 if (dubbingMode) {
                     if (dubbingFragment != null) {
                         List<MediaObject> dubbings = dubbingFragment.getDubbings();
                         for (MediaObject item : dubbings) {
-                            playbackView.This((AudioObject) item,
+                            playbackView.addAudioSource((AudioObject) item,
                                     false);
                         }
                     }
@@ -597,28 +599,28 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
                     ArrayList<AudioInfo2> infos = ThemeSettings.getInstance().getAudioInfos();
                     int size = infos.size();
                     for (int i = 0; i < size; i++) {
-                        playbackView.This(infos.get(i)
+                        playbackView.addAudioSource(infos.get(i)
                                 .getAudioObject(), false);
                     }
                 }
                 if (moreMusicFragment != null) {
                     List<MediaObject> musicList = moreMusicFragment.getMusicObjects();
                     for (MediaObject item : musicList) {
-                        playbackView.This((AudioObject) item,
+                        playbackView.addAudioSource((AudioObject) item,
                                 false);
                     }
                 }
             } else {
-                com.rd.xpk.editor.do_.for_.darkness("VideoEditActivity", "Clear audio failed");
+                DebugLog.log("VideoEditActivity", "Clear audio failed");
             }
         } else {
             // The cast avoids integer division. Values of 3 and 4 give 0.75, not 0.
-            float seekPos = (float) playbackView.This() / playbackView.thing();
+            float seekPos = (float) playbackView.getVideoWidth() / playbackView.getVideoHeight();
 
-            playbackView.The();
+            playbackView.reset();
 
             if (this.wordMode) {
-                playbackView.This(seekPos);//字幕才调用
+                playbackView.setAspectRatio(seekPos);//字幕才调用
             }
             ArrayList<MediaObject> list = new ArrayList<>();
             // With no list given, the full list is built here, and the loading dialog shows only
@@ -633,10 +635,10 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
                 fillMediaList(list);
             }
             for (MediaObject item : list) {
-                playbackView.This(item);
+                playbackView.addMedia(item);
             }
             // Every rebuild ends by seeking to the static playPosition.
-            playbackView.This(playPosition);
+            playbackView.seekTo(playPosition);
         }
     }
 
@@ -647,7 +649,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
 
     @Override
     public void start() {
-        playbackView.I();
+        playbackView.start();
         playStateIcon.setImageResource(R.drawable.btn_pause);
         // The subtitle and special panels show their own play icon, so the shared icon only
         // animates on other tabs.
@@ -668,8 +670,8 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
 
     @Override
     public void pause() {
-        if (playbackView.acknowledge()) {
-            playbackView.mine();
+        if (playbackView.isPlaying()) {
+            playbackView.pause();
         }
 
         // The pause icon goes to whichever panel owns it for the checked tab.
@@ -689,18 +691,18 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
     @Override
     public void seekTo(int position) {
 
-        playbackView.thing(position);
+        playbackView.seekTo(position);
 
     }
 
     @Override
     public int getCurrentPosition() {
-        return playbackView != null ? playbackView.Tempest() : 0;
+        return playbackView != null ? playbackView.getCurrentPosition() : 0;
     }
 
     @Override
     public void stop() {
-        playbackView.From();
+        playbackView.stop();
         editorSeekBar.setProgress(0);
         // After a stop, the next onResume does not seek or restart.
         resumePosition = -1;
@@ -720,7 +722,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
 
     @Override
     public boolean isPlaying() {
-        return playbackView != null && playbackView.acknowledge();
+        return playbackView != null && playbackView.isPlaying();
     }
 
     @Override
@@ -728,10 +730,10 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         // Seeking also starts playback if it was paused. playPosition is stored even when the view
         // is gone.
         if (playbackView != null) {
-            if (!playbackView.acknowledge()) {
+            if (!playbackView.isPlaying()) {
                 start();
             }
-            playbackView.This(posMS);
+            playbackView.seekTo(posMS);
         }
         playPosition = posMS;
     }
@@ -743,7 +745,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
 
     @Override
     public int getDuration() {
-        return playbackView.V();
+        return playbackView.getDuration();
     }
 
     @Override
@@ -763,9 +765,9 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
 
     private int totalDuration() {
         int totalDuration = 0;
-        // Sum of t() over all media objects. An empty list gives 0.
+        // Sum of getClipDuration() over all media objects. An empty list gives 0.
         for (int i = 0; i < mediaObjects.size(); i++) {
-            totalDuration += mediaObjects.get(i).t();
+            totalDuration += mediaObjects.get(i).getClipDuration();
         }
         return totalDuration;
     }
@@ -784,7 +786,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (isSubtitle) {
             subtitleController.loadSubtitles(
-                    playbackView.This(), playbackView.thing(),
+                    playbackView.getVideoWidth(), playbackView.getVideoHeight(),
                     new SubtitleCallback() {
                         @Override
                         public void onLoaded(ArrayList<SubtitleEffectsObject> list) {
@@ -794,8 +796,8 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
                         }
                     });
         } else {
-            specialPanel.loadSpecials(playbackView.This(),
-                    playbackView.thing(),
+            specialPanel.loadSpecials(playbackView.getVideoWidth(),
+                    playbackView.getVideoHeight(),
                     new SpecialCallback() {
                         @Override
                         public void onLoaded(ArrayList<SpecialInfo> list) {
@@ -914,7 +916,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         editGroups.setOnCheckedChangeListener(this);
 
         playbackView = (EnhancePlaybackView) findViewById(R.id.epvPreview);
-        playbackView.This(playbackCallback);
+        playbackView.setOnPlaybackListener(playbackCallback);
         playbackView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -928,9 +930,9 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
                 }
             }
         });
-        playbackView.This(new EnhancePlaybackView.if_() {
+        playbackView.setStateListener(new EnhancePlaybackView.StateListener() {
             @Override
-            public void This(EnhancePlaybackView view, int state, int position) {
+            public void onStateChanged(EnhancePlaybackView view, int state, int position) {
                 // Only state 1 shows the loading dialog. Other states are ignored here.
                 if (state == 1) {
                     DialogUtils.showLoading(view.getContext(), "加载中...", false, null);
@@ -955,13 +957,13 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
 
         @Override
         public void onSeek(int position) {
-            playbackView.thing(position);
+            playbackView.seekTo(position);
             editorSeekBar.setProgress(position);
         }
 
         @Override
         public void onStartTracking() {
-            resumePlay = playbackView.acknowledge();
+            resumePlay = playbackView.isPlaying();
             if (resumePlay) {
                 pause();
             }
@@ -1279,7 +1281,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            if (playbackView.acknowledge()) {
+            if (playbackView.isPlaying()) {
                 pause();
                 isPlaying = true;
             } else {
@@ -1292,7 +1294,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
             // Only user drags seek here. The progress callback calls setProgress on every tick, so
             // without this check playback would seek to where it already is.
             if (fromUser) {
-                playbackView.thing(progress);
+                playbackView.seekTo(progress);
             }
         }
     };
@@ -1494,13 +1496,13 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
             // A non-null videoEditor means an export is running. A second confirm is ignored until
             // the result callback clears it.
             if (videoEditor != null) {
-                com.rd.xpk.editor.do_.for_.darkness("VideoEditActivity", "保存中的视频....");
+                DebugLog.log("VideoEditActivity", "保存中的视频....");
                 return;
             }
 
             // Preview playback stops before the exporter is built.
-            playbackView.From();
-            playbackView.The();
+            playbackView.stop();
+            playbackView.reset();
 
             if (musicFragment != null && musicFragment.isAudioPlaying()) {
                 musicFragment.stopAudio();
@@ -1508,31 +1510,31 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
 
             videoEditor = new EnhanceVideoEditor(getApplicationContext());
 
-            List<MediaObject> list = EnhanceVideoEditor.V();
+            List<MediaObject> list = EnhanceVideoEditor.newMediaObjectList();
 
             fillMediaList(list);
 
-            EnhanceVideoEditor.This(list);
+            EnhanceVideoEditor.sortMediaObjects(list);
 
             String exportString = "enterDerived";
             trackEvent(exportString, getString(R.string.export));
             for (final MediaObject item : list) {
-                videoEditor.This(item);
+                videoEditor.addDataSource(item);
             }
-            videoEditor.thing(playPosition);
-            com.rd.xpk.editor.modal.if_ params = null;
+            videoEditor.seekTo(playPosition);
+            EncodeParams params = null;
 
             // -1 leaves params null. Any other value is multiplied by 1,000,000 and truncated, so
             // 2.5 becomes 2500000.
             if (XpkSdk.getExportBitrate() != -1) {
-                params = new com.rd.xpk.editor.modal.if_();
-                params.This((int) (XpkSdk.getExportBitrate() * 1000000)); // 码率
+                params = new EncodeParams();
+                params.setBitrate((int) (XpkSdk.getExportBitrate() * 1000000)); // 码率
             }
 
             // This is assigned before the export starts, because the result callback reads it to
             // pass on the file or delete it.
             outputPath = AppConst.newExportPath();
-            videoEditor.This(outputPath, params, null,
+            videoEditor.save(outputPath, params, null,
                     saveListener, speed);
         }
 
@@ -1613,12 +1615,12 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
      * These are the export callbacks. The first reports progress, the second fires at start and
      * shows the cancelable progress dialog, and the third delivers the result.
      */
-    private EnhanceVideoEditor.new_ saveListener = new EnhanceVideoEditor.new_() {
+    private EnhanceVideoEditor.OnSaveListener saveListener = new EnhanceVideoEditor.OnSaveListener() {
 
         private LoadingProgressDialog progressDialog;
 
         @Override
-        public void This(EnhanceVideoEditor editor, int index, int count) {
+        public void onSaveProgress(EnhanceVideoEditor editor, int index, int count) {
             if (progressDialog != null) {
                 progressDialog.setProgress(index);
                 progressDialog.setMax(count);
@@ -1626,7 +1628,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         }
 
         @Override
-        public void This(EnhanceVideoEditor editor) {
+        public void onSaveStart(EnhanceVideoEditor editor) {
             progressDialog = DialogUtils
                     .showProgress(VideoEditActivity.this,
                             getString(R.string.exporting), false, true,
@@ -1636,7 +1638,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
                                     // The progress dialog is dropped before msgCancelled is sent,
                                     // so the result callback can tell the paths apart by whether
                                     // progressDialog is still set.
-                                    videoEditor.Tempest();
+                                    videoEditor.cancelSave();
                                     progressDialog = null;
                                     cancelHandler
                                             .obtainMessage(msgCancelled).sendToTarget();
@@ -1649,9 +1651,9 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         }
 
         @Override
-        public void This(EnhanceVideoEditor editor, int result) {
+        public void onSaveEnd(EnhanceVideoEditor editor, int result) {
             if (videoEditor != null) {
-                videoEditor.acknowledge();
+                videoEditor.release();
                 videoEditor = null;
             }
             // Once a result has arrived, cancelling the cancel dialog no longer finishes the
@@ -1725,7 +1727,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
     @Override
     public EnhanceVideoEditor getEditor() {
 
-        return playbackView.i();
+        return playbackView.getEditor();
     }
 
     private void hideVolume() {
@@ -1747,16 +1749,16 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         previewFrame.setVisibility(View.INVISIBLE);
 
         if (orientationDialog.selectedIndex == 0) {
-            playbackView.This((float) orientationDialog.selectedIndex);
+            playbackView.setAspectRatio((float) orientationDialog.selectedIndex);
             // speed holds the ratio that onConfirm passes to the exporter.
             speed = orientationDialog.selectedIndex;
         } else if (orientationDialog.selectedIndex == 1) {
-            playbackView.This((float) orientationDialog.selectedIndex);
+            playbackView.setAspectRatio((float) orientationDialog.selectedIndex);
             speed = orientationDialog.selectedIndex;
         } else if (orientationDialog.selectedIndex == 2) {
             // This starts at 0. The first item wider than tall switches to 16/9, about 1.78, and
             // ends the scan.
-            playbackView.This(0.0f);
+            playbackView.setAspectRatio(0.0f);
 
             for (MediaObject mediaObject : mediaObjects) {
 
@@ -1765,16 +1767,16 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
 
                 // Any item that is not a VideoObject is read as an ImageObject.
                 if (mediaObject instanceof VideoObject) {
-                    width = ((VideoObject) mediaObject).Though();
-                    height = ((VideoObject) mediaObject).V();
+                    width = ((VideoObject) mediaObject).getWidth();
+                    height = ((VideoObject) mediaObject).getHeight();
                 } else {
-                    width = ((ImageObject) mediaObject).Though();
-                    height = ((ImageObject) mediaObject).V();
+                    width = ((ImageObject) mediaObject).getWidth();
+                    height = ((ImageObject) mediaObject).getHeight();
                 }
 
                 // 有横屏素材时使用 16:9
                 if (height < width) {
-                    playbackView.This(16f / 9);
+                    playbackView.setAspectRatio(16f / 9);
                     speed = 16f / 9;
                     break;
                 }
@@ -1783,7 +1785,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         } else if (orientationDialog.selectedIndex == 3) {
             // The ratio stays 0. The first item taller than wide shows the notice and ends the
             // scan.
-            playbackView.This(0.0f);
+            playbackView.setAspectRatio(0.0f);
             speed = 0;
             for (MediaObject mediaObject : mediaObjects) {
 
@@ -1791,11 +1793,11 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
                 int height;
 
                 if (mediaObject instanceof VideoObject) {
-                    width = ((VideoObject) mediaObject).Though();
-                    height = ((VideoObject) mediaObject).V();
+                    width = ((VideoObject) mediaObject).getWidth();
+                    height = ((VideoObject) mediaObject).getHeight();
                 } else {
-                    width = ((ImageObject) mediaObject).Though();
-                    height = ((ImageObject) mediaObject).V();
+                    width = ((ImageObject) mediaObject).getWidth();
+                    height = ((ImageObject) mediaObject).getHeight();
                 }
 
                 if (height > width) {

@@ -5,11 +5,13 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.rd.xpk.view.GL2ViewBase;
+import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.VideoObject;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * The engine's preview player: a view that plays a list of media objects through an
@@ -49,6 +51,8 @@ public class EnhancePlaybackView extends FrameLayout {
     private StateListener stateListener;
     private boolean loop;
     private boolean playRequested;
+    /** Width / height of the output; 0 or less takes it from the clips. */
+    private float aspectRatio;
     private int state = STATE_IDLE;
 
     public EnhancePlaybackView(Context context) {
@@ -63,7 +67,7 @@ public class EnhancePlaybackView extends FrameLayout {
         addView(glView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    private EnhanceVideoEditor getEditor() {
+    public EnhanceVideoEditor getEditor() {
         if (editor == null) {
             editor = new EnhanceVideoEditor(getContext());
             editor.setRenderer(renderer);
@@ -125,7 +129,7 @@ public class EnhancePlaybackView extends FrameLayout {
         }
         e.setAutoRepeat(loop);
         setState(STATE_PREPARING);
-        e.prepareAsync(false, 0);
+        e.prepareAsync(false, aspectRatio);
     }
 
     private void changed() {
@@ -156,6 +160,29 @@ public class EnhancePlaybackView extends FrameLayout {
 
     public void setDataSource(VideoObject media) {
         setMediaObject(media);
+    }
+
+    /** Sets the output's width / height for the next prepare; 0 or less takes it from the clips. */
+    public void setAspectRatio(float ratio) {
+        aspectRatio = ratio;
+    }
+
+    /**
+     * Adds audio played over the clips; with reset, the audio added before is dropped first (a
+     * null audio with reset only drops it). False when the engine refuses.
+     */
+    public boolean addAudioSource(AudioObject audio, boolean reset) {
+        if (reset) {
+            for (Iterator<MediaObject> it = clips.iterator(); it.hasNext(); ) {
+                if (it.next() instanceof AudioObject) {
+                    it.remove();
+                }
+            }
+        }
+        if (audio != null) {
+            clips.add(audio);
+        }
+        return state == STATE_IDLE || getEditor().addAudioSource(audio, reset);
     }
 
     public void clearClips() {
@@ -246,6 +273,10 @@ public class EnhancePlaybackView extends FrameLayout {
     public void onPause() {
         pause();
         glView.onPause();
+    }
+
+    public void onResume() {
+        glView.onResume();
     }
 
     /** Stops and goes back to the start. */

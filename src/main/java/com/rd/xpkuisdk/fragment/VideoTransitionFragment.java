@@ -32,7 +32,7 @@ import com.rd.xpkuisdk.EditorHost;
 import com.rd.xpkuisdk.MoreTransitionActivity;
 import com.rd.xpkuisdk.R;
 import com.rd.xpkuisdk.adapter.ItemAdapter;
-import com.rd.xpkuisdk.effect.ApngEffectRegistry;
+import com.rd.xpkuisdk.manager.ApngEffectRegistry;
 import com.rd.xpkuisdk.helper.GuideHelper;
 import com.rd.xpkuisdk.helper.LogUtil;
 import com.rd.xpkuisdk.model.ImageCache2;

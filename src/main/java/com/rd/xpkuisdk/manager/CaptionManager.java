@@ -3,7 +3,6 @@ package com.rd.xpkuisdk.manager;
 import android.text.TextUtils;
 
 import com.rd.net.RdHttpClient;
-import com.rd.xpkuisdk.data.ResourceCleaner;
 import com.rd.xpkuisdk.helper.EffectBase;
 import com.rd.xpkuisdk.model.StyleInfo;
 

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.rd.http.MD5;
 import com.rd.net.RdHttpClient;
-import com.rd.xpkuisdk.data.CacheCleaner;
 import com.rd.xpkuisdk.helper.AppConst;
 import com.rd.xpkuisdk.helper.FileUtils2;
 import com.rd.xpkuisdk.model.ScannedMedia;

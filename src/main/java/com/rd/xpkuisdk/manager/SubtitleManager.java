@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.rd.net.RdHttpClient;
-import com.rd.xpkuisdk.data.ListenerCleaner;
 import com.rd.xpkuisdk.helper.EffectBase;
 import com.rd.xpkuisdk.model.StyleInfo;
 
