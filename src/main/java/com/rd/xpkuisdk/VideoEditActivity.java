@@ -424,7 +424,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         super.onCreate(savedInstanceState);
         // The cancel handler must exist before any export can send msgCancelled.
         initCancelHandler();
-        pageName = "高级编辑";
+        title = "高级编辑";
         setContentView(R.layout.activity_video_edit);
         ListenerCleaner.getInstance().register(this);
         ResourceCleaner.getInstance().register(this);
