@@ -53,6 +53,9 @@ public interface EditorHost {
 
     void seekTo(int position);
 
+    /** Lets the user seek and play from the host's controls, or not. */
+    void setControlsEnabled(boolean enabled);
+
     /** Rebuilds the preview; with onlySound, its audio alone. */
     void refresh(boolean onlySound);
 

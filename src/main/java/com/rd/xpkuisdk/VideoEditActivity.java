@@ -696,6 +696,12 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
     }
 
     @Override
+    public void setControlsEnabled(boolean enabled) {
+        progressView.setTouchEnabled(enabled);
+        editorSeekBar.setEnabled(enabled);
+    }
+
+    @Override
     public int getCurrentPosition() {
         return playbackView != null ? playbackView.getCurrentPosition() : 0;
     }
