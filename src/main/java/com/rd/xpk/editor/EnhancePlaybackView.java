@@ -35,7 +35,7 @@ public class EnhancePlaybackView extends FrameLayout {
         void onCompletion(EnhancePlaybackView view);
     }
 
-    /** The crop screens leave out onCompletion, the preview screens onStop. */
+    /** Its users follow the end or the stop of playback, or neither. */
     public interface PlaybackListener extends OnPlaybackListener {
         default void onCompletion(EnhancePlaybackView view) {
         }
