@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.rd.xpk.editor.EnhancePlaybackView;
@@ -40,14 +41,15 @@ public class SightPreviewActivityTest {
         assertEquals("00:12", ((TextView) activity.findViewById(R.id.tvEditorDuration)).getText().toString());
         assertTrue(player.isPlaying());
 
-        // Drag the progress bar from its start to its middle: playback pauses, seeks there, resumes.
+        // Drag the progress bar by half its width: playback pauses, seeks 6 s on, resumes.
+        int from = ((ProgressBar) activity.findViewById(R.id.pbPreview)).getProgress();
         View bar = activity.findViewById(R.id.progressView);
         long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f;
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
         assertFalse(player.isPlaying());
-        assertEquals(6000, player.getCurrentPosition());
+        assertEquals(from + 6000, player.getCurrentPosition());
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
         assertTrue(player.isPlaying());
     }
