@@ -10,13 +10,10 @@ import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.VideoObject;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -24,8 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-// PersonalApplication, the manifest's, is not in the build yet.
-@Config(application = Application.class)
 public class EnhancePlaybackViewTest {
     private final List<String> events = new ArrayList<String>();
 
