@@ -89,6 +89,7 @@ public class StubServer {
             new ResumeRoutes().register(instance);
             new WalletRoutes().register(instance);
             new DictRoutes().register(instance);
+            new VideoCloudRoutes().register(instance);
         }
         return instance;
     }
