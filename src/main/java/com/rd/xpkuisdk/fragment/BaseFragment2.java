@@ -7,4 +7,8 @@ import android.app.Fragment;
  * swaps with the framework fragment manager.
  */
 public abstract class BaseFragment2 extends Fragment {
+    /**
+     * The panel's title, set by each panel in onCreate.
+     */
+    protected String title;
 }

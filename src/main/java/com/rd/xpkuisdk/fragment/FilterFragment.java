@@ -66,7 +66,7 @@ public class FilterFragment extends BaseFragment2 implements
 
 
     private void initView(View rootView) {
-        ImageCache2.getInstance(getActivity()).setSize(ThumbnailConfig.thumbSize,
+        ImageCache2.getInstance(getActivity()).setThumbSize(ThumbnailConfig.thumbSize,
                 ThumbnailConfig.thumbSize);
 
         containerLayout = (LinearLayout) rootView

@@ -97,7 +97,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
         super.onCreate(savedInstanceState);
         int size = CoreUtils.dpToPixel(50.0f);
         ImageCache2.getInstance(getActivity()).setThumbSize(size, size);
-        mPageTitle = getString(R.string.transition);
+        title = getString(R.string.transition);
         if (styles == null)
             styles = new SparseArray<>();
         if (stylesTemp == null)

@@ -17,7 +17,7 @@ public class FilterFactory {
      * Display entries are added in this order: the no-filter item, then seven groups. Labels here
      * are literal text rather than string resources, except the no-filter label.
      */
-    public static void addFilters(ItemAdapter adapter, Context mContext, ItemView.OnItemClickListener selectListener) {
+    public static void init(ItemAdapter adapter, Context mContext, ItemView.OnItemClickListener selectListener) {
         // Added first so it sits at position 0, carrying number 0.
         adapter.add(new FilterItemView(mContext, selectListener, new ThemeItemInfo(R.drawable.filter_normal, mContext.getString(R.string.filter_no_filter), R.drawable.item_selected_02), 0, false));
 

@@ -31,7 +31,7 @@ public class FilterItemView extends ItemView {
 
     /**
      * With hideSelected false, clearSelection leaves the highlight in place while
-     * FilterFragment.selectedIndex is 0.
+     * FilterFragment.selectedType is 0.
      */
     public FilterItemView(Context context, OnItemClickListener clickListener,
                           ThemeItemInfo item, int index, boolean hideSelected) {
@@ -71,20 +71,27 @@ public class FilterItemView extends ItemView {
         });
     }
 
+    /**
+     * @return 滤镜编号
+     */
+    public int getFilterIndex() {
+        return index;
+    }
+
     @Override
-    public void showSelected(int index) {
+    public void select(int index) {
         selectedView.setVisibility(View.VISIBLE);
         titleView.setBackgroundColor(context.getResources().getColor(R.color.music_text_selected));
 
     }
 
     @Override
-    public void clearSelection() {
+    public void deselect() {
         if (hideSelected) {
             selectedView.setVisibility(View.GONE);
             titleView.setBackgroundColor(context.getResources().getColor(R.color.music_text_background));
         } else {
-            if (FilterFragment.selectedIndex != 0) {
+            if (FilterFragment.selectedType != 0) {
                 selectedView.setVisibility(View.GONE);
                 titleView.setBackgroundColor(context.getResources().getColor(R.color.music_text_background));
             }

@@ -47,13 +47,13 @@ public class GroupItemView extends ItemView {
 		int itemSize = items.getItems().size();
 		for (int i = 0; i < itemSize; i++) {
 			FilterItemView itemView = (FilterItemView) items.get(i);
-			// Deselects every child except the one matching FilterFragment.selectedFilter, so only
+			// Deselects every child except the one matching FilterFragment.selectedType, so only
 			// one stays highlighted.
-			if (FilterFragment.selectedFilter != itemView.getFilterIndex()) {
+			if (FilterFragment.selectedType != itemView.getFilterIndex()) {
 				itemView.deselect();
 			}
 		}
-		items.setSelected(FilterFragment.selectedFilter);
+		items.setSelected(FilterFragment.selectedType);
 		// Showing the list and restoring the scroll wait 100 ms.
 		horizontalListView.postDelayed(new Runnable() {
 			@Override

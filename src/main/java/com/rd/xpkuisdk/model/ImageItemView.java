@@ -45,14 +45,14 @@ public class ImageItemView extends ItemView {
             public void onClick(View v) {
                 // An index of -1 ignores clicks.
                 if (index != -1) {
-                    if (levelListener != null) {
-                        levelListener.onLevelSelected(index, level);
+                    if (valueChangeListener != null) {
+                        valueChangeListener.onValueChange(index, level);
                     }
                     // A negative selectedLevel falls back to level 1.
-                    if (selectedLevel < 0) {
+                    if (selectedIndex < 0) {
                         SelectionHolder.getInstance().getCurrent().setLevel(1);
                     } else {
-                        SelectionHolder.getInstance().getCurrent().setLevel(selectedLevel);
+                        SelectionHolder.getInstance().getCurrent().setLevel(selectedIndex);
                     }
                 }
 
@@ -73,6 +73,24 @@ public class ImageItemView extends ItemView {
 
     public void setImagePath(String path) {
         imageView.setImagePath(path);
+    }
+
+    /**
+     * Shows the transition's drawable.
+     */
+    public void setDisplayIcon(int iconId) {
+        imageView.setImageResource(iconId);
+    }
+
+    /**
+     * Shows the transition's picture file.
+     */
+    public void setDisplayPath(String path) {
+        imageView.setThumbnail(path);
+    }
+
+    public void refreshView() {
+        imageView.invalidate();
     }
 
     public void setThumbnail(String thumbnail) {

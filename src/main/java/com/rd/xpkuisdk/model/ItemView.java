@@ -20,6 +20,7 @@ public abstract class ItemView {
      */
     protected int selectedIndex = -1;
     protected boolean selected = false;
+    protected int styleId;
 
     public ItemView(Context context, int index) {
         this.context = context;
@@ -70,9 +71,27 @@ public abstract class ItemView {
         this.selectedIndex = selectedIndex;
     }
 
-    public abstract void showSelected(int index);
+    /**
+     * 设置序号
+     *
+     * @param index 序号
+     */
+    public void setIndex(int index) {
+        this.index = index;
+    }
 
-    public abstract void clearSelection();
+    /**
+     * 设置转场风格编号
+     *
+     * @param styleId 风格编号
+     */
+    public void setStyleId(int styleId) {
+        this.styleId = styleId;
+    }
+
+    public abstract void select(int index);
+
+    public abstract void deselect();
 
     public interface OnItemClickListener {
         void onItemClick(int index, ItemView v);
@@ -85,6 +104,13 @@ public abstract class ItemView {
          * @param index 项目的序号
          */
         void onSelect(int index);
+
+        /**
+         * 当项目被点击时被执行
+         *
+         * @param index 项目的序号
+         */
+        void onItemClick(int index);
     }
 
     public interface OnValueChangeListener {

@@ -61,4 +61,18 @@ public class SelectionHolder {
         this.pending = pending;
     }
 
+    /**
+     * The transitions list is the current selection.
+     */
+    public void setTransitionAdapter(ItemAdapter adapter) {
+        setCurrent(adapter);
+    }
+
+    /**
+     * The clips list, whose selected slot waits for a transition.
+     */
+    public void setMediaAdapter(ItemAdapter adapter) {
+        setPending(adapter);
+    }
+
 }

@@ -34,7 +34,7 @@ public class TransitionInfo implements Serializable {
         this.id = id;
     }
 
-    public String getTransitionName() {
+    public String getName() {
         return transitionName;
     }
 

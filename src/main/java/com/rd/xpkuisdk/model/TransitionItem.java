@@ -10,7 +10,7 @@ public abstract class TransitionItem {
     private ThemeItemInfo themeInfo;
     private int id;
 
-    public ThemeItemInfo getThemeInfo() {
+    public ThemeItemInfo getInfo() {
         return themeInfo;
     }
 

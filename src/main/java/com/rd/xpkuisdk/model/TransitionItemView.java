@@ -35,7 +35,7 @@ public class TransitionItemView extends ItemView {
         selectedIcon = (ImageView) view.findViewById(R.id.iv_item_selected);
     }
 
-    public ThemeItemInfo getTransition() {
+    public ThemeItemInfo getInfo() {
         return transition;
     }
 
@@ -64,7 +64,7 @@ public class TransitionItemView extends ItemView {
                     }
                 }
                 if (itemSelectListener != null) {
-                    itemSelectListener.onItemSelect(index);
+                    itemSelectListener.onItemSelected(index);
                 }
             }
         });
@@ -84,6 +84,6 @@ public class TransitionItemView extends ItemView {
     }
 
     public interface OnItemSelectListener {
-         void onItemSelect(int position);
+         void onItemSelected(int position);
     }
 }
