@@ -21,9 +21,9 @@ import com.rd.xpkuisdk.model.FilterItemView;
 import com.rd.xpkuisdk.model.ImageCache2;
 import com.rd.xpkuisdk.model.ItemView;
 import com.rd.xpkuisdk.model.ThemeItemInfo;
-import com.rd.xpkuisdk.theme.ThemeData.ThemeEntry;
 import com.rd.xpkuisdk.theme.ThemeData.ThemeEntryItem;
-import com.rd.xpkuisdk.theme.ThemeRegistry.ThemeDataManager;
+import com.rd.xpkuisdk.theme.manager.ThemeDataManager;
+import com.rd.xpkuisdk.theme.model.ThemeEntry;
 import com.rd.xpkuisdk.ui.HorizontalListViewEx;
 
 import java.util.ArrayList;

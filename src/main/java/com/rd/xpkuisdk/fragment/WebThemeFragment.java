@@ -20,7 +20,7 @@ import com.rd.xpkuisdk.helper.AppConst;
 import com.rd.xpkuisdk.helper.DialogUtils;
 import com.rd.xpkuisdk.helper.FileUtils2;
 import com.rd.xpkuisdk.manager.ThemeManager;
-import com.rd.xpkuisdk.data.model.ThemeEntry;
+import com.rd.xpkuisdk.theme.model.ThemeEntry;
 import com.rd.xpkuisdk.ui.RdWebView;
 import com.rd.xpkuisdk.web.IJSTheme;
 import com.rd.xpkuisdk.web.WebUtils;

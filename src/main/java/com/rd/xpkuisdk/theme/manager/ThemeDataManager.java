@@ -67,6 +67,7 @@ public class ThemeDataManager {
 
                     if (!TextUtils.isEmpty(e.getPath())) {
                         if (loadTheme(e, e.getPath())) {
+                            e.setIndex(themes.size());
                             themes.add(e);
                         }
                     }
@@ -85,6 +86,21 @@ public class ThemeDataManager {
     public void clearThemes() {
 
         themes.clear();
+    }
+
+    /**
+     * The themes, loaded on first use.
+     */
+    public ArrayList<ThemeEntry> getThemeEntries() {
+        return getThemes();
+    }
+
+    /**
+     * Loads the themes again, e.g. after one was downloaded.
+     */
+    public void reload() {
+        clearThemes();
+        getThemes();
     }
 
     private boolean loadTheme(ThemeEntry e, String m_strPath) throws JSONException {
