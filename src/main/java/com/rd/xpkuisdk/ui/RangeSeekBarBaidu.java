@@ -922,13 +922,54 @@ public class RangeSeekBarBaidu<T extends Number> extends View {
      * move when notifyOnMove is set.
      */
     public interface SeekListener<T> {
-        void onStartTracking(long serCurrentValue);
+        /**
+         * By default tells onDragStart and onSeekStart, the names the music lists listen by.
+         */
+        default void onStartTracking(long serCurrentValue) {
+            onDragStart();
+            onSeekStart(serCurrentValue);
+        }
 
-        void onStopTracking(long serCurrentValue);
+        /**
+         * By default tells onDragEnd and onSeekEnd.
+         */
+        default void onStopTracking(long serCurrentValue) {
+            onDragEnd(serCurrentValue);
+            onSeekEnd(serCurrentValue);
+        }
 
         void onRangeChanged(RangeSeekBarBaidu<?> bar, T minValue, T maxValue);
 
-        void onAnimationStopped();
+        default void onAnimationStopped() {
+        }
+
+        default void onDragStart() {
+        }
+
+        default void onDragEnd(long position) {
+        }
+
+        default void onSeekStart(long position) {
+        }
+
+        default void onSeekEnd(long position) {
+        }
+
+        /**
+         * The played position moved to value.
+         */
+        default void onProgressChanged(long value) {
+        }
+
+        default void onTouchIdle() {
+        }
+    }
+
+    /**
+     * Told when a touch on the bar ends.
+     */
+    public interface TouchListener {
+        void onTouchEnd();
     }
 
     public interface AnimationFinishListener {
