@@ -14,13 +14,36 @@ import java.util.List;
  */
 public interface EditorHost {
 
-    /** Told of the host's preview playback. */
+    /**
+     * Told of the host's preview playback. The host calls onPrepared, onProgress and onCompletion;
+     * the panels take them as onPlaybackPrepared, onPlaybackProgress or onProgress, and
+     * onPlaybackEnded, which is the playback's stop unless a panel tells the two apart.
+     */
     interface PlaybackListener {
-        void onPrepared();
+        default void onPrepared() {
+            onPlaybackPrepared();
+        }
 
-        void onProgress(int position, int duration);
+        default void onProgress(int position, int duration) {
+            onPlaybackProgress(position, duration);
+        }
 
-        void onCompletion();
+        default void onCompletion() {
+            onPlaybackEnded();
+        }
+
+        default void onPlaybackPrepared() {
+        }
+
+        default void onPlaybackProgress(int position, int duration) {
+        }
+
+        default void onPlaybackEnded() {
+            onPlaybackStopped();
+        }
+
+        default void onPlaybackStopped() {
+        }
     }
 
     EnhanceVideoEditor getEditor();
