@@ -237,7 +237,7 @@ public class SubtitleController {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setShadowLayer(2, 1, 1, Color.BLACK);
         new Canvas(bitmap).drawText(text, width / 2f, height - height / 10f, paint);
-        File file = new File(AppConst.getCacheDir(), "subtitle_" + index + "_" + System.currentTimeMillis() + ".png");
+        File file = new File(AppConst.getCacheDir(), "subtitle_" + index + ".png");
         try {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -53,11 +53,12 @@ public class EditorHubTest {
     }
 
     @Test
-    public void closingTheEditorDeletesOnlyWhatItDrew() throws Exception {
+    public void closingTheEditorDeletesItsDoodlesOnly() throws Exception {
         AppConst.init(RuntimeEnvironment.getApplication(), null);
         File dir = new File(AppConst.getCacheDir());
         File doodle = new File(dir, "doodle_1.png");
-        File other = new File(dir, "thumb_1.png");
+        // Subtitle pictures stay: the edit's settings still play them.
+        File other = new File(dir, "subtitle_0.png");
         assertTrue(doodle.createNewFile() && other.createNewFile());
         ViewCleaner.getInstance().release();
         assertFalse(doodle.exists());

@@ -5,8 +5,8 @@ import com.rd.xpkuisdk.helper.AppConst;
 import java.io.File;
 
 /**
- * The pictures the editor's drawing views leave in the cache (doodles, drawn subtitles): release
- * deletes them when the editor closes.
+ * The pictures the editor's drawing layer leaves in the cache: the doodles, which live as long as
+ * the editor, so release deletes them when it closes.
  */
 public class ViewCleaner {
     private static ViewCleaner instance;
@@ -21,8 +21,7 @@ public class ViewCleaner {
     public void release() {
         File[] files = new File(AppConst.getCacheDir()).listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
-            String name = files[i].getName();
-            if (name.startsWith("doodle_") || name.startsWith("subtitle_")) {
+            if (files[i].getName().startsWith("doodle_")) {
                 files[i].delete();
             }
         }
