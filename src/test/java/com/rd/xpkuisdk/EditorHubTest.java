@@ -40,6 +40,7 @@ public class EditorHubTest {
     @Test
     public void musicHistoryIsLatestFirstAndKept() {
         Context context = RuntimeEnvironment.getApplication();
+        AppManager.getInstance().clear();
         MusicManager.getInstance().init(context);
         MusicManager.getInstance().saveMusic("/sdcard/a.mp3", "a", 1000);
         MusicManager.getInstance().saveMusic("/sdcard/b.mp3", "b", 2000);

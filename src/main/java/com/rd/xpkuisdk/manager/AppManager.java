@@ -33,7 +33,7 @@ public class AppManager {
             helper = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
-                    db.execSQL("CREATE TABLE music_history (path TEXT PRIMARY KEY, name TEXT, duration INTEGER, time INTEGER)");
+                    db.execSQL("CREATE TABLE music_history (path TEXT PRIMARY KEY, name TEXT, duration INTEGER)");
                     db.execSQL("CREATE TABLE web_music (id INTEGER PRIMARY KEY, url TEXT, local_path TEXT, art_name TEXT, singer TEXT, duration INTEGER)");
                     db.execSQL("CREATE TABLE theme (id INTEGER PRIMARY KEY, content TEXT, dir TEXT)");
                     db.execSQL("CREATE TABLE list (name TEXT PRIMARY KEY, json TEXT)");

@@ -26,7 +26,7 @@ public class MusicManager {
         AppManager.getInstance().init(context);
     }
 
-    /** Keeps a music file as the latest used. */
+    /** Keeps a music file as the latest used (a replaced row takes the next rowid). */
     public void saveMusic(String path, String name, long duration) {
         SQLiteDatabase db = AppManager.getInstance().getDatabase();
         if (db != null) {
@@ -34,7 +34,6 @@ public class MusicManager {
             values.put("path", path);
             values.put("name", name);
             values.put("duration", duration);
-            values.put("time", System.currentTimeMillis());
             db.replace("music_history", null, values);
         }
     }
@@ -43,7 +42,7 @@ public class MusicManager {
         ArrayList<HistoryItem> list = new ArrayList<HistoryItem>();
         SQLiteDatabase db = AppManager.getInstance().getDatabase();
         if (db != null) {
-            Cursor c = db.rawQuery("SELECT rowid, path, name, duration FROM music_history ORDER BY time DESC", null);
+            Cursor c = db.rawQuery("SELECT rowid, path, name, duration FROM music_history ORDER BY rowid DESC", null);
             while (c.moveToNext()) {
                 final long id = c.getLong(0);
                 final String path = c.getString(1);
