@@ -36,7 +36,7 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
     /**
      * 移除
      */
-    public void clear() {
+    public void clearItems() {
         selectedPosition = -1;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -52,11 +52,11 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
         /**
          * 0:音乐，1：间隔
          */
-        public int type = 0;
+        public int viewType = 0;
         /**
          * 间隔文本
          */
-        public String text;
+        public String title;
         /**
          * 音乐
          */
@@ -65,7 +65,12 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
         /**
          * 当前在section的下标
          */
-        public int sectionPosition;
+        public int sectionIndex;
+
+        /**
+         * 分组类型：0 已下载，1 内置，2 本地
+         */
+        public int sectionType;
 
         /**
          * 当前在list的下标
@@ -79,10 +84,10 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
         @Override
         public String toString() {
             return "TreeNode ["
-                    + "type=" + type
-                    + ", text=" + text
+                    + "type=" + viewType
+                    + ", text=" + title
                     + ", childs=" + (entry != null ? entry.toString() : "null")
-                    + ", sectionPosition=" + sectionPosition
+                    + ", sectionPosition=" + sectionIndex
                     + ", listPosition=" + listPosition
                     + "]";
         }
@@ -90,7 +95,7 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
 
     @Override
     public Object getItem(int position) {
-        return getNode(position);
+        return getEntry(position);
     }
 
     private boolean autoPlay = false;
@@ -124,7 +129,7 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
             if (playingView != null) {
                 ExpRangeSeekBarBaidu seekBar = (ExpRangeSeekBarBaidu) playingView.findViewById(R.id.mrangseekbar);
                 if (seekBar != null) {
-                    MusicInfo node = getNode(selectedPosition).entry;
+                    MusicInfo node = getEntry(selectedPosition).entry;
                     WebMusicInfo musicInfo = node.getWebMusicInfo();
                     // The clip bounds go out as the bar's start and end values cast to int. These
                     // are the same millisecond values passed to seekTo.
@@ -232,7 +237,7 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
 
     @Override
     public int getItemViewType(int position) {
-        return getNode(position).type;
+        return getEntry(position).viewType;
     }
 
     /**
@@ -243,7 +248,7 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
         return position == 1;
     }
 
-    public void addSection(TreeNode sections, int listPosition) {
+    public void addEntry(TreeNode sections, int listPosition) {
         this.sections.add(sections);
     }
 
@@ -269,7 +274,7 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
         if (position >= getCount()) {
             position = getCount() - 1;
         }
-        return getNode(position).sectionPosition;
+        return getEntry(position).sectionIndex;
     }
 
     /**
@@ -295,12 +300,12 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
     /**
      * Returns a copy, so changes to it do not affect the adapter.
      */
-    public ArrayList<TreeNode> getItems() {
+    public ArrayList<TreeNode> getEntries() {
         ArrayList<TreeNode> list = new ArrayList<>(items);
         return list;
     }
 
-    public void setListView(PinnedSectionListView listView) {
+    public void bindListView(PinnedSectionListView listView) {
         this.listView = listView;
     }
 
@@ -408,7 +413,7 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
         }
     }
 
-    public void releasePlayer() {
+    public void release() {
         View view = getPlayingView();
         if (view != null) {
             ExpRangeSeekBarBaidu seekBar = (ExpRangeSeekBarBaidu) view.findViewById(R.id.mrangseekbar);
@@ -449,7 +454,7 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
      */
     private void preparePlayer() {
         mediaPlayer.reset();
-        TreeNode node = getNode(selectedPosition);
+        TreeNode node = getEntry(selectedPosition);
         if (node != null) {
             MusicInfo entry = node.entry;
             if (entry != null) {
@@ -548,7 +553,7 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
      * included). With 5 items, positions 7 and -1 both give index 4. Returns null only when the
      * list is empty.
      */
-    public TreeNode getNode(int position) {
+    public TreeNode getEntry(int position) {
         TreeNode item = null;
         try {
             item = items.get(position);
@@ -664,12 +669,12 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
             PlayToggleListener toggleListener = (PlayToggleListener) holder.stateIcon.getTag();
 
         }
-        TreeNode item = getNode(position);
+        TreeNode item = getEntry(position);
         //分组
-        if (item.type == 1) {
+        if (item.viewType == 1) {
             holder.contentView.setVisibility(View.GONE);
             holder.title.setVisibility(View.VISIBLE);
-            holder.title.setText(item.text);
+            holder.title.setText(item.title);
             // Separators get the main background color, and music rows reset it to 0, so a
             // recycled row never keeps the wrong background.
             convertView.setBackgroundColor(parent.getResources().getColor(R.color.xpksdk_main_bg_color));
@@ -679,7 +684,7 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
                 case 1:
                     break;
                 case 2:
-                    holder.title.setText(item.text);
+                    holder.title.setText(item.title);
                     break;
                 default:
                     break;
@@ -744,6 +749,37 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
     }
 
 
+
+    /**
+     * A click on a song opens its player; a click on a section header does nothing.
+     */
+    public void handleItemClick(View view, int position) {
+        if (getEntry(position).viewType == 0) {
+            showPlayer(view, position);
+        }
+    }
+
+    public int getLastVisiblePosition() {
+        return getCount() - 1;
+    }
+
+    /**
+     * Makes the player again when the page comes back.
+     */
+    public void restoreState() {
+        if (mediaPlayer == null) {
+            createPlayer();
+        }
+    }
+
+    /**
+     * The list shows its rows again once it is no longer being refreshed.
+     */
+    public void setRefreshing(boolean refreshing) {
+        if (!refreshing) {
+            notifyDataSetChanged();
+        }
+    }
 
     public void setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;

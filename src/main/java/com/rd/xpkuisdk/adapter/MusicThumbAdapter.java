@@ -48,7 +48,7 @@ public class MusicThumbAdapter extends BaseAdapter {
 	}
 	
 	//设置被选位置
-	public void setSelectedPosition(int position){
+	public void setSelectedIndex(int position){
 		this.selectedPosition = position;
 		notifyDataSetChanged();
 	}

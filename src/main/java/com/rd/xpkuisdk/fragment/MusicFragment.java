@@ -751,7 +751,7 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
         if (requestCode == 226 && resultCode == Activity.RESULT_OK) {
             AudioMusicInfo info = data.getParcelableExtra("musicinfo.....");
             MusicManager.getInstance().saveMusic(info.getPath(), info.getName(), 0);
-            new Thread(new MusicListLoader(info.getPath(), info.getStart(), info.getEndTime())).start();
+            new Thread(new MusicListLoader(info.getPath(), info.getStart(), info.getEnd())).start();
         }
     }
 

@@ -28,6 +28,13 @@ public class EditorSettings {
         return name;
     }
 
+    /**
+     * @return the song, whose album art is its thumbnail
+     */
+    public String getThumbnail() {
+        return path;
+    }
+
     public String getPath() {
         return path;
     }
@@ -36,7 +43,7 @@ public class EditorSettings {
         return enabled;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setSelected(boolean enabled) {
         this.enabled = enabled;
     }
 

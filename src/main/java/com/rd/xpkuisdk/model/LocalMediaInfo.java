@@ -1,5 +1,9 @@
 package com.rd.xpkuisdk.model;
 
+import android.net.Uri;
+
+import java.io.File;
+
 import android.text.TextUtils;
 
 public class LocalMediaInfo {
@@ -94,6 +98,20 @@ public class LocalMediaInfo {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    /**
+     * @return the id a scanned song is listed by: its file
+     */
+    public String getSid() {
+        return path;
+    }
+
+    /**
+     * @return where the song is played from
+     */
+    public String getUrl() {
+        return Uri.fromFile(new File(path)).toString();
     }
 
     /**

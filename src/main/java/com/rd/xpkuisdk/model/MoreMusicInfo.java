@@ -23,7 +23,7 @@ public class MoreMusicInfo implements Parcelable {
     public MoreMusicInfo(MoreMusicInfo info) {
         this.setId(info.getId());
         this.setAudioInfo(info.getAudioInfo());
-        setAudioObj(info.getAudioObj());
+        setAudioObj(info.getMediaObject());
     }
 
     public void setId(int id) {
@@ -35,7 +35,7 @@ public class MoreMusicInfo implements Parcelable {
         return id;
     }
 
-    public AudioObject getAudioObj() {
+    public AudioObject getMediaObject() {
         return audioObj;
     }
 
@@ -86,7 +86,7 @@ public class MoreMusicInfo implements Parcelable {
         // same order.
         dest.writeInt(this.getId());
         dest.writeParcelable(this.getAudioInfo(), 0);
-        dest.writeParcelable(this.getAudioObj(), 0);
+        dest.writeParcelable(this.getMediaObject(), 0);
 
     }
 

@@ -11,10 +11,15 @@ public class MusicInfo implements Serializable {
     private WebMusicInfo musicInfo;
     private String downTimes;
 
-    public WebMusicInfo getMusicInfo() {
+    public WebMusicInfo getWebMusicInfo() {
         return musicInfo;
     }
-    public void setMusicInfo(WebMusicInfo musicInfo) {
+
+    public WebMusicInfo getWebMusic() {
+        return musicInfo;
+    }
+
+    public void setWebMusic(WebMusicInfo musicInfo) {
         this.musicInfo = musicInfo;
     }
 

@@ -18,6 +18,41 @@ public class WebMusicInfo implements Serializable {
     private String artName;
     //文件大小
     private long size;
+    // 路径（在线音乐为服务器上的sid）
+    private String path;
+    // 时长（毫秒）
+    private long duration;
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    /**
+     * @return the song's id on the server, which the music list keeps as its path
+     */
+    public String getSid() {
+        return path;
+    }
+
+    public String getName() {
+        return musicName;
+    }
+
+    public String getSingerName() {
+        return artName;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
 
     /**
      * Serializable without a serialVersionUID, so the default ID depends on the class shape.
