@@ -160,7 +160,7 @@ public class MyMusicFragment extends BaseV4Fragment {
     }
 
     private void showScanDialog() {
-        if (!StorageUtils.isSdCardAvailable()) {
+        if (!StorageUtils.isExternalStorageMounted()) {
             DialogUtils.showMessageDialog(getActivity(), "", "存储卡已卸载！", 1);
         } else {
             DialogUtils.showListDialog(getActivity(), "", new String[]{"快速扫描", "自定义扫描"},

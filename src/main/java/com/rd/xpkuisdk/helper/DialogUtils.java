@@ -141,6 +141,18 @@ public class DialogUtils {
                 negativeListener);
     }
 
+    /** The confirmation the caller shows, cancelable or not. */
+    public static Dialog showConfirmDialog(Context context, String title, String message,
+            String positive, DialogInterface.OnClickListener positiveListener,
+            String negative, DialogInterface.OnClickListener negativeListener,
+            boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        Dialog dialog = createDialog(context, title, message, positive, positiveListener,
+                negative, negativeListener);
+        dialog.setCancelable(cancelable);
+        dialog.setOnCancelListener(cancelListener);
+        return dialog;
+    }
+
     public static Dialog showAlert(Context context, String title, String message,
             String positive, DialogInterface.OnClickListener positiveListener,
             String negative, DialogInterface.OnClickListener negativeListener) {

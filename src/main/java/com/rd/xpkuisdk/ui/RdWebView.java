@@ -74,8 +74,35 @@ public class RdWebView extends LinearLayout {
         webView.loadUrl(url);
     }
 
+    public void addJsInterface(Object js) {
+        webView.addJsInterface(js);
+    }
+
+    public void clearHistory() {
+        webView.clearHistory();
+    }
+
+    public void destroy() {
+        webView.destroy();
+    }
+
+    public void pause() {
+        webView.pause();
+    }
+
+    public void resume() {
+        webView.resume();
+    }
+
+    /**
+     * Pulling the page down reloads it only while enabled.
+     */
+    public void setRefreshEnabled(boolean enabled) {
+        webView.setEnabled(enabled);
+    }
+
     public interface TitleListener {
-        void onTitleReceived(String title);
+        void onTitleChanged(String title);
     }
 
     /**
