@@ -30,7 +30,7 @@ public class MoreMusicActivity extends BaseActivity {
                 titleView.setText(intent.getStringExtra("内容"));
             } else {
                 AudioMusicInfo info = intent.getParcelableExtra("内容");
-                setResult(Activity.RESULT_OK, new Intent().putExtra("musicinfo.....", info));
+                MoreMusicActivity.this.setResult(Activity.RESULT_OK, new Intent().putExtra("musicinfo.....", info));
                 finish();
             }
         }

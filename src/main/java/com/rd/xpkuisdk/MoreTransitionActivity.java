@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.rd.downfile.utils.DownLoadUtils;
 import com.rd.downfile.utils.IDownFileListener;
-import com.rd.xpkuisdk.effect.ApngEffectRegistry;
+import com.rd.xpkuisdk.manager.ApngEffectRegistry;
 import com.rd.xpkuisdk.model.TransitionInfo;
 
 import java.util.ArrayList;

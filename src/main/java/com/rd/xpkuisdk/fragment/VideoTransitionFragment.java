@@ -559,7 +559,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
                 }
             }
             if (item != null) {
-                transition = item.createTransition(imageFront, imageNext, getActivity().getAssets());
+                transition = item.create(imageFront, imageNext, getActivity().getAssets());
                 mTransitionArtName = item.getInfo().getArtName();
             }
 
@@ -636,7 +636,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
             }
         }
 
-        transition = item.createTransition(imageFront, imageNext, getActivity()
+        transition = item.create(imageFront, imageNext, getActivity()
                 .getAssets());
         ImageObject front = (ImageObject) imageFront.copy();
         ImageObject next = (ImageObject) imageNext.copy();

@@ -18,7 +18,7 @@ public class WebMusicInfo implements Serializable {
     private String artName;
     //文件大小
     private long size;
-    // 路径（在线音乐为服务器上的sid）
+    // 路径
     private String path;
     // 时长（毫秒）
     private long duration;
@@ -32,10 +32,10 @@ public class WebMusicInfo implements Serializable {
     }
 
     /**
-     * @return the song's id on the server, which the music list keeps as its path
+     * @return the song's id on the server
      */
-    public String getSid() {
-        return path;
+    public long getSid() {
+        return id;
     }
 
     public String getName() {
