@@ -130,11 +130,11 @@ public class WebThemeFragment extends BaseV4Fragment {
                 if (f.exists()) {
                     String s = null;
                     try {
-                        s = FileUtils2.readFile(f.getAbsolutePath(), AppConst.getSecret());
+                        s = FileUtils2.unzip(f.getAbsolutePath(), AppConst.getRootPath() + "/theme");
                         ThemeEntry themeDetail = new ThemeEntry();
                         themeDetail.setId((long) (int) m);
                         themeDetail.setContent(s);
-                        String config = FileUtils2.readText(themeDetail.getDir() + themeDetail.getFile(".json"));
+                        String config = FileUtils2.readFileToString(themeDetail.getDir() + themeDetail.getFile(".json"));
                         if (!TextUtils.isEmpty(config)) {
                             try {
                                 JSONObject t = new JSONObject(config);

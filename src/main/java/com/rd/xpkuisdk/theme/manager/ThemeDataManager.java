@@ -112,7 +112,7 @@ public class ThemeDataManager {
         // "a/foo/foo.json".
         File jsonfile = new File(m_strPath, file.getName() + ".json");
 
-        String json = FileUtils2.readText(jsonfile.getAbsolutePath());
+        String json = FileUtils2.readFileToString(jsonfile.getAbsolutePath());
 
         if (!TextUtils.isEmpty(json)) {
 
