@@ -32,7 +32,7 @@ import com.rd.xpkuisdk.EditorHost;
 import com.rd.xpkuisdk.MoreTransitionActivity;
 import com.rd.xpkuisdk.R;
 import com.rd.xpkuisdk.adapter.ItemAdapter;
-import com.rd.xpkuisdk.effect.ApngEffectRegistry;
+import com.rd.xpkuisdk.manager.ApngEffectRegistry;
 import com.rd.xpkuisdk.helper.GuideHelper;
 import com.rd.xpkuisdk.helper.LogUtil;
 import com.rd.xpkuisdk.model.ImageCache2;
@@ -97,7 +97,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
         super.onCreate(savedInstanceState);
         int size = CoreUtils.dpToPixel(50.0f);
         ImageCache2.getInstance(getActivity()).setThumbSize(size, size);
-        mPageTitle = getString(R.string.transition);
+        title = getString(R.string.transition);
         if (styles == null)
             styles = new SparseArray<>();
         if (stylesTemp == null)
