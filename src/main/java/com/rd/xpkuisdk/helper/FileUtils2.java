@@ -3,6 +3,8 @@ package com.rd.xpkuisdk.helper;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
+import com.rd.xpkuisdk.model.LocalMediaInfo;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,6 +38,24 @@ public class FileUtils2 {
         }
 
         return ret;
+    }
+
+    /**
+     * 文件存在且不为空
+     */
+    public static boolean isValid(String path) {
+        return isNonEmptyFile(path);
+    }
+
+    /**
+     * 按扩展名判断是否音频
+     */
+    public static boolean isAudio(String path) {
+        return LocalMediaInfo.isAudio(path);
+    }
+
+    public static String readText(String filePath) {
+        return readFileToString(filePath);
     }
 
     /**

@@ -20,6 +20,10 @@ public class SubtitleManager {
      */
     public static final int SAMPLE_ID="aatext_sample".hashCode();
     /**
+     * 字幕默认的特效模板类型
+     */
+    public static final int DEFAULT_TYPE=0;
+    /**
      * Both lists are static, so every caller shares them.
      */
     private static ArrayList<StyleInfo> cachedList=new ArrayList<>();

@@ -13,6 +13,11 @@ public class ScannedMedia {
     public int mediaType;
     public long dateAdded;
     public String displayName;
+    public String code;
+    public String icon;
+    public int position;
+    public long timeUnix;
+    public String fontPath;
 
     public boolean isAudio() {
         // Checks path, not url.
