@@ -142,6 +142,19 @@ public interface EditorHost {
         seekTo(position);
     }
 
+    /**
+     * The panels' switches the host has no state for: it always plays ThemeSettings' soundtrack,
+     * keeps no selection of its own, and its engine takes no filter by type.
+     */
+    default void setMusicEnabled(boolean enabled) {
+    }
+
+    default void setSelectionEnabled(boolean enabled) {
+    }
+
+    default void setFilterType(int type) {
+    }
+
     default void setLooping(boolean looping) {
         getEditor().setAutoRepeat(looping);
     }
