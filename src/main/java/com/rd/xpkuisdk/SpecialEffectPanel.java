@@ -26,6 +26,7 @@ import com.rd.net.JSONObjectEx;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.util.DebugLog;
 import com.rd.xpkuisdk.adapter.StyleAdapter;
+import com.rd.xpkuisdk.callback.SpecialCallback;
 import com.rd.xpkuisdk.manager.ResourceCleaner;
 import com.rd.xpkuisdk.helper.AppConst;
 import com.rd.xpkuisdk.helper.AppUtils;
@@ -38,10 +39,11 @@ import com.rd.xpkuisdk.layout.WordLayout;
 import com.rd.xpkuisdk.manager.CaptionManager;
 import com.rd.xpkuisdk.model.FilterInfo;
 import com.rd.xpkuisdk.model.Range;
+import com.rd.xpkuisdk.model.SpecialInfo;
 import com.rd.xpkuisdk.model.StyleFrame;
 import com.rd.xpkuisdk.model.StyleInfo;
 import com.rd.xpkuisdk.model.WordInfo;
-import com.rd.xpkuisdk.ui.CircleProgressBarView;
+import com.rd.xpkuisdk.ui.CircleProgressBar;
 import com.rd.xpkuisdk.ui.PopupHelper;
 import com.rd.xpkuisdk.ui.SizePicker;
 import com.rd.xpkuisdk.ui.SubtitleBubble;
@@ -331,7 +333,7 @@ public class SpecialEffectPanel{
     private ScrollChangeListener scrollListener = new ScrollChangeListener() {
 
         @Override
-        public void onScrollStarted(View view, int tag, int unitPosition, boolean playing) {
+        public void onScrollChanged(View view, int tag, int unitPosition, boolean playing) {
             if (!isShown()) {
                 return;
             }
@@ -351,7 +353,7 @@ public class SpecialEffectPanel{
         }
 
         @Override
-        public void onScrollEnded(View view, int tag, int unitPosition, boolean playing) {
+        public void onScrollIdle(View view, int tag, int unitPosition, boolean playing) {
             if (!isShown()) {
                 return;
             }
@@ -463,7 +465,7 @@ public class SpecialEffectPanel{
                 // A style that is not downloaded opens only the menu without a bubble. The delayed
                 // onStyleItemClick below then starts its download state handling.
                 if (styleInfo.downloaded) {
-                    selectedWord.setEffectType(styleInfo.effectType);
+                    selectedWord.setEffectType(styleInfo.id);
                     showEditPanel(true);
                 }
                 else {
@@ -583,8 +585,8 @@ public class SpecialEffectPanel{
                                 // The effect type is derived from the style code with
                                 // String.hashCode. Stored words refer to a style through this
                                 // value, so it stays stable for the same code.
-                                next.effectType = next.code.hashCode();
-                                next.startTime = object.getLong("timeunix");
+                                next.id = next.code.hashCode();
+                                next.time = object.getLong("timeunix");
                                 next.style = EffectBase.EffectType.special;
                                 next.icon = object.optString("icon");
                                 next.order = i;
@@ -640,7 +642,7 @@ public class SpecialEffectPanel{
         }
     };
 
-    public BroadcastReceiver positionReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver specialReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -657,7 +659,7 @@ public class SpecialEffectPanel{
 
     private ScrollChangeListener sizeScrollListener = new ScrollChangeListener() {
         @Override
-        public void onScrollEnded(View view, int i, int i1, boolean b) {
+        public void onScrollIdle(View view, int i, int i1, boolean b) {
             if (!b)// 用户操作
             {
                 onSizeChanged(i);
@@ -673,7 +675,7 @@ public class SpecialEffectPanel{
         }
 
         @Override
-        public void onScrollStarted(View view, int i, int i1, boolean b) {
+        public void onScrollChanged(View view, int i, int i1, boolean b) {
             if (!b)// 用户操作
             {
                 onSizeChanged(i);
@@ -776,9 +778,9 @@ public class SpecialEffectPanel{
             DebugLog.log("specialhandler....onstyleitem..", "info==null");
         } 
         else if (style.downloaded) {
-            selectedWord.setEffectType(style.effectType);
+            selectedWord.setEffectType(style.id);
             if (selectedWord.getScaleX() == 1.0f) {
-                selectedWord.setScaleY(style.previewUrl);
+                selectedWord.setScaleY((float) style.scale);
             }
             styleAdapter.setSelectedPosition(position);
             if (activeBubble != null) {
@@ -795,9 +797,9 @@ public class SpecialEffectPanel{
                     activeBubble.setStyleId(style.rotateAngle);
                 }
 
-                if (style.slots.size() > 0) {
+                if (style.frameArray.size() > 0) {
                     activeBubble.bindStyle(true, style, effectDuration, true,
-                            style.previewUrl);
+                            (float) style.scale);
                 }
 
                 int x, y;
@@ -833,7 +835,7 @@ public class SpecialEffectPanel{
             View view = styleGrid.getChildAt(clupc);
             if (view != null) {
                 ImageView download = (ImageView) view.findViewById(R.id.ttf_state);
-                CircleProgressBarView progressBar = (CircleProgressBarView) view
+                CircleProgressBar progressBar = (CircleProgressBar) view
                         .findViewById(R.id.ttf_pbar);
                 styleAdapter.updateDownloadState(position, download, progressBar);
             }
@@ -924,6 +926,38 @@ public class SpecialEffectPanel{
         if (styleAdapter != null && styleAdapter.getCount() == 0) {
             loadStyles();
         }
+    }
+
+    /**
+     * 进入特效编辑: shows the panel and lays its timeline out for the editor's video.
+     */
+    public void enter() {
+        showPanel();
+        applyEditor(editorHost.getEditor());
+    }
+
+    public boolean isEditing() {
+        return isShown();
+    }
+
+    public void saveEditing() {
+        saveEdits();
+    }
+
+    public void onDownloadStateChanged(boolean downloading) {
+        setDownloading(downloading);
+    }
+
+    /**
+     * Builds, off the UI thread, the effects of the captions for a video of width x height.
+     */
+    public void loadSpecials(int width, int height, final SpecialCallback callback) {
+        layoutWords(width, height, new LayoutCallback() {
+            @Override
+            public void onLayout(ArrayList<SpecialInfo> specials) {
+                callback.onLoaded(specials);
+            }
+        });
     }
 
     private void applyEditor(EnhanceVideoEditor editor) {
@@ -1185,7 +1219,7 @@ public class SpecialEffectPanel{
             public void onRemove(SubtitleBubble subtitleBubble) {
                 removeBubble(subtitleBubble.getId());
                 overlayContainer.removeView(subtitleBubble);
-                callback.onVisibilityChanged(true);
+                callback.onRightButtonVisible(true);
             }
         });
         activeBubble.setEditMode(true);
@@ -1209,7 +1243,7 @@ public class SpecialEffectPanel{
             editorHost.pause();
         }
         specialMenuLayout.setVisibility(View.VISIBLE);
-        callback.onVisibilityChanged(false);
+        callback.onRightButtonVisible(false);
         specialMenuLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.editor_preview_slide_in));
 
         if (showSubtitle) {
@@ -1242,24 +1276,24 @@ public class SpecialEffectPanel{
                     overlayContainer.addView(bubble);
                 }
                 final StyleInfo style = CaptionManager.getInstance().getStyle(info.getEffectType());
-                if (style.slots != null && style.slots.size() > 0) {
+                if (style.frameArray != null && style.frameArray.size() > 0) {
 
                     // Maps the elapsed time m into the style's frame timeline. With two ranges,
                     // range 0 is an intro that plays once and range 1 repeats. With three ranges,
                     // an outro also plays at the end of the word. With any other count, the whole
                     // style duration repeats. Slots are only consulted when the style has at least
                     // one.
-                    int loopTime= style.slots.valueAt(1).time-style.slots.valueAt(0).time;
+                    int loopTime= style.frameArray.valueAt(1).time-style.frameArray.valueAt(0).time;
                     int m = (int) (position - info.getStartTime());
-                    int size = style.ranges.size();
+                    int size = style.timeArrays.size();
                     if (size == 2) {
-                        int r = style.ranges.get(0).getLength();
+                        int r = style.timeArrays.get(0).getLength();
                         // Example with intro r=500, loop=1000 and m=2700. n=0 gives rest 2700, n=1
                         // gives 1700, n=2 gives 700, so m becomes 700+500=1200. The loop runs
                         // until rest drops to loop or below, so it always ends for a positive loop
                         // length.
                         if (m > r) {
-                            int loop = style.ranges.get(1).getLength();
+                            int loop = style.timeArrays.get(1).getLength();
                             // step back by whole loop lengths until within one loop
                             int n = 0;
                             while (true) {
@@ -1282,12 +1316,12 @@ public class SpecialEffectPanel{
                         // Example with intro start=400, loop=800 and m=2100. The offset is 1700;
                         // n=0 gives 1700, n=1 gives 900, n=2 gives 100, so m becomes 500. Times at
                         // or before the intro length are used unchanged.
-                        int start = style.ranges.get(0).getLength();
-                        Range end = style.ranges.get(2);
+                        int start = style.timeArrays.get(0).getLength();
+                        Range end = style.timeArrays.get(2);
                         if (m > start) {
                             int endStart = (int) (info.getEndTime() - end.getLength());
                             if (m <= endStart) {
-                                int loop = style.ranges.get(1).getLength();
+                                int loop = style.timeArrays.get(1).getLength();
                                 int offset = m - start;
                                 int n = 0;
                                 while (true) {
@@ -1322,9 +1356,9 @@ public class SpecialEffectPanel{
                         }
                     }
 
-                    StyleFrame frame = EffectBase.findFrame(m, style.slots);
+                    StyleFrame frame = EffectBase.findFrame(m, style.frameArray);
                     if (frame != null) {
-                        bubble.setImage(frame.path, true);
+                        bubble.setImage(frame.pic, true);
                     }
 
                 }
@@ -1403,8 +1437,8 @@ public class SpecialEffectPanel{
         }
 
         String padding = null;
-        if (style.slots.size() > 0) {
-            padding = style.slots.valueAt(0).path;
+        if (style.frameArray.size() > 0) {
+            padding = style.frameArray.valueAt(0).pic;
         }
         SubtitleBubble bubble = new SubtitleBubble(overlayContainer.getContext(),
                 word.getTextColor(), text, size, word.getImagePath(), word.getScaleX(),
@@ -1550,7 +1584,7 @@ public class SpecialEffectPanel{
                         dialog.dismiss();
                         // Discarding reloads the stored words, so local edits are lost.
                         loadWordList();
-                        callback.onBack();
+                        callback.onReload();
                     }
                 }, "保存", new DialogInterface.OnClickListener() {
 
@@ -1558,7 +1592,7 @@ public class SpecialEffectPanel{
                     public void onClick(DialogInterface dialog, int i) {
                         dialog.dismiss();
                         saveEdits();
-                        callback.onBack();
+                        callback.onReload();
                     }
                 }, false, null).show();
     }
@@ -1661,7 +1695,7 @@ public class SpecialEffectPanel{
             // Refreshes bubbles and selection for the cursor after the menu closes.
             touchListener.onTouchUp();
         }
-        callback.onVisibilityChanged(true);
+        callback.onRightButtonVisible(true);
     }
 
     private void endEdit(boolean removeBubble) {
@@ -1728,13 +1762,13 @@ public class SpecialEffectPanel{
     }
 
     /**
-     * onVisibilityChanged is called with false when the effect menu opens and true when it closes.
-     * onBack is called after the discard dialog is answered.
+     * onRightButtonVisible is called with false when the effect menu opens and true when it closes.
+     * onReload is called after the discard dialog is answered.
      */
     public static interface PanelListener {
 
-        void onVisibilityChanged(boolean visible);
+        void onRightButtonVisible(boolean visible);
 
-        void onBack();
+        void onReload();
     }
 }

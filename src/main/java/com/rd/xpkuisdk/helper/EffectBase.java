@@ -63,6 +63,7 @@ public class EffectBase {
             style.height = json.optDouble("height", style.height);
             style.x = json.optDouble("x", style.x);
             style.y = json.optDouble("y", style.y);
+            style.scale = json.optDouble("scale", 1);
             style.frameArray = new SparseArray<StyleFrame>();
             JSONArray frames = json.optJSONArray("frames");
             for (int i = 0; frames != null && i < frames.length(); i++) {

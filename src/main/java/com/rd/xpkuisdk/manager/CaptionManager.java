@@ -66,15 +66,15 @@ public class CaptionManager {
         return res;
     }
 
-    public ArrayList<StyleInfo> getCachedList() {
+    public ArrayList<StyleInfo> getStyleList() {
         return cachedList;
     }
 
-    public void clearCached() {
+    public void clearCache() {
         cachedList.clear();
     }
 
-    public void addCached(StyleInfo styleInfo) {
+    public void addStyle(StyleInfo styleInfo) {
         cachedList.add(styleInfo);
     }
 
@@ -85,7 +85,7 @@ public class CaptionManager {
             instance=new CaptionManager();
         return instance;
     }
-    public void clearAll() {
+    public void release() {
         pendingList.clear();
         cachedList.clear();
     }
@@ -104,12 +104,12 @@ public class CaptionManager {
         return response;
     }
 
-    public ArrayList<StyleInfo> getPendingList() {
-        collectPending();
+    public ArrayList<StyleInfo> getStyles() {
+        reload();
         return pendingList;
     }
 
-    private void collectPending() {
+    public void reload() {
         // Cleared first so repeated calls do not add duplicates.
         pendingList.clear();
         ArrayList<StyleInfo> sl=ResourceCleaner.getInstance().getItems();

@@ -60,6 +60,17 @@ public class FilterInfo implements Serializable {
         setTextDefaultColor(textColor);
     }
 
+    /**
+     * 显示的名称
+     */
+    public String getName() {
+        return hint;
+    }
+
+    public int getFilterIndex() {
+        return filterIndex;
+    }
+
     public void setFilterIndex(int filterIndex) {
         this.filterIndex = filterIndex;
     }

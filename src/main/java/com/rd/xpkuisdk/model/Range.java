@@ -22,6 +22,13 @@ public class Range {
         return end;
     }
 
+    /**
+     * 区间在样式帧时间轴上的起始偏移
+     */
+    public int getStartOffset() {
+        return start;
+    }
+
     public Range(int start, int end) {
         super();
         this.start = start;

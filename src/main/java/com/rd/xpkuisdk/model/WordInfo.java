@@ -93,6 +93,20 @@ public class WordInfo implements Parcelable{
      * 特效模板类型
      */
     private int effectType = SubtitleManager.DEFAULT_TYPE;
+    private static int nextId = 1;
+    /**
+     * 唯一标识 (也是字幕气泡的view id)
+     */
+    private int id = nextId++;
+    private int rotation = 0;
+    /**
+     * 左上角、宽、高相对预览尺寸的比例
+     */
+    private Double xRatio = 0.0;
+    private Double yRatio = 0.0;
+    private double widthRatio = 0;
+    private double heightRatio = 0;
+    private String imagePath;
 
     /**
      * 字幕中心点坐标 (x, y)
@@ -349,6 +363,13 @@ public class WordInfo implements Parcelable{
         dest.writeFloatArray(anchor);
         dest.writeInt(animation);
         dest.writeInt(effectType);
+        dest.writeInt(id);
+        dest.writeInt(rotation);
+        dest.writeDouble(xRatio);
+        dest.writeDouble(yRatio);
+        dest.writeDouble(widthRatio);
+        dest.writeDouble(heightRatio);
+        dest.writeString(imagePath);
     }
 
     /**
@@ -380,6 +401,13 @@ public class WordInfo implements Parcelable{
         in.readFloatArray(anchor);
         animation = in.readInt();
         effectType = in.readInt();
+        id = in.readInt();
+        rotation = in.readInt();
+        xRatio = in.readDouble();
+        yRatio = in.readDouble();
+        widthRatio = in.readDouble();
+        heightRatio = in.readDouble();
+        imagePath = in.readString();
     }
 
     /**
@@ -424,6 +452,13 @@ public class WordInfo implements Parcelable{
         delay = wordInfo.delay;
         animation = wordInfo.animation;
         effectType = wordInfo.effectType;
+        id = wordInfo.id;
+        rotation = wordInfo.rotation;
+        xRatio = wordInfo.xRatio;
+        yRatio = wordInfo.yRatio;
+        widthRatio = wordInfo.widthRatio;
+        heightRatio = wordInfo.heightRatio;
+        imagePath = wordInfo.imagePath;
         ArrayList<SubtitleEffectsObject> effectsObjects = wordInfo.getSubtitleEffects();
         for (int i = 0, n = effectsObjects.size(); i < n; i++) {
             SubtitleEffectsObject effectsObject = effectsObjects.get(i);
@@ -454,6 +489,84 @@ public class WordInfo implements Parcelable{
 
         }
         return false;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    /**
+     * 字幕内容
+     */
+    public String getCaption() {
+        return getText();
+    }
+
+    /**
+     * 中心点坐标 (x, y)，相对预览尺寸的比例
+     */
+    public float[] getPosition() {
+        return getAnchor();
+    }
+
+    public void setPosition(float[] position) {
+        setAnchor(position);
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+        markDirty();
+    }
+
+    public Double getXRatio() {
+        return xRatio;
+    }
+
+    public void setXRatio(Double xRatio) {
+        this.xRatio = xRatio;
+        markDirty();
+    }
+
+    public Double getYRatio() {
+        return yRatio;
+    }
+
+    public void setYRatio(Double yRatio) {
+        this.yRatio = yRatio;
+        markDirty();
+    }
+
+    public double getWidthRatio() {
+        return widthRatio;
+    }
+
+    public void setWidthRatio(double widthRatio) {
+        this.widthRatio = widthRatio;
+        markDirty();
+    }
+
+    public double getHeightRatio() {
+        return heightRatio;
+    }
+
+    public void setHeightRatio(double heightRatio) {
+        this.heightRatio = heightRatio;
+        markDirty();
+    }
+
+    /**
+     * 填充色，即文字颜色
+     */
+    public void setFillColor(int color) {
+        setTextColor(color);
+    }
+
+    public String getImagePath() {
+        return imagePath;
     }
 
     public float getLetterSpacing() {

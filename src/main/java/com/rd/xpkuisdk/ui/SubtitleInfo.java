@@ -40,7 +40,7 @@ public class SubtitleInfo {
         int start = (int) wordInfo.getStartTime();
         int end = (int) wordInfo.getEndTime();
         setTimeline(start, end);
-        int id = wordInfo.getStrokeColor();
+        int id = wordInfo.getId();
         this.id = id;
     }
 

@@ -1,14 +1,32 @@
 package com.rd.xpkuisdk.ui;
 
 /**
- * Callbacks for range edits, drags, refreshes and selection changes on the thumbnail strip.
+ * Callbacks of the thumbnail strip (ThumbNailLine): its segments changed, one is dragged (start and
+ * end in ms), the drag ended, one was clicked. The effect panel and the music panel each take the
+ * ones they use.
  */
 public interface ThumbNailListener {
-    public void onRangeChanged(int mStart, int mEnd, int handle);
+    public default void onThumbsChanged() {
+    }
 
-    public void onDrag(int x, int y, int offset);
+    public default void onSegmentDragged(int id, int startTime, int endTime) {
+    }
 
-    public void onRefresh();
+    public default void onSegmentDragEnd(int id, int startTime, int endTime) {
+    }
 
-    public void onSelectionChanged(boolean selected, int id);
+    public default void onThumbClicked(boolean selected, int id) {
+    }
+
+    public default void onDragStart() {
+    }
+
+    public default void onMove(int id, int start, int end) {
+    }
+
+    public default void onTouch(int id, int start, int end) {
+    }
+
+    public default void onCheckItem(boolean isLeft, int id) {
+    }
 }
