@@ -112,7 +112,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
         // saveTransitionState are dropped when the view is rebuilt.
         transitions.clear();
         for (int index = 0; index < transitionsTemp.size(); index++)
-            transitions.append(index, transitionsTemp.get(index));
+            transitions.append(transitionsTemp.keyAt(index), transitionsTemp.valueAt(index));
 
         styles.clear();
         for (int index = 1; index <= stylesTemp.size(); index++)
@@ -420,7 +420,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
     public void saveTransitionState() {
         transitionsTemp.clear();
         for (int index = 0; index < transitions.size(); index++)
-            transitionsTemp.append(index, transitions.get(index));
+            transitionsTemp.append(transitions.keyAt(index), transitions.valueAt(index));
 
         stylesTemp.clear();
         for (int index = 1; index <= styles.size(); index++)
