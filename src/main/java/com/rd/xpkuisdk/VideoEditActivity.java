@@ -205,7 +205,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
             // This seeks to the static playPosition once per callback instance, and only when it
             // is non-zero.
             if (firstTime && playPosition != 0) {
-                playbackView.seekTo(playPosition);
+                playbackView.setPosition(playPosition);
                 firstTime = false;
             }
 
@@ -638,7 +638,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
                 playbackView.addMedia(item);
             }
             // Every rebuild ends by seeking to the static playPosition.
-            playbackView.seekTo(playPosition);
+            playbackView.setPosition(playPosition);
         }
     }
 
@@ -739,7 +739,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
             if (!playbackView.isPlaying()) {
                 start();
             }
-            playbackView.seekTo(posMS);
+            playbackView.setPosition(posMS);
         }
         playPosition = posMS;
     }

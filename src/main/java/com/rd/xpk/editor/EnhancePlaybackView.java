@@ -58,6 +58,8 @@ public class EnhancePlaybackView extends FrameLayout {
     private boolean playRequested;
     /** Width / height of the output; 0 or less takes it from the clips. */
     private float aspectRatio;
+    /** Where setPosition asked to be once prepared; -1 for nowhere. */
+    private int pendingPosition = -1;
     private int state = STATE_IDLE;
 
     public EnhancePlaybackView(Context context) {
@@ -80,6 +82,10 @@ public class EnhancePlaybackView extends FrameLayout {
                 @Override
                 public void onPrepared(EnhanceVideoEditor mp) {
                     setState(STATE_PREPARED);
+                    if (pendingPosition >= 0) {
+                        mp.seekTo(pendingPosition);
+                        pendingPosition = -1;
+                    }
                     if (playbackListener != null) {
                         playbackListener.onPrepared(EnhancePlaybackView.this);
                     }
@@ -306,6 +312,18 @@ public class EnhancePlaybackView extends FrameLayout {
     public void seekTo(int msec) {
         if (state >= STATE_PREPARED) {
             getEditor().seekTo(msec);
+        }
+    }
+
+    /** Goes to msec; clips not prepared yet are prepared first, and onPrepared follows. */
+    public void setPosition(int msec) {
+        if (state == STATE_IDLE && !clips.isEmpty()) {
+            pendingPosition = msec;
+            prepare();
+        } else if (state == STATE_PREPARING) {
+            pendingPosition = msec;
+        } else {
+            seekTo(msec);
         }
     }
 
