@@ -26,13 +26,17 @@ import java.util.ArrayList;
 /** The editor hub's parts that run before the whole kit compiles (its licence gate refuses here). */
 @RunWith(RobolectricTestRunner.class)
 public class EditorHubTest {
+    /** As the editor rebuilds its preview: the chosen frame, then the edit's position. */
     @Test
-    public void chosenFrameSizesThePreview() {
+    public void rebuiltPreviewPreparesAtItsPositionInTheChosenFrame() {
         EnhancePlaybackView view = new EnhancePlaybackView(RuntimeEnvironment.getApplication());
         view.addMedia(new VideoObject("/sdcard/b.mp4", 8000, 640, 360));
         view.setAspectRatio(1f);
-        view.play();
+        view.setPosition(3000);
         ShadowLooper.idleMainLooper();
+        assertEquals(8000, view.getDuration());
+        assertEquals(3000, view.getCurrentPosition());
+        assertFalse(view.isPlaying());
         assertEquals(640, view.getVideoWidth());
         assertEquals(640, view.getVideoHeight());
     }
