@@ -81,13 +81,14 @@ public class DubbingFragment extends BaseFragment2 {
         try {
             recorder.stop();
         } catch (RuntimeException e) {
+            // Nothing was recorded.
             LogUtil.error("dubbing: " + e);
         }
         recorder.release();
         recorder = null;
         recordButton.setText(R.string.dubbing_record);
         int end = host.getCurrentPosition();
-        if (end > recordStart) {
+        if (end > recordStart && new File(recordPath).length() > 0) {
             AudioInfo2 take = new AudioInfo2(dubbings.size() + 1, recordPath);
             take.setStartRecordTime(recordStart);
             take.setEndRecordTime(end);
