@@ -32,7 +32,7 @@ import com.rd.xpkuisdk.EditorHost;
 import com.rd.xpkuisdk.MoreTransitionActivity;
 import com.rd.xpkuisdk.R;
 import com.rd.xpkuisdk.adapter.ItemAdapter;
-import com.rd.xpkuisdk.effect.ApngEffectRegistry;
+import com.rd.xpkuisdk.manager.ApngEffectRegistry;
 import com.rd.xpkuisdk.helper.GuideHelper;
 import com.rd.xpkuisdk.helper.LogUtil;
 import com.rd.xpkuisdk.model.ImageCache2;
@@ -97,7 +97,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
         super.onCreate(savedInstanceState);
         int size = CoreUtils.dpToPixel(50.0f);
         ImageCache2.getInstance(getActivity()).setThumbSize(size, size);
-        mPageTitle = getString(R.string.transition);
+        title = getString(R.string.transition);
         if (styles == null)
             styles = new SparseArray<>();
         if (stylesTemp == null)
@@ -112,7 +112,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
         // saveTransitionState are dropped when the view is rebuilt.
         transitions.clear();
         for (int index = 0; index < transitionsTemp.size(); index++)
-            transitions.append(index, transitionsTemp.get(index));
+            transitions.append(transitionsTemp.keyAt(index), transitionsTemp.valueAt(index));
 
         styles.clear();
         for (int index = 1; index <= stylesTemp.size(); index++)
@@ -420,7 +420,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
     public void saveTransitionState() {
         transitionsTemp.clear();
         for (int index = 0; index < transitions.size(); index++)
-            transitionsTemp.append(index, transitions.get(index));
+            transitionsTemp.append(transitions.keyAt(index), transitions.valueAt(index));
 
         stylesTemp.clear();
         for (int index = 1; index <= styles.size(); index++)
@@ -559,7 +559,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
                 }
             }
             if (item != null) {
-                transition = item.createTransition(imageFront, imageNext, getActivity().getAssets());
+                transition = item.create(imageFront, imageNext, getActivity().getAssets());
                 mTransitionArtName = item.getInfo().getArtName();
             }
 
@@ -636,7 +636,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
             }
         }
 
-        transition = item.createTransition(imageFront, imageNext, getActivity()
+        transition = item.create(imageFront, imageNext, getActivity()
                 .getAssets());
         ImageObject front = (ImageObject) imageFront.copy();
         ImageObject next = (ImageObject) imageNext.copy();
