@@ -370,4 +370,25 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
     public int getProgress() {
         return getUnitPosition();
     }
+
+    private int leftPadding;
+
+    /** The space before the timeline's start, which the content lays out as its left margin. */
+    public void setLeftPadding(int leftPadding) {
+        this.leftPadding = leftPadding;
+    }
+
+    public int getLeftPadding() {
+        return leftPadding;
+    }
+
+    /** The timeline's width in px, which spans its total units. */
+    public void setContentWidth(int width) {
+        setLineWidth(width);
+    }
+
+    /** Stops a fling where it is. */
+    public void stopScroll() {
+        smoothScrollBy(0, 0);
+    }
 }
