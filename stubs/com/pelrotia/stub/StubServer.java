@@ -93,6 +93,7 @@ public class StubServer {
             new AppRoutes().register(instance);
             new MyInfoRoutes().register(instance);
             new VideoCloudRoutes().register(instance);
+            new KitRoutes().register(instance);
         }
         return instance;
     }
