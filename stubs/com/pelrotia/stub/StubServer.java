@@ -94,6 +94,7 @@ public class StubServer {
             new MyInfoRoutes().register(instance);
             new VideoCloudRoutes().register(instance);
             new JobRoutes().register(instance);
+            new KitRoutes().register(instance);
         }
         return instance;
     }
