@@ -10,7 +10,7 @@ import java.io.File;
 
 /**
  * Stand-in for the device's media provider (authority "media"), which Robolectric lacks: the
- * images and video tables of MediaStore's external volume, in an in-memory database. As on a
+ * images, video and audio tables of MediaStore's external volume, in an in-memory database. As on a
  * device, an inserted row gets its bucket (the folder of its _data) filled in. Only insert and
  * query. Tests register it with Robolectric.setupContentProvider(MediaProvider.class, "media").
  */
@@ -24,10 +24,12 @@ public class MediaProvider extends ContentProvider {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT,"
                     + " bucket_display_name TEXT, datetaken INTEGER, duration INTEGER, mime_type TEXT)");
         }
+        db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT,"
+                + " bucket_display_name TEXT, title TEXT, _display_name TEXT, _size INTEGER, is_music INTEGER)");
         return true;
     }
 
-    /** content://media/external/images/media or content://media/external/video/media */
+    /** content://media/external/images/media, …/video/media or …/audio/media */
     private static String table(Uri uri) {
         return uri.getPathSegments().get(1);
     }
