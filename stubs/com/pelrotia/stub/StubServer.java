@@ -90,6 +90,7 @@ public class StubServer {
             new WalletRoutes().register(instance);
             new DictRoutes().register(instance);
             new VideoCloudRoutes().register(instance);
+            new KitWebRoutes().register(instance);
         }
         return instance;
     }
