@@ -6,13 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.pelrotia.recruit.Server;
 import com.pelrotia.stub.MediaProvider;
+import com.rd.http.MD5;
 import com.rd.xpkuisdk.model.AudioMusicInfo;
 import com.rd.xpkuisdk.ui.ExpRangeSeekBarBaidu;
+import com.rd.xpkuisdk.web.IJSSinger;
+import com.rd.xpkuisdk.web.IJSWebMusic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** More music's "my music" page lists the songs the device's media store holds. */
+/** More music: the songs the device's media store holds, and the web music's songs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MoreMusicActivityTest {
@@ -71,5 +82,38 @@ public class MoreMusicActivityTest {
         assertEquals(song.getPath(), info.getPath());
         assertEquals(5000, info.getStart());
         assertEquals(20000, info.getEnd());
+    }
+
+    @Test
+    public void downloadsASongFromTheWebPageAndUsesIt() {
+        Server.start();
+        String url = "http://api.example/openapi/video/song?id=7";
+        String local = new File(Environment.getExternalStorageDirectory(), "TempDownLoad/" + MD5.getMD5(url) + "_.mp3").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(local), MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        Intent web = new Intent(RuntimeEnvironment.getApplication(), MoreMusicActivity.class).putExtra("type", 1);
+        MoreMusicActivity activity = Robolectric.buildActivity(MoreMusicActivity.class, web).setup().get();
+        ShadowWebView singers = shadowOf(webView(activity.findViewById(R.id.mwebmusic_view)));
+        assertEquals("http://api.example/openapi/video/singerlist", singers.getLastLoadedUrl());
+
+        // What the pages' links call: the singer Lin, then the download of the song 7.
+        ((IJSWebMusic) singers.getJavascriptInterface("IJSWebMusic")).PersonalMusic("http://api.example/openapi/video/singer?name=Lin");
+        ShadowLooper.idleMainLooper();
+        ShadowWebView songs = shadowOf(webView(activity.findViewById(R.id.mwebview_singer)));
+        ((IJSSinger) songs.getJavascriptInterface("IJSSinger")).DowningMusic(url, "7", 4096, "Morning", "Lin");
+        Server.await(activity::isFinishing);
+
+        AudioMusicInfo info = shadowOf(activity).getResultIntent().getParcelableExtra("musicinfo.....");
+        assertEquals(local, info.getPath());
+        assertEquals(30000, info.getEnd());
+        assertEquals(4096, new File(local).length());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }
