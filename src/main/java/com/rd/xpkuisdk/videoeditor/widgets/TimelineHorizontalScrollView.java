@@ -54,6 +54,10 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
                         getScrollX(),
                         getScrollY(),
                         userScrolled);
+                scrollListener.onScrollEnded(TimelineHorizontalScrollView.this,
+                        getScrollX(),
+                        getScrollY(),
+                        userScrolled);
             }
             // This is set after the listeners run, so they still see the flag the scroll ran with.
             userScrolled = true;
@@ -263,6 +267,10 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
                                 currentScrollX,
                                 currentScrollY,
                                 userScrolled);
+                        scrollListener.onScrollStarted(TimelineHorizontalScrollView.this,
+                                currentScrollX,
+                                currentScrollY,
+                                userScrolled);
                     }
                 } else {
                     scrollPrimed = true;
@@ -369,5 +377,33 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
 
     public int getProgress() {
         return getUnitPosition();
+    }
+
+    /**
+     * The music and effect panels' names: the left padding is the indicator position, the unit
+     * or content width the pixel width of the whole duration, and a snap or stop ends the touch.
+     */
+    public int getLeftPadding() {
+        return getHalfParentWidth();
+    }
+
+    public void setLeftPadding(int padding) {
+        setHalfParentWidth(padding);
+    }
+
+    public void setUnitWidth(int width) {
+        setLineWidth(width);
+    }
+
+    public void setContentWidth(int width) {
+        setLineWidth(width);
+    }
+
+    public void snapToUnit() {
+        finishScroll();
+    }
+
+    public void stopScroll() {
+        finishScroll();
     }
 }
