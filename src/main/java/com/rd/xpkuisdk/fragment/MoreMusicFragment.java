@@ -40,7 +40,7 @@ import java.util.List;
 /**
  * Panel for adding, editing and deleting extra music on a timeline. It works on its own list
  * filled from ThemeSettings. The list is new, but its entries are the same objects ThemeSettings
- * holds. reloadList(true) saves the list back and reloadList(false) reloads it from ThemeSettings.
+ * holds. applyChanges(true) saves the list back and applyChanges(false) reloads it from ThemeSettings.
  */
 public class MoreMusicFragment extends BaseFragment2 {
     private EditorHost editorCallback;
@@ -437,7 +437,7 @@ public class MoreMusicFragment extends BaseFragment2 {
         // editorCallback is set in onAttach, which runs before this.
         if (editorCallback != null) {
             editorCallback.setPlaybackListener(playbackListener);
-            // Player controls stay disabled while this panel is open. Deleting, reloadList and
+            // Player controls stay disabled while this panel is open. Deleting, applyChanges and
             // resetEditState enable them again.
             editorCallback.setControlsEnabled(false);
             editorCallback.seekTo(0);
@@ -565,7 +565,7 @@ public class MoreMusicFragment extends BaseFragment2 {
      * With apply true, the list and the timeline's items are stored in ThemeSettings. Otherwise
      * local changes are dropped by reloading.
      */
-    public void reloadList(boolean apply) {
+    public void applyChanges(boolean apply) {
         if (apply) {
             ThemeSettings.getInstance().saveMusicList(musicList, thumbLine.getItemList());
 
@@ -591,7 +591,7 @@ public class MoreMusicFragment extends BaseFragment2 {
      * Entries are compared by index, so the same items in a new order count as a change. A
      * different count always does.
      */
-    public boolean hasChanges() {
+    public boolean isChanged() {
         boolean change = false;
         ArrayList<MoreMusicInfo> oldList = ThemeSettings.getInstance().getMusicList();
         int size = oldList.size();
@@ -925,7 +925,7 @@ public class MoreMusicFragment extends BaseFragment2 {
         playStateIcon.setImageResource(drawableResId);
     }
 
-    public List<MediaObject> getMediaObjects() {
+    public List<MediaObject> getMusicObjects() {
         ArrayList<MediaObject> list = new ArrayList<MediaObject>();
         int sz = musicList.size();
         for (int i = 0; i < sz; i++) {

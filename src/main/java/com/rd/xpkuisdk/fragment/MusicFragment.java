@@ -491,7 +491,7 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
 
     private boolean playing = false;
 
-    public boolean isPlaying() {
+    public boolean isAudioPlaying() {
         return playing;
     }
 
@@ -508,6 +508,10 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
         }
         playing = true;
         playButton.setImageResource(R.drawable.music_pause);
+    }
+
+    public void stopAudio() {
+        pausePlayback();
     }
 
     public void pausePlayback() {
@@ -652,7 +656,7 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
     /**
      * 配乐片段选择面板
      */
-    public void setMusicPanel(View musicPanel) {
+    public void setSoundtrackLayout(View musicPanel) {
         // This must be called before any item loads. It creates rangeSeekBar and progressBar,
         // which loadMusic, play and onPrepared use. The empty listener makes the panel clickable,
         // so taps on it do not reach the views below.
@@ -841,7 +845,7 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
      * Returns true when a visible panel was closed, either applied or cancelled. Host music is
      * then re-enabled from position 0.
      */
-    public boolean dismissPanel(boolean apply) {
+    public boolean exit(boolean apply) {
         if (musicPanel != null && musicPanel.getVisibility() == View.VISIBLE) {
             if (apply) {
                 confirmEdit();

@@ -163,7 +163,7 @@ public class ThemeFragment extends BaseFragment2 {
     /**
      * Media of the selected theme, or null when no theme entry is selected.
      */
-    public List<MediaObject> getMediaList() {
+    public List<MediaObject> getThemeObjects() {
         List<MediaObject> mediaObject = null;
         // Positions 0 and 1 have no theme entry, so null is returned.
         if (selectedPosition >= 2) {

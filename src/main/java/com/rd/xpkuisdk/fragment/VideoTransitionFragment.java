@@ -109,14 +109,8 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_edit_transition, null);
         // The working maps are reset from the saved copies, so edits not stored by
-        // saveTransitionState are dropped when the view is rebuilt.
-        transitions.clear();
-        for (int index = 0; index < transitionsTemp.size(); index++)
-            transitions.append(transitionsTemp.keyAt(index), transitionsTemp.valueAt(index));
-
-        styles.clear();
-        for (int index = 1; index <= stylesTemp.size(); index++)
-            styles.append(index, stylesTemp.get(index));
+        // save are dropped when the view is rebuilt.
+        restore();
 
         initTransitionStyles();
         setupTransitionList(view);
@@ -392,7 +386,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
 
 
     /**
-     * Returns only what saveTransitionState last stored, in the order of the pending items from
+     * Returns only what save last stored, in the order of the pending items from
      * SelectionHolder.
      */
     public ArrayList<MediaObject> getTransitions() {
@@ -415,9 +409,22 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
     }
 
     /**
+     * Drops the edits made since the last save.
+     */
+    public void restore() {
+        transitions.clear();
+        for (int index = 0; index < transitionsTemp.size(); index++)
+            transitions.append(transitionsTemp.keyAt(index), transitionsTemp.valueAt(index));
+
+        styles.clear();
+        for (int index = 1; index <= stylesTemp.size(); index++)
+            styles.append(index, stylesTemp.get(index));
+    }
+
+    /**
      * Takes a snapshot of the working maps; onCreateView restores from it.
      */
-    public void saveTransitionState() {
+    public void save() {
         transitionsTemp.clear();
         for (int index = 0; index < transitions.size(); index++)
             transitionsTemp.append(transitions.keyAt(index), transitions.valueAt(index));

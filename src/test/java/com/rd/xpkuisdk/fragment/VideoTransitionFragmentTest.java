@@ -48,7 +48,7 @@ public class VideoTransitionFragmentTest {
         assertEquals(3, host.previewed.size());
         assertTrue(host.previewed.get(2) instanceof TransitionLeft);
 
-        panel.saveTransitionState();
+        panel.save();
         assertEquals(1, panel.getTransitions().size());
         // Leaving the panel previews the whole edit again.
         host.getFragmentManager().beginTransaction().remove(panel).commitNow();
