@@ -153,6 +153,63 @@ class AppRoutes {
             }
             return new JSONObject().put("introduction", course.getString("title") + " in three lessons.").put("courseLs", items);
         });
+        s.on("personal_application/person_ability", r -> {
+            JSONObject abilities = data.getJSONObject("abilities").optJSONObject(r.need("capacity"));
+            if (abilities == null) throw new StubServer.Fault(404, "No abilities are known for this position");
+            return abilities;
+        });
+        // An ability's detail: what it is, and the position's other abilities.
+        s.on("personal_application/person_ability_detail", r -> {
+            JSONObject abilities = data.getJSONObject("abilities").optJSONObject(r.need("position"));
+            String ability = r.need("ability");
+            if (abilities == null || !abilities.has(ability)) throw new StubServer.Fault(404, "No such ability for this position");
+            JSONArray relative = new JSONArray();
+            for (java.util.Iterator<String> it = abilities.keys(); it.hasNext(); ) {
+                String next = it.next();
+                if (!next.equals(ability)) relative.put(next);
+            }
+            return new JSONObject().put("introduction", abilities.getString(ability)).put("relativeAbilities", relative);
+        });
+        // Salary worth: a score per answer from the tables, years of work raise it, job changes lower it; the
+        // salary index is their mean, and the monthly pay grows with it and with the years.
+        s.on("personal_application/person_valuation", r -> {
+            JSONObject v = data.getJSONObject("valuation");
+            int fallback = v.getInt("default");
+            for (String key : new String[]{"marriage_status", "professional", "age", "company_name"}) r.need(key);
+            int years = StubServer.parse(r.need("work_year"), 0), hops = StubServer.parse(r.need("jobhop"), 0);
+            String position = r.need("position");
+            int title = fallback;
+            for (java.util.Iterator<String> it = v.getJSONObject("title").keys(); it.hasNext(); ) {
+                String word = it.next();
+                if (position.contains(word)) title = Math.max(title, v.getJSONObject("title").getInt(word));
+            }
+            JSONObject report = new JSONObject().put("displayAddressScore", v.getJSONObject("area").optInt(r.need("area"), fallback))
+                    .put("displaySchoolScore", v.getJSONObject("school").optInt(r.need("school"), fallback))
+                    .put("displayDegreeScore", v.getJSONObject("education").optInt(r.need("education"), fallback))
+                    .put("displayCompanyScore", (v.getJSONObject("company_property").optInt(r.need("company_property"), fallback)
+                            + v.getJSONObject("company_scale").optInt(r.need("company_scale"), fallback)) / 2)
+                    .put("displayGenderScore", v.getJSONObject("sex").optInt(r.need("sex"), fallback))
+                    .put("displayJobTitleScore", title).put("displayYear", Math.min(100, 40 + 6 * years))
+                    .put("displayJobHopScore", Math.max(20, 100 - 15 * hops));
+            float sum = 0;
+            for (java.util.Iterator<String> it = report.keys(); it.hasNext(); ) sum += report.getInt(it.next());
+            float index = sum / 8;
+            return report.put("displaySalaryIndex", index).put("displayEstimatedSalary",
+                    Math.round(v.getInt("monthly_pay_at_70") * index / 70 * (1 + 0.05f * Math.min(years, 20)) / 100) * 100);
+        });
+        // A yearly pay range: the function's pay times the area's, industry's and company type's factors, spread low to high.
+        s.on("personal_application/salary_report", r -> {
+            r.need("user_id");
+            JSONObject table = data.getJSONObject("salary");
+            String function = r.need("functions_id"), area = r.need("area_id"), industry = r.need("industry_id"), company = r.need("company_id");
+            if (!table.getJSONObject("function").has(function) || !table.getJSONObject("area").has(area)
+                    || !table.getJSONObject("industry").has(industry) || !table.getJSONObject("company").has(company)) {
+                throw new StubServer.Fault(404, "No salary data for this choice");
+            }
+            double pay = table.getJSONObject("function").getInt(function) * table.getJSONObject("area").getDouble(area)
+                    * table.getJSONObject("industry").getDouble(industry) * table.getJSONObject("company").getDouble(company);
+            return "¥" + Math.round(pay * table.getDouble("low")) + "-¥" + Math.round(pay * table.getDouble("high"));
+        });
         s.on("course/lesson", r -> {
             JSONObject course = s.find("courses", "id", r.need("id"));
             if (course == null) throw new StubServer.Fault(404, "No such course");
