@@ -181,7 +181,7 @@ class AppRoutes {
             int title = fallback;
             for (java.util.Iterator<String> it = v.getJSONObject("title").keys(); it.hasNext(); ) {
                 String word = it.next();
-                if (position.contains(word)) title = Math.max(title, v.getJSONObject("title").getInt(word));
+                if (position.toLowerCase(java.util.Locale.ROOT).contains(word)) title = Math.max(title, v.getJSONObject("title").getInt(word));
             }
             JSONObject report = new JSONObject().put("displayAddressScore", v.getJSONObject("area").optInt(r.need("area"), fallback))
                     .put("displaySchoolScore", v.getJSONObject("school").optInt(r.need("school"), fallback))
