@@ -19,6 +19,8 @@ import com.pelrotia.recruit.R;
 import com.pelrotia.recruit.Server;
 import com.pelrotia.recruit.ui.salary.SalaryInquiryActivity;
 import com.pelrotia.recruit.ui.salary.SalaryInquiryResultActivity;
+import com.pelrotia.recruit.view.PointProxy;
+import com.pelrotia.recruit.view.ReportView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -118,7 +120,14 @@ public class AbilitiesAndSalaryTest {
         assertEquals("Algorithms", text(detail, R.id.tv_ability));
     }
 
+    private static List<String> scores(List<PointProxy> chart) {
+        List<String> scores = new ArrayList<>();
+        for (PointProxy point : chart) scores.add(point.score);
+        return scores;
+    }
+
     @Test
+    @SuppressWarnings("unchecked")
     public void salaryWorthFromTheFormWithItsReport() throws Exception {
         Server.signIn("13500190003", "secret03");
         TalentEvaluationActivity form = Robolectric.buildActivity(TalentEvaluationActivity.class).setup().get();
@@ -153,6 +162,10 @@ public class AbilitiesAndSalaryTest {
         TalentEvaluationReportActivity page = Robolectric.buildActivity(TalentEvaluationReportActivity.class, shown.intent).setup().get();
         assertEquals("Salary index: 86 points", text(page, R.id.tv_score));
         assertEquals("Estimated pay: ¥9600 a month", text(page, R.id.tv_sallery));
+        java.lang.reflect.Field points = ReportView.class.getDeclaredField("mPointList");
+        points.setAccessible(true);
+        List<PointProxy> chart = (List<PointProxy>) points.get(page.findViewById(R.id.report_view));
+        assertEquals(Arrays.asList("70", "76", "88", "92", "75", "30", "80", "95", "95", "92"), scores(chart).subList(0, 10));
         assertEquals(2, jobs(page));
 
         page.findViewById(R.id.again_btn).performClick();
