@@ -33,6 +33,8 @@ public class Server {
         ((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         await(login::isFinishing);
+        // Started screens queue up app-wide: drop the login's, so a test reads only what it starts.
+        while (org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
     private static void post(String url, String form) throws java.io.IOException {
