@@ -115,7 +115,6 @@ public class DownLoadUtils {
 			httpURLConnection.setRequestMethod("GET");
 			httpURLConnection.setRequestProperty("connection", "Keep-Alive");
 			httpURLConnection.setRequestProperty("Charsert", "UTF-8");
-			httpURLConnection.setChunkedStreamingMode(0);
 			httpURLConnection.setConnectTimeout(10 * 1000);
 			httpURLConnection.setReadTimeout(60 * 1000);
 			httpURLConnection.connect();

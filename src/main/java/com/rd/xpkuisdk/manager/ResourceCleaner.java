@@ -27,9 +27,8 @@ public class ResourceCleaner {
     }
 
     public synchronized ArrayList<StyleInfo> getItems() {
-        if (items == null) {
-            items = AppManager.getInstance().readList(LIST, StyleInfo.class);
-        }
+        // Read afresh each time: the managers empty the list they get once they have taken its items.
+        items = AppManager.getInstance().readList(LIST, StyleInfo.class);
         return items;
     }
 

@@ -1,0 +1,214 @@
+package com.rd.xpkuisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+
+import com.pelrotia.recruit.Server;
+import com.rd.xpk.editor.EnhanceVideoEditor;
+import com.rd.xpk.editor.modal.ImageObject;
+import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpk.editor.modal.VideoObject;
+import com.rd.xpkuisdk.helper.AppConst;
+import com.rd.xpkuisdk.manager.ResourceCleaner;
+import com.rd.xpkuisdk.model.WordInfo;
+import com.rd.xpkuisdk.ui.ThumbNailLine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Captions on the effect panel, with styles downloaded from the stub server, over a 10 s clip. */
+@RunWith(RobolectricTestRunner.class)
+public class SpecialEffectPanelTest {
+
+    @Test
+    public void addsMovesRestylesAndDeletesACaption() {
+        Server.start();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        SpecialEffectPanel panel = host.panel;
+        View add = host.findViewById(R.id.add_subtitle);
+        GridView grid = (GridView) host.findViewById(R.id.special_style_gridview);
+        FrameLayout words = (FrameLayout) host.findViewById(R.id.linear_words);
+        panel.enter();
+        idle(300);
+
+        // Taps load the server's styles; once shown, a tap adds a caption at the cursor (0 s). The
+        // style picked for it is downloaded, then its bubble shows.
+        add.performClick();
+        await(() -> ResourceCleaner.getInstance().getItems().size() == 2);
+        add.performClick();
+        await(() -> grid.getAdapter().getCount() == 2);
+        add.performClick();
+        idle(300);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        await(() -> words.getChildCount() == 1);
+        host.findViewById(R.id.save_special).performClick();
+        host.position = 3000;
+        add.performClick();
+        WordInfo word = panel.wordAtTime(1500);
+        assertEquals(3000, word.getEndTime());
+        assertEquals("bubble_red".hashCode(), word.getEffectType());
+
+        // Dragging its segment a second later moves it to 1..4 s.
+        ThumbNailLine line = (ThumbNailLine) host.findViewById(R.id.subline_view);
+        int[] range = line.getSegmentRange(word.getId());
+        float mid = (range[0] + range[1]) / 2f;
+        touch(line, MotionEvent.ACTION_DOWN, mid, 5);
+        touch(line, MotionEvent.ACTION_MOVE, mid + (range[1] - range[0]) / 3f, 5);
+        touch(line, MotionEvent.ACTION_UP, mid + (range[1] - range[0]) / 3f, 5);
+        assertEquals(1000, panel.wordAtTime(2000).getStartTime());
+        assertNull(panel.wordAtTime(500));
+
+        // At 2 s its bubble shows; a tap on it opens the styles, and the second style, once
+        // downloaded, becomes its style.
+        host.listener.onProgress(2000, 10000);
+        await(() -> words.getChildCount() == 1);
+        View bubble = words.getChildAt(0);
+        touch(bubble, MotionEvent.ACTION_DOWN, 10, 30);
+        touch(bubble, MotionEvent.ACTION_UP, 10, 30);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        await(() -> grid.getAdapter().getCount() == 2 && ((com.rd.xpkuisdk.adapter.StyleAdapter) grid.getAdapter()).getStyleAt(1).downloaded);
+        idle(300);
+        host.findViewById(R.id.save_special).performClick();
+        assertEquals("star_blue".hashCode(), panel.wordAtTime(2000).getEffectType());
+
+        // The delete button removes the caption under the cursor; saving keeps none.
+        await(() -> Math.abs(((com.rd.xpkuisdk.videoeditor.widgets.TimelineHorizontalScrollView)
+                host.findViewById(R.id.priview_subtitle_line)).getUnitPosition() - 2000) < 200);
+        host.findViewById(R.id.subtitle_del_item).performClick();
+        assertNull(panel.wordAtTime(2000));
+        panel.saveEditing();
+        assertEquals(0, ThemeSettings.getInstance().getWords().size());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static void idle(int ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle(50);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The editor hub as the panel sees it: one 10 s clip; the position is where it was sought. */
+    public static class Host extends Activity implements EditorHost {
+        SpecialEffectPanel panel;
+        EnhanceVideoEditor editor;
+        PlaybackListener listener;
+        int position;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_video_edit);
+            ((com.rd.lib.ui.PreviewFrameLayout) findViewById(R.id.rlPreviewLayout)).setAspectRatio(1.15f);
+            AppConst.init(this, null);
+            ResourceCleaner.getInstance().register(this);
+            editor = new EnhanceVideoEditor(this);
+            editor.addMediaObject(new VideoObject("/sdcard/a.mp4", 10000, 640, 360));
+            panel = new SpecialEffectPanel(findViewById(R.id.edit_video_special_layout), this,
+                    (FrameLayout) findViewById(R.id.linear_words), new SpecialEffectPanel.PanelListener() {
+                        public void onRightButtonVisible(boolean visible) {
+                        }
+
+                        public void onReload() {
+                        }
+                    });
+            registerReceiver(panel.specialReceiver, new IntentFilter("special_downLoaded"));
+        }
+
+        public EnhanceVideoEditor getEditor() {
+            return editor;
+        }
+
+        public List<ImageObject> getMediaObjects() {
+            return new ArrayList<ImageObject>();
+        }
+
+        public boolean isPlaying() {
+            return false;
+        }
+
+        public int getCurrentPosition() {
+            return position;
+        }
+
+        public int getDuration() {
+            return editor.getDuration();
+        }
+
+        public int getPlayPosition() {
+            return position;
+        }
+
+        public void setPlayPosition(int position) {
+            this.position = position;
+        }
+
+        public void addPlaybackListener(PlaybackListener listener) {
+            this.listener = listener;
+        }
+
+        public void removePlaybackListener(PlaybackListener listener) {
+            this.listener = null;
+        }
+
+        public void dismissLoading() {
+        }
+
+        public void enterMoreMusic() {
+        }
+
+        public void start() {
+        }
+
+        public void pause() {
+        }
+
+        public void stop() {
+        }
+
+        public void seekTo(int position) {
+            this.position = position;
+        }
+
+        public void setControlsEnabled(boolean enabled) {
+        }
+
+        public void refresh(boolean onlySound) {
+        }
+
+        public void refreshEffects(boolean wordMode, List<MediaObject> list) {
+        }
+    }
+}
