@@ -201,6 +201,68 @@ public class ThumbNailLine extends View {
         invalidate();
     }
 
+    // The music panel's names for the same.
+
+    public void setListener(ThumbNailListener listener) {
+        setThumbListener(listener);
+    }
+
+    public int[] calcThumbSize(EnhanceVideoEditor editor, int leftPadding) {
+        return layoutFor(editor, leftPadding);
+    }
+
+    public double getTotalWidth() {
+        return getCurrentPosition();
+    }
+
+    public void setThumbs(ArrayList<SubtitleInfo> items) {
+        setItems(items);
+    }
+
+    /** The segments, each as a SubtitleInfo of its times and id. */
+    public ArrayList<SubtitleInfo> getItemList() {
+        ArrayList<SubtitleInfo> items = new ArrayList<SubtitleInfo>();
+        for (Segment s : segments) {
+            SubtitleInfo info = new SubtitleInfo(s.start, s.end, s.id);
+            info.setText(s.text);
+            items.add(info);
+        }
+        return items;
+    }
+
+    public void setSelectedRange(int start, int end, String text, int id) {
+        addSegment(start, end, text, id);
+    }
+
+    /** Moves the end of the segment being recorded to position. */
+    public void setSelectedPosition(int id, int position) {
+        Segment s = find(id);
+        if (s != null) {
+            updateSpan(id, s.start, position);
+        }
+    }
+
+    public int[] getRange(int id) {
+        return getSegmentBounds(id);
+    }
+
+    public void selectById(int id) {
+        selectThumb(id);
+    }
+
+    public void removeItem(int id) {
+        removeThumb(id);
+        invalidate();
+    }
+
+    public void setScrollOffset(int x) {
+        setScrollXPosition(x);
+    }
+
+    public void setScrollable(boolean scrollable) {
+        setMoveable(scrollable);
+    }
+
     private int timeToX(int time) {
         return duration == 0 ? padding : padding + (int) ((long) time * contentWidth / duration);
     }
