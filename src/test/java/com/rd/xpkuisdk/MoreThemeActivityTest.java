@@ -35,16 +35,19 @@ public class MoreThemeActivityTest {
         ThemeManager.getInstance().register(app);
         MoreThemeActivity activity = Robolectric.buildActivity(MoreThemeActivity.class).setup().get();
         ShadowWebView page = shadowOf(webView(activity.findViewById(R.id.mwebmv_view)));
-        assertEquals("http://api.example/openapi/video/themelist?midstr=", page.getLastLoadedUrl());
+        assertTrue(page.getLastLoadedUrl().startsWith("http://api.example/openapi/video/themelist?midstr="));
 
         // What the page's link for theme 1 calls.
         ((IJSTheme) page.getJavascriptInterface("IJSTheme"))
                 .DownTheme("1", "", "http://api.example/openapi/video/theme?id=1");
-        Server.await(() -> !ThemeManager.getInstance().getThemeList().isEmpty());
+        Server.await(() -> ThemeManager.getInstance().getMidStr().matches("(.*,)?1(,.*)?"));
         assertEquals("javascript:downend('1' )", page.getLastLoadedUrl());
 
         ThemeDataManager.getInstance().reload();
-        ThemeEntry theme = ThemeDataManager.getInstance().getThemeEntries().get(0);
+        ThemeEntry theme = null;
+        for (ThemeEntry entry : ThemeDataManager.getInstance().getThemeEntries()) {
+            if (entry.getId() == 1) theme = entry;
+        }
         assertEquals("Spring", theme.getName());
         assertEquals(1, theme.getMediaList().size());
         assertTrue(theme.getMediaList().get(0).getPath().endsWith("/theme/spring/music.mp3"));

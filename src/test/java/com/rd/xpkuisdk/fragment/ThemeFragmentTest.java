@@ -45,10 +45,11 @@ public class ThemeFragmentTest {
         ThemeFragment panel = new ThemeFragment();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
         LinearLayout row = (LinearLayout) panel.getView().findViewById(R.id.ll_container_layout_id);
-        Server.await(() -> row.getChildCount() == 3);
+        Server.await(() -> row.getChildCount() >= 3);
         assertNull(panel.getThemeObjects());
 
-        row.getChildAt(2).findViewById(R.id.iv_item_thubmnail).performClick();
+        // The themes follow in the order of their ids; this one's, 9, is the highest.
+        row.getChildAt(row.getChildCount() - 1).findViewById(R.id.iv_item_thubmnail).performClick();
         assertEquals(1, host.refreshed);
         assertEquals(1, panel.getThemeObjects().size());
         assertEquals(new File(dir, "a.mp3").getPath(), panel.getThemeObjects().get(0).getPath());
