@@ -12,6 +12,7 @@ import com.pelrotia.recruit.Server;
 import com.rd.xpkuisdk.R;
 import com.rd.xpkuisdk.helper.AppConst;
 import com.rd.xpkuisdk.manager.ThemeManager;
+import com.rd.xpkuisdk.theme.manager.ThemeDataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ public class ThemeFragmentTest {
         Files.write(new File(dir, "autumn.json").toPath(),
                 "{\"theme\": \"Autumn\", \"mid\": {}, \"music\": {\"src\": \"a.mp3\", \"begintime\": 1, \"duration\": 4}}".getBytes());
         ThemeManager.getInstance().saveTheme(9, dir.getPath(), dir.getPath());
+        ThemeDataManager.getInstance().reload();
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(new File(dir, "a.mp3").getPath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
 
