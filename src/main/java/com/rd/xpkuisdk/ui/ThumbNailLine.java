@@ -49,6 +49,7 @@ public class ThumbNailLine extends View {
     private float downX;
     private int downStart;
     private boolean dragging;
+    private int endSpace;
 
     public ThumbNailLine(Context context) {
         this(context, null);
@@ -199,6 +200,79 @@ public class ThumbNailLine extends View {
 
     public void refresh() {
         invalidate();
+    }
+
+    /*
+     * The names the music timeline (MoreMusicFragment) calls: a track is a segment whose end
+     * follows the recording, the strip scrolls with the timeline and its tracks can be dragged.
+     */
+
+    public int[] calcThumbSize(EnhanceVideoEditor editor, int leftPadding) {
+        return layoutFor(editor, leftPadding);
+    }
+
+    public void setListener(ThumbNailListener listener) {
+        setThumbListener(listener);
+    }
+
+    public void setScrollable(boolean scrollable) {
+        setEditable(scrollable);
+    }
+
+    public void setSnapEnabled(boolean enabled) {
+        setMoveable(enabled);
+    }
+
+    /** The space after the strip's end, which the timeline scrolls past. */
+    public void setEndSpace(int space) {
+        endSpace = space;
+    }
+
+    public void setScrollOffset(int x) {
+        setScrollXPosition(x);
+    }
+
+    /** @return the strip's width in px with the space after it */
+    public double getTotalWidth() {
+        return contentWidth + endSpace;
+    }
+
+    public void setSelectedRange(int start, int end, String text, int id) {
+        addSegment(start, end, text, id);
+    }
+
+    /** The track's end follows the position reached. */
+    public void setSelectedPosition(int id, int position) {
+        Segment s = find(id);
+        if (s != null) {
+            updateSpan(id, s.start, position);
+        }
+    }
+
+    public void selectById(int id) {
+        selectThumb(id);
+    }
+
+    public int[] getRange(int id) {
+        return getSegmentBounds(id);
+    }
+
+    public void removeItem(int id) {
+        removeThumb(id);
+        invalidate();
+    }
+
+    public void setThumbs(ArrayList<SubtitleInfo> items) {
+        setItems(items);
+    }
+
+    /** @return the tracks as SubtitleInfo(start, end, id) */
+    public ArrayList<SubtitleInfo> getItemList() {
+        ArrayList<SubtitleInfo> list = new ArrayList<SubtitleInfo>();
+        for (Segment s : segments) {
+            list.add(new SubtitleInfo(s.start, s.end, s.id));
+        }
+        return list;
     }
 
     private int timeToX(int time) {
