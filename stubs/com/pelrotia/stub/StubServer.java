@@ -95,6 +95,7 @@ public class StubServer {
             new VideoCloudRoutes().register(instance);
             new JobRoutes().register(instance);
             new KitRoutes().register(instance);
+            new KitWebRoutes().register(instance);
         }
         return instance;
     }
