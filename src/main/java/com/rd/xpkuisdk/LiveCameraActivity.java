@@ -154,7 +154,7 @@ public class LiveCameraActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         recordListener = new RecordListener();
         openEditorAfter = getIntent().getBooleanExtra("是否进入高级编辑界面", false);
-        pageName = getString(R.string.activity_page_name_livecamera);
+        title = getString(R.string.activity_page_name_livecamera);
         setContentView(R.layout.main_camera);
         orientationListener = new OrientationListener(this);
 

@@ -94,7 +94,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tag = getString(R.string.select_media_title_photo);
+        title = getString(R.string.select_media_title_photo);
         initFetcher();
 
         // The adapter is created once per fragment instance, so refresh() and onStart can reuse it

@@ -77,7 +77,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tag=getString(R.string.select_media_title_video);
+        title = getString(R.string.select_media_title_video);
         initFetcher();
     }
     public void refresh(){
