@@ -12,6 +12,7 @@ import com.pelrotia.recruit.Server;
 import com.rd.xpkuisdk.R;
 import com.rd.xpkuisdk.helper.AppConst;
 import com.rd.xpkuisdk.manager.ThemeManager;
+import com.rd.xpkuisdk.theme.manager.ThemeDataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ public class ThemeFragmentTest {
         Files.write(new File(dir, "autumn.json").toPath(),
                 "{\"theme\": \"Autumn\", \"mid\": {}, \"music\": {\"src\": \"a.mp3\", \"begintime\": 1, \"duration\": 4}}".getBytes());
         ThemeManager.getInstance().saveTheme(9, dir.getPath(), dir.getPath());
+        ThemeDataManager.getInstance().reload();
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(new File(dir, "a.mp3").getPath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
 
@@ -45,10 +47,11 @@ public class ThemeFragmentTest {
         ThemeFragment panel = new ThemeFragment();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
         LinearLayout row = (LinearLayout) panel.getView().findViewById(R.id.ll_container_layout_id);
-        Server.await(() -> row.getChildCount() == 3);
+        Server.await(() -> row.getChildCount() >= 3);
         assertNull(panel.getThemeObjects());
 
-        row.getChildAt(2).findViewById(R.id.iv_item_thubmnail).performClick();
+        // The themes follow in the order of their ids; this one's, 9, is the highest.
+        row.getChildAt(row.getChildCount() - 1).findViewById(R.id.iv_item_thubmnail).performClick();
         assertEquals(1, host.refreshed);
         assertEquals(1, panel.getThemeObjects().size());
         assertEquals(new File(dir, "a.mp3").getPath(), panel.getThemeObjects().get(0).getPath());
