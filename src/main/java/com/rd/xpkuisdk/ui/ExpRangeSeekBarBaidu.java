@@ -31,10 +31,6 @@ public class ExpRangeSeekBarBaidu extends RangeSeekBarBaidu<Long> {
         setMaxValue(value);
     }
 
-    public void setRange(long min, long max) {
-        super.setRange(min, max);
-    }
-
     public void setPlaying() {
         playAnimation();
     }

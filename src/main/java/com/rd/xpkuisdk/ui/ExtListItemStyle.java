@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.rd.xpkuisdk.R;
+
 /**
  * A list item's picture that shows whether it is selected.
  */
@@ -12,7 +14,7 @@ public class ExtListItemStyle extends ImageView {
 
     public ExtListItemStyle(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundResource(com.rd.xpkuisdk.R.drawable.ext_list_item_style_bg);
+        setBackgroundResource(R.drawable.ext_list_item_style_bg);
     }
 
     public void setBitmap(Bitmap bitmap) {

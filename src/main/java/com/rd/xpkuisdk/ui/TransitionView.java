@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.rd.xpkuisdk.R;
+
 /**
  * The slot between two clips: shows the picture of the transition set there and whether the
  * slot is selected.
@@ -14,7 +16,7 @@ public class TransitionView extends ImageView {
 
     public TransitionView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundResource(com.rd.xpkuisdk.R.drawable.ext_list_item_style_bg);
+        setBackgroundResource(R.drawable.ext_list_item_style_bg);
     }
 
     public String getImagePath() {

@@ -85,16 +85,8 @@ public class ThemeEntry {
         this.headDuration = headDuration;
     }
 
-    public int getHeadDuration() {
-        return headDuration;
-    }
-
     public void setTailDuration(int tailDuration) {
         this.tailDuration = tailDuration;
-    }
-
-    public int getTailDuration() {
-        return tailDuration;
     }
 
     public ArrayList<VideoInfo> getVideoList() {
