@@ -168,7 +168,6 @@ public class ItemAdapter extends ArrayList<ItemView> implements ItemView.OnSelec
 
     @Override
     public void onValueChange(int index, int progress) {
-        level = progress;
         onItemClick(index);
     }
 }
