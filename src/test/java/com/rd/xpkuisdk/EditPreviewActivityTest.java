@@ -1,0 +1,62 @@
+package com.rd.xpkuisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Parcel;
+
+import com.rd.xpk.editor.modal.ImageObject;
+import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpk.editor.modal.VideoObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/** The arranging screen, started with the extras XpkSdk gives it (its licence gate refuses here). */
+@RunWith(RobolectricTestRunner.class)
+public class EditPreviewActivityTest {
+    /** What the other screen gets: the extras copied through a parcel, as between activities. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    @Test
+    public void cropsAClipOneToOneAndKeepsTheCrop() {
+        ArrayList<MediaObject> media = new ArrayList<MediaObject>();
+        media.add(new VideoObject("/sdcard/clip.mp4", 8000, 1280, 720));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPreviewActivity.class)
+                .putParcelableArrayListExtra("extra_media_objects", media);
+        EditPreviewActivity preview = Robolectric.buildActivity(EditPreviewActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        preview.findViewById(R.id.preview_crop).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(preview).getNextStartedActivityForResult();
+        assertEquals(CropVideoActivity.class.getName(), crop.intent.getComponent().getClassName());
+        CropVideoActivity cropper = Robolectric.buildActivity(CropVideoActivity.class, parcelled(crop.intent)).setup().get();
+        ShadowLooper.idleMainLooper();
+        cropper.findViewById(R.id.ivCropMode1x1).performClick();
+        cropper.findViewById(R.id.public_menu_sure).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        shadowOf(preview).receiveResult(crop.intent, Activity.RESULT_OK, parcelled(shadowOf(cropper).getResultIntent()));
+        ShadowLooper.idleMainLooper();
+
+        // Cropping again starts from the clip as the edit now holds it.
+        preview.findViewById(R.id.preview_crop).performClick();
+        ImageObject held = shadowOf(preview).getNextStartedActivity().getParcelableExtra("video_info_key");
+        assertEquals(new Rect(280, 0, 1000, 720), held.getCropRect());
+    }
+}
