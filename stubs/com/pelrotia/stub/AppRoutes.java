@@ -76,6 +76,10 @@ class AppRoutes {
                     || !exam.getString("evaluation_id").equals(r.need("evaluation_id")) || !exam.has("score")) {
                 throw new StubServer.Fault(400, "This exam is not finished");
             }
+            if (Float.parseFloat(assessment(assessments, exam.getString("evaluation_id")).getString("price")) > 0
+                    && !paid(s, exam.getString("user_id"), exam.getString("evaluation_id"))) {
+                throw new StubServer.Fault(402, "Please pay for this report first");
+            }
             JSONObject report = new JSONObject().put("id", s.newId()).put("user_id", exam.getString("user_id"))
                     .put("evaluation_id", exam.getString("evaluation_id")).put("score", exam.getInt("score")).put("time", System.currentTimeMillis());
             s.insert("reports", report);
@@ -226,5 +230,16 @@ class AppRoutes {
 
     private static StubServer.Raw html(StringBuilder page) {
         return new StubServer.Raw("text/html; charset=utf-8", page.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Whether the user holds a paid order for the assessment. */
+    private static boolean paid(StubServer s, String userId, String evaluationId) throws Exception {
+        for (JSONObject order : s.findAll("orders", "user_id", userId)) {
+            if ("evaluation".equals(order.optString("order_type")) && "paid".equals(order.optString("status"))
+                    && evaluationId.equals(order.getJSONArray("details").getJSONObject(0).optString("resourse_id"))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -124,6 +124,9 @@ class JobRoutes {
         s.on("personal_job/subscribeJobs", r -> {
             JSONObject subscribe = s.find("subscribes", "subscribe_id", r.need("subscribe_id"));
             if (subscribe == null || !subscribe.getString("user_id").equals(r.get("user_id"))) throw new StubServer.Fault(400, "No such subscription");
+            if (!"valid".equals(subscribe.optString("status")) || subscribe.optLong("end_date") < System.currentTimeMillis()) {
+                throw new StubServer.Fault(402, "This subscription is unpaid or has expired");
+            }
             List<JSONObject> found = match(job -> matches(subscribe, job));
             return StubServer.page(found, r).put("count", found.size());
         });

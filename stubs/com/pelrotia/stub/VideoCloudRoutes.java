@@ -23,9 +23,9 @@ class VideoCloudRoutes {
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
 
     void register(StubServer s) {
+        // The app-key verification is the kit's licence server: it refuses every app.
         s.on("api/appverify/signature", r -> {
-            s.insert("rd_apps", new JSONObject().put("packname", r.need("packname")).put("os", r.get("os")));
-            return "";
+            throw new StubServer.Fault(403, "This app key is not licensed");
         });
         s.on("api/video/openupload", r -> {
             String id = s.newId();

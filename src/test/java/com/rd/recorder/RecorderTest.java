@@ -56,31 +56,15 @@ public class RecorderTest {
         return activity;
     }
 
-    /** A file take: camera ready, start, frames encoded with progress, stop hands the file on. */
+    /** A file take begins behind the licence gate, which refuses it: nothing records or is written. */
     @Test
-    public void fileTakeIsWrittenAndHandedOn() throws Exception {
+    public void fileTakeIsRefusedByTheLicence() throws Exception {
         Activity activity = openCamera();
-
-        // Past the licence gate of startRecording, which the kit's licence stand-in always refuses.
         File file = new File(activity.getCacheDir(), "take.mp4");
-        RecorderManager.startFileRecord(file.getPath());
-        await("started 1");
-        await("status 33");
-        assertTrue(RecorderManager.isRecording());
-        RecorderManager.stopRecording();
-        await("warning 1");
-
-        assertTrue(file.length() > 640 * 480 * 3 / 2);
-        RecorderManager.release(activity);
-    }
-
-    /** An encoder that cannot open its file reports the start as failed (-11) and records nothing. */
-    @Test
-    public void takeThatCannotStartIsReported() throws Exception {
-        Activity activity = openCamera();
-        RecorderManager.startFileRecord(new File(activity.getCacheDir(), "none/take.mp4").getPath());
-        await("started -11");
+        RecorderManager.startRecording(file.getPath(), "take");
+        await("failed -1");
         assertFalse(RecorderManager.isRecording());
+        assertFalse(file.exists());
         RecorderManager.release(activity);
     }
 

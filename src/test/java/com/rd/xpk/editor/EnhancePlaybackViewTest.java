@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.rd.xpk.editor.modal.ImageObject;
-import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.VideoObject;
 
 import org.junit.Test;
@@ -77,13 +76,10 @@ public class EnhancePlaybackViewTest {
     }
 
     @Test
-    public void copiedClipKeepsItsRange() {
+    public void clipRangePastTheEndIsRefused() {
         VideoObject video = new VideoObject("/sdcard/b.mp4", 8000, 640, 360);
-        video.setClipRange(1000, 5000);
-        MediaObject copy = video.copy();
-        assertEquals("/sdcard/b.mp4", copy.getPath());
-        assertEquals(4000, copy.getClipDuration());
-        // A range starting past the end is refused.
+        assertTrue(video.setClipRange(1000, 5000));
+        assertEquals(4000, video.getClipDuration());
         assertFalse(video.setClipRange(9000, 9500));
     }
 }

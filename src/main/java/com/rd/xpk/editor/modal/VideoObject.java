@@ -130,11 +130,6 @@ public class VideoObject extends ImageObject {
     public final void setSilent(boolean silent) {
     }
 
-    /**
-     * Set clip factor, the constructor sets 100.
-     *
-     * @param factor factor value.
-     */
     public void setRegion(Rect rectRegion, int duration) {
         addRegion(rectRegion, duration);
     }
@@ -148,6 +143,11 @@ public class VideoObject extends ImageObject {
         setTimeline(startTime, endTime);
     }
 
+    /**
+     * Set clip factor, the constructor sets 100.
+     *
+     * @param factor factor value.
+     */
     public void setFactor(int factor) {
         native_setData(18, factor);
     }

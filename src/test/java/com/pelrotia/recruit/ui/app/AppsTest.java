@@ -107,6 +107,8 @@ public class AppsTest {
         assertEquals("9.90", pay.intent.getStringExtra("amount"));
         assertFalse(shadowOf((WebView) exam.findViewById(R.id.webview)).getLastLoadedUrl().contains("evaluation_report"));
 
+        // The order is paid here, by the test alone (the payment screen has its own tests).
+        Server.start().find("orders", "order_info_id", pay.intent.getStringExtra("order_id")).put("status", "paid");
         shadowOf(exam).receiveResult(pay.intent, Activity.RESULT_OK, new Intent().putExtra("paymentmethod", 1));
         assertTrue(awaitReport(exam).contains("Score: 0 of 100"));
     }
