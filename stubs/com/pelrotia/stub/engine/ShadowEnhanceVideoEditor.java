@@ -26,7 +26,8 @@ import java.util.ArrayList;
  * Stand-in for the native video engine behind EnhanceVideoEditor. It renders nothing: it keeps the
  * media it is given, the playlist's duration is the sum of its clips' durations, playback moves
  * the position with the clock and reports progress and completion as the engine's events do, and
- * an export copies the first clip's file to the output path.
+ * an export takes a second, then copies the first clip's file to the output path (a cancel before
+ * then ends it with -8).
  */
 @Implements(EnhanceVideoEditor.class)
 public class ShadowEnhanceVideoEditor {
@@ -35,6 +36,7 @@ public class ShadowEnhanceVideoEditor {
     private static final int EVENT_PROGRESS = 5;
     private static final int EVENT_SAVE = 200;
     private static final int PROGRESS_INTERVAL = 100;
+    private static final int SAVE_TIME = 1000;
 
     @RealObject
     private EnhanceVideoEditor real;
@@ -45,6 +47,15 @@ public class ShadowEnhanceVideoEditor {
     private boolean repeat;
     private int position;
     private long startedAt;
+    private long saveStartedAt;
+    private String savePath;
+
+    private final Runnable saveEnd = new Runnable() {
+        @Override
+        public void run() {
+            post(EVENT_SAVE, 102, copyFirstClip(savePath) ? 0 : -1);
+        }
+    };
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -187,19 +198,22 @@ public class ShadowEnhanceVideoEditor {
 
     @Implementation
     protected int native_getSavingProgress() {
-        return 100;
+        return (int) Math.min(100, (SystemClock.uptimeMillis() - saveStartedAt) * 100 / SAVE_TIME);
     }
 
     /** Starts, then ends with 0 once the first clip's file is copied to savePath, else -1. */
     @Implementation
     protected int native_save(String savePath) {
+        this.savePath = savePath;
+        saveStartedAt = SystemClock.uptimeMillis();
         post(EVENT_SAVE, 101, 0);
-        post(EVENT_SAVE, 102, copyFirstClip(savePath) ? 0 : -1);
+        handler.postDelayed(saveEnd, SAVE_TIME);
         return 0;
     }
 
     @Implementation
     protected int native_cancelSave() {
+        handler.removeCallbacks(saveEnd);
         post(EVENT_SAVE, 102, -8);
         return 0;
     }

@@ -1,0 +1,103 @@
+package com.rd.xpkuisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.rd.xpk.editor.modal.ImageObject;
+import com.rd.xpk.editor.modal.VideoObject;
+import com.rd.xpkuisdk.helper.AppConst;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The editor hub, opened as EditPreviewActivity opens it (XpkSdk's licence gate refuses here):
+ * a video and a picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditActivityTest {
+    private final ArrayList<ImageObject> clips = new ArrayList<ImageObject>();
+
+    private VideoEditActivity open() throws Exception {
+        AppConst.init(RuntimeEnvironment.getApplication(), null);
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        clips.add(new VideoObject(video.getPath(), 8000, 640, 360));
+        clips.add(new ImageObject("/sdcard/a.jpg", 0, 640, 360));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
+                .putParcelableArrayListExtra("extra_media_objects", clips);
+        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void everyTabThenExportReachesTheCaller() throws Exception {
+        VideoEditActivity activity = open();
+        RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.edit_groups);
+        // Prepared: 8 s of video and 4 s of picture, on the music tab.
+        assertEquals(12000, activity.getDuration());
+        assertEquals(R.id.rb_music, tabs.getCheckedRadioButtonId());
+        int[] tabIds = {R.id.rb_filter, R.id.rb_transition, R.id.rb_audio, R.id.rb_word, R.id.rb_special,
+                R.id.rb_doodle, R.id.rb_music};
+        String[] titles = {"滤镜", "转场", "配音", "字幕", "特效", "涂鸦", "配乐"};
+        for (int i = 0; i < tabIds.length; i++) {
+            activity.findViewById(tabIds[i]).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(titles[i], ((TextView) activity.findViewById(R.id.title)).getText().toString());
+            // The title bar's confirm leaves a sub-mode for the last main tab.
+            activity.findViewById(R.id.right).performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(R.id.rb_music, tabs.getCheckedRadioButtonId());
+
+        activity.findViewById(R.id.right).performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditPreviewActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(new File(result.getStringExtra("导出的视频的地址")).isFile());
+        assertTrue(activity.isFinishing());
+
+        // EditPreviewActivity hands the path on to XpkSdk's receiver.
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditPreviewActivity.class)
+                .putParcelableArrayListExtra("extra_media_objects", clips);
+        Robolectric.buildActivity(EditPreviewActivity.class, edit).setup().newIntent(result);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent broadcast = sent.get(sent.size() - 1);
+        assertEquals("导出的视频的广播", broadcast.getAction());
+        assertEquals(result.getStringExtra("导出的视频的地址"), broadcast.getStringExtra("导出的视频的地址"));
+    }
+
+    @Test
+    public void cancelledExportLeavesNoFileAndStays() throws Exception {
+        VideoEditActivity activity = open();
+        activity.findViewById(R.id.right).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new File(activity.outputPath).exists());
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.isPlaying());
+    }
+}
