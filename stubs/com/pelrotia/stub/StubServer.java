@@ -94,6 +94,8 @@ public class StubServer {
             new MyInfoRoutes().register(instance);
             new VideoCloudRoutes().register(instance);
             new JobRoutes().register(instance);
+            new KitRoutes().register(instance);
+            new KitWebRoutes().register(instance);
         }
         return instance;
     }

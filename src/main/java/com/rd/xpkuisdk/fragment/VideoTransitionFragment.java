@@ -32,7 +32,7 @@ import com.rd.xpkuisdk.EditorHost;
 import com.rd.xpkuisdk.MoreTransitionActivity;
 import com.rd.xpkuisdk.R;
 import com.rd.xpkuisdk.adapter.ItemAdapter;
-import com.rd.xpkuisdk.effect.ApngEffectRegistry;
+import com.rd.xpkuisdk.manager.ApngEffectRegistry;
 import com.rd.xpkuisdk.helper.GuideHelper;
 import com.rd.xpkuisdk.helper.LogUtil;
 import com.rd.xpkuisdk.model.ImageCache2;
@@ -97,7 +97,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
         super.onCreate(savedInstanceState);
         int size = CoreUtils.dpToPixel(50.0f);
         ImageCache2.getInstance(getActivity()).setThumbSize(size, size);
-        mPageTitle = getString(R.string.transition);
+        title = getString(R.string.transition);
         if (styles == null)
             styles = new SparseArray<>();
         if (stylesTemp == null)
@@ -109,14 +109,8 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_edit_transition, null);
         // The working maps are reset from the saved copies, so edits not stored by
-        // saveTransitionState are dropped when the view is rebuilt.
-        transitions.clear();
-        for (int index = 0; index < transitionsTemp.size(); index++)
-            transitions.append(index, transitionsTemp.get(index));
-
-        styles.clear();
-        for (int index = 1; index <= stylesTemp.size(); index++)
-            styles.append(index, stylesTemp.get(index));
+        // save are dropped when the view is rebuilt.
+        restore();
 
         initTransitionStyles();
         setupTransitionList(view);
@@ -392,7 +386,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
 
 
     /**
-     * Returns only what saveTransitionState last stored, in the order of the pending items from
+     * Returns only what save last stored, in the order of the pending items from
      * SelectionHolder.
      */
     public ArrayList<MediaObject> getTransitions() {
@@ -415,12 +409,25 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
     }
 
     /**
+     * Drops the edits made since the last save.
+     */
+    public void restore() {
+        transitions.clear();
+        for (int index = 0; index < transitionsTemp.size(); index++)
+            transitions.append(transitionsTemp.keyAt(index), transitionsTemp.valueAt(index));
+
+        styles.clear();
+        for (int index = 1; index <= stylesTemp.size(); index++)
+            styles.append(index, stylesTemp.get(index));
+    }
+
+    /**
      * Takes a snapshot of the working maps; onCreateView restores from it.
      */
-    public void saveTransitionState() {
+    public void save() {
         transitionsTemp.clear();
         for (int index = 0; index < transitions.size(); index++)
-            transitionsTemp.append(index, transitions.get(index));
+            transitionsTemp.append(transitions.keyAt(index), transitions.valueAt(index));
 
         stylesTemp.clear();
         for (int index = 1; index <= styles.size(); index++)
@@ -559,7 +566,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
                 }
             }
             if (item != null) {
-                transition = item.createTransition(imageFront, imageNext, getActivity().getAssets());
+                transition = item.create(imageFront, imageNext, getActivity().getAssets());
                 mTransitionArtName = item.getInfo().getArtName();
             }
 
@@ -636,7 +643,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
             }
         }
 
-        transition = item.createTransition(imageFront, imageNext, getActivity()
+        transition = item.create(imageFront, imageNext, getActivity()
                 .getAssets());
         ImageObject front = (ImageObject) imageFront.copy();
         ImageObject next = (ImageObject) imageNext.copy();
