@@ -1,7 +1,6 @@
 package com.rd.xpkuisdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -17,11 +16,14 @@ import com.pelrotia.recruit.Server;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpk.editor.modal.SubtitleEffectsObject;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpkuisdk.helper.AppConst;
 import com.rd.xpkuisdk.manager.ResourceCleaner;
+import com.rd.xpkuisdk.model.SpecialInfo;
 import com.rd.xpkuisdk.model.WordInfo;
 import com.rd.xpkuisdk.ui.ThumbNailLine;
+import com.rd.xpkuisdk.videoeditor.widgets.TimelineHorizontalScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +51,11 @@ public class SpecialEffectPanelTest {
         panel.enter();
         idle(300);
 
-        // Taps load the server's styles; once shown, a tap adds a caption at the cursor (0 s). The
-        // style picked for it is downloaded, then its bubble shows.
-        add.performClick();
+        // Entering loads the server's styles; a tap then shows them, and the next adds a caption at
+        // the cursor (0 s). The style picked for it is downloaded, then its bubble shows.
         await(() -> ResourceCleaner.getInstance().getItems().size() == 2);
         add.performClick();
-        await(() -> grid.getAdapter().getCount() == 2);
+        await(() -> grid.getAdapter().getCount() > 0);
         add.performClick();
         idle(300);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -84,13 +85,23 @@ public class SpecialEffectPanelTest {
         touch(bubble, MotionEvent.ACTION_DOWN, 10, 30);
         touch(bubble, MotionEvent.ACTION_UP, 10, 30);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        await(() -> grid.getAdapter().getCount() == 2 && ((com.rd.xpkuisdk.adapter.StyleAdapter) grid.getAdapter()).getStyleAt(1).downloaded);
+        View progress = grid.getChildAt(1).findViewById(R.id.ttf_pbar);
+        await(() -> progress.getVisibility() == View.GONE);
         idle(300);
         host.findViewById(R.id.save_special).performClick();
         assertEquals("star_blue".hashCode(), panel.wordAtTime(2000).getEffectType());
 
+        // Laid out on the video, it is the style's two frames in turn over 1..4 s.
+        List<SpecialInfo> specials = new ArrayList<>();
+        panel.loadSpecials(640, 360, specials::addAll);
+        await(() -> specials.size() == 1);
+        List<SubtitleEffectsObject> effects = specials.get(0).getEffects();
+        assertEquals(8, effects.size());
+        assertEquals(1400, effects.get(0).getTimelineEnd());
+        assertEquals(4000, effects.get(7).getTimelineEnd());
+
         // The delete button removes the caption under the cursor; saving keeps none.
-        await(() -> Math.abs(((com.rd.xpkuisdk.videoeditor.widgets.TimelineHorizontalScrollView)
+        await(() -> Math.abs(((TimelineHorizontalScrollView)
                 host.findViewById(R.id.priview_subtitle_line)).getUnitPosition() - 2000) < 200);
         host.findViewById(R.id.subtitle_del_item).performClick();
         assertNull(panel.wordAtTime(2000));

@@ -20,6 +20,7 @@ import com.rd.xpkuisdk.R;
 import com.rd.xpkuisdk.helper.AppConst;
 import com.rd.xpkuisdk.helper.EffectBase;
 import com.rd.xpkuisdk.helper.FileUtils2;
+import com.rd.xpkuisdk.manager.CaptionManager;
 import com.rd.xpkuisdk.manager.ResourceCleaner;
 import com.rd.xpkuisdk.model.StyleInfo;
 import com.rd.xpkuisdk.ui.CircleProgressBar;
@@ -30,7 +31,8 @@ import java.util.ArrayList;
 /**
  * The caption styles in the effect panel's grid. A style not downloaded yet is fetched when it is
  * picked: its package (a zip beside its icon on the server) is unpacked into the cache and read,
- * the kept list is saved, and "special_downLoaded" is broadcast with the style's position.
+ * the kept list is saved and read again by CaptionManager, and "special_downLoaded" is broadcast
+ * with the style's position.
  */
 public class StyleAdapter extends BaseAdapter {
     private final Context context;
@@ -144,6 +146,7 @@ public class StyleAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
                 ResourceCleaner.getInstance().save(styles);
+                CaptionManager.getInstance().reload();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
