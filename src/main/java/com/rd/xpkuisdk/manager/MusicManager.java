@@ -43,7 +43,7 @@ public class MusicManager {
         ArrayList<HistoryItem> list = new ArrayList<HistoryItem>();
         SQLiteDatabase db = AppManager.getInstance().getDatabase();
         if (db != null) {
-            Cursor c = db.rawQuery("SELECT rowid, path, name, duration FROM music_history ORDER BY time DESC", null);
+            Cursor c = db.rawQuery("SELECT rowid, path, name, duration FROM music_history ORDER BY time DESC, rowid DESC", null);
             while (c.moveToNext()) {
                 final long id = c.getLong(0);
                 final String path = c.getString(1);
