@@ -26,13 +26,17 @@ import java.util.ArrayList;
 /** The editor hub's parts that run before the whole kit compiles (its licence gate refuses here). */
 @RunWith(RobolectricTestRunner.class)
 public class EditorHubTest {
+    /** As the editor rebuilds its preview: the chosen frame, then the edit's position. */
     @Test
-    public void chosenFrameSizesThePreview() {
+    public void rebuiltPreviewPreparesAtItsPositionInTheChosenFrame() {
         EnhancePlaybackView view = new EnhancePlaybackView(RuntimeEnvironment.getApplication());
         view.addMedia(new VideoObject("/sdcard/b.mp4", 8000, 640, 360));
         view.setAspectRatio(1f);
-        view.play();
+        view.setPosition(3000);
         ShadowLooper.idleMainLooper();
+        assertEquals(8000, view.getDuration());
+        assertEquals(3000, view.getCurrentPosition());
+        assertFalse(view.isPlaying());
         assertEquals(640, view.getVideoWidth());
         assertEquals(640, view.getVideoHeight());
     }
@@ -40,6 +44,7 @@ public class EditorHubTest {
     @Test
     public void musicHistoryIsLatestFirstAndKept() {
         Context context = RuntimeEnvironment.getApplication();
+        AppManager.getInstance().clear();
         MusicManager.getInstance().init(context);
         MusicManager.getInstance().saveMusic("/sdcard/a.mp3", "a", 1000);
         MusicManager.getInstance().saveMusic("/sdcard/b.mp3", "b", 2000);
@@ -53,11 +58,12 @@ public class EditorHubTest {
     }
 
     @Test
-    public void closingTheEditorDeletesOnlyWhatItDrew() throws Exception {
+    public void closingTheEditorDeletesItsDoodlesOnly() throws Exception {
         AppConst.init(RuntimeEnvironment.getApplication(), null);
         File dir = new File(AppConst.getCacheDir());
         File doodle = new File(dir, "doodle_1.png");
-        File other = new File(dir, "thumb_1.png");
+        // Subtitle pictures stay: the edit's settings still play them.
+        File other = new File(dir, "subtitle_0.png");
         assertTrue(doodle.createNewFile() && other.createNewFile());
         ViewCleaner.getInstance().release();
         assertFalse(doodle.exists());
