@@ -26,8 +26,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The camera screen, started with the extras XpkSdk.onXpkCamera gives it. A take starts only past
- * the licence gate in RecorderManager.startRecording, which the licence stand-in always refuses
- * (RecorderTest records a take behind it).
+ * the licence gate in RecorderManager.startRecording, which the licence stand-in always refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCameraSurface.class)
