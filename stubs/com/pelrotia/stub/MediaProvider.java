@@ -22,7 +22,7 @@ public class MediaProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         for (String table : new String[] { "images", "video" }) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT,"
-                    + " bucket_display_name TEXT, datetaken INTEGER, duration INTEGER, mime_type TEXT)");
+                    + " bucket_display_name TEXT, datetaken INTEGER, date_added INTEGER, duration INTEGER, mime_type TEXT)");
         }
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT,"
                 + " bucket_display_name TEXT, title TEXT, _display_name TEXT, _size INTEGER, is_music INTEGER)");
