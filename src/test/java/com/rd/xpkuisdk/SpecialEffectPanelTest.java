@@ -23,7 +23,6 @@ import com.rd.xpkuisdk.manager.ResourceCleaner;
 import com.rd.xpkuisdk.model.SpecialInfo;
 import com.rd.xpkuisdk.model.WordInfo;
 import com.rd.xpkuisdk.ui.ThumbNailLine;
-import com.rd.xpkuisdk.videoeditor.widgets.TimelineHorizontalScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +73,7 @@ public class SpecialEffectPanelTest {
         touch(line, MotionEvent.ACTION_DOWN, mid, 5);
         touch(line, MotionEvent.ACTION_MOVE, mid + (range[1] - range[0]) / 3f, 5);
         touch(line, MotionEvent.ACTION_UP, mid + (range[1] - range[0]) / 3f, 5);
+        idle(300);
         assertEquals(1000, panel.wordAtTime(2000).getStartTime());
         assertNull(panel.wordAtTime(500));
 
@@ -100,9 +100,8 @@ public class SpecialEffectPanelTest {
         assertEquals(1400, effects.get(0).getTimelineEnd());
         assertEquals(4000, effects.get(7).getTimelineEnd());
 
-        // The delete button removes the caption under the cursor; saving keeps none.
-        await(() -> Math.abs(((TimelineHorizontalScrollView)
-                host.findViewById(R.id.priview_subtitle_line)).getUnitPosition() - 2000) < 200);
+        // Scrolled to 2 s, the delete button removes the caption under the cursor; saving keeps none.
+        host.findViewById(R.id.priview_subtitle_line).scrollTo((int) (line.getTotalWidth() / 5), 0);
         host.findViewById(R.id.subtitle_del_item).performClick();
         assertNull(panel.wordAtTime(2000));
         panel.saveEditing();

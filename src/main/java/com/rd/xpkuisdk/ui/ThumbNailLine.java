@@ -110,9 +110,12 @@ public class ThumbNailLine extends View {
         invalidate();
     }
 
+    /**
+     * Adds a segment, leaving the selection: while the effect panel adds one, the selected segment
+     * is the one its recording must stop at.
+     */
     public void addSegment(int start, int end, String text, int id) {
         segments.add(new Segment(id, start, end, text));
-        selectedId = id;
         invalidate();
     }
 
@@ -239,6 +242,7 @@ public class ThumbNailLine extends View {
 
     public void setSelectedRange(int start, int end, String text, int id) {
         addSegment(start, end, text, id);
+        selectThumb(id);
     }
 
     /** The track's end follows the position reached. */
