@@ -27,7 +27,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     private Camera camera;
     private HandlerThread decodeThread;
     private Handler decodeHandler;
-    private boolean decoding;
+    private volatile boolean decoding;
 
     @Override
     protected int getContentView() {
