@@ -211,7 +211,7 @@ public class VideoShowActivity extends BaseActivity implements HttpListener<Stri
                 } catch (Exception ex) {
                     return;
                 } finally {
-                    retr.release();
+                    try { retr.release(); } catch (java.io.IOException e) { }
                     Intent uintent = new Intent(VideoShowActivity.this, UploadVideoResumeActivity.class);
                     uintent.putExtra("type", type);
                     uintent.putExtra("videopath", path);

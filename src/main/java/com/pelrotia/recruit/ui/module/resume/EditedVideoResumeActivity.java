@@ -109,7 +109,7 @@ public class EditedVideoResumeActivity extends BaseActivity implements View.OnCl
                     } finally {
                         // The upload screen opens whether or not reading the metadata or inserting
                         // into the gallery succeeded.
-                        mmr.release();
+                        try { mmr.release(); } catch (java.io.IOException e) { }
                         Intent i = new Intent(EditedVideoResumeActivity.this, UploadVideoResumeActivity.class);
                         i.putExtra("type", type);
                         i.putExtra("videopath", path);

@@ -977,7 +977,7 @@ public class UploadVideoResumeActivity extends PlayActivity implements View.OnCl
                     // even when metadata parsing fails.
                     return;
                 } finally {
-                    retr.release();
+                    try { retr.release(); } catch (java.io.IOException e) { }
                     // The new file replaces videopath before the cover is rebuilt, because
                     // getFirstframeImageAction reads videopath. This also sets the file that the
                     // play button and startUpload use next.
