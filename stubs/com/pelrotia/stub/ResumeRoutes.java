@@ -53,7 +53,8 @@ class ResumeRoutes {
                             "resume_type", "resume_server", "version_number"}) {
                         row.put(key, resume.optString(key));
                     }
-                    rows.put(row.put("video_url", resume.getJSONObject("video").optString("video_url")));
+                    JSONObject video = resume.optJSONObject("video");
+                    rows.put(row.put("video_url", video == null ? "" : video.optString("video_url")));
                 }
             }
             return rows;

@@ -69,6 +69,9 @@ public class ResumeScreensTest {
 
     /** The draft the section editors leave: personal info, one education and one work entry (the two the app requires). */
     private void draft(String school) throws Exception {
+        new CreatedStudyExperienceCacheDaoImp(app).delCache(); // every section's draft, left by earlier tests
+        ACache.get(app).put("android.text.resume.id", "");
+        ACache.get(app).put("resume_name", "");
         ACache.get(app).put("personalInfo_base", new JSONObject().put("fullname_base", "Wang Fang"));
         CreatedStudyExperience study = new CreatedStudyExperience();
         study.school_name = school;

@@ -63,6 +63,7 @@ public class ResumesTest {
 
     /** The draft the section editors leave: personal info, one education and one work entry (the two the app requires). */
     private void draft() throws Exception {
+        new CreatedStudyExperienceCacheDaoImp(app).delCache(); // every section's draft, left by earlier tests
         ACache.get(app).put("personalInfo_base", new JSONObject().put("fullname_base", "Wang Fang"));
         CreatedStudyExperience study = new CreatedStudyExperience();
         study.school_name = "Fudan";
