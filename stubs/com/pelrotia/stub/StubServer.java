@@ -93,6 +93,9 @@ public class StubServer {
             new AppRoutes().register(instance);
             new MyInfoRoutes().register(instance);
             new VideoCloudRoutes().register(instance);
+            new JobRoutes().register(instance);
+            new KitRoutes().register(instance);
+            new KitWebRoutes().register(instance);
         }
         return instance;
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.rd.net.RdHttpClient;
-import com.rd.xpkuisdk.data.ListenerCleaner;
 import com.rd.xpkuisdk.helper.EffectBase;
 import com.rd.xpkuisdk.model.StyleInfo;
 
@@ -20,6 +19,10 @@ public class SubtitleManager {
      * Derived from String.hashCode, so the fallback id is the same on every run.
      */
     public static final int SAMPLE_ID="aatext_sample".hashCode();
+    /**
+     * 字幕默认的特效模板类型
+     */
+    public static final int DEFAULT_TYPE=0;
     /**
      * Both lists are static, so every caller shares them.
      */

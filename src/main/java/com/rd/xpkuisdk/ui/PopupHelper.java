@@ -35,6 +35,42 @@ public class PopupHelper {
                 alignOffset, callback, maxItemCount, maxHeightPercent, true);
     }
 
+    /**
+     * The names the screens call: showHint, showGuide and showPopup are show, showHintAt is
+     * showCentered.
+     */
+    public static void showHint(View anchor, boolean showTop, boolean needTriangle,
+                                int itemHeight, boolean alignLeft, double alignOffset,
+                                final DismissCallback callback, int maxItemCount,
+                                double maxHeightPercent) {
+        show(anchor, showTop, needTriangle, itemHeight, alignLeft, alignOffset, callback,
+                maxItemCount, maxHeightPercent);
+    }
+
+    public static void showGuide(View anchor, boolean showTop, boolean needTriangle,
+                                 int itemHeight, boolean alignLeft, double alignOffset,
+                                 final DismissCallback callback, int maxItemCount,
+                                 double maxHeightPercent) {
+        show(anchor, showTop, needTriangle, itemHeight, alignLeft, alignOffset, callback,
+                maxItemCount, maxHeightPercent);
+    }
+
+    public static void showPopup(View anchor, boolean showTop, boolean needTriangle,
+                                 int itemHeight, boolean alignLeft, double alignOffset,
+                                 final DismissCallback callback, int maxItemCount,
+                                 double maxHeightPercent) {
+        show(anchor, showTop, needTriangle, itemHeight, alignLeft, alignOffset, callback,
+                maxItemCount, maxHeightPercent);
+    }
+
+    public static void showHintAt(View anchor, boolean showTop, boolean needTriangle,
+                                  int itemHeight, boolean alignLeft, double alignOffset,
+                                  final DismissCallback callback, int maxItemCount,
+                                  double maxHeightPercent) {
+        showCentered(anchor, showTop, needTriangle, itemHeight, alignLeft, alignOffset, callback,
+                maxItemCount, maxHeightPercent);
+    }
+
     private static void showInternal(View anchor, boolean showTop, boolean needTriangle,
                                      int itemHeight, boolean alignLeft, double alignOffset,
                                      final DismissCallback callback, int maxItemCount,

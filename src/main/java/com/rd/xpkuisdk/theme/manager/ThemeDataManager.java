@@ -67,6 +67,7 @@ public class ThemeDataManager {
 
                     if (!TextUtils.isEmpty(e.getPath())) {
                         if (loadTheme(e, e.getPath())) {
+                            e.setIndex(themes.size());
                             themes.add(e);
                         }
                     }
@@ -87,6 +88,21 @@ public class ThemeDataManager {
         themes.clear();
     }
 
+    /**
+     * The themes, loaded on first use.
+     */
+    public ArrayList<ThemeEntry> getThemeEntries() {
+        return getThemes();
+    }
+
+    /**
+     * Loads the themes again, e.g. after one was downloaded.
+     */
+    public void reload() {
+        clearThemes();
+        getThemes();
+    }
+
     private boolean loadTheme(ThemeEntry e, String m_strPath) throws JSONException {
 
         boolean is_theme = false;
@@ -96,7 +112,7 @@ public class ThemeDataManager {
         // "a/foo/foo.json".
         File jsonfile = new File(m_strPath, file.getName() + ".json");
 
-        String json = FileUtils2.readText(jsonfile.getAbsolutePath());
+        String json = FileUtils2.readFileToString(jsonfile.getAbsolutePath());
 
         if (!TextUtils.isEmpty(json)) {
 

@@ -54,6 +54,10 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
                         getScrollX(),
                         getScrollY(),
                         userScrolled);
+                scrollListener.onScrollEnded(TimelineHorizontalScrollView.this,
+                        getScrollX(),
+                        getScrollY(),
+                        userScrolled);
             }
             // This is set after the listeners run, so they still see the flag the scroll ran with.
             userScrolled = true;
@@ -82,7 +86,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         super(context, attrs, defStyle);
         if (!isInEditMode()) {
             // The indicator starts centered on the screen width. This is skipped in edit mode.
-            setIndicatorPosition(CoreUtils.getMetrics().widthPixels / 2);
+            setHalfParentWidth(CoreUtils.getMetrics().widthPixels / 2);
         }
         indicatorPaint.setColor(getResources().getColor(R.color.white));
         indicatorPaint.setStyle(Paint.Style.FILL);
@@ -115,11 +119,11 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         };
     }
 
-    public int getIndicatorPosition() {
+    public int getHalfParentWidth() {
         return indicatorX;
     }
 
-    public void setIndicatorPosition(int x) {
+    public void setHalfParentWidth(int x) {
         indicatorX = x;
         // Only the top and bottom of this rect are used for drawing. It is rebuilt in
         // onSizeChanged because the height is 0 before layout.
@@ -150,7 +154,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         int act = event.getAction();
 
         // touchDown is only set while a touch listener is present, and ACTION_UP does not clear
-        // it. Only resetTouch or the long-press path clear it, and until then computeScroll sends
+        // it. Only finishScroll or the long-press path clear it, and until then computeScroll sends
         // no onScrolled or idle callback.
         if (touchListener != null) {
 
@@ -218,7 +222,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         return false;
     }
 
-    public void addScrollChangeListener(ScrollChangeListener scrollChangeListener) {
+    public void setScrollChangeListener(ScrollChangeListener scrollChangeListener) {
         scrollListeners.add(scrollChangeListener);
     }
 
@@ -233,7 +237,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         }
     }
 
-    public void resetTouch() {
+    public void finishScroll() {
         touchDown = false;
         invalidate();
     }
@@ -259,7 +263,11 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
                 // The first change after idle only primes; later changes reach the listeners.
                 if (scrollPrimed) {
                     for (ScrollChangeListener scrollListener : scrollListeners) {
-                        scrollListener.onScrolled(TimelineHorizontalScrollView.this,
+                        scrollListener.onScrollChanged(TimelineHorizontalScrollView.this,
+                                currentScrollX,
+                                currentScrollY,
+                                userScrolled);
+                        scrollListener.onScrollStarted(TimelineHorizontalScrollView.this,
                                 currentScrollX,
                                 currentScrollY,
                                 userScrolled);
@@ -304,7 +312,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
 
     public TouchActionListener touchListener;
 
-    public void setTouchListener(TouchActionListener touchListener) {
+    public void setTouchActionListener(TouchActionListener touchListener) {
         this.touchListener = touchListener;
     }
 
@@ -339,21 +347,63 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         this.totalUnits = totalUnits;
     }
 
-    public void scrollToUnit(int u) {
+    public void setProgress(int u) {
         // Converts units to pixels. With unitScale 2000 and totalUnits 10000, unit 2500 scrolls to
         // x 500. totalUnits has to be set first.
         scrollToPosition((int) (u * unitScale / totalUnits), true);
     }
 
-    public void setUnitScale(int unitScale) {
+    public void setLineWidth(int unitScale) {
         this.unitScale = unitScale + 0.0;
 
     }
 
     public int getUnitPosition() {
-        // This is the inverse of scrollToUnit: x 500 with the same numbers gives unit 2500.
+        // This is the inverse of setProgress: x 500 with the same numbers gives unit 2500.
         return (int) (getScrollX() * (totalUnits / unitScale));
     }
 
+    public void setCanScroll(boolean canScroll) {
+        setScrollEnabled(canScroll);
+    }
 
+    public void appScrollTo(int x, boolean smooth) {
+        scrollToPosition(x, smooth);
+    }
+
+    public void setDuration(int duration) {
+        setTotalUnits(duration);
+    }
+
+    public int getProgress() {
+        return getUnitPosition();
+    }
+
+    /**
+     * The music and effect panels' names: the left padding is the indicator position, the unit
+     * or content width the pixel width of the whole duration, and a snap or stop ends the touch.
+     */
+    public int getLeftPadding() {
+        return getHalfParentWidth();
+    }
+
+    public void setLeftPadding(int padding) {
+        setHalfParentWidth(padding);
+    }
+
+    public void setUnitWidth(int width) {
+        setLineWidth(width);
+    }
+
+    public void setContentWidth(int width) {
+        setLineWidth(width);
+    }
+
+    public void snapToUnit() {
+        finishScroll();
+    }
+
+    public void stopScroll() {
+        finishScroll();
+    }
 }

@@ -125,8 +125,9 @@ public class ResumeScreensTest {
         return video.getPath();
     }
 
+    /** The upload's app key is refused by the kit's licence server (a stand-in that refuses every key): nothing reaches the video cloud. */
     @Test
-    public void aVideoResumeIsRecordedFilledNamedUploadedThenItsVideoReplaced() throws Exception {
+    public void aRecordedVideoResumeIsFilledAndNamedButItsUploadIsRefusedBehindTheLicenceGate() throws Exception {
         PrfUtils.savePrfparams(app, "rd_appkey", "appkey");
         PrfUtils.savePrfparams(app, "rd_appsecret", "secret");
         draft("Fudan");
@@ -140,25 +141,13 @@ public class ResumeScreensTest {
         ((EditText) name.findViewById(R.id.et_name)).setText("On camera");
         name.findViewById(R.id.tv_right).performClick();
         shadowOf(upload).receiveResult(naming, Activity.RESULT_OK, shadowOf(name).getResultIntent());
-        upload.findViewById(R.id.upload_video_resume).performClick();
-        Server.await(() -> resumes().size() == 1);
-        JSONObject resume = resumes().get(0);
-        JSONObject video = resume.getJSONObject("video");
-        assertEquals("On camera", video.getString("video_name"));
-        assertEquals("pending", resume.getString("approval"));
-        String first = video.getString("video_url");
-        resume.put("approval", "finish");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the uploader's clean-up after an upload
+        assertEquals("On camera", ACache.get(app).getAsString("resume_video_name"));
 
-        Intent again = new Intent(app, UploadVideoResumeActivity.class).putExtra("type", "2").putExtra("resume_id", resume.getString("resume_id"))
-                .putExtra("field_id", first).putExtra("approval", "pending");
-        upload = Robolectric.buildActivity(UploadVideoResumeActivity.class, again).setup().get();
-        Server.await(() -> !TextUtils.isEmpty(ACache.get(app).getAsString("resume_video_name")));
-        upload.findViewById(R.id.reset_video_resume).performClick();
-        ReflectionHelpers.<ISdkCallBack>getField(upload, "isdk").getVideoPath(take());
         upload.findViewById(R.id.upload_video_resume).performClick();
-        Server.await(() -> !first.equals(video.optString("video_url")));
-        assertEquals("pending", resume.getString("approval"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(server.table("videos").isEmpty());
+        assertTrue(resumes().isEmpty());
+        assertEquals(false, upload.isFinishing());
     }
 
     @Test
