@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -195,5 +196,33 @@ public class ResumeScreensTest {
             if (videoId.equals(((VideoShowItem) grid.getAdapter().getItem(i)).resumeVideoId)) return i;
         }
         return -1;
+    }
+
+    @Test
+    public void aResumeIsImportedFromAThirdPartySiteOnceLoggedInToIt() throws Exception {
+        Activity main = Robolectric.buildActivity(ResumeMainActivity.class).setup().get();
+        main.findViewById(R.id.iv_job).performClick();
+        Server.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity login = Robolectric.buildActivity(ResumeMoveActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.et_name)).setText("lin.wei");
+        ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
+        login.findViewById(R.id.btn_binding).performClick();
+        Server.await(() -> "The account or password is wrong".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) login.findViewById(R.id.et_password)).setText("51pass");
+        login.findViewById(R.id.btn_binding).performClick();
+        Server.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.selest_list) != null);
+        ListView sites = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.selest_list);
+        shadowOf(sites).performItemClick(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        Server.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        Activity preview = Robolectric.buildActivity(ResumeDetail.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.text13).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        Server.await(() -> resumes().size() == 1);
+        assertEquals("51job", resumes().get(0).getString("resume_server"));
+        assertEquals("Lin Wei (51job)", resumes().get(0).getString("resume_name"));
+        assertEquals("Tongji University", resumes().get(0).getJSONArray("education").getJSONObject(0).getString("school_name"));
+        Server.await(preview::isFinishing);
     }
 }
