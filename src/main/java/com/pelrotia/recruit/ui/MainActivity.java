@@ -12,7 +12,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.pelrotia.recruit.R;
+import com.pelrotia.recruit.ui.fragment.AppFragment;
 import com.pelrotia.recruit.ui.fragment.JobFragment;
+import com.pelrotia.recruit.ui.fragment.MyFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +44,10 @@ public class MainActivity extends BaseActivity {
         mTabs = (RadioGroup) findViewById(R.id.main_tabs);
         mFragments.add(new JobFragment());
         mTitles.add(getString(R.string.tab_jobs));
+        mFragments.add(new AppFragment());
+        mTitles.add(getString(R.string.tab_apps));
+        mFragments.add(new MyFragment());
+        mTitles.add(getString(R.string.tab_me));
         for (int i = 0; i < mFragments.size(); i++) {
             RadioButton tab = new RadioButton(this);
             tab.setId(i + 1);

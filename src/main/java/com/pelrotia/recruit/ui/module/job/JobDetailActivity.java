@@ -25,6 +25,7 @@ import com.pelrotia.recruit.api.JobButtonstatus;
 import com.pelrotia.recruit.api.JobDetails;
 import com.pelrotia.recruit.api.ResumeList;
 import com.pelrotia.recruit.ui.BaseActivity;
+import com.pelrotia.recruit.ui.module.resume.ResumeMainActivity;
 import com.pelrotia.recruit.view.dialog.SelectDialog;
 import com.pelrotia.recruit.view.dialog.ThirdLandingDialog;
 
@@ -390,8 +391,7 @@ public class JobDetailActivity extends BaseActivity implements RadioGroup.OnChec
                 .setPositiveButton(getString(R.string.creat_resume_prompt), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // ResumeMainActivity reaches the video kit, which does not compile yet: named, not linked, until it joins the build.
-                        JobDetailActivity.this.startActivity(new Intent().setClassName(JobDetailActivity.this, "com.pelrotia.recruit.ui.module.resume.ResumeMainActivity"));
+                        JobDetailActivity.this.startActivity(new Intent(JobDetailActivity.this, ResumeMainActivity.class));
                     }
                 }).show();
     }
