@@ -186,8 +186,14 @@ public class AbilitiesAndSalaryTest {
         pick(form, R.id.btn_pe_zhineng, "Sales", "SAL");
         pick(form, R.id.btn_pe_company_type, "Local company", "LOC");
         form.findViewById(R.id.btn_analysis).performClick();
-        Server.await(() -> shadowOf(form).peekNextStartedActivity() != null);
-        Intent shown = shadowOf(form).getNextStartedActivity();
+        Intent[] found = new Intent[1];
+        Server.await(() -> {
+            for (Intent next; (next = shadowOf(form).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(SalaryInquiryResultActivity.class.getName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        Intent shown = found[0];
         assertEquals("¥150480-¥235125", shown.getStringExtra("salary"));
 
         SalaryInquiryResultActivity result = Robolectric.buildActivity(SalaryInquiryResultActivity.class, shown).setup().get();

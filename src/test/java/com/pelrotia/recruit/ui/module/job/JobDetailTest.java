@@ -105,7 +105,8 @@ public class JobDetailTest {
                 .put("resume_type", "text").put("resume_server", "vancloud").put("version_number", "2"));
         detail.findViewById(R.id.application_btn).performClick();
         sendFirst("My résumé");
-        Server.await(() -> applied("j9") != null);
+        // The delivery's reply (its message shown) marks the job applied on this screen.
+        Server.await(() -> applied("j9") != null && "ok".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("r1704", applied("j9").getString("resume_id"));
         detail.findViewById(R.id.application_btn).performClick();
         assertEquals(detail.getString(R.string.personal_job_detail_msg), ShadowToast.getTextOfLatestToast());
