@@ -15,6 +15,8 @@ import java.util.HashMap;
  */
 @Implements(MediaObject.class)
 public class ShadowMediaObject {
+    /** The engine numbers each object it makes; a copy then takes the id its constructor sets. */
+    private static int lastId;
     private HashMap<Integer, Long> values = new HashMap<Integer, Long>();
     private HashMap<Integer, byte[]> bytes = new HashMap<Integer, byte[]>();
     private HashMap<Integer, ArrayList<Long>> arrays = new HashMap<Integer, ArrayList<Long>>();
@@ -32,7 +34,13 @@ public class ShadowMediaObject {
             for (Integer key : other.arrays.keySet()) {
                 arrays.put(key, new ArrayList<Long>(other.arrays.get(key)));
             }
+        } else {
+            values.put(1, (long) nextId());
         }
+    }
+
+    private static synchronized int nextId() {
+        return ++lastId;
     }
 
     @Implementation
@@ -53,15 +61,14 @@ public class ShadowMediaObject {
 
     @Implementation
     protected int native_getInteger(int type) {
-        Long v = values.get(type);
-        // A new clip plays at its own speed: 100 percent (type 19) until one is set.
-        return v == null ? (type == 19 ? 100 : 0) : v.intValue();
+        return (int) native_getLong(type);
     }
 
     @Implementation
     protected long native_getLong(int type) {
         Long v = values.get(type);
-        return v == null ? 0 : v;
+        // A new clip plays at its own speed: 100 percent (type 19) until one is set.
+        return v == null ? (type == 19 ? 100 : 0) : v;
     }
 
     @Implementation

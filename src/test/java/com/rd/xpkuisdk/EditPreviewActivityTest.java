@@ -7,10 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Parcel;
+import android.view.ViewGroup;
 
-import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.VideoObject;
+import com.rd.xpkuisdk.model.VideoOb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -34,14 +36,17 @@ public class EditPreviewActivityTest {
         return Intent.CREATOR.createFromParcel(parcel);
     }
 
+    /** Two videos: the second one is cropped, and each clip keeps its own record. */
     @Test
     public void cropsAClipOneToOneAndKeepsTheCrop() {
         ArrayList<MediaObject> media = new ArrayList<MediaObject>();
+        media.add(new VideoObject("/sdcard/first.mp4", 5000, 1280, 720));
         media.add(new VideoObject("/sdcard/clip.mp4", 8000, 1280, 720));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPreviewActivity.class)
                 .putParcelableArrayListExtra("extra_media_objects", media);
         EditPreviewActivity preview = Robolectric.buildActivity(EditPreviewActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        ((ViewGroup) preview.findViewById(R.id.gridVideosDstArray)).getChildAt(1).performClick();
 
         preview.findViewById(R.id.preview_crop).performClick();
         ShadowActivity.IntentForResult crop = shadowOf(preview).getNextStartedActivityForResult();
@@ -56,7 +61,10 @@ public class EditPreviewActivityTest {
 
         // Cropping again starts from the clip as the edit now holds it.
         preview.findViewById(R.id.preview_crop).performClick();
-        ImageObject held = shadowOf(preview).getNextStartedActivity().getParcelableExtra("video_info_key");
+        VideoObject held = shadowOf(preview).getNextStartedActivity().getParcelableExtra("video_info_key");
         assertEquals(new Rect(280, 0, 1000, 720), held.getCropRect());
+        assertEquals(1f, held.getSpeed(), 0f);
+        ArrayList<VideoOb> records = ReflectionHelpers.getField(preview, "videoObs");
+        assertEquals("/sdcard/first.mp4", records.get(0).mediaObject.getPath());
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.SparseArray;
+import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The editor hub, opened as EditPreviewActivity opens it (XpkSdk's licence gate refuses here):
- * a video and a picture.
+ * two videos and a picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
@@ -42,6 +45,7 @@ public class VideoEditActivityTest {
         FileOutputStream out = new FileOutputStream(video);
         out.write(new byte[]{1, 2, 3});
         out.close();
+        clips.add(new VideoObject(video.getPath(), 5000, 640, 360));
         clips.add(new VideoObject(video.getPath(), 8000, 640, 360));
         clips.add(new ImageObject("/sdcard/a.jpg", 0, 640, 360));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
@@ -55,8 +59,8 @@ public class VideoEditActivityTest {
     public void everyTabThenExportReachesTheCaller() throws Exception {
         VideoEditActivity activity = open();
         RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.edit_groups);
-        // Prepared: 8 s of video and 4 s of picture, on the music tab.
-        assertEquals(12000, activity.getDuration());
+        // Prepared: 5 s and 8 s of video and 4 s of picture, on the music tab.
+        assertEquals(17000, activity.getDuration());
         assertEquals(R.id.rb_music, tabs.getCheckedRadioButtonId());
         int[] tabIds = {R.id.rb_filter, R.id.rb_transition, R.id.rb_audio, R.id.rb_word, R.id.rb_special,
                 R.id.rb_doodle, R.id.rb_music};
@@ -86,6 +90,24 @@ public class VideoEditActivityTest {
         Intent broadcast = sent.get(sent.size() - 1);
         assertEquals("导出的视频的广播", broadcast.getAction());
         assertEquals(result.getStringExtra("导出的视频的地址"), broadcast.getStringExtra("导出的视频的地址"));
+    }
+
+    @Test
+    public void aTransitionIsExportedWithEveryClip() throws Exception {
+        VideoEditActivity activity = open();
+        activity.findViewById(R.id.rb_transition).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        // The slot between the second video and the picture, then "to the left".
+        ((LinearLayout) activity.findViewById(R.id.ll_container_layout_id2)).getChildAt(3)
+                .findViewById(R.id.iv_horizontal_item_image).performClick();
+        ((LinearLayout) activity.findViewById(R.id.ll_container_layout_id)).getChildAt(5).performClick();
+        activity.findViewById(R.id.right).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        activity.findViewById(R.id.right).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Object exporter = ReflectionHelpers.getField(activity, "videoEditor");
+        assertEquals(4, ((SparseArray<?>) ReflectionHelpers.getField(exporter, "mediaObjects")).size());
     }
 
     @Test
