@@ -950,11 +950,13 @@ public class EditPreviewActivity extends BaseActivity {
                 VideoOb srcOB = findVideoOb((VideoObject) oldMediaObject);
                 if (srcOB != null) {
                     int mediaType = srcOB.mediaType;
+                    int recordIndex = videoObs.indexOf(srcOB);
                     videoObs.remove(srcOB);
+                    // The pieces stand where the clip stood, in order, in both lists.
                     for (int j = 0; j < files.size(); j++) {
                         VideoObject newvo = files.get(j);
-                        adapter.add(newvo);
-                        videoObs.add(new VideoOb(newvo.getClipStart(),
+                        adapter.insert(currentIndex + j, newvo);
+                        videoObs.add(recordIndex + j, new VideoOb(newvo.getClipStart(),
                                 newvo.getClipEnd(), 0, newvo
                                 .getClipDuration(), 0, newvo.getClipDuration(),
                                 newvo, newvo.getSpeed(), mediaType, srcOB.getExtPicInfo()));

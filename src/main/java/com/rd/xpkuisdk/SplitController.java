@@ -653,6 +653,8 @@ public class SplitController {
     public void setSource(VideoOb source) {
         splitLayout.setVisibility(View.VISIBLE);
         sourceVideo = (VideoObject) source.mediaObject;
+        // The strip's pieces take their timeline ranges from the clip's, as the split plays it.
+        sourceVideo.setTimelineRange(0, sourceVideo.getClipDuration());
         setSplitMode(true);
         active = true;
         scrollView.setCanScroll(true);

@@ -1,6 +1,7 @@
 package com.rd.xpkuisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +10,11 @@ import android.graphics.Rect;
 import android.os.Parcel;
 import android.view.ViewGroup;
 
+import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpkuisdk.model.VideoOb;
+import com.rd.xpkuisdk.videoeditor.widgets.TimelineHorizontalScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +69,44 @@ public class EditPreviewActivityTest {
         assertEquals(1f, held.getSpeed(), 0f);
         ArrayList<VideoOb> records = ReflectionHelpers.getField(preview, "videoObs");
         assertEquals("/sdcard/first.mp4", records.get(0).mediaObject.getPath());
+    }
+
+    /** A split's pieces stand where the clip stood, each with its part of the clip. */
+    @Test
+    public void splitPutsThePiecesInTheClipsPlace() throws Exception {
+        ArrayList<MediaObject> media = new ArrayList<MediaObject>();
+        media.add(new VideoObject("/sdcard/talk.mp4", 5000, 1280, 720));
+        media.add(new VideoObject("/sdcard/walk.mp4", 3000, 1280, 720));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPreviewActivity.class)
+                .putParcelableArrayListExtra("extra_media_objects", media);
+        EditPreviewActivity preview = Robolectric.buildActivity(EditPreviewActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        preview.findViewById(R.id.preview_spilt).performClick();
+        TimelineHorizontalScrollView strip = (TimelineHorizontalScrollView) preview.findViewById(R.id.priview_edit_split);
+        for (int i = 0; i < 200 && strip.getChildAt(0).getWidth() <= strip.getWidth(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        // The preview plays the clip and moves the strip with it: a tap pauses it, then the strip
+        // is scrolled to 2 s of its 5.
+        if (((EnhancePlaybackView) preview.findViewById(R.id.epvPreview)).isPlaying()) {
+            preview.findViewById(R.id.rlPreview).performClick();
+        }
+        strip.appScrollTo((int) (2000 * (double) ReflectionHelpers.getField(strip, "unitScale") / 5000), false);
+        ShadowLooper.idleMainLooper();
+        preview.findViewById(R.id.prepare_split).performClick();
+        preview.findViewById(R.id.split_sure).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+
+        ArrayList<MediaObject> shown = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(preview, "adapter"), "getItems");
+        ArrayList<VideoOb> records = ReflectionHelpers.getField(preview, "videoObs");
+        StringBuilder clips = new StringBuilder();
+        for (int i = 0; i < shown.size(); i++) {
+            MediaObject clip = shown.get(i);
+            assertSame(clip, records.get(i).mediaObject);
+            clips.append(clip.getPath()).append(' ').append(clip.getClipStart() / 100).append('-').append(clip.getClipEnd() / 100).append(' ');
+        }
+        assertEquals("/sdcard/talk.mp4 0-20 /sdcard/talk.mp4 20-50 /sdcard/walk.mp4 0-30", clips.toString().trim());
     }
 }

@@ -44,7 +44,7 @@ public class SplitControllerTest {
     private static String ranges(ArrayList<VideoObject> videos) {
         StringBuilder b = new StringBuilder();
         for (VideoObject v : videos) {
-            b.append(v.getTimelineStart()).append('-').append(v.getTimelineEnd()).append(' ');
+            b.append(v.getClipStart()).append('-').append(v.getClipEnd()).append(' ');
         }
         return b.toString().trim();
     }
@@ -66,8 +66,10 @@ public class SplitControllerTest {
         // The arrange screen sends its dragged-view drops to the split panel while it splits.
         ((DraggedView) root.findViewById(R.id.dragged_info_trash_View)).setActive(true);
 
+        // Trimmed to 1-8 s and played at twice its speed: 3.5 s on the strip.
         VideoObject video = new VideoObject("/sdcard/a.mp4", 8000, 640, 360);
-        video.setTimelineRange(0, 8000);
+        video.setClipRange(1000, 8000);
+        video.setSpeed(2f);
         controller.setSource(new VideoOb(0, 8000, 0, 8000, 0, 8000, video, 1f, 0, null));
         TimelineHorizontalScrollView timeline = (TimelineHorizontalScrollView) root.findViewById(R.id.priview_edit_split);
         for (int i = 0; i < 200 && timeline.getChildAt(0).getWidth() <= timeline.getWidth(); i++) {
@@ -75,11 +77,13 @@ public class SplitControllerTest {
             ShadowLooper.idleMainLooper();
         }
 
-        // The cursor at 3 s: "split" cuts the video there.
-        timeline.setProgress(3000);
+        // The cursor at about 1.5 s (a pixel of the strip's): "split" cuts the clip twice as far into it.
+        timeline.setProgress(1500);
         ShadowLooper.idleMainLooper();
         root.findViewById(R.id.prepare_split).performClick();
-        assertEquals("split 0-3000 3000-8000", events.get(0));
+        int cut = Integer.parseInt(events.get(0).split("[ -]")[2]);
+        assertEquals(4000, cut, 10);
+        assertEquals("split 1000-" + cut + " " + cut + "-8000", events.get(0));
 
         // A long press on the first piece drags it; dropped on the trash above, it goes.
         int x = timeline.getHalfParentWidth() - 5;
@@ -88,7 +92,7 @@ public class SplitControllerTest {
         touch(root, MotionEvent.ACTION_MOVE, x, 0);
         touch(root, MotionEvent.ACTION_UP, x, 0);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        assertEquals("split 3000-8000", events.get(1));
+        assertEquals("split " + cut + "-8000", events.get(1));
 
         // The last piece can't be deleted.
         touch(timeline, MotionEvent.ACTION_UP, x, 5);
@@ -97,6 +101,6 @@ public class SplitControllerTest {
         assertEquals(activity.getString(R.string.last_split_cannt_del), ShadowToast.getTextOfLatestToast());
 
         root.findViewById(R.id.split_sure).performClick();
-        assertEquals("done 3000-8000", events.get(2));
+        assertEquals("done " + cut + "-8000", events.get(2));
     }
 }

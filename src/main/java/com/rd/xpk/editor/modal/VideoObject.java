@@ -134,12 +134,23 @@ public class VideoObject extends ImageObject {
         addRegion(rectRegion, duration);
     }
 
-    /** Timeline time per source time: 1 / speed. */
+    /**
+     * Timeline time per time of the split strip. The strip plays the clip at its speed, as the
+     * timeline does, so the two run alike; setTimelineRange takes the speed into account.
+     */
     public float getTimelineScale() {
-        return getSpeed() != 0 ? 1 / getSpeed() : 1;
+        return 1;
     }
 
+    /**
+     * Puts the video at [startTime, endTime] of its timeline and limits it to the part of its clip
+     * that plays there: timeline time counts from the timeline's start, at the video's speed.
+     */
     public void setTimelineRange(int startTime, int endTime) {
+        int from = getTimelineStart();
+        int clipStart = getClipStart();
+        setClipRange(clipStart + Math.round((startTime - from) * getSpeed()),
+                clipStart + Math.round((endTime - from) * getSpeed()));
         setTimeline(startTime, endTime);
     }
 
