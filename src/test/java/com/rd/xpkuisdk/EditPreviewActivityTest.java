@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.VideoObject;
+import com.rd.xpkuisdk.helper.GuideHelper;
 import com.rd.xpkuisdk.model.VideoOb;
 import com.rd.xpkuisdk.videoeditor.widgets.TimelineHorizontalScrollView;
 
@@ -82,6 +83,9 @@ public class EditPreviewActivityTest {
         EditPreviewActivity preview = Robolectric.buildActivity(EditPreviewActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
 
+        // The split's hint was seen before: the button splits at once.
+        GuideHelper.init(preview);
+        GuideHelper.markSplitShown();
         preview.findViewById(R.id.preview_spilt).performClick();
         TimelineHorizontalScrollView strip = (TimelineHorizontalScrollView) preview.findViewById(R.id.priview_edit_split);
         for (int i = 0; i < 200 && strip.getChildAt(0).getWidth() <= strip.getWidth(); i++) {

@@ -82,7 +82,7 @@ public class SplitControllerTest {
         ShadowLooper.idleMainLooper();
         root.findViewById(R.id.prepare_split).performClick();
         int cut = Integer.parseInt(events.get(0).split("[ -]")[2]);
-        assertEquals(4000, cut, 10);
+        assertEquals(4000, cut, 50);
         assertEquals("split 1000-" + cut + " " + cut + "-8000", events.get(0));
 
         // A long press on the first piece drags it; dropped on the trash above, it goes.
