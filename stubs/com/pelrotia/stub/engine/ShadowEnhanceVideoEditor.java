@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for the native video engine behind EnhanceVideoEditor. It renders nothing: it keeps the
- * media it is given, the playlist's duration is the sum of its clips' durations, playback moves
+ * media and the filter type it is given, the playlist's duration is the sum of its clips' durations, playback moves
  * the position with the clock and reports progress and completion as the engine's events do, and
  * an export takes a second, then copies the first clip's file to the output path (a cancel before
  * then ends it with -8).
@@ -45,6 +45,7 @@ public class ShadowEnhanceVideoEditor {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean playing;
     private boolean repeat;
+    private int filterType;
     private int position;
     private long startedAt;
     private long saveStartedAt;
@@ -172,6 +173,12 @@ public class ShadowEnhanceVideoEditor {
     protected int native_setAutoRepeat(boolean repeat) {
         this.repeat = repeat;
         return 0;
+    }
+
+    /** Kept as the engine is given it; nothing is rendered through it. */
+    @Implementation
+    protected void native_setFilterType(int type) {
+        filterType = type;
     }
 
     @Implementation

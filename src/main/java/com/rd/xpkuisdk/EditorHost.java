@@ -143,8 +143,9 @@ public interface EditorHost {
     }
 
     /**
-     * The panels' switches the host has no state for: it always plays ThemeSettings' soundtrack,
-     * keeps no selection of its own, and its engine takes no filter by type.
+     * The panels' switches the host has no state for: it always plays ThemeSettings' soundtrack
+     * and keeps no selection of its own. A host whose engine takes a filter by type overrides
+     * setFilterType.
      */
     default void setMusicEnabled(boolean enabled) {
     }

@@ -566,6 +566,8 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         ThemeManager.getInstance().release();
         ViewCleaner.getInstance().release();
         ApngEffectRegistry.getInstance().release();
+        // The next edit starts without a filter.
+        FilterFragment.selectedType = 0;
     }
 
     @Override
@@ -1527,6 +1529,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
             for (final MediaObject item : list) {
                 videoEditor.addDataSource(item);
             }
+            videoEditor.setFilterType(FilterFragment.selectedType);
             videoEditor.seekTo(playPosition);
             EncodeParams params = null;
 
@@ -1728,6 +1731,12 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
     @Override
     public void dismissLoading() {
         DialogUtils.dismissLoading();
+    }
+
+    /** The filter chosen in FilterFragment: the preview renders through it, and the export takes it. */
+    @Override
+    public void setFilterType(int type) {
+        playbackView.setFilterType(type);
     }
 
     @Override

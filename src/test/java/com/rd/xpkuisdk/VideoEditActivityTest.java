@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.util.SparseArray;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.rd.xpk.editor.modal.ImageObject;
+import com.rd.xpkuisdk.fragment.FilterFragment;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpkuisdk.helper.AppConst;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,6 +111,39 @@ public class VideoEditActivityTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         Object exporter = ReflectionHelpers.getField(activity, "videoEditor");
         assertEquals(4, ((SparseArray<?>) ReflectionHelpers.getField(exporter, "mediaObjects")).size());
+    }
+
+    private static int filterOf(Object engine) {
+        return ReflectionHelpers.getField(Shadow.extract(engine), "filterType");
+    }
+
+    @Test
+    public void aFilterReachesThePreviewTheExportAndThePanelAgain() throws Exception {
+        VideoEditActivity activity = open();
+        activity.findViewById(R.id.rb_filter).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        // The second group's first filter, 暴走 (number 11).
+        View group = ((LinearLayout) ((FilterFragment) ReflectionHelpers.getField(activity, "filterFragment")).getView()
+                .findViewById(R.id.ll_container_layout_id)).getChildAt(2);
+        group.findViewById(R.id.iv_music_network).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ((LinearLayout) group.findViewById(R.id.ll_container_layout_id)).getChildAt(0)
+                .findViewById(R.id.iv_item_thubmnail).performClick();
+        assertEquals(11, filterOf(activity.getEditor()));
+
+        // Each tab slides in.
+        activity.findViewById(R.id.rb_music).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        activity.findViewById(R.id.rb_filter).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        group = ((LinearLayout) ((FilterFragment) ReflectionHelpers.getField(activity, "filterFragment")).getView()
+                .findViewById(R.id.ll_container_layout_id)).getChildAt(2);
+        assertEquals(View.VISIBLE, ((LinearLayout) group.findViewById(R.id.ll_container_layout_id)).getChildAt(0)
+                .findViewById(R.id.iv_item_selected).getVisibility());
+
+        activity.findViewById(R.id.right).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(11, filterOf(ReflectionHelpers.getField(activity, "videoEditor")));
     }
 
     @Test

@@ -55,6 +55,7 @@ public class EnhancePlaybackView extends FrameLayout {
     private OnPlaybackListener playbackListener;
     private StateListener stateListener;
     private boolean loop;
+    private int filterType;
     private boolean playRequested;
     /** Width / height of the output; 0 or less takes it from the clips. */
     private float aspectRatio;
@@ -139,6 +140,7 @@ public class EnhancePlaybackView extends FrameLayout {
             e.addDataSource(clip);
         }
         e.setAutoRepeat(loop);
+        e.setFilterType(filterType);
         setState(STATE_PREPARING);
         e.prepareAsync(false, aspectRatio);
     }
@@ -207,6 +209,14 @@ public class EnhancePlaybackView extends FrameLayout {
 
     public void reset() {
         clearClips();
+    }
+
+    /** The colour filter the preview renders through, now and after each prepare. */
+    public void setFilterType(int type) {
+        filterType = type;
+        if (editor != null) {
+            editor.setFilterType(type);
+        }
     }
 
     public void setLoop(boolean loop) {

@@ -465,6 +465,8 @@ public final class EnhanceVideoEditor {
 
     private native int native_setAutoRepeat(boolean repeat);
 
+    private native void native_setFilterType(int type);
+
     private native void native_setRenderer(SurfaceRenderer render);
 
     private native int native_setSaveParam(int[] encode, int[] decode, double ratio);
@@ -826,6 +828,13 @@ public final class EnhanceVideoEditor {
      */
     public boolean setAutoRepeat(boolean isOnRepeat) {
         return native_setAutoRepeat(isOnRepeat) >= 0;
+    }
+
+    /**
+     * Renders the preview and the export through the colour filter of this type (0 for none).
+     */
+    public void setFilterType(int type) {
+        native_setFilterType(type);
     }
 
 

@@ -14,6 +14,7 @@ import com.rd.xpkuisdk.R;
 import com.rd.xpkuisdk.adapter.ItemAdapter;
 import com.rd.xpkuisdk.helper.FilterFactory;
 import com.rd.xpkuisdk.helper.ThumbnailConfig;
+import com.rd.xpkuisdk.model.GroupItemView;
 import com.rd.xpkuisdk.model.ImageCache2;
 import com.rd.xpkuisdk.model.ItemView;
 import com.rd.xpkuisdk.ui.HorizontalListViewEx;
@@ -84,6 +85,13 @@ public class FilterFragment extends BaseFragment2 implements
         // The first item counts as the starting selection, so the first click has something to
         // deselect.
         selectedView = adapter.get(0);
+        // The panel opens again on the filter chosen before: its group open, its entry ticked.
+        int entry = selectedType == 1 ? 40 : selectedType == 2 ? 41 : selectedType;
+        for (ItemView item : adapter) {
+            if (item instanceof GroupItemView && ((GroupItemView) item).holds(entry)) {
+                adapter.setSelectedItem(item);
+            }
+        }
 
 
     }

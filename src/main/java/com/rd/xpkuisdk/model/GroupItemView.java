@@ -70,6 +70,16 @@ public class GroupItemView extends ItemView {
 		}, 100);
 	}
 
+	/** Whether one of this group's filters has this number. */
+	public boolean holds(int filterIndex) {
+		for (ItemView item : items) {
+			if (((FilterItemView) item).getFilterIndex() == filterIndex) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public void deselect() {
 		// GONE, not INVISIBLE, so a closed group takes no room in the row.

@@ -21,6 +21,8 @@ public class FilterFragmentTest {
 
     @Test
     public void appliesAFilter() {
+        // A new edit: no filter chosen yet.
+        FilterFragment.selectedType = 0;
         PanelHost host = Robolectric.buildActivity(PanelHost.class).setup().get();
         FilterFragment panel = new FilterFragment();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
