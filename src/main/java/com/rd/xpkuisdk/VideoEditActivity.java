@@ -352,7 +352,8 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
             return;
         }
         int checkedId = editGroups.getCheckedRadioButtonId();
-        if (checkedId == R.id.rb_music) {
+        // The multi-track music is entered from the music tab and leaves no tab checked.
+        if (checkedId == R.id.rb_music || moreMusicMode) {
             // The preview is stopped before the discard prompt, so nothing plays behind the
             // dialog.
             if (moreMusicMode && moreMusicFragment != null) {
@@ -1398,6 +1399,11 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
             clips.add(musicInfoList.get(i).getAudioObject());
         }
 
+        // 多段配乐
+        if (moreMusicFragment != null) {
+            clips.addAll(moreMusicFragment.getMusicObjects());
+        }
+
         //转场
         if (transitionFragment != null) {
             ArrayList<MediaObject> transitionObjects = transitionFragment.getTransitions();
@@ -1552,7 +1558,9 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
     @Override
     public void enterMoreMusic() {
         // Music stays the tab to return to. showMoreMusic turns off the play state, so the tail
-        // hides the progress bar.
+        // hides the progress bar. No tab is checked while the mode is open, as in the other
+        // sub-modes, so confirm and back act on it and returning checks the music tab again.
+        editGroups.clearCheck();
         showBackExport = false;
         dubbingMode = false;
         showPlayState = true;

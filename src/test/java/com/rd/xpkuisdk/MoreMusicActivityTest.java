@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelrotia.recruit.Server;
 import com.pelrotia.stub.MediaProvider;
@@ -50,6 +51,7 @@ public class MoreMusicActivityTest {
         values.put("_data", song.getPath());
         values.put("title", "Song");
         values.put("_display_name", "song.mp3");
+        values.put("duration", 30000);
         values.put("is_music", 1);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
@@ -64,6 +66,8 @@ public class MoreMusicActivityTest {
         assertEquals(3, list.getCount());
         shadowOf(list).populateItems();
         View row = list.getChildAt(2);
+        assertEquals("song.mp3 00:30", ((TextView) row.findViewById(R.id.songname)).getText() + " "
+                + ((TextView) row.findViewById(R.id.duration)).getText());
         list.performItemClick(row, 2, 2);
         ShadowLooper.idleMainLooper();
 
@@ -78,6 +82,7 @@ public class MoreMusicActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         AudioMusicInfo info = shadowOf(activity).getResultIntent().getParcelableExtra("musicinfo.....");
         assertEquals(song.getPath(), info.getPath());
+        assertEquals("song.mp3", info.getName());
         assertEquals(5000, info.getStart());
         assertEquals(20000, info.getEnd());
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.util.SparseArray;
 import android.view.View;
@@ -13,10 +15,15 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.pelrotia.recruit.Server;
+import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.ImageObject;
-import com.rd.xpkuisdk.fragment.FilterFragment;
 import com.rd.xpk.editor.modal.VideoObject;
+import com.rd.xpkuisdk.fragment.FilterFragment;
+import com.rd.xpkuisdk.fragment.MusicFragment;
 import com.rd.xpkuisdk.helper.AppConst;
+import com.rd.xpkuisdk.model.AudioMusicInfo;
+import com.rd.xpkuisdk.model.MoreMusicInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -144,6 +153,90 @@ public class VideoEditActivityTest {
         activity.findViewById(R.id.right).performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals(11, filterOf(ReflectionHelpers.getField(activity, "videoEditor")));
+    }
+
+    private static int exported(VideoEditActivity activity, Class<?> kind) {
+        SparseArray<?> media = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "videoEditor"), "mediaObjects");
+        int count = 0;
+        for (int i = 0; i < media.size(); i++) {
+            count += kind.isInstance(media.valueAt(i)) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static File song(String name) throws Exception {
+        File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        assertTrue(song.exists() || song.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        return song;
+    }
+
+    @Test
+    public void aTrimmedSongIsConfirmedWithoutAnExport() throws Exception {
+        VideoEditActivity activity = open();
+        String song = song("calm.mp3").getPath();
+        // What more music hands back.
+        activity.onActivityResult(226, Activity.RESULT_OK,
+                new Intent().putExtra("musicinfo.....", new AudioMusicInfo(song, "calm", 0, 20000)));
+        Server.await(() -> {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            AudioObject audio = ThemeSettings.getInstance().getAudio();
+            return audio != null && song.equals(audio.getPath());
+        });
+
+        // The song's tick opens its trim bar, and the title bar confirms instead of exporting.
+        ((MusicFragment) ReflectionHelpers.getField(activity, "musicFragment")).onSelectClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_music_soundtrack_layout).getVisibility());
+        assertEquals("", ((TextView) activity.findViewById(R.id.right)).getText().toString());
+        activity.findViewById(R.id.right).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertNull(ReflectionHelpers.getField(activity, "videoEditor"));
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_music_soundtrack_layout).getVisibility());
+        assertEquals(activity.getString(R.string.export), ((TextView) activity.findViewById(R.id.right)).getText().toString());
+    }
+
+    /** Adds a track at the play position on the multi-track timeline, lets it play 1.5 s, and confirms it. */
+    private static void addTrack(VideoEditActivity activity, View panel, String song) {
+        panel.findViewById(R.id.add_subtitle).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MoreMusicActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("musicinfo.....", new AudioMusicInfo(song, "beat", 0, 20000)));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        panel.findViewById(R.id.add_subtitle).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void twoTracksOnTheMultiTrackTimelineAreDrawnSavedAndExported() throws Exception {
+        ThemeSettings.getInstance().reset();
+        VideoEditActivity activity = open();
+        activity.findViewById(R.id.gotomoremusic).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        View panel = ((Fragment) ReflectionHelpers.getField(activity, "moreMusicFragment")).getView();
+        String song = song("beat.mp3").getPath();
+        addTrack(activity, panel, song);
+        addTrack(activity, panel, song);
+
+        // Each track has its own range on the timeline, as drawn.
+        List<MoreMusicInfo> tracks = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "moreMusicFragment"), "musicList");
+        assertEquals(2, tracks.size());
+        for (MoreMusicInfo track : tracks) {
+            int start = track.getMediaObject().getTimelineStart(), end = track.getMediaObject().getTimelineEnd();
+            assertTrue(start + " " + end, end > start + 1000 && end < start + 2500);
+        }
+        assertTrue(tracks.get(1).getMediaObject().getTimelineStart() >= tracks.get(0).getMediaObject().getTimelineEnd());
+
+        // The title bar's confirm saves them and returns to the tabs; the export has them.
+        activity.findViewById(R.id.right).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(2, ThemeSettings.getInstance().getMusicList().size());
+        assertEquals(R.id.rb_music, ((RadioGroup) activity.findViewById(R.id.edit_groups)).getCheckedRadioButtonId());
+        activity.findViewById(R.id.right).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(2, exported(activity, AudioObject.class));
     }
 
     @Test

@@ -450,6 +450,15 @@ public class MoreMusicFragment extends BaseFragment2 {
         playStateIcon.setOnClickListener(playClickListener);
         actionButton.setText(R.string.addaudio);
         actionButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.moremusic_add, 0, 0);
+        // The timeline is laid out for the editor's video once the panel is.
+        rootView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (rootView != null) {
+                    setupTimeline(editorCallback.getEditor());
+                }
+            }
+        });
         return rootView;
     }
 
@@ -513,6 +522,8 @@ public class MoreMusicFragment extends BaseFragment2 {
                     }
 
                 }
+                // The preview is prepared again with the track; onPlaybackPrepared then draws it.
+                editorCallback.refresh(false);
 
 
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -808,6 +819,8 @@ public class MoreMusicFragment extends BaseFragment2 {
             Log.e("shichag.", (System.currentTimeMillis() - current) + "");
             editorCallback.play();
             startPlayback();
+            // The preview holds the track already: it plays on, and the loading ends.
+            editorCallback.dismissLoading();
         }
     }
 

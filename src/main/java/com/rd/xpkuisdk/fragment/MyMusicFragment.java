@@ -247,7 +247,8 @@ public class MyMusicFragment extends BaseV4Fragment {
                     name = new MusicInfo();
                     tag = new WebMusicInfo();
                     tag.setLocalPath(musicMedia.getPath());
-                    tag.setArtName(musicMedia.getDisplayNameOrEmpty());
+                    tag.setMusicName(musicMedia.getDisplayNameOrEmpty());
+                    tag.setDuration(musicMedia.getDuration());
                     // Built-in entries take the title as their path, whereas scanned entries use
                     // the sid.
                     tag.setPath(musicMedia.getTitle());
@@ -300,7 +301,8 @@ public class MyMusicFragment extends BaseV4Fragment {
                 musicInfo = new MusicInfo();
                 tag = new WebMusicInfo();
                 tag.setLocalPath(musicMedia.getPath());
-                tag.setArtName(musicMedia.getDisplayNameOrEmpty());
+                tag.setMusicName(musicMedia.getDisplayNameOrEmpty());
+                tag.setDuration(musicMedia.getDuration());
                 tag.setPath(musicMedia.getSid());
                 tag.setMusicUrl(musicMedia.getUrl());
                 musicInfo.setWebMusic(tag);

@@ -21,6 +21,7 @@ public class LocalMediaInfo {
     private String name;
     private boolean checked;
     private String path;
+    private long duration;
 
     public String getName() {
         return name;
@@ -56,6 +57,17 @@ public class LocalMediaInfo {
 
     public void setSize(long size) {
         this.size = size;
+    }
+
+    /**
+     * @return the song's length in ms
+     */
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     public String getTitle() {

@@ -44,7 +44,8 @@ public class MusicScanList extends ArrayList<LocalMediaInfo> {
         finished = false;
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE,
-                        MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.SIZE},
+                        MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.SIZE,
+                        MediaStore.Audio.Media.DURATION},
                 MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.TITLE);
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -55,6 +56,7 @@ public class MusicScanList extends ArrayList<LocalMediaInfo> {
                     info.setTitle(cursor.getString(1));
                     info.setDisplayName(cursor.getString(2));
                     info.setSize(cursor.getLong(3));
+                    info.setDuration(cursor.getLong(4));
                     add(info);
                 }
             }

@@ -65,8 +65,9 @@ public class AudioObject extends MediaObject {
         setTimeline(startTime, endTime);
     }
 
+    /** Where on the timeline the audio ends. */
     public int getEnd() {
-        return getClipEnd();
+        return getTimelineEnd();
     }
 
     public int getFactor() {
