@@ -183,7 +183,10 @@ public class SpecialEffectPanel{
 
         @Override
         public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-            onStyleItemClick(position);
+            // A style applies to the caption being edited; with none, a tap does nothing.
+            if (selectedWord != null) {
+                onStyleItemClick(position);
+            }
         }
     };
 
@@ -462,10 +465,11 @@ public class SpecialEffectPanel{
 
                 int idx = styleAdapter.getSelectedPosition();
                 StyleInfo styleInfo = styleAdapter.getStyleAt(idx);
-                // A style that is not downloaded opens only the menu without a bubble. The delayed
+                // The word takes the selected style, so the menu keeps it selected. A style that is
+                // not downloaded opens only the menu without a bubble. The delayed
                 // onStyleItemClick below then starts its download state handling.
+                selectedWord.setEffectType(styleInfo.id);
                 if (styleInfo.downloaded) {
-                    selectedWord.setEffectType(styleInfo.id);
                     showEditPanel(true);
                 }
                 else {
@@ -618,20 +622,19 @@ public class SpecialEffectPanel{
                             ArrayList<StyleInfo> styles = CaptionManager.getInstance()
                                     .getStyleList();
                             // The merged list is persisted before the grid is refreshed. The grid
-                            // is only refreshed when the effect menu is open.
+                            // takes it whether or not the effect menu is open, so the first tap
+                            // on the add button finds the styles.
                             ResourceCleaner.getInstance().save(styles);
                             if (cachedCopy != null) {
                                 cachedCopy.clear();
                             }
-                            if (specialMenuLayout.getVisibility() == View.VISIBLE) {
-                                styleAdapter.setStyles(styles);
-                                styleGrid.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        styleAdapter.setGridView(styleGrid);
-                                    }
-                                }, 200);
-                            }
+                            styleAdapter.setStyles(styles);
+                            styleGrid.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    styleAdapter.setGridView(styleGrid);
+                                }
+                            }, 200);
                         }
                     }
                 } catch (JSONException e) {

@@ -50,14 +50,11 @@ public class SpecialEffectPanelTest {
         panel.enter();
         idle(300);
 
-        // Entering loads the server's styles; a tap then shows them, and the next adds a caption at
-        // the cursor (0 s). The style picked for it is downloaded, then its bubble shows.
-        await(() -> ResourceCleaner.getInstance().getItems().size() == 2);
+        // Entering loads the server's styles; the first tap shows them and adds a caption at the
+        // cursor (0 s) in the first style, which is downloaded, then its bubble shows.
+        await(() -> grid.getAdapter().getCount() == 2);
         add.performClick();
-        await(() -> grid.getAdapter().getCount() > 0);
-        add.performClick();
-        idle(300);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.special_menu_layout).getVisibility());
         await(() -> words.getChildCount() == 1);
         host.findViewById(R.id.save_special).performClick();
         host.position = 3000;
@@ -65,6 +62,9 @@ public class SpecialEffectPanelTest {
         WordInfo word = panel.wordAtTime(1500);
         assertEquals(3000, word.getEndTime());
         assertEquals("bubble_red".hashCode(), word.getEffectType());
+        // With no caption being edited, a tap on the downloaded style changes nothing.
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals("bubble_red".hashCode(), panel.wordAtTime(1500).getEffectType());
 
         // Dragging its segment a second later moves it to 1..4 s.
         ThumbNailLine line = (ThumbNailLine) host.findViewById(R.id.subline_view);
