@@ -11,16 +11,25 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.rd.downfile.utils.DownLoadUtils;
+import com.rd.downfile.utils.IDownFileListener;
+import com.rd.http.MD5;
 import com.rd.xpk.editor.modal.SubtitleEffectsObject;
 import com.rd.xpkuisdk.callback.SubtitleCallback;
 import com.rd.xpkuisdk.helper.AppConst;
 import com.rd.xpkuisdk.helper.BackgroundExecutor;
+import com.rd.xpkuisdk.helper.FileUtils2;
 import com.rd.xpkuisdk.helper.LogUtil;
+import com.rd.xpkuisdk.manager.FontManager;
+import com.rd.xpkuisdk.model.ScannedMedia;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,8 +37,10 @@ import java.util.ArrayList;
 
 /**
  * 字幕: text subtitles on the video. While editing, a text typed is added at the playing position
- * for SUBTITLE_DURATION ms (or to the end); saving keeps the list. The kept subtitles are drawn as
- * pictures of the preview's size, laid over the video for their time.
+ * for SUBTITLE_DURATION ms (or to the end), in the font chosen among the server's
+ * (FontManager.fetchFontList; one not on the phone is downloaded first); saving keeps the list.
+ * The kept subtitles are drawn, each in its font, as pictures of the preview's size, laid over the
+ * video for their time.
  */
 public class SubtitleController {
     private static final int SUBTITLE_DURATION = 2000;
@@ -48,11 +59,14 @@ public class SubtitleController {
         final String text;
         final int start;
         final int end;
+        /** The font file it is drawn in; null for the default font. */
+        final String fontPath;
 
-        Subtitle(String text, int start, int end) {
+        Subtitle(String text, int start, int end, String fontPath) {
             this.text = text;
             this.start = start;
             this.end = end;
+            this.fontPath = fontPath;
         }
     }
 
@@ -63,11 +77,12 @@ public class SubtitleController {
             onDownloadStateChanged(false);
         }
     };
-    /** A font finished downloading. */
+    /** A font finished downloading: the font chosen, at its "path", is the one written in. */
     public BroadcastReceiver ttfReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             onDownloadStateChanged(false);
+            setFont(intent.getStringExtra("path"));
         }
     };
 
@@ -81,6 +96,10 @@ public class SubtitleController {
     private ImageView playButton;
     private TextView overlay;
     private boolean isEditing;
+    private Spinner fontPicker;
+    /** The server's fonts, once listed. */
+    private ArrayList<ScannedMedia> fonts;
+    private String fontPath;
 
     public SubtitleController(View root, ControllerListener listener, VideoEditActivity host,
                               FrameLayout wordContainer) {
@@ -111,6 +130,17 @@ public class SubtitleController {
                 addText(textInput.getText().toString().trim());
             }
         });
+        fontPicker = (Spinner) editorLayout.findViewById(R.id.subtitle_font);
+        fontPicker.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                chooseFont(position);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         editorLayout.findViewById(R.id.subtitle_remove_last).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,6 +166,75 @@ public class SubtitleController {
         }
         listener.onTitleChanged(R.string.subtitle);
         showCount();
+        if (fonts == null && fontPicker != null) {
+            BackgroundExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    final ArrayList<ScannedMedia> list = FontManager.fetchFontList();
+                    host.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showFonts(list);
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    /** The picker offers the default font, then the server's. */
+    private void showFonts(ArrayList<ScannedMedia> list) {
+        fonts = list != null ? list : new ArrayList<ScannedMedia>();
+        ArrayList<String> names = new ArrayList<String>();
+        names.add(host.getString(R.string.subtitle_font_default));
+        for (ScannedMedia font : fonts) {
+            names.add(font.title);
+        }
+        fontPicker.setAdapter(new ArrayAdapter<String>(host, android.R.layout.simple_spinner_item, names));
+    }
+
+    /** A font on the phone is used at once; another is downloaded first, then "TTF_downLoaded" is sent. */
+    private void chooseFont(int position) {
+        if (position == 0) {
+            setFont(null);
+            return;
+        }
+        final ScannedMedia font = fonts.get(position - 1);
+        if (FileUtils2.isValid(font.fontPath)) {
+            setFont(font.fontPath);
+            return;
+        }
+        onDownloadStateChanged(true);
+        new DownLoadUtils(font.index, font.url, "ttf").DownFile(new IDownFileListener() {
+            @Override
+            public void onProgress(long id, int progress) {
+            }
+
+            @Override
+            public void Finished(long id, String localPath) {
+                // Kept under the MD5 of its name, where fetchFontList finds it next time.
+                File kept = new File(AppConst.getFontPath(MD5.getMD5(font.title)));
+                font.fontPath = new File(localPath).renameTo(kept) ? kept.getAbsolutePath() : localPath;
+                host.sendBroadcast(new Intent("TTF_downLoaded").putExtra("path", font.fontPath));
+            }
+
+            @Override
+            public void Canceled(long id) {
+                host.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onDownloadStateChanged(false);
+                    }
+                });
+            }
+        });
+    }
+
+    private void setFont(String path) {
+        fontPath = path;
+        if (overlay != null) {
+            overlay.setTypeface(FontManager.loadTypeface(path));
+        }
     }
 
     private void addText(String text) {
@@ -147,7 +246,7 @@ public class SubtitleController {
         if (end <= start) {
             return;
         }
-        editing.add(new Subtitle(text, start, end));
+        editing.add(new Subtitle(text, start, end, fontPath));
         textInput.setText("");
         overlay.setText(text);
         showCount();
@@ -217,7 +316,7 @@ public class SubtitleController {
                 ArrayList<SubtitleEffectsObject> objects = new ArrayList<SubtitleEffectsObject>();
                 for (int i = 0; i < list.size() && width > 0 && height > 0; i++) {
                     Subtitle sub = list.get(i);
-                    String path = draw(sub.text, width, height, i);
+                    String path = draw(sub, width, height, i);
                     if (path != null) {
                         SubtitleEffectsObject object = new SubtitleEffectsObject(path, width, height);
                         object.setTimeline(sub.start, sub.end);
@@ -229,14 +328,15 @@ public class SubtitleController {
         });
     }
 
-    private String draw(String text, int width, int height, int index) {
+    private String draw(Subtitle sub, int width, int height, int index) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTypeface(FontManager.loadTypeface(sub.fontPath));
         paint.setColor(Color.WHITE);
         paint.setTextSize(height / 12f);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setShadowLayer(2, 1, 1, Color.BLACK);
-        new Canvas(bitmap).drawText(text, width / 2f, height - height / 10f, paint);
+        new Canvas(bitmap).drawText(sub.text, width / 2f, height - height / 10f, paint);
         File file = new File(AppConst.getCacheDir(), "subtitle_" + index + ".png");
         try {
             FileOutputStream out = new FileOutputStream(file);

@@ -12,13 +12,17 @@ import android.content.Intent;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelrotia.recruit.Server;
+import com.rd.http.MD5;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.VideoObject;
+import com.rd.xpkuisdk.fragment.AudioInfo2;
 import com.rd.xpkuisdk.fragment.FilterFragment;
 import com.rd.xpkuisdk.fragment.MusicFragment;
 import com.rd.xpkuisdk.helper.AppConst;
@@ -237,6 +241,58 @@ public class VideoEditActivityTest {
         activity.findViewById(R.id.right).performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals(2, exported(activity, AudioObject.class));
+    }
+
+    @Test
+    public void aSubtitleInADownloadedFontKeepsThatFont() throws Exception {
+        Server.start();
+        VideoEditActivity activity = open();
+        activity.findViewById(R.id.rb_word).performClick();
+        Spinner fonts = (Spinner) activity.findViewById(R.id.subtitle_font);
+        Server.await(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return fonts.getAdapter() != null && fonts.getAdapter().getCount() == 2;
+        });
+        // The server's 方正卡通 is not on the phone yet: it is downloaded, then written in.
+        fonts.setSelection(1);
+        String kept = AppConst.getFontPath(MD5.getMD5("方正卡通"));
+        Object subtitles = ReflectionHelpers.getField(activity, "subtitleController");
+        Server.await(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return kept.equals(ReflectionHelpers.getField(subtitles, "fontPath"));
+        });
+        ((EditText) activity.findViewById(R.id.subtitle_text)).setText("Hello");
+        activity.findViewById(R.id.subtitle_add_text).performClick();
+        activity.findViewById(R.id.right).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        List<?> saved = ReflectionHelpers.getField(subtitles, "saved");
+        assertEquals(kept, ReflectionHelpers.getField(saved.get(0), "fontPath"));
+        assertTrue(new File(kept).length() > 0);
+    }
+
+    @Test
+    public void aDubbingTakeIsKeptAtItsPlaceAndExported() throws Exception {
+        ThemeSettings.getInstance().reset();
+        VideoEditActivity activity = open();
+        activity.findViewById(R.id.rb_audio).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        activity.seekTo(3000);
+        // 录音, 2 s of the video playing, 停止.
+        activity.findViewById(R.id.dubbing_record).performClick();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        activity.findViewById(R.id.dubbing_record).performClick();
+        activity.findViewById(R.id.right).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        List<AudioInfo2> takes = ThemeSettings.getInstance().getAudioInfos();
+        assertEquals(1, takes.size());
+        assertEquals(3000, takes.get(0).getStartRecordTime());
+        assertEquals(5000, takes.get(0).getEndRecordTime(), 50);
+        assertEquals(2000, takes.get(0).getAudioObject().getClipDuration(), 50);
+        activity.findViewById(R.id.right).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(1, exported(activity, AudioObject.class));
     }
 
     @Test

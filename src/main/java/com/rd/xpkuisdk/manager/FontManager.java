@@ -109,6 +109,7 @@ public class FontManager {
                         itemInfo.code = item.getString("code");
                         itemInfo.title = item.getString("font");
                         itemInfo.icon = item.getString("icon");
+                        itemInfo.url = item.optString("url");
                         // Derived from the code string, so the same font code always gets the same
                         // index.
                         itemInfo.index = itemInfo.code.hashCode();//唯一识别。
