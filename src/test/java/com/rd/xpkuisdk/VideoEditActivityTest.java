@@ -82,6 +82,8 @@ public class VideoEditActivityTest {
                 R.id.rb_doodle, R.id.rb_music};
         String[] titles = {"滤镜", "转场", "配音", "字幕", "特效", "涂鸦", "配乐"};
         for (int i = 0; i < tabIds.length; i++) {
+            // Each tab's button says the page it opens.
+            assertEquals(titles[i], ((TextView) activity.findViewById(tabIds[i])).getText().toString());
             activity.findViewById(tabIds[i]).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(titles[i], ((TextView) activity.findViewById(R.id.title)).getText().toString());

@@ -72,7 +72,7 @@ public class SettingTest {
         Server.await(report::isFinishing);
         String uid = PrfUtils.getUserId(report);
         assertEquals("Great app", server.findAll("feedback", "user_id", uid).get(0).optString("content"));
-        assertEquals(report.getString(R.string.personal_video_msg) + "42,abc", server.findAll("feedback", "user_id", uid).get(1).optString("content"));
+        assertEquals("Video report: 42,abc", server.findAll("feedback", "user_id", uid).get(1).optString("content"));
     }
 
     @Test

@@ -132,6 +132,8 @@ public class ResumeScreensTest {
         PrfUtils.savePrfparams(app, "rd_appsecret", "secret");
         draft("Fudan");
         Activity start = Robolectric.buildActivity(EditedVideoResumeActivity.class).setup().get();
+        // The title bar's button opens the media picker, as on the video show; the camera is the big button.
+        assertEquals("Choose a video", ((TextView) start.findViewById(R.id.tv_right)).getText().toString());
         start.findViewById(R.id.btn_add_video_resume).performClick();
         ReflectionHelpers.<ISdkCallBack>getField(start, "isdk").getVideoPath(take());
         Activity upload = Robolectric.buildActivity(UploadVideoResumeActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
@@ -152,6 +154,7 @@ public class ResumeScreensTest {
 
     @Test
     public void aSavedResumeIsPreviewedAndItsEditorLogsAPcInByQrCode() throws Exception {
+        ACache.get(app).put("jobIntention_base", new JSONObject().put("salaryrange_other", "15000-20000"));
         createTextResume("Fudan");
         String id = resumes().get(0).getString("resume_id");
         Intent open = new Intent(app, EditedResumeActivity.class).putExtra("resume_id", id);
@@ -161,6 +164,8 @@ public class ResumeScreensTest {
         LinearLayout base = (LinearLayout) preview.findViewById(R.id.personal_mesg);
         Server.await(() -> base.getChildCount() > 0);
         assertTrue(((TextView) base.getChildAt(0)).getText().toString().startsWith("Wang Fang"));
+        TextView wish = (TextView) ((LinearLayout) preview.findViewById(R.id.job_intension)).getChildAt(0);
+        assertTrue(wish.getText().toString().contains("Expected salary: 15000-20000"));
 
         edit.findViewById(R.id.btn_scanning).performClick();
         Intent scan = shadowOf(edit).getNextStartedActivityForResult().intent;

@@ -91,6 +91,7 @@ public class WalletTest {
         assertEquals(PayActivity.class.getName(), recharge.getPackageManager().resolveActivity(toPay.intent, 0).activityInfo.name);
         JSONObject order = server.find("orders", "user_id", uid);
         assertEquals("12.50", order.getString("amount"));
+        assertEquals("Account recharge 12.50 yuan", order.getString("order_description"));
 
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, toPay.intent).setup().get();
         for (int method : new int[]{R.id.pay_ali, R.id.pay_wx}) {
