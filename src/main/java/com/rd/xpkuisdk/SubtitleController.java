@@ -167,7 +167,8 @@ public class SubtitleController {
         listener.onTitleChanged(R.string.subtitle);
         showCount();
         if (fonts == null && fontPicker != null) {
-            BackgroundExecutor.execute(new Runnable() {
+            // On a thread of its own, so the subtitles' drawing never waits for the network.
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     final ArrayList<ScannedMedia> list = FontManager.fetchFontList();
@@ -178,7 +179,7 @@ public class SubtitleController {
                         }
                     });
                 }
-            });
+            }).start();
         }
     }
 
