@@ -552,14 +552,7 @@ public class SpecialEffectPanel{
         @Override
         public void run() {
             final ArrayList<StyleInfo> cached = CaptionManager.getInstance().getStyles();
-            styleAdapter.setStyles(cached);
-            // The grid is bound to the adapter 200 ms later, after the new data has been set.
-            styleGrid.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    styleAdapter.setGridView(styleGrid);
-                }
-            }, 200);
+            showStyles(cached);
 
             final int net = CoreUtils.checkNetworkInfo(context);
             String json = null;
@@ -628,13 +621,7 @@ public class SpecialEffectPanel{
                             if (cachedCopy != null) {
                                 cachedCopy.clear();
                             }
-                            styleAdapter.setStyles(styles);
-                            styleGrid.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    styleAdapter.setGridView(styleGrid);
-                                }
-                            }, 200);
+                            showStyles(styles);
                         }
                     }
                 } catch (JSONException e) {
@@ -644,6 +631,17 @@ public class SpecialEffectPanel{
 
         }
     };
+
+    /** The grid takes the styles; it is bound to the adapter 200 ms later, after the data is set. */
+    private void showStyles(ArrayList<StyleInfo> styles) {
+        styleAdapter.setStyles(styles);
+        styleGrid.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                styleAdapter.setGridView(styleGrid);
+            }
+        }, 200);
+    }
 
     public BroadcastReceiver specialReceiver = new BroadcastReceiver() {
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.rd.downfile.utils.DownLoadUtils;
 import com.rd.downfile.utils.IDownFileListener;
-import com.rd.http.MD5;
 import com.rd.xpk.editor.modal.SubtitleEffectsObject;
 import com.rd.xpkuisdk.callback.SubtitleCallback;
 import com.rd.xpkuisdk.helper.AppConst;
@@ -213,8 +212,8 @@ public class SubtitleController {
 
             @Override
             public void Finished(long id, String localPath) {
-                // Kept under the MD5 of its name, where fetchFontList finds it next time.
-                File kept = new File(AppConst.getFontPath(MD5.getMD5(font.title)));
+                // Kept where fetchFontList finds it next time.
+                File kept = new File(FontManager.keptFontPath(font.title));
                 font.fontPath = new File(localPath).renameTo(kept) ? kept.getAbsolutePath() : localPath;
                 host.sendBroadcast(new Intent("TTF_downLoaded").putExtra("path", font.fontPath));
             }

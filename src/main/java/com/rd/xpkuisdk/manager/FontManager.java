@@ -132,8 +132,7 @@ public class FontManager {
                         } else {//老版本没有该新版的名。尝试找，cache中的名字。
                             // With no title match, it looks for a file named by the MD5 of the
                             // title in the font directory.
-                            String path = MD5.getMD5(itemInfo.title);
-                            path = AppConst.getFontPath(path);
+                            String path = keptFontPath(itemInfo.title);
                             if (FileUtils2.isValid(path)) {
                                 itemInfo.fontPath = path;
                             }
@@ -147,6 +146,11 @@ public class FontManager {
             }
         }
         return res;
+    }
+
+    /** Where a downloaded font is kept: a file named by the MD5 of its title in the font directory. */
+    public static String keptFontPath(String title) {
+        return AppConst.getFontPath(MD5.getMD5(title));
     }
 
     private static String requestFontJson() {
