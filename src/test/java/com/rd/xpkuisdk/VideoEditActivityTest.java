@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.rd.xpkuisdk.fragment.MusicFragment;
 import com.rd.xpkuisdk.helper.AppConst;
 import com.rd.xpkuisdk.model.AudioMusicInfo;
 import com.rd.xpkuisdk.model.MoreMusicInfo;
+import com.rd.xpkuisdk.ui.ExpRangeSeekBarMusic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,6 +116,7 @@ public class VideoEditActivityTest {
 
     @Test
     public void aTransitionIsExportedWithEveryClip() throws Exception {
+        ThemeSettings.getInstance().reset();
         VideoEditActivity activity = open();
         activity.findViewById(R.id.rb_transition).performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
@@ -295,6 +300,57 @@ public class VideoEditActivityTest {
         activity.findViewById(R.id.right).performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals(1, exported(activity, AudioObject.class));
+    }
+
+    /** Waits until the music tab, shown again, has listed its songs and chosen one or none. */
+    private static AudioObject musicTabReloaded(AudioObject before) throws Exception {
+        Server.await(() -> {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            return ThemeSettings.getInstance().getAudio() != before;
+        });
+        return ThemeSettings.getInstance().getAudio();
+    }
+
+    @Test
+    public void aChosenSongStaysAcrossTabsAndIsExportedBesideATake() throws Exception {
+        ThemeSettings.getInstance().reset();
+        VideoEditActivity activity = open();
+        String song = song("calm.mp3").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(song), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        activity.onActivityResult(226, Activity.RESULT_OK,
+                new Intent().putExtra("musicinfo.....", new AudioMusicInfo(song, "calm", 0, 20000)));
+        AudioObject chosen = musicTabReloaded(null);
+        ((MusicFragment) ReflectionHelpers.getField(activity, "musicFragment")).onSelectClick();
+        ShadowLooper.idleMainLooper();
+        ExpRangeSeekBarMusic range = (ExpRangeSeekBarMusic) activity.findViewById(R.id.rs_music_track_range_seek_bar);
+        range.setStartValue(2000L);
+        range.setEndValue(12000L);
+        ((SeekBar) activity.findViewById(R.id.sb_musictrack_proportion)).setProgress(80);
+        activity.findViewById(R.id.right).performClick();
+        chosen = musicTabReloaded(chosen);
+
+        // 滤镜 and back, then a confirmed 配音 take, which comes back to the music tab by itself.
+        activity.findViewById(R.id.rb_filter).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        activity.findViewById(R.id.rb_music).performClick();
+        chosen = musicTabReloaded(chosen);
+        activity.findViewById(R.id.rb_audio).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        activity.findViewById(R.id.dubbing_record).performClick();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        activity.findViewById(R.id.dubbing_record).performClick();
+        activity.findViewById(R.id.right).performClick();
+        assertEquals(R.id.rb_music, ((RadioGroup) activity.findViewById(R.id.edit_groups)).getCheckedRadioButtonId());
+        AudioObject audio = musicTabReloaded(chosen);
+
+        assertEquals(song, audio.getPath());
+        assertEquals(2000, audio.getClipStart());
+        assertEquals(12000, audio.getClipEnd());
+        assertEquals(80, audio.getVolume());
+        assertFalse(activity.findViewById(R.id.iv_music_itme_no_music).isSelected());
+        activity.findViewById(R.id.right).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(2, exported(activity, AudioObject.class));
     }
 
     @Test

@@ -804,7 +804,7 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
                         }
                     } else {
                         if (flag2) {
-                            if (item.getName().equals(audio.getPath())) {
+                            if (item.getPath().equals(audio.getPath())) {
                                 musicItem.setStartTime(audio.getClipStart());
                                 musicItem.setEndTime(audio.getClipEnd());
                                 selectedIndex = i;
