@@ -1194,16 +1194,16 @@ public class SpecialEffectPanel{
 
     private void showBubble() {
         // A bubble already on screen for this word is reused. A new one is added 100 ms later and
-        // skipped if the active bubble was cleared in the meantime.
+        // skipped if the active bubble was cleared or replaced in the meantime.
         activeBubble = (SubtitleBubble) overlayContainer.findViewById(selectedWord.getId());
         if (activeBubble == null) {
-            activeBubble = createBubble(selectedWord);
+            final SubtitleBubble bubble = activeBubble = createBubble(selectedWord);
             overlayContainer.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (activeBubble != null) {
-                        overlayContainer.addView(activeBubble);
+                    if (activeBubble == bubble) {
+                        overlayContainer.addView(bubble);
                     }
                 }
             }, 100);

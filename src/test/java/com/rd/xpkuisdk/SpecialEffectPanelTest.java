@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -106,6 +107,23 @@ public class SpecialEffectPanelTest {
         assertNull(panel.wordAtTime(2000));
         panel.saveEditing();
         assertEquals(0, ThemeSettings.getInstance().getWords().size());
+    }
+
+    @Test
+    public void twoDownloadsOfTheNewCaptionsStyleShowOneBubble() {
+        Server.start();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        GridView grid = (GridView) host.findViewById(R.id.special_style_gridview);
+        FrameLayout words = (FrameLayout) host.findViewById(R.id.linear_words);
+        host.panel.enter();
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        host.findViewById(R.id.add_subtitle).performClick();
+        // The style tapped twice while it downloads: both downloads report within 100 ms.
+        for (int i = 0; i < 2; i++) {
+            host.sendBroadcast(new Intent("special_downLoaded").putExtra("position", 0));
+        }
+        idle(300);
+        assertEquals(1, words.getChildCount());
     }
 
     private static void touch(View view, int action, float x, float y) {
