@@ -107,19 +107,7 @@ class ResumeRoutes {
                     .put("resume_server", "vancloud").put("is_open", r.need("is_open")).put("approval", "pending")
                     .put("create_time", now).put("update_time", now);
             resume.put("video", video(s, r, new JSONObject().put("video_id", Long.parseLong(s.newId()))));
-            JSONObject base = info.optJSONObject("base");
-            if (base != null) resume.put("base", base.put("base_id", s.newId()));
-            JSONObject intension = info.optJSONObject("intension");
-            if (intension != null) resume.put("intension", intension.put("intension_id", s.newId()));
-            for (String[] list : LISTS) {
-                JSONArray items = info.optJSONArray(list[0]);
-                resume.put(list[0], new JSONArray());
-                for (int i = 0; items != null && i < items.length(); i++) {
-                    JSONObject item = items.getJSONObject(i);
-                    item.remove(list[1]);
-                    save(s, resume, list[0], list[1], item);
-                }
-            }
+            fillSections(s, resume, info);
             s.insert("resumes", resume);
             return "";
         });
@@ -220,19 +208,7 @@ class ResumeRoutes {
                     .put("resume_name", info.optString("resume_name")).put("resume_type", "text")
                     .put("resume_server", r.get("resume_server")).put("is_open", "Y")
                     .put("create_time", now).put("update_time", now).put("video", new JSONObject());
-            JSONObject base = info.optJSONObject("base");
-            if (base != null) resume.put("base", base.put("base_id", s.newId()));
-            JSONObject intension = info.optJSONObject("intension");
-            if (intension != null) resume.put("intension", intension.put("intension_id", s.newId()));
-            for (String[] list : LISTS) {
-                JSONArray items = info.optJSONArray(list[0]);
-                resume.put(list[0], new JSONArray());
-                for (int i = 0; items != null && i < items.length(); i++) {
-                    JSONObject item = items.getJSONObject(i);
-                    item.remove(list[1]);
-                    save(s, resume, list[0], list[1], item);
-                }
-            }
+            fillSections(s, resume, info);
             s.insert("resumes", resume);
             return resume.getString("resume_id");
         });
@@ -325,6 +301,23 @@ class ResumeRoutes {
             throw new StubServer.Fault(404, "No such résumé");
         }
         return resume;
+    }
+
+    /** A new résumé takes the sent base, intention and lists, each part and item with a new id. */
+    static void fillSections(StubServer s, JSONObject resume, JSONObject info) throws Exception {
+        JSONObject base = info.optJSONObject("base");
+        if (base != null) resume.put("base", base.put("base_id", s.newId()));
+        JSONObject intension = info.optJSONObject("intension");
+        if (intension != null) resume.put("intension", intension.put("intension_id", s.newId()));
+        for (String[] list : LISTS) {
+            JSONArray items = info.optJSONArray(list[0]);
+            resume.put(list[0], new JSONArray());
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                item.remove(list[1]);
+                save(s, resume, list[0], list[1], item);
+            }
+        }
     }
 
     /** Adds an item (new id and, if it has none, created_time) or replaces the item with its id. */
