@@ -40,7 +40,7 @@ public class Dict extends AbsApiData {
             sameSame = true;
         } else if (object != null && getClass() == object.getClass()) {
             Dict dict = (Dict) object;
-            sameSame = id.equals(dict.id);
+            sameSame = id != null && id.equals(dict.id);
         }
 
         return sameSame;
