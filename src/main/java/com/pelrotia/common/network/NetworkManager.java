@@ -143,7 +143,7 @@ public class NetworkManager {
             try {
                 entity.writeTo(out);
             } catch (IOException e) {
-                return null;
+                throw new RuntimeException(e);
             }
             return out.toByteArray();
         }
