@@ -213,7 +213,11 @@ public class AppMainFragmentGridViewAdapter extends BaseAdapter {
     }
 
     public void addNum(int type, int num) {
-        data.get(type).bubbleCount = data.get(type).bubbleCount + num;
+        for (Item item : data) {
+            if (type == item.type) {
+                item.bubbleCount = item.bubbleCount + num;
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -270,13 +274,19 @@ public class AppMainFragmentGridViewAdapter extends BaseAdapter {
     }
 
     public void loadAll(WorkFragmentNum allCount) {
-        data.get(0).bubbleCount = allCount.scheduleCount;
-        data.get(1).bubbleCount = allCount.taskCount;
-        data.get(2).bubbleCount = allCount.workReportCount;
-        data.get(3).bubbleCount = allCount.annuncementCount;
-        data.get(4).bubbleCount = allCount.flowCount;
-        data.get(5).bubbleCount = allCount.sharedCount;
-        data.get(6).bubbleCount = allCount.helpCount;
+        for (Item item : data) {
+            switch (item.type) {
+                case TALENT_ASSESSM: item.bubbleCount = allCount.scheduleCount; break;
+                case TALENT_EVALUATION: item.bubbleCount = allCount.taskCount; break;
+                case EXPERTISE: item.bubbleCount = allCount.workReportCount; break;
+                case SALARY_INQUIRY: item.bubbleCount = allCount.annuncementCount; break;
+                case CAREER_DEVELOPMENT: item.bubbleCount = allCount.flowCount; break;
+                case ENTREPRENEURSHIP_ANALYSIS: item.bubbleCount = allCount.sharedCount; break;
+                case VIDEO_SHOW: item.bubbleCount = allCount.helpCount; break;
+                default: break;
+            }
+        }
+        notifyDataSetChanged();
     }
 
     class ViewHolder {
