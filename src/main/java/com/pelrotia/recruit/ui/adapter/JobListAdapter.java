@@ -134,13 +134,16 @@ public class JobListAdapter extends BaseAdapter {
             try {
                 // job_company is read as a string from the item's raw JSON and parsed again. When
                 // it is missing or malformed the exception is caught, and the three company views
-                // keep whatever text they already had.
+                // are cleared.
                 JobCompany jobCompany = JsonDataFactory.getData(JobCompany.class, new JSONObject(jobDetails.getJson().getString("job_company")));
                 mViewHolder.companyNatureView.setText(jobCompany.company_nature);
                 mViewHolder.companySizeView.setText(jobCompany.company_size);
                 mViewHolder.companyIndustryView.setText(jobCompany.company_industry);
             } catch (Exception e) {
                 e.printStackTrace();
+                mViewHolder.companyNatureView.setText("");
+                mViewHolder.companySizeView.setText("");
+                mViewHolder.companyIndustryView.setText("");
             }
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
