@@ -177,12 +177,12 @@ public class VideoGridviewAdapter extends BaseAdapter {
         mViewHolder.digClickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The success callback updates by the position captured at bind time, not by the
-                // item itself.
+                // The success callback looks up the tapped item's current position in the list
+                // rather than using the position captured at bind time.
                 DigUtils.toDig(mContext, vsi.resumeVideoId, vsi.hasDig, new DigUtils.DigCallBack() {
                     @Override
                     public void successful(boolean isCancel) {
-                        chanePraiseNum(position, isCancel);
+                        chanePraiseNum(mList.indexOf(vsi), isCancel);
                     }
                 });
             }
