@@ -197,6 +197,9 @@ public class CareerDevelopmentActivity extends BaseActivity implements HttpListe
             } catch (JSONException e) {
                 dismisLoadingDialog();
                 e.printStackTrace();
+            } catch (IndexOutOfBoundsException e) {
+                dismisLoadingDialog();
+                e.printStackTrace();
             }
         }
     }
