@@ -142,6 +142,7 @@ public class KeyworkActivity extends BaseActivity implements AdapterView.OnItemC
             finish();
 
         }else if (id==R.id.i_send_out_click){
+            if (lineView.getAnimation() != null && !lineView.getAnimation().hasEnded()) return;
             keyWordType=1;
             // Nothing animates when the tapped tab is already the active one. Each branch then
             // checks which tab the line is leaving.
@@ -166,6 +167,7 @@ public class KeyworkActivity extends BaseActivity implements AdapterView.OnItemC
                 }
             }
         }else if(id==R.id.i_comment_on_click){
+            if (lineView.getAnimation() != null && !lineView.getAnimation().hasEnded()) return;
             keyWordType=2;
 
             if (iCommentOnLineView.getVisibility() == View.INVISIBLE) {
@@ -185,6 +187,7 @@ public class KeyworkActivity extends BaseActivity implements AdapterView.OnItemC
             }
 
         }else if(id==R.id.send_me_click){
+            if (lineView.getAnimation() != null && !lineView.getAnimation().hasEnded()) return;
             keyWordType=3;
             if (sendMeLineView.getVisibility() == View.INVISIBLE) {
                 if (iSendOutLineView.getVisibility() == View.VISIBLE) {
