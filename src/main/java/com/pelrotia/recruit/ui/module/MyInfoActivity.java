@@ -94,12 +94,21 @@ public class MyInfoActivity extends BaseActivity implements HttpListener<String>
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 		setTitle(getString(R.string.personal_myinfo));
 
 		initView();
 		setListener();
 
 		getMyInfo();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	private void initView() {
@@ -134,6 +143,9 @@ public class MyInfoActivity extends BaseActivity implements HttpListener<String>
 		rgSex.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if (mUserInfo == null) {
+					return;
+				}
 				// Codes "1" and "2" must match the ones setValue reads.
 				if (checkedId == rbBoy.getId()) {
 					mUserInfo.sex = "1";
@@ -220,6 +232,9 @@ public class MyInfoActivity extends BaseActivity implements HttpListener<String>
 			dateDialogview.setOnSelectedListener(new DateFullDialogView.OnSelectedListener() {
 				@Override
 				public void onSelectedListener(long time) {
+					if (mUserInfo == null) {
+						return;
+					}
 					Calendar calendar = Calendar.getInstance();
 					int currentYear = calendar.get(Calendar.YEAR);
 
@@ -528,7 +543,14 @@ public class MyInfoActivity extends BaseActivity implements HttpListener<String>
 				rbGirl.setChecked(true);
 			}
 			userName.setText(mUserInfo.name);
-			ageResult.setText(mUserInfo.age);
+			String ageText = mUserInfo.age;
+			try {
+				int year = Integer.parseInt(mUserInfo.age);
+				ageText = (Calendar.getInstance().get(Calendar.YEAR) - year) + "";
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+			ageResult.setText(ageText);
 			qqResult.setText(mUserInfo.qq);
 			wxNumberResult.setText(mUserInfo.weixin);
 			addressResult.setText(mUserInfo.address);

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 /** The "me" screens against the stub server: my info, and inviting friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,29 @@ public class MeTest {
             assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
         }
         assertEquals("Han Meimei", name.getText().toString());
+    }
+
+    /** A picked birth year shows as an age, once the save's reply is in and when the screen opens again. */
+    @Test
+    public void aPickedBirthYearShowsAsAnAge() throws Exception {
+        Server.signIn("13600006014", "secret14");
+        JSONObject user = server.find("users", "mobile", "13600006014");
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        Server.await(() -> "13600006014".equals(((TextView) info.findViewById(R.id.user_name)).getText().toString()));
+        int born = Calendar.getInstance().get(Calendar.YEAR) - 30;
+        info.findViewById(R.id.btn_age).performClick();
+        DateFullDialogView years = (DateFullDialogView) ShadowDialog.getLatestDialog();
+        NumberPicker year = (NumberPicker) years.findViewById(R.id.np_year);
+        year.setValue(born);
+        years.onValueChange(year, 0, born);
+        years.findViewById(R.id.btn_ok).performClick();
+        Server.await(() -> String.valueOf(born).equals(user.optString("age")) && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("30", ((TextView) info.findViewById(R.id.age_result)).getText().toString());
+
+        MyInfoActivity again = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        TextView age = (TextView) again.findViewById(R.id.age_result);
+        Server.await(() -> age.length() > 0);
+        assertEquals("30", age.getText().toString());
     }
 
     @Test
