@@ -122,9 +122,13 @@ public class VideoShowActivity extends BaseActivity implements HttpListener<Stri
                         String oldeNextId =  (String) path.getPostValues().get("start_index");
                         JSONObject jsonObject = rootData.getJson().getJSONObject("data");
                         String id = jsonObject.getString("nextid");
-                        // An empty or "0" nextid leaves the cursor at its previous value.
+                        // An empty or "0" nextid means there are no more pages, so pulling up is
+                        // turned off until a later response offers a next page again.
                         if (!TextUtils.isEmpty(id) && !"0".equals(id)) {
                             nextId = id;
+                            videoMap.setMode(PullToRefreshBase.Mode.BOTH);
+                        } else {
+                            videoMap.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
                         List<VideoShowItem> vsi=JsonDataFactory.getDataArray(VideoShowItem.class,jsonObject.getJSONArray("records"));
                         if ("0".equals(oldeNextId)) {
