@@ -142,9 +142,11 @@ public class CollectionJobsActivity extends BaseActivity implements HttpListener
                         data = rootData.getJson().getString("data");
                         JSONObject jsonObject = new JSONObject(data);
                         String id = jsonObject.getString("nextid");
-                        // An empty or "0" nextid keeps the current cursor.
+                        // An empty or "0" nextid marks the last page, so pull-up paging stops.
                         if (!TextUtils.isEmpty(id) && !"0".equals(id)) {
                             nextId = id;
+                        } else {
+                            listView.setMode(PullToRefreshBase.Mode.DISABLED);
                         }
                         jobDetailses = JsonDataFactory.getDataArray(JobDetails.class,
                                 jsonObject.getJSONArray("records"));
