@@ -103,6 +103,9 @@ public class CompanyInfoFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.all_job_click){
+            if (jobCompany == null) {
+                return;
+            }
             Intent intent = new Intent(getActivity(), SearchResultActivity.class);
             // fromtype 2: search by company_id
             intent.putExtra("fromtype", 2);
