@@ -103,10 +103,12 @@ public class MySendjobsActivity extends BaseActivity implements HttpListener<Str
                         String data = rootData.getJson().getString("data");
                         JSONObject jsonObject = new JSONObject(data);
                         String id = jsonObject.getString("nextid");
-                        // An empty or "0" nextid keeps the previous cursor, so the next pull-up
-                        // asks again from the same start index.
+                        // An empty or "0" nextid marks the last page, so pulling up is turned
+                        // off instead of asking again from the same start index.
                         if (!TextUtils.isEmpty(id) && !"0".equals(id)) {
                             nextId = id;
+                        } else {
+                            listView.setMode(PullToRefreshBase.Mode.DISABLED);
                         }
                         jobDetailses = JsonDataFactory.getDataArray(JobDetails.class, jsonObject.getJSONArray("records"));
                     } catch (Exception e) {
