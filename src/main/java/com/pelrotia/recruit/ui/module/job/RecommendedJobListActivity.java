@@ -110,10 +110,13 @@ public class RecommendedJobListActivity extends BaseActivity implements HttpList
                         String data = rootData.getJson().getString("data");
                         JSONObject jsonObject = new JSONObject(data);
                         String id = jsonObject.getString("nextid");
-                        // An empty or "0" nextid keeps the old cursor, so a further pull-up
-                        // requests the same start index again.
+                        // An empty or "0" nextid keeps the old cursor and turns off pull-up until
+                        // a later response brings a new cursor.
                         if (!TextUtils.isEmpty(id) && !"0".equals(id)) {
                             nextId = id;
+                            listView.setMode(PullToRefreshBase.Mode.BOTH);
+                        } else {
+                            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
                         jobDetailses = JsonDataFactory.getDataArray(JobDetails.class, jsonObject.getJSONArray("records"));
                     } catch (Exception e) {
