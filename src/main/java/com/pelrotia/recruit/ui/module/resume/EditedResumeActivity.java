@@ -133,6 +133,9 @@ public class EditedResumeActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setTitle(getString(R.string.personal_my_resume));
         initRightTv(getString(R.string.personal_prive_right));
         mCache = ACache.get(EditedResumeActivity.this);
@@ -185,6 +188,12 @@ public class EditedResumeActivity extends BaseActivity implements View.OnClickLi
         // The receiver is registered here and removed only in onDestroy, so it also reacts while
         // the activity is in the background.
         LocalBroadcastManager.getInstance(EditedResumeActivity.this).registerReceiver(receiver, new IntentFilter("android.text.resume.created.successful"));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     /**
@@ -651,6 +660,12 @@ public class EditedResumeActivity extends BaseActivity implements View.OnClickLi
         // Only RESULT_OK results are handled, and super.onActivityResult is called only for them.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
+                case TAKE_PICTURE:
+                    Intent clipIntent = new Intent("com.pelrotia.vancloud.clipimage");
+                    clipIntent.putExtra("path", this.path);
+                    clipIntent.putExtra("style", "personal");
+                    startActivityForResult(clipIntent, PHOTO_CLIP);
+                    break;
                 case FROM_PHOTO:
                     String path = data.getStringExtra("path");
                     // The crop screen is resolved by action name. Its result comes back as
@@ -716,10 +731,11 @@ public class EditedResumeActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void dataLoaded(int callbackId, NetworkPath path, RootData rootData) {
         dismisLoadingDialog();
-        // Any reply carrying a JSON body counts as success by default. Only phone-login replies go
-        // through ActivityUtils.prehandleNetworkData, which decides the result for them.
+        // Any reply carrying a JSON body counts as success by default. Phone-login, delete and
+        // upload replies go through ActivityUtils.prehandleNetworkData, which decides the result
+        // for them.
         boolean result = rootData.getJson() != null;
-        if (callbackId == CALLBACK_PHONE_LOGIN) {
+        if (callbackId == CALLBACK_PHONE_LOGIN || callbackId == RESUME_DEL || callbackId == CALLBACK_PHOTO_UPLOAD) {
             result = ActivityUtils.prehandleNetworkData(this, this, callbackId, path, rootData, true);
         }
         if (result) {

@@ -1,6 +1,7 @@
 package com.pelrotia.recruit.ui.module.resume;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,25 @@ public class ResumeScreensTest {
         screen.findViewById(R.id.btn_del_resume).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         Server.await(() -> resumes().isEmpty());
+    }
+
+    /** Deleting a résumé the server no longer has (deleted from another editor) keeps the editor open with the server's message. */
+    @Test
+    public void deletingAResumeAlreadyGoneKeepsTheEditorOpen() throws Exception {
+        createTextResume("Fudan");
+        Intent open = new Intent(app, EditedResumeActivity.class).putExtra("resume_id", resumes().get(0).getString("resume_id"));
+        Activity stale = Robolectric.buildActivity(EditedResumeActivity.class, open).setup().get();
+        Activity edit = Robolectric.buildActivity(EditedResumeActivity.class, open).setup().get();
+        edit.findViewById(R.id.del_resume_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        Server.await(() -> edit.isFinishing() && resumes().isEmpty());
+
+        ShadowToast.reset();
+        stale.findViewById(R.id.del_resume_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        Server.await(() -> stale.isFinishing() || ShadowToast.getLatestToast() != null);
+        assertFalse(stale.isFinishing());
+        assertEquals("No such résumé", ShadowToast.getTextOfLatestToast());
     }
 
     /** A recorded take, as the kit's camera hands it back; its first frame is the cover. */
