@@ -400,9 +400,9 @@ public class ResumeDetail extends PlayActivity implements HttpListener<String>, 
 			JSONObject jsonObject = new JSONObject(str);
 			List<Certificate> certificates = null;
 			// Presence is tested with a text search over the whole payload, so the word found
-			// inside another key or inside any value also passes. For example, "language" is also
-			// found inside "language_other". If the key itself is then absent, getString throws
-			// and the catch at the end skips everything after it.
+			// inside another key or inside any value also passes. The plain "language" key is
+			// looked up as a key, since its name is also found inside "language_other". If a key
+			// is then absent, getString throws and the catch at the end skips everything after it.
 			if (str.contains("certificate")) {
 				certificates= JsonDataFactory.getDataArray(Certificate.class,new JSONArray(jsonObject.getString("certificate")));
 			}
@@ -431,7 +431,7 @@ public class ResumeDetail extends PlayActivity implements HttpListener<String>, 
 				trains = JsonDataFactory.getDataArray(Train.class, new JSONArray(jsonObject.getString("train")));
 			}
 			List<Language> languages = null;
-			if (str.contains("language")) {
+			if (jsonObject.has("language")) {
 				languages = JsonDataFactory.getDataArray(Language.class,new JSONArray(jsonObject.getString("language")));
 			}
 			List<LanguageOther> languageOthers = null;
