@@ -264,6 +264,7 @@ public class UploadVideoResumeActivity extends PlayActivity implements View.OnCl
                 findViewById(R.id.video_content).setVisibility(View.GONE);
             }
         }
+        try { mmr.release(); } catch (java.io.IOException e) { }
     }
 
     /**
@@ -467,6 +468,9 @@ public class UploadVideoResumeActivity extends PlayActivity implements View.OnCl
             public void onUploadFailed(String strStatus) {
                 // Only the single-argument failure shows a toast. The two-argument variant does
                 // nothing.
+                if (mUploadDialog != null && mUploadDialog.isShowing()) {
+                    mUploadDialog.dismiss();
+                }
                 Utils.showToast(UploadVideoResumeActivity.this, strStatus);
             }
 
@@ -514,8 +518,8 @@ public class UploadVideoResumeActivity extends PlayActivity implements View.OnCl
     }
 
     private void startUpload() {
-        File file = new File(videopath);
-        if (file.exists()) {
+        File file = TextUtils.isEmpty(videopath) ? null : new File(videopath);
+        if (file != null && file.exists()) {
             mUploadDialog = new UploadDialog(this);
             mUploadDialog.show();
             // Uploads the saved cover frame together with the video. The video title comes from
@@ -1127,6 +1131,7 @@ public class UploadVideoResumeActivity extends PlayActivity implements View.OnCl
                     uploadVideoFinish(mUploadVideoId);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismisLoadingDialog();
                 }
                 break;
             }
@@ -1137,7 +1142,7 @@ public class UploadVideoResumeActivity extends PlayActivity implements View.OnCl
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        dismisLoadingDialog();
     }
 
     /**
