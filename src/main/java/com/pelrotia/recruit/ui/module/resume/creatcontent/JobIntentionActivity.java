@@ -124,6 +124,12 @@ public class JobIntentionActivity extends BaseActivity implements View.OnClickLi
                 tv_function.setText(jsonObject.optString("jobtitle_other"));
                 if (!TextUtils.isEmpty(jsonObject.optString("salary_type_code"))) {
                     pay_type_id = jsonObject.optString("salary_type_code");
+                    if ("resume_salarytype3".equals(pay_type_id) || "resume_salarytype4".equals(pay_type_id)) {
+                        tv_now_pay.setVisibility(View.GONE);
+                        tv_now_pay = tv_now_payTwo;
+                        tv_now_pay.setVisibility(View.VISIBLE);
+                        iv_now_job_pay.setVisibility(View.INVISIBLE);
+                    }
                 }
                 if(!TextUtils.isEmpty(jsonObject.optString("salary_type")))
                 tv_pay_type.setText(jsonObject.optString("salary_type"));
@@ -154,27 +160,27 @@ public class JobIntentionActivity extends BaseActivity implements View.OnClickLi
                 et_keywords.setText(jsonObject.optString("keyword"));
             }
             }else if(!TextUtils.isEmpty(jsonInfo)){
-            // Every key here is read with getString before any view is set. One missing key
-            // throws, the catch only logs it, and the whole form stays blank. In that case
-            // intension_id, read last, also stays null.
+            // optString gives "" for a missing key (and null for intension_id), so an absent
+            // field only leaves its own view blank.
             try {
                 JSONObject jsonObject = new JSONObject(jsonInfo);
                 JSONObject resultObject = jsonObject.getJSONObject("data");
-                String place = resultObject.getJSONObject("intension").getString("jobloc_other");
-                String funcode = resultObject.getJSONObject("intension").getString("jobtitle_other_code1");
-                String fun = resultObject.getJSONObject("intension").getString("jobtitle_other");
-                String typecode = resultObject.getJSONObject("intension").getString("salary_type_code");
-                String type = resultObject.getJSONObject("intension").getString("salary_type");
-                String wishcode = resultObject.getJSONObject("intension").getString("salaryrange_other_code");
-                String wish = resultObject.getJSONObject("intension").getString("salaryrange_other");
-                String work = resultObject.getJSONObject("intension").getString("job_term");
-                String incode = resultObject.getJSONObject("intension").getString("industry_other_code1");
-                String in = resultObject.getJSONObject("intension").getString("industry_other");
-                String joincode = resultObject.getJSONObject("intension").getString("jobstatus_other_code");
-                String  join= resultObject.getJSONObject("intension").getString("jobstatus_other");
-                String self = resultObject.getJSONObject("intension").getString("self_evaluation");
-                String word = resultObject.getJSONObject("intension").getString("keyword");
-                intension_id = resultObject.getJSONObject("intension").getString("intension_id");
+                String place = resultObject.getJSONObject("intension").optString("jobloc_other");
+                String funcode = resultObject.getJSONObject("intension").optString("jobtitle_other_code1");
+                String fun = resultObject.getJSONObject("intension").optString("jobtitle_other");
+                String typecode = resultObject.getJSONObject("intension").optString("salary_type_code");
+                String type = resultObject.getJSONObject("intension").optString("salary_type");
+                String wishcode = resultObject.getJSONObject("intension").optString("salaryrange_other_code");
+                String wish = resultObject.getJSONObject("intension").optString("salaryrange_other");
+                String work = resultObject.getJSONObject("intension").optString("job_term");
+                String workcode = resultObject.getJSONObject("intension").optString("jobtypeOtherCode");
+                String incode = resultObject.getJSONObject("intension").optString("industry_other_code1");
+                String in = resultObject.getJSONObject("intension").optString("industry_other");
+                String joincode = resultObject.getJSONObject("intension").optString("jobstatus_other_code");
+                String  join= resultObject.getJSONObject("intension").optString("jobstatus_other");
+                String self = resultObject.getJSONObject("intension").optString("self_evaluation");
+                String word = resultObject.getJSONObject("intension").optString("keyword");
+                intension_id = resultObject.getJSONObject("intension").optString("intension_id", null);
 
                 if(!TextUtils.isEmpty(place))
                 tv_work_city.setText(place);
@@ -184,6 +190,12 @@ public class JobIntentionActivity extends BaseActivity implements View.OnClickLi
                 tv_function.setText(fun);
                 if (!TextUtils.isEmpty(typecode)) {
                     pay_type_id = typecode;
+                    if ("resume_salarytype3".equals(typecode) || "resume_salarytype4".equals(typecode)) {
+                        tv_now_pay.setVisibility(View.GONE);
+                        tv_now_pay = tv_now_payTwo;
+                        tv_now_pay.setVisibility(View.VISIBLE);
+                        iv_now_job_pay.setVisibility(View.INVISIBLE);
+                    }
                 }
                 if(!TextUtils.isEmpty(type))
                 tv_pay_type.setText(type);
@@ -191,6 +203,8 @@ public class JobIntentionActivity extends BaseActivity implements View.OnClickLi
                 wish_pay_id = wishcode;
                 if(!TextUtils.isEmpty(wish))
                 tv_now_pay.setText(wish);
+                if(!TextUtils.isEmpty(workcode))
+                work_type_id = workcode;
                 if(!TextUtils.isEmpty(work))
                 tv_work_type.setText(work);
                 if (!TextUtils.isEmpty(incode)) {
@@ -462,6 +476,7 @@ public class JobIntentionActivity extends BaseActivity implements View.OnClickLi
                 // Picking the same pay type again changes nothing, so the chosen salary is kept.
                 if(!id.equals(pay_type_id)) {
                     pay_type_id = id;
+                    wish_pay_id = null;
                     tv_pay_type.setText(name);
                     // Types 1 and 2 use tv_now_payOne with the arrow icon, filled by the salary
                     // picker. Types 3 and 4 use tv_now_payTwo, and the icon is only made invisible
