@@ -212,6 +212,12 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     tv_pay_type.setText(jsonObject.optString("salary_type"));
                 }
 
+                if ("resume_salarytype3".equals(pay_type_id) || "resume_salarytype4".equals(pay_type_id)) {
+                    tv_now_pay.setVisibility(View.GONE);
+                    tv_now_pay = tv_now_payTwo;
+                    tv_now_pay.setVisibility(View.VISIBLE);
+                    iv_now_pay.setVisibility(View.INVISIBLE);
+                }
                 if (!TextUtils.isEmpty(jsonObject.optString("current_salary"))) {
                     tv_now_pay.setText(jsonObject.optString("current_salary"));
                 }
@@ -228,30 +234,29 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         } else {
             if (!TextUtils.isEmpty(jsonInfo)) {
                 try {
-                    // `getString` throws on any missing key, and the fields are read before any
-                    // view is touched. So one absent field leaves the whole form blank and
-                    // `base_id` unset, and the exception is only logged. The read path data.base
+                    // `optString` gives "" for a missing key (and null for `base_id`), so an
+                    // absent field only leaves its own view blank. The read path data.base
                     // mirrors the {"base": {...}} object sent on save.
                     JSONObject jsonObject = new JSONObject(jsonInfo);
                     JSONObject resultObject = jsonObject.getJSONObject("data");
-                    String name = resultObject.getJSONObject("base").getString("fullname_base");
-                    String sex = resultObject.getJSONObject("base").getString("gender_base");
-                    String birthday = resultObject.getJSONObject("base").getString("birthdate_base");
-                    String phone = resultObject.getJSONObject("base").getString("mobile_base");
-                    String statuscode = resultObject.getJSONObject("base").getString("situation_code");
-                    String status = resultObject.getJSONObject("base").getString("situation");
-                    String worktimecode = resultObject.getJSONObject("base").getString("workdate_code");
-                    String workdate_base = resultObject.getJSONObject("base").getString("workdate_base");
-                    String city_base = resultObject.getJSONObject("base").getString("city_base");
-                    String cardtype_base = resultObject.getJSONObject("base").getString("cardtype_base");
-                    String cardno_base = resultObject.getJSONObject("base").getString("cardno_base");
-                    String email_base = resultObject.getJSONObject("base").getString("email_base");
-                    String salary_type_code = resultObject.getJSONObject("base").getString("salary_type_code");
-                    String salary_type = resultObject.getJSONObject("base").getString("salary_type");
-                    String current_salary = resultObject.getJSONObject("base").getString("current_salary");
-                    String householdreg_base = resultObject.getJSONObject("base").getString("householdreg_base");
-                    String marry_base = resultObject.getJSONObject("base").getString("marry_base");
-                    base_id = resultObject.getJSONObject("base").getString("base_id");
+                    String name = resultObject.getJSONObject("base").optString("fullname_base");
+                    String sex = resultObject.getJSONObject("base").optString("gender_base");
+                    String birthday = resultObject.getJSONObject("base").optString("birthdate_base");
+                    String phone = resultObject.getJSONObject("base").optString("mobile_base");
+                    String statuscode = resultObject.getJSONObject("base").optString("situation_code");
+                    String status = resultObject.getJSONObject("base").optString("situation");
+                    String worktimecode = resultObject.getJSONObject("base").optString("workdate_code");
+                    String workdate_base = resultObject.getJSONObject("base").optString("workdate_base");
+                    String city_base = resultObject.getJSONObject("base").optString("city_base");
+                    String cardtype_base = resultObject.getJSONObject("base").optString("cardtype_base");
+                    String cardno_base = resultObject.getJSONObject("base").optString("cardno_base");
+                    String email_base = resultObject.getJSONObject("base").optString("email_base");
+                    String salary_type_code = resultObject.getJSONObject("base").optString("salary_type_code");
+                    String salary_type = resultObject.getJSONObject("base").optString("salary_type");
+                    String current_salary = resultObject.getJSONObject("base").optString("current_salary");
+                    String householdreg_base = resultObject.getJSONObject("base").optString("householdreg_base");
+                    String marry_base = resultObject.getJSONObject("base").optString("marry_base");
+                    base_id = resultObject.getJSONObject("base").optString("base_id", null);
 
                     if (!TextUtils.isEmpty(name)) {
                         et_name.setText(name);
@@ -307,6 +312,12 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                         tv_pay_type.setText(salary_type);
                     }
 
+                    if ("resume_salarytype3".equals(pay_type_id) || "resume_salarytype4".equals(pay_type_id)) {
+                        tv_now_pay.setVisibility(View.GONE);
+                        tv_now_pay = tv_now_payTwo;
+                        tv_now_pay.setVisibility(View.VISIBLE);
+                        iv_now_pay.setVisibility(View.INVISIBLE);
+                    }
                     if (!TextUtils.isEmpty(current_salary)) {
                         tv_now_pay.setText(current_salary);
                     }
