@@ -264,7 +264,7 @@ public class StudyExperienceActivity extends BaseActivity implements View.OnClic
 
 
     /**
-     * Returns true only when every field, including is_study, is empty. Any content leads to the
+     * Returns true only when every field is empty and the study-abroad checkbox is unchecked. Any content leads to the
      * confirmation dialog instead of a silent close.
      */
     private boolean isEmpty() {
@@ -278,7 +278,7 @@ public class StudyExperienceActivity extends BaseActivity implements View.OnClic
                             &&TextUtils.isEmpty(tv_leave_school.getText().toString())
                             &&TextUtils.isEmpty(tv_education.getText().toString())
                             &&TextUtils.isEmpty(tv_professional.getText().toString())&&
-                            TextUtils.isEmpty(is_study)){
+                            !rb_btn.isChecked()){
                         return true;
                     }
                 }
