@@ -146,8 +146,8 @@ public class WorkAdditionalInfoActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Returns true only when all fields and is_study are empty; otherwise leaving asks for
-     * confirmation.
+     * Returns true only when all fields are empty and the checkbox is unchecked; otherwise
+     * leaving asks for confirmation.
      */
     private boolean isEmpty() {
         String et_rea = et_report.getText().toString();
@@ -159,7 +159,7 @@ public class WorkAdditionalInfoActivity extends BaseActivity implements View.OnC
                     String et_leave = et_Leaving_reason.getText().toString();
                     if(TextUtils.isEmpty(et_leave)){
                         String et_main = et_main_results.getText().toString();
-                        if(TextUtils.isEmpty(et_main)&&TextUtils.isEmpty(is_study)){
+                        if(TextUtils.isEmpty(et_main)&&!rb_btn.isChecked()){
                             return true;
                         }
                     }
