@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pelrotia.recruit.api.CreatedWorkExperience;
 import com.pelrotia.recruit.utils.GsonUtils;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -97,9 +97,9 @@ public class CreatedWorkExperienceCacheDaoImp implements CreatedWorkExperienceCa
 
         String commJson = getCommunityStr();
 
-        // A HashMap keyed by created_time drops the matching entry, keeps one per duplicate time,
-        // and loses the stored order.
-        Map<String, Object> maps = new HashMap<>();
+        // A LinkedHashMap keyed by created_time drops the matching entry, keeps one per duplicate
+        // time, and keeps the stored order.
+        Map<String, Object> maps = new LinkedHashMap<>();
 
         // With a null id the loop throws on a non-empty cache; that and any parse error are
         // swallowed and nothing is written.
@@ -140,7 +140,7 @@ public class CreatedWorkExperienceCacheDaoImp implements CreatedWorkExperienceCa
     private boolean convertStrToJson(String commJson, CreatedWorkExperience bean) {
 
         String id = bean.created_time;
-        Map<String, Object> maps = new HashMap<>();
+        Map<String, Object> maps = new LinkedHashMap<>();
         try {
             if (!TextUtils.isEmpty(commJson)) {
                 JSONArray jsonArray = new JSONArray(commJson);
@@ -152,6 +152,8 @@ public class CreatedWorkExperienceCacheDaoImp implements CreatedWorkExperienceCa
                     // reports failure.
                     if (!id.equals(created_time)) {
                         maps.put(created_time, jsonObject);
+                    } else {
+                        maps.put(created_time, null);
                     }
 
                 }
@@ -180,8 +182,8 @@ public class CreatedWorkExperienceCacheDaoImp implements CreatedWorkExperienceCa
                     jsonObject1.put("is_overseas", bean.is_overseas);//是否海外
                     maps.put(id, jsonObject1);
 
-                    // Output order follows HashMap iteration, so the edited entry need not stay
-                    // where it was.
+                    // Output order follows the stored order, so the edited entry stays where it
+                    // was.
                     for (Map.Entry<String, Object> entry : maps.entrySet()) {
                         json.put(entry.getValue());
                     }
