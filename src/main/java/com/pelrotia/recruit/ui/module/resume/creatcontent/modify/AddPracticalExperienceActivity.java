@@ -220,7 +220,8 @@ public class AddPracticalExperienceActivity extends BaseActivity implements View
     }
 
     /**
-     * True only when name, description, both dates and isShow are all empty.
+     * True only when name, description and both dates are empty and visibility is still shown
+     * (or isShow is empty).
      */
     private boolean isEmpty() {
         boolean b = false;
@@ -230,10 +231,9 @@ public class AddPracticalExperienceActivity extends BaseActivity implements View
             if (TextUtils.isEmpty(etDes)) {
                 if (TextUtils.isEmpty(tv_start_time.getText().toString())) {
                     if (TextUtils.isEmpty(tv_end_time.getText().toString())) {
-                        // isShow starts as "Y" and only becomes empty if item_info carried an
-                        // empty practice_show. So this returns true only in that case, even when
-                        // all four fields are blank.
-                        if (TextUtils.isEmpty(isShow)) {
+                        // With all four fields blank, the form counts as empty unless the
+                        // visibility checkbox was unchecked. An empty isShow also counts as empty.
+                        if (TextUtils.isEmpty(isShow) || rb_btn.isChecked()) {
                             b = true;
                         }
                     }
