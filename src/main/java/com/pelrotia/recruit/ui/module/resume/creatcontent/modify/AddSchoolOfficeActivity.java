@@ -226,9 +226,8 @@ public class AddSchoolOfficeActivity extends BaseActivity implements View.OnClic
                 if (TextUtils.isEmpty(etStartTime)) {
                     String etEndTime = tv_end_time.getText().toString();
                     if (TextUtils.isEmpty(etEndTime)) {
-                        // isShow starts as "Y" and saveAction sets it to "Y" or "N". So this holds
-                        // only when setData has copied an empty or null title_show.
-                        if (TextUtils.isEmpty(isShow)) {
+                        // The checkbox starts ticked, so only an unticked box counts as input here.
+                        if (rb_btn.isChecked()) {
                             b = true;
                         }
                     }
