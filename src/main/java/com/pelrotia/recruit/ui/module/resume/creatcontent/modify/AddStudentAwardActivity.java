@@ -192,9 +192,8 @@ public class AddStudentAwardActivity extends BaseActivity implements View.OnClic
             if (TextUtils.isEmpty(editType)) {
                 String etTime = tv_time.getText().toString();
                 if (TextUtils.isEmpty(etTime)) {
-                    // isShow is "Y" from the start or "Y"/"N" after a save attempt. So this holds
-                    // only when setData copied an empty or null certificate_show.
-                    if (TextUtils.isEmpty(isShow)) {
+                    // The visibility box starts ticked, so only unticking it counts as input here.
+                    if (rb_btn.isChecked()) {
                         b = true;
                     }
                 }
