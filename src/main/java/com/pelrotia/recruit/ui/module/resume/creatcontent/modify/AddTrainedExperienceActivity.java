@@ -239,7 +239,7 @@ public class AddTrainedExperienceActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Returns true only when every text field and isShow are empty. Any filled field makes leaving
+     * Returns true only when every text field is empty and rb_btn is still checked. Any filled field makes leaving
      * ask for confirmation.
      */
     private boolean isEmpty() {
@@ -259,7 +259,7 @@ public class AddTrainedExperienceActivity extends BaseActivity implements View.O
                             if (TextUtils.isEmpty(time_start)) {
                                 String time_end = tv_end_time.getText().toString();
                                 if (TextUtils.isEmpty(time_end)) {
-                                    if (TextUtils.isEmpty(isShow)) {
+                                    if (rb_btn.isChecked()) {
                                         return true;
                                     }
                                 }
