@@ -163,10 +163,13 @@ public class SubscribeListActivity extends BaseActivity implements HttpListener<
                     String data = rootData.getJson().getString("data");
                     JSONObject jsonObject = new JSONObject(data);
                     String id = jsonObject.getString("nextid");
-                    // The cursor only advances on a non-empty id other than "0". Otherwise the
-                    // previous nextID is kept.
+                    // The cursor only advances on a non-empty id other than "0". Otherwise there
+                    // are no further pages, so pull-up stays off until a load returns a next id.
                     if(!TextUtils.isEmpty(id) && ! "0".equals(id)){
                         nextID = id;
+                        pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+                    } else {
+                        pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
 
                     subscribesList = JsonDataFactory.getDataArray(Subscribes.class,
