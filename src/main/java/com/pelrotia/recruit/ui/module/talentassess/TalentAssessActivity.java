@@ -79,6 +79,8 @@ public class TalentAssessActivity extends BaseActivity implements HttpListener<S
                         list = JsonDataFactory.getDataArray(clazz, array);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showDialog(listView, loadingLayout, getString(R.string.loading_error), false);
+                        break;
                     }
                     if (list != null && list.size() > 0) {
                         defaultView.setVisibility(View.GONE);
