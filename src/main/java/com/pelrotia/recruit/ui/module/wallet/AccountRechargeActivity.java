@@ -75,8 +75,8 @@ public class AccountRechargeActivity extends BaseActivity implements HttpListene
 
                 // Keep at most two digits after the decimal point
                 int posDot = temp.indexOf(".");
-                // No dot, or a dot at index 0, leaves the text as typed.
-                if (posDot <= 0) return;
+                // No dot leaves the text as typed.
+                if (posDot < 0) return;
                 // Example: "12.345" has the dot at index 2, so 6 - 2 - 1 = 3 decimals and the
                 // character at index 5 is removed, giving "12.34". One character is removed per
                 // change.
@@ -93,7 +93,7 @@ public class AccountRechargeActivity extends BaseActivity implements HttpListene
     public void onClick(View v) {
         if (v.getId() == R.id.recharge_btn) {
             String amount = rechargeMoneyView.getText().toString();
-            if (TextUtils.isEmpty(amount)) {
+            if (TextUtils.isEmpty(amount) || ".".equals(amount)) {
                 Toast.makeText(this, getString(R.string.recharge_ed), Toast.LENGTH_SHORT).show();
             } else if (Double.valueOf(amount) > 0){
                 hideKeyboard();

@@ -2,6 +2,7 @@ package com.pelrotia.recruit.ui.module.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,20 @@ public class WalletTest {
             assertFalse(pay.isFinishing());
         }
         assertEquals("pending", order.getString("status"));
+    }
+
+    /** A bare "." as the amount is refused with the amount prompt: the screen stays and no order is made. */
+    @Test
+    public void rechargeOfABareDotIsRefused() throws Exception {
+        String uid = login(server, "13700000005");
+        AccountRechargeActivity recharge = Robolectric.buildActivity(AccountRechargeActivity.class,
+                new Intent().putExtra("balance", "0.00")).setup().get();
+        type(recharge, R.id.recharge_money, ".");
+        recharge.findViewById(R.id.recharge_btn).performClick();
+        assertEquals(recharge.getString(R.string.recharge_ed), ShadowToast.getTextOfLatestToast());
+        assertFalse(recharge.isFinishing());
+        assertNull(shadowOf(recharge).peekNextStartedActivityForResult());
+        assertNull(server.find("orders", "user_id", uid));
     }
 
     @Test
