@@ -74,7 +74,7 @@ public class MyWalletActivity extends BaseActivity implements HttpListener<Strin
         // Replace rather than add, so the password fragment is removed when the wallet view takes
         // over.
         transaction.replace(R.id.fragment_layout, MyWalletFragment.create(json));
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     private void initPasswordView() {
@@ -89,7 +89,7 @@ public class MyWalletActivity extends BaseActivity implements HttpListener<Strin
                 initInfoView("");
             }
         }));
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     private PopupWindow popupWindow;
