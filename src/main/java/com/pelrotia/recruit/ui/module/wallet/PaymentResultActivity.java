@@ -131,6 +131,8 @@ public class PaymentResultActivity extends BaseActivity implements HttpListener<
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showDialog(infoLayout, loadingLayout, getString(R.string.loading_error), false);
+                    infoLayout.setVisibility(View.GONE);
                 }
                 break;
         }
