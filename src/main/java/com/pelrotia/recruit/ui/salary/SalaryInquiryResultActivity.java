@@ -45,9 +45,9 @@ public class SalaryInquiryResultActivity extends BaseActivity {
         if (!TextUtils.isEmpty(salary)) {
             // Each side is one leading character followed by a yearly figure. For example, 120000
             // becomes 10000 per month.
-            String[] salaryArray = salary.split("-");
+            String[] salaryArray = salary.split("-", -1);
             String start = salaryArray[0];
-            String end = salaryArray[1];
+            String end = salaryArray.length > 1 ? salaryArray[1] : "";
             if (!TextUtils.isEmpty(start)) {
                 start = start.substring(1);
                 if(!TextUtils.isEmpty(start)) {
