@@ -232,6 +232,7 @@ public class PlayActivity extends BaseActivity implements OrientationUtil.Orient
             mVideoView.stopPlayback();
 
         if (m_ouOrientation != null) {
+            m_ouOrientation.disable();
             m_ouOrientation.setListener(null);
             m_ouOrientation = null;
         }
