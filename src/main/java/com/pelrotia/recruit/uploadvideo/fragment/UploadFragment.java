@@ -174,6 +174,7 @@ public class UploadFragment extends Fragment {
 
         // Pairs with the registration in initRecevier, which runs from onCreateView.
         getActivity().unregisterReceiver(updateUI);
+        m_VideoUploadHandler.setUploaderListener(null);
         m_VideoUploaderListener = null;
     }
 
@@ -366,7 +367,7 @@ public class UploadFragment extends Fragment {
 
                         }
                     } catch (JSONException e) {
-
+                        sendRawResponse(response);
                     }
                 }
             });
@@ -400,7 +401,7 @@ public class UploadFragment extends Fragment {
 
                         }
                     } catch (JSONException e) {
-
+                        sendRawResponse(response);
                     }
                 }
             });
@@ -450,7 +451,7 @@ public class UploadFragment extends Fragment {
                             }
                         }
                     } catch (JSONException e) {
-
+                        sendRawResponse(response);
                     }
                 }
             });
@@ -473,6 +474,16 @@ public class UploadFragment extends Fragment {
             Toast.makeText(m_Context, "请检查视频文件是否存在！", Toast.LENGTH_LONG).show();
         }
 
+    }
+
+    private void sendRawResponse(String response) {
+        Bundle bundle = new Bundle();
+        bundle.putString("status", "error");
+        bundle.putString("message", response);
+        Message message = new Message();
+        message.what = MsgMark;
+        message.setData(bundle);
+        m_handler.sendMessage(message);
     }
 
     private void cancelAll()
