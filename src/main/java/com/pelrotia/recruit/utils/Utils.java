@@ -89,9 +89,14 @@ public class Utils {
         byte[] buffer = new byte[4096];
         try {
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return out.toByteArray();
     }
