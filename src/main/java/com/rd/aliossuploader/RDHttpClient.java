@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -299,7 +300,7 @@ public class RDHttpClient {
 
 			for (NameValuePair p : params) 
 			{
-				StringBody stringBody = new StringBody(p.getValue());
+				StringBody stringBody = new StringBody(p.getValue(), Charset.forName(HTTP.UTF_8));
 				mpEntity.addPart(p.getName(), stringBody);
 			}
 
@@ -316,7 +317,7 @@ public class RDHttpClient {
                 Log.d(TAG, "上传失败:" + mpEntity.toString());
 			}
 			
-			ret = EntityUtils.toString(response.getEntity());
+			ret = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 			
 			if (ret == null) 
 			{
@@ -437,6 +438,10 @@ public class RDHttpClient {
             	{
             		ret = true;
             	}
+            }
+            if (response.getEntity() != null)
+            {
+            	response.getEntity().consumeContent();
             }
     	} 
     	catch (ClientProtocolException e) 
