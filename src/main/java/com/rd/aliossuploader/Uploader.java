@@ -485,6 +485,10 @@ public class Uploader implements IUploader {
 
 					@Override
 					public void onSuccess(String objectKey) {
+						if(!isLoop) {
+							Util.sendHandlerMsg(Config.RES_FINISHED, bundle, handler);
+							return;
+						}
 						doUploadFinish();
 					}
 
@@ -572,7 +576,8 @@ public class Uploader implements IUploader {
 	public static String getExtensionName(String filename) {
 		File f = new File(filename);
 		String fileName = f.getName();
-		String suffix = filename.substring(filename.lastIndexOf("."));
+		int dot = fileName.lastIndexOf(".");
+		String suffix = dot >= 0 ? fileName.substring(dot) : "";
 		return suffix;
 	}
 }
