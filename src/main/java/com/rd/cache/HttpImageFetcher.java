@@ -24,18 +24,28 @@ public class HttpImageFetcher extends ImageResizer {
 
     @Override
     protected Bitmap processBitmap(Object data) {
-        File file = new File(mDownloadDir, "http_" + String.valueOf(data).hashCode());
+        File file = new File(mDownloadDir, "http_" + String.valueOf(data).hashCode()
+                + "_" + Thread.currentThread().getId());
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(String.valueOf(data)).openConnection();
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
+            try {
+                InputStream in = conn.getInputStream();
+                try {
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buf = new byte[8192];
+                        for (int n; (n = in.read(buf)) != -1; ) {
+                            out.write(buf, 0, n);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
+            } finally {
+                conn.disconnect();
             }
-            out.close();
-            in.close();
-            conn.disconnect();
             FileInputStream fin = new FileInputStream(file);
             Bitmap bm = decodeSampledBitmapFromDescriptor(fin.getFD(), mImageWidth, mImageHeight,
                     getImageCache());
