@@ -15,7 +15,7 @@ import java.net.URL;
 public class DownLoadUtils {
 	/**
 	 * The flag is static, so setCancel on one instance stops every running download. It is cleared
-	 * when a download starts and after a cancel is handled.
+	 * when a download starts.
 	 */
 	private static boolean cancel = false;
 	private final static String TAG = "com.rd.downfile.utils";
@@ -140,7 +140,7 @@ public class DownLoadUtils {
 				int notificurrent = 0;
 				int temp = -1;
 				long lasttime = 0;
-				long fileLength = httpURLConnection.getContentLength();
+				fileLength = httpURLConnection.getContentLength();
 				in = httpURLConnection.getInputStream();
 				while ((count = in.read(data)) != -1 && !cancel) {
 					total += count;
@@ -165,9 +165,8 @@ public class DownLoadUtils {
 				if (httpURLConnection != null) {
 					httpURLConnection.disconnect();
 				}
-				// The temp file is removed and the flag reset so the next download is not stopped.
+				// The temp file is removed; the flag stays set so every running download stops.
 				if (cancel) {
-					cancel = false;
 					listener.Canceled(id);
 					f.delete();
 				} else {
