@@ -390,6 +390,9 @@ public class RdHttpClient {
                     hasContent = true;
                 }
             }
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -434,8 +437,10 @@ public class RdHttpClient {
      */
     public static String postFile(IUploadProgress iUpload, String upUrl, List<NameValuePair> files, NameValuePair... params) {
         String result = "";
+        HttpURLConnection con = null;
+        DataOutputStream ds = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(upUrl).openConnection();
+            con = (HttpURLConnection) new URL(upUrl).openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setUseCaches(false);
@@ -454,11 +459,11 @@ public class RdHttpClient {
             String BOUNDARY = Base64.encodeToString(randomBytes, Base64.NO_WRAP);
             con.setRequestProperty("Connection", "Keep-Alive");
             con.setRequestProperty("Charset", "UTF-8");
-            con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY + "\n");
+            con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
 
 
             con.connect();
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+            ds = new DataOutputStream(con.getOutputStream());
 
             byte[] end_data = null;//定义最后数据分隔线
             String boundary = BOUNDARY;
@@ -489,50 +494,56 @@ public class RdHttpClient {
                 filesLength += fs[i].length();
             }
 
+            int uploaded = 0;
+            int progress = 0;
             for (int k = 0; k < files.size(); k++) {
 
                 NameValuePair nv = files.get(k);
                 File f = fs[k];
                 StringBuffer sbt = new StringBuffer();
                 sbt.append("\r\n").append("--").append(BOUNDARY).append("\r\n");
-                sbt.append("Content-Disposition: form-data; name=" + nv.getName() + "; filename=" + f.getName() + "\r\n");
+                sbt.append("Content-Disposition: form-data; name=\"" + nv.getName() + "\"; filename=\"" + f.getName() + "\"\r\n");
                 sbt.append("Content-Type:" + getContentType(f) + "\r\n\r\n");
 
                 ds.write(sbt.toString().getBytes("UTF-8"));
 
                 FileInputStream fStream = new FileInputStream(nv.getValue());
-                int bufferSize = 1024;
-                byte[] buffer = new byte[bufferSize];
-                int length = -1;
+                try {
+                    int bufferSize = 1024;
+                    byte[] buffer = new byte[bufferSize];
+                    int length = -1;
 
-                int uploaded = 0;
-                int progress = 0;
-                while ((length = fStream.read(buffer)) != -1) {
-                    ds.write(buffer, 0, length);
-                    uploaded += length;
-                    if (iUpload != null) {
-                        // For example, 300 KB sent of 1200 KB total gives 25.
-                        int temp = uploaded * 100 / filesLength;
-                        if (temp > 0 && temp > progress - 2) {
-                            progress = temp;
-                            iUpload.onProgress(progress);
+                    while ((length = fStream.read(buffer)) != -1) {
+                        ds.write(buffer, 0, length);
+                        uploaded += length;
+                        if (iUpload != null) {
+                            // For example, 300 KB sent of 1200 KB total gives 25.
+                            int temp = (int) (uploaded * 100L / filesLength);
+                            if (temp > 0 && temp > progress - 2) {
+                                progress = temp;
+                                iUpload.onProgress(progress);
+                            }
                         }
                     }
+                } finally {
+                    fStream.close();
                 }
-                ds.write(end_data);
-
-                fStream.close();
 
             }
+            ds.write(end_data);
 
             InputStream is = con.getInputStream();
             StringBuffer b = new StringBuffer();
 
-            while (true) {
-                int ch = is.read();
-                if (ch == -1)
-                    break;
-                b.append((char) ch);
+            InputStreamReader isr = new InputStreamReader(is, CHARSET);
+            try {
+                char[] chars = new char[1024];
+                int count;
+                while ((count = isr.read(chars)) != -1) {
+                    b.append(chars, 0, count);
+                }
+            } finally {
+                isr.close();
             }
 
             if (b.length() > 0)
@@ -545,17 +556,31 @@ public class RdHttpClient {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ds != null) {
+                try {
+                    ds.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return result;
     }
 
     /**
-     * The suffix check is case-sensitive: ".jpg" and ".png" both get image/jpg, while anything
-     * else, including ".JPG", gets application/octet-stream.
+     * The suffix check is case-sensitive: ".png" gets image/png and ".jpg" gets image/jpg, while
+     * anything else, including ".JPG", gets application/octet-stream.
      */
     private static String getContentType(File f) {
-        if (f.getName().endsWith(".jpg") || f.getName().endsWith(".png")) {
+        if (f.getName().endsWith(".png")) {
+            return "image/png";
+        }
+        if (f.getName().endsWith(".jpg")) {
             return "image/jpg";
         }
         return "application/octet-stream";
