@@ -302,7 +302,7 @@ abstract class CameraBase extends FrameLayout implements Handler.Callback {
         } else if (!recorder.isConnected()) {
             return -3;
         } else {
-            return recorder.resumeStream();
+            return recorder.getLastError();
         }
     }
 
@@ -384,6 +384,11 @@ abstract class CameraBase extends FrameLayout implements Handler.Callback {
                 audioThread.startCapture();
             } catch (Exception e) {
                 Logger.log("audioRecorder.start() error!" + e.getMessage());
+                audioThread.setRunning(false);
+                if (audioThread.audioRecord != null) {
+                    audioThread.audioRecord.release();
+                }
+                audioThread = null;
                 recorder.stopRecord();
                 throw new CameraError(-3, "Audio recorder start failed!", e);
             }
@@ -554,7 +559,9 @@ abstract class CameraBase extends FrameLayout implements Handler.Callback {
                     camParams.setColorEffect(colorEffect);
                 }
 
-                camParams.setFlashMode(flashOn ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+                if (isSupported(Camera.Parameters.FLASH_MODE_TORCH, camParams.getSupportedFlashModes())) {
+                    camParams.setFlashMode(flashOn ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+                }
                 camera.setParameters(camParams);
                 camera.getParameters();
                 result = true;
@@ -699,6 +706,7 @@ abstract class CameraBase extends FrameLayout implements Handler.Callback {
      * the overlay task is removed before the overlay itself is released.
      */
     public void release() {
+        released = true;
         if (audioThread != null) {
             audioThread.stopCapture();
             audioThread = null;
@@ -1123,9 +1131,8 @@ abstract class CameraBase extends FrameLayout implements Handler.Callback {
 
             audioRecord.startRecording();
 
-            start();
-
             synchronized (audioRecord) {
+                start();
                 try {
                     audioRecord.wait();
                 } catch (InterruptedException ex) {
@@ -1141,8 +1148,8 @@ abstract class CameraBase extends FrameLayout implements Handler.Callback {
          */
         public void stopCapture() {
             if (isRunning()) {
-                setRunning(false);
                 synchronized (audioRecord) {
+                    setRunning(false);
                     try {
                         audioRecord.wait();
                     } catch (InterruptedException ex) {
