@@ -262,6 +262,12 @@ class CameraCoderView extends BaseCameraView implements
             }
 
         } catch (Exception e) {
+            Log.d(TAG, String.valueOf(e.getMessage()));
+            if (camera != null) {
+                camera.setPreviewCallbackWithBuffer(null);
+                camera.release();
+                camera = null;
+            }
 
         } finally {
             opening = false;
@@ -384,9 +390,10 @@ class CameraCoderView extends BaseCameraView implements
 
         // A Thread can be started only once, so only a NEW thread is started. While one exists,
         // later frames are neither copied nor encoded until run() clears encoderThread.
-        if (!outputConfig.isBusy() && encoderThread != null
-                && encoderThread.getState() == Thread.State.NEW) {
-            encoderThread.start();
+        FrameEncoder thread = encoderThread;
+        if (!outputConfig.isBusy() && thread != null
+                && thread.getState() == Thread.State.NEW) {
+            thread.start();
 
         }
 
@@ -399,9 +406,11 @@ class CameraCoderView extends BaseCameraView implements
 
     @Override
     protected void resumeEncoder() {
-        if (shouldEncode() && !isPending() && encoderThread != null
+        FrameEncoder thread = encoderThread;
+        if (shouldEncode() && !isPending() && thread != null
+                && thread.getState() == Thread.State.NEW
                 && isOutputEnabled()) {
-            encoderThread.start();
+            thread.start();
         }
 
     }
@@ -442,6 +451,8 @@ class CameraCoderView extends BaseCameraView implements
             Camera.Size previewSize = null;
             try {
                 if (camera == null) {
+                    outputConfig.setBusy(false);
+                    encoderThread = null;
                     return;
 
                 }
@@ -450,6 +461,8 @@ class CameraCoderView extends BaseCameraView implements
                 previewSize = params.getPreviewSize();
 
             } catch (Exception e) {
+                outputConfig.setBusy(false);
+                encoderThread = null;
                 return;
 
             }
