@@ -361,7 +361,12 @@ class CameraPreview extends CameraBase implements SurfaceTexture.OnFrameAvailabl
                     return true;
                 }
             } catch (Exception e) {
-
+                Log.e("textureview", "switchCamera->msg:->" + e.getMessage());
+                if (camera != null) {
+                    camera.release();
+                    camera = null;
+                }
+                switchingCamera = false;
             }
         }
         return false;
