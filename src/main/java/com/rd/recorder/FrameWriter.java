@@ -1,6 +1,7 @@
 package com.rd.recorder;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.opengl.EGLContext;
 import android.opengl.GLES20;
@@ -38,7 +39,11 @@ class FrameWriter {
             GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.copyPixelsFromBuffer(pixels);
-            ok = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            Matrix flip = new Matrix();
+            flip.preScale(1f, -1f);
+            Bitmap flipped = Bitmap.createBitmap(bitmap, 0, 0, width, height, flip, false);
+            ok = flipped.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            flipped.recycle();
             bitmap.recycle();
         } catch (Exception e) {
             ok = false;
