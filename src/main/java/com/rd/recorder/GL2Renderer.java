@@ -70,13 +70,16 @@ class GL2Renderer implements PreviewSurface.Renderer
 
     public void setPreviewSize(int width, int height)
     {
-        this.previewWidth = width;
-        this.previewHeight = height;
-
-        // Only state 3 is lowered, so a renderer still in state 1 keeps its normal first step.
-        if (renderState > 2)
+        synchronized (this)
         {
-            renderState = 2;
+            this.previewWidth = width;
+            this.previewHeight = height;
+
+            // Only state 3 is lowered, so a renderer still in state 1 keeps its normal first step.
+            if (renderState > 2)
+            {
+                renderState = 2;
+            }
         }
         notifyRecorder(1);
     }
@@ -91,10 +94,13 @@ class GL2Renderer implements PreviewSurface.Renderer
      */
     public void setOrientation(int orientation)
     {
-        this.orientation = orientation;
-        if (renderState > 2)
+        synchronized (this)
         {
-            renderState = 2;
+            this.orientation = orientation;
+            if (renderState > 2)
+            {
+                renderState = 2;
+            }
         }
     }
 
@@ -212,7 +218,6 @@ class GL2Renderer implements PreviewSurface.Renderer
     public void setPausingState(int state)
     {
         this.pausingState = state;
-        this.pausingState = 0;
         initilizeBackPausingState(this.pausingState);
     }
 
@@ -229,21 +234,24 @@ class GL2Renderer implements PreviewSurface.Renderer
             case 2:
                 // Needs both the preview size and the surface size to be positive. Otherwise it
                 // stays in state 2 and checks again on every frame.
-                if ((previewWidth > 0 && previewHeight > 0) && (frameWidth > 0 && frameHeight > 0))
+                synchronized (this)
                 {
-                    VideoConfig vf = new VideoConfig();
-                    vf.setSize(frameWidth, frameHeight);
-                    vf.setPreviewSize(this.previewWidth, this.previewHeight);
-                    vf.setFrontFacing(this.frontFacing);
-                    vf.setOrientation(this.orientation);
-                    filterId = initilizeConfiguration(vf.toInts(), cameraPreview.recorder());
-
-                    // -1 from native configuration keeps state 2, so configuration is retried on
-                    // the next frame.
-                    if (-1 != filterId)
+                    if ((previewWidth > 0 && previewHeight > 0) && (frameWidth > 0 && frameHeight > 0))
                     {
-                        GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-                        renderState = 3;
+                        VideoConfig vf = new VideoConfig();
+                        vf.setSize(frameWidth, frameHeight);
+                        vf.setPreviewSize(this.previewWidth, this.previewHeight);
+                        vf.setFrontFacing(this.frontFacing);
+                        vf.setOrientation(this.orientation);
+                        filterId = initilizeConfiguration(vf.toInts(), cameraPreview.recorder());
+
+                        // -1 from native configuration keeps state 2, so configuration is retried on
+                        // the next frame.
+                        if (-1 != filterId)
+                        {
+                            GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+                            renderState = 3;
+                        }
                     }
                 }
                 break;
@@ -283,7 +291,7 @@ class GL2Renderer implements PreviewSurface.Renderer
     /**
      * Each asset in "filter" is named with a numeric id before the first '-'. For example,
      * "3-warm" gives id 3, and a name with no '-' must be all digits. The first name that parses
-     * becomes the default filter; names that do not parse are skipped.
+     * and loads becomes the default filter; names that do not parse or load are skipped.
      */
     private void initFilters()
     {
@@ -303,9 +311,11 @@ class GL2Renderer implements PreviewSurface.Renderer
                         if ((desc != null) && (desc.length > 0))
                         {
                             int id = Integer.parseInt(desc[0]);
-                            this.cameraPreview.buildPages(id, setDefault);
-                            loadFilter(id, "filter/" + filter);
-                            setDefault = false;
+                            if (!loadFilter(id, "filter/" + filter))
+                            {
+                                this.cameraPreview.buildPages(id, setDefault);
+                                setDefault = false;
+                            }
                         }
                     }
                     catch (Exception e)
@@ -320,26 +330,38 @@ class GL2Renderer implements PreviewSurface.Renderer
         }
     }
 
-    // Returns false once the asset was read, true if reading it failed
+    // Returns false once the filter was loaded, true if reading or initializing it failed
     private boolean loadFilter(int filterId, String assetName)
     {
+        InputStream in = null;
         try
         {
-            InputStream in = this.cameraPreview.getResources().getAssets().open(assetName);
+            in = this.cameraPreview.getResources().getAssets().open(assetName);
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
             in.close();
             int code = initilizeFilter(filterId, buffer);
-            // A negative native result is only logged; the method still returns false.
+            // A negative native result is logged and reported as a failure.
             if (code < 0)
             {
                 Log.e(TAG, "Initilize camera filter failed!");
+                return true;
             }
             return false;
         }
         catch (Exception e)
         {
             //Ignore
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
         }
         return true;
     }
