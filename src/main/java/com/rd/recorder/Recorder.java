@@ -104,11 +104,14 @@ class Recorder implements Handler.Callback
 
         // Queued frame messages are dropped before the handler is nulled. After that,
         // handleMessage ignores every message.
-        if (workerHandler != null)
+        synchronized (this)
         {
-            workerHandler.removeMessages(MSG_LOCAL_AUDIO);
-            workerHandler.removeMessages(MSG_LIVE_AUDIO);
-            workerHandler = null;
+            if (workerHandler != null)
+            {
+                workerHandler.removeMessages(MSG_LOCAL_AUDIO);
+                workerHandler.removeMessages(MSG_LIVE_AUDIO);
+                workerHandler = null;
+            }
         }
         if (handlerThread != null)
         {
@@ -300,6 +303,7 @@ class Recorder implements Handler.Callback
         }
         catch (Exception jniExc)
         {
+            code = -1;
             errorMsg = jniExc.getMessage();
         }
 
@@ -378,8 +382,14 @@ class Recorder implements Handler.Callback
         String errorMsg = "";
         int result = 1;
         // Pending frame messages are removed before the native stop, so none is encoded after it.
-        workerHandler.removeMessages(MSG_LIVE_AUDIO);
-        workerHandler.removeMessages(MSG_LOCAL_AUDIO);
+        synchronized (this)
+        {
+            if (workerHandler != null)
+            {
+                workerHandler.removeMessages(MSG_LIVE_AUDIO);
+                workerHandler.removeMessages(MSG_LOCAL_AUDIO);
+            }
+        }
 
         int code = stopStreamTransmission();
         setRecording(false);
