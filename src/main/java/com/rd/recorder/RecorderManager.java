@@ -286,6 +286,12 @@ public final class RecorderManager{
      * Any views already in the container are removed before the camera view is added.
      */
     public static void attachPreview(RelativeLayout container, StatusListener listener) {
+        if (statusListener != null && RecorderManager.container != null) {
+            try {
+                RecorderManager.container.getContext().unregisterReceiver(messageReceiver);
+            } catch (Exception e) {
+            }
+        }
         statusListener = listener;
         RecorderManager.container =container;
         RecorderManager.container.removeAllViews();
