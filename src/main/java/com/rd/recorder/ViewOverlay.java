@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -25,7 +26,7 @@ public abstract class  ViewOverlay{
     private int gravity;
     private    Context       context;
     private Bitmap bitmap;
-    private Handler  handler;
+    private Handler  handler = new Handler(Looper.getMainLooper());
 
 
     public Context getContext() {
@@ -65,6 +66,7 @@ public abstract class  ViewOverlay{
     }
 
     public View attachView(FrameLayout container,boolean  visible) {
+        context = container.getContext();
 
         View   view= createView(getContext());
         if(view==null){
@@ -74,7 +76,7 @@ public abstract class  ViewOverlay{
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity=gravity;
         container.addView(view,lp);
-        view.setVisibility(visible?View.INVISIBLE:View.VISIBLE);
+        view.setVisibility(visible?View.VISIBLE:View.INVISIBLE);
         return view;
     }
 
@@ -83,6 +85,7 @@ public abstract class  ViewOverlay{
      * only recreated when the scaled size changes.
      */
     public Bitmap captureBitmap(View view,boolean longVideo,Rect videoRect) {
+        context = view.getContext();
 
         prepareView(view);
 
@@ -127,7 +130,7 @@ return  bitmap;
         // Gravity.LEFT and RIGHT both contain the CENTER_HORIZONTAL bit, so this branch also runs
         // for them; the later branches must stay after it to override it.
         if ((gravity & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL) {
-              int v= (videoHeight-width)/2;
+              int v= (videoWidth-width)/2;
             // Steps to the next even value above v: 101 gives 102, and 100 also gives 102.
             left=v+(2-v%2);
         }
@@ -137,14 +140,14 @@ return  bitmap;
         if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
 
 
-            int v= videoHeight-width-4;
+            int v= videoWidth-width-4;
             // Steps to the next even value below v: 100 gives 98, and 101 gives 100.
             left=v-(2-v%2);
         }
 
         int top=0;
         if ((gravity & Gravity.CENTER_VERTICAL) == Gravity.CENTER_VERTICAL) {
-            int h= (videoWidth-height)/2;
+            int h= (videoHeight-height)/2;
             top=h+(2-h%2);
         }
         // TOP and BOTTOM contain the CENTER_VERTICAL bit, so these checks must come after the
@@ -154,7 +157,7 @@ return  bitmap;
         }
         if ((gravity & Gravity.BOTTOM) == Gravity.BOTTOM) {
 
-            int v= videoWidth-height-4;
+            int v= videoHeight-height-4;
             top=v-(2-v%2);
 
         }
