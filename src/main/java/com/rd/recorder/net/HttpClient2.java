@@ -2,6 +2,7 @@ package com.rd.recorder.net;
 
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -125,8 +126,9 @@ class HttpClient2 {
 	public static String upload(ProgressListener listener, String path,
 			HashMap<String, String> files, HashMap<String, String> params) {
 		String resp = "";
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = openConnection(path);
+			conn = openConnection(path);
 			if (conn != null) {
 
 				Random random = new Random();
@@ -134,7 +136,7 @@ class HttpClient2 {
 				random.nextBytes(bytes);
 				String boundary = Base64.encodeToString(bytes, Base64.NO_WRAP);
 				conn.setRequestProperty("Content-Type",
-						"multipart/form-data;boundary=" + boundary + "\n");
+						"multipart/form-data;boundary=" + boundary);
 				conn.connect();
 
 				DataOutputStream outStream = new DataOutputStream(
@@ -189,34 +191,38 @@ class HttpClient2 {
 					int progressLastTimes = 0;
 					int progressThreshold = 2;
 
+					try {
 					while ((len = (fis.read(buffer))) != -1) {
 						outStream.write(buffer, 0, len);
 						resTimes += len;
 						if (listener != null) {
-							int tmpProgress = resTimes * 100 / contentLength;
+							int tmpProgress = (int) ((long) resTimes * 100 / contentLength);
 							if (tmpProgress > 0) {
 								if (tmpProgress > progressLastTimes
-										- progressThreshold) {
+										+ progressThreshold) {
 									listener.onProgress(tmpProgress);
 									progressLastTimes = tmpProgress;
 								}
 							}
 						}
 					}
-					// write end
-					outStream.write(end.getBytes("UTF-8"));
-
+					} finally {
 					fis.close();
+					}
 
 					index++;
 				}
+				// write end
+				outStream.write(end.getBytes("UTF-8"));
 				// read the response
 				InputStream is = conn.getInputStream();
 				int columns = 0;
 				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				while ((columns = is.read()) != -1) {
-					sb.append((char) columns);
+					bos.write(columns);
 				}
+				sb.append(bos.toString("UTF-8"));
 				if (sb.length() > 0) {
 					resp = sb.toString().trim();
 				}
@@ -228,12 +234,19 @@ class HttpClient2 {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return resp;
 	}
 
 	private static String contentType(File file) {
-		if (file.getName().endsWith(".jpg") || file.getName().endsWith(".png")) {
+		if (file.getName().endsWith(".png")) {
+			return "image/png";
+		}
+		if (file.getName().endsWith(".jpg")) {
 			return "image/jpg";
 		}
 		return "application/octet-stream";
