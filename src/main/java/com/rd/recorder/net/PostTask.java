@@ -2,6 +2,7 @@ package com.rd.recorder.net;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -101,9 +102,11 @@ class PostTask implements Runnable {
 				InputStream is = conn.getInputStream();
 				int columns;
 				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				while ((columns = is.read()) != -1) {
-					sb.append((char) columns);
+					bos.write(columns);
 				}
+				sb.append(bos.toString(charset));
 				String responseBody = null;
 				if (sb.length() > 0) {
 					responseBody = sb.toString().trim();
@@ -116,6 +119,11 @@ class PostTask implements Runnable {
 				if (handler != null) {
 					handler.postResult(HttpURLConnection.HTTP_OK, responseBody);
 				}
+			} else {
+				outStream.flush();
+				outStream.close();
+				conn.disconnect();
+				throw new Exception("HTTP response code " + result);
 			}
 		} catch (Exception e) {
 			throw e;
