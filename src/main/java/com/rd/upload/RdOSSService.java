@@ -6,7 +6,6 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -21,8 +20,8 @@ import com.rd.utils.SHA1;
 import java.io.File;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -48,7 +47,7 @@ public abstract class RdOSSService {
 
 
     private static String g_strUploadAction = "uploading";
-    private static int FLAG = 0;
+    private static volatile int FLAG = 0;
     private static final SecureRandom g_nonceRandom = new SecureRandom();
 
     private static String newNonce() {
@@ -168,7 +167,7 @@ public abstract class RdOSSService {
         }
 
         if (fileSize > 1024){
-            return fileSize/1024+"."+fileSize%1024 +"M";
+            return String.format(Locale.US, "%d.%02d", fileSize/1024, fileSize%1024*100/1024) +"M";
         }else {
             return fileSize + "K";
         }
@@ -657,15 +656,17 @@ public abstract class RdOSSService {
                     intent.putExtra("upLoadType",(String)param.get("upLoadType"));
                     break;
                 case MESSAGE_WHAT_UPLOAD_TIMEOUT:
-                    countsize=4;
                     onUploadTimeout();
                     intent.putExtra("progress", "超时上传失败！");
                     onUploadFailed(msg);
+                    countsize=4;
                     break;
                 case MESSAGE_WHAT_UPLOAD_INTERNET:
                     intent.putExtra("progress", "耐心等待,网络慢！");
                     String localId = Long.toString(m_lVideoLocalId);
-                    m_listener.onUploadSlow(localId);
+                    if (m_listener != null) {
+                        m_listener.onUploadSlow(localId);
+                    }
                     break;
                 case MESSAGE_WHAT_UPLOAD_FAILED:
                     if (countsize != 4) {
@@ -697,11 +698,8 @@ public abstract class RdOSSService {
             if (time == 0) {
                 strRet = "预估中...";
             } else {
-                Date willCost = new Date(time);
-                String sHour = (String) DateFormat.format("h:mm:ss", willCost).subSequence(0, 1);
-                int iHour = Integer.parseInt(sHour);
-                String sCurrHour = String.valueOf(iHour - 8);
-                strRet = sCurrHour + (String) DateFormat.format("h:mm:ss", willCost).subSequence(1, 7);
+                long lSec = time / 1000;
+                strRet = String.format(Locale.US, "%d:%02d:%02d", lSec / 3600, lSec / 60 % 60, lSec % 60);
             }
             return strRet;
         }
@@ -731,8 +729,10 @@ public abstract class RdOSSService {
             String strJsonUploadInfo = msg.obj.toString();
             FileLog.writeLog("videoUploader->handler.onUploadFailed.." + strJsonUploadInfo);
             String localId = Long.toString(m_lVideoLocalId);
-            m_listener.onUploadFailed(localId, strJsonUploadInfo);
-            m_listener.onUploadFailed(strJsonUploadInfo);
+            if (m_listener != null) {
+                m_listener.onUploadFailed(localId, strJsonUploadInfo);
+                m_listener.onUploadFailed(strJsonUploadInfo);
+            }
             this.cleanUp();
         }
     });
