@@ -600,6 +600,7 @@ public final class EnhanceVideoEditor {
         // A partial wake lock keeps the CPU running through the save while the screen is off. If
         // acquiring it fails, a screen-off receiver cancels the save instead. Message 102 releases
         // whichever one is in place.
+        releaseSaveLock();
         wakeLock = ((PowerManager) (getContext().getSystemService(Context.POWER_SERVICE))).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VideoEditorSave");
         try {
 
@@ -611,7 +612,24 @@ public final class EnhanceVideoEditor {
         }
 
         int result = native_save(savePath);
+        if (result < 0) {
+            releaseSaveLock();
+        }
         return result;
+    }
+
+    private void releaseSaveLock() {
+        if (wakeLock != null) {
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+            wakeLock = null;
+        } else {
+            try {
+                getContext().unregisterReceiver(screenOffReceiver);
+            } catch (Exception e) {
+            }
+        }
     }
 
     protected Context getContext() {
@@ -743,6 +761,7 @@ public final class EnhanceVideoEditor {
             native_release();
         }
 
+        releaseSaveLock();
         releaseBitmap();
 
     }
@@ -1028,7 +1047,7 @@ public final class EnhanceVideoEditor {
                     t.setIndex(count + i);
                 }
             }
-            return super.addAll(c);
+            return super.addAll(list);
         }
 
         @Override
