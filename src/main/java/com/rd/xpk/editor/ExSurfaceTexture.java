@@ -149,6 +149,9 @@ public final class ExSurfaceTexture implements
             surfaceTexture.setOnFrameAvailableListener(null);
             surfaceTexture.release();
             surfaceTexture = null;
+            synchronized (lock) {
+                frameAvailable = false;
+            }
         }
         native_release();
     }
