@@ -59,14 +59,16 @@ public class SurfaceRenderer implements GL2ViewBase.ViewRenderer {
             case 2:
                 // The state stays at 2 until both dimensions are non-zero.
                 if (width != 0 && height != 0) {
-                    native_initRenderer(0, width, height);
-                    // A render-init request (message 3) that arrived before state 4 was deferred
-                    // through needsRenderInit and runs here.
-                    if (needsRenderInit) {
-                        native_initRenderer(1, width, height);
-                        needsRenderInit = false;
+                    synchronized (this) {
+                        native_initRenderer(0, width, height);
+                        // A render-init request (message 3) that arrived before state 4 was deferred
+                        // through needsRenderInit and runs here.
+                        if (needsRenderInit) {
+                            native_initRenderer(1, width, height);
+                            needsRenderInit = false;
+                        }
+                        state = 4;
                     }
-                    state = 4;
                 }
                 break;
             case 3:
@@ -233,12 +235,18 @@ public class SurfaceRenderer implements GL2ViewBase.ViewRenderer {
                 case 3:
                     // A render init is only replayed by rewinding to 3 once state 3 has passed.
                     // Otherwise it is deferred to state 2.
-                    if (state > 3) {
-                        state = 3;
+                    boolean replay;
+                    synchronized (owner) {
+                        replay = state > 3;
+                        if (replay) {
+                            state = 3;
+                        } else {
+                            needsRenderInit = true;
+                        }
+                    }
+                    if (replay) {
                         view.setRenderMode(1);
                         owner.requestRender();
-                    } else {
-                        needsRenderInit = true;
                     }
                     break;
                 case 4:
