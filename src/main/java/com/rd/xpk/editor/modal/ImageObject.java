@@ -273,7 +273,7 @@ public class ImageObject extends MediaObject {
     }
 
     public void setDisplayRotation(int displayRotation) {
-        native_setData(4, isMirrored() ? 0 : displayRotation);
+        native_setData(20, isMirrored() ? 0 : displayRotation);
     }
 
     @Override
