@@ -122,9 +122,8 @@ public abstract class MediaObject implements Parcelable {
 
     protected void setOutputWidth(int width) {
         if (width >= 0) {
-            native_getLong(22);
             native_setData(22,
-                    getHeight() | ((long) width << 32));
+                    (native_getLong(22) & 0xFFFFFFFFL) | ((long) width << 32));
         }
     }
 
