@@ -50,14 +50,15 @@ public class MediaObjectGroup extends MediaObject {
 
 
     private boolean addChild(MediaObject child, boolean updateDuration) {
-        if (childrenById.get(child.getId()) != null) {
-            return false;
+        boolean isNew = childrenById.get(child.getId()) == null;
+        if (isNew) {
+            children.add(child);
+            childrenById.put(child.getId(), child);
         }
-        children.add(child);
         if (updateDuration) {
             updateTimeline();
         }
-        return true;
+        return isNew;
     }
 
     /**
