@@ -63,6 +63,7 @@ public class TransitionRight extends Transition {
         // second rect is the frame rect itself.
         if (dstRect0.isEmpty()) {
             srcRect0 = new Rect(0, 0, getWidth(), getHeight());
+            dstRect0 = new Rect(srcRect0);
         } else {
             srcRect0 = new Rect(dstRect0);
         }
