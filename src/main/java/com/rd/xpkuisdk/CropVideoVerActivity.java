@@ -307,6 +307,8 @@ public class CropVideoVerActivity extends BaseActivity {
 
             @Override
             public void onProgress(EnhancePlaybackView view, int position) {
+                if (position < lastPosition)
+                    lastPosition = position;
                 threshold = lastPosition + 250;
                 if (position > threshold) {
                     if (chartView.getMode() == ChartView.Mode.Hand)
