@@ -521,7 +521,7 @@ public class EditPreviewActivity extends BaseActivity {
                             // source is long enough, the start is pulled back, e.g. end 3000 and
                             // start 2500 become start 2000.
                             if (endPosition - startPosition <= minDuration && videoOb.totalLength - videoOb.timeStart >= minDuration) {
-                                startPosition = endPosition - minDuration;
+                                startPosition = Math.max(0L, endPosition - minDuration);
                             }
                             videoOb.startPos = (int) startPosition;
                             videoOb.endPos = (int) endPosition;
@@ -555,6 +555,7 @@ public class EditPreviewActivity extends BaseActivity {
             }
             //重新播放
             if (isDragging) {
+                isDragging = false;
                 startPlayback();
             }
             // touchMode is cleared after every range change, so the next gesture must start with
@@ -798,7 +799,9 @@ public class EditPreviewActivity extends BaseActivity {
                     @Override
                     public void run() {
                         pendingDragIndex = -1;
-                        deleteCurrent();
+                        if (adapter.getCount() > 1) {
+                            deleteCurrent();
+                        }
                     }
                 });
             }
@@ -1347,6 +1350,7 @@ public class EditPreviewActivity extends BaseActivity {
                 //从编辑页面点击
                 exitOnBack = true;
                 onBackPressed();
+                return;
             } else if (requestCode == sortRequest) {
                 // Sorting returns both lists, which replace the current ones wholesale, and the
                 // selection restarts at the first item.
@@ -1368,7 +1372,8 @@ public class EditPreviewActivity extends BaseActivity {
                 });
             }
         }
-        // Runs for every result, including cancelled ones.
+        // Runs for every result, including cancelled ones, except a finished edit, which closes the
+        // screen.
         updateTitle();
     }
 
