@@ -76,7 +76,6 @@ public class ExtPhotoActivity extends BaseActivity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (IOException e) {
-            finish();
             return;
         } finally {
             bitmap.recycle();
