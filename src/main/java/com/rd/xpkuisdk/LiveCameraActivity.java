@@ -206,6 +206,7 @@ public class LiveCameraActivity extends BaseActivity {
     @Override
     public void onPause() {
         orientationListener.disable();
+        handler.removeCallbacks(countdownTick);
         synchronized (this) {
             if (recording) {
                 stopRecording(true);
@@ -216,6 +217,9 @@ public class LiveCameraActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
+        if (countdownActive) {
+            handler.postDelayed(countdownTick, 1000);
+        }
         try {
             blackScreenLayout.setVisibility(View.INVISIBLE);
             switchCameraButton.setVisibility(View.VISIBLE);
@@ -520,6 +524,7 @@ public class LiveCameraActivity extends BaseActivity {
                 }
             });
         } else {
+            recordButton.setEnabled(true);
             DialogUtils.showDialog(LiveCameraActivity.this, "", "内存空间不足，无法录制视频！", 0);
         }
     }
@@ -532,6 +537,7 @@ public class LiveCameraActivity extends BaseActivity {
             setViewVisibility(R.id.glTouchView, View.VISIBLE, R.anim.alpha_in);
         } catch (Exception e) {
             e.printStackTrace();
+            setViewVisibility(R.id.glTouchView, View.VISIBLE, R.anim.alpha_in);
         }
     }
 
@@ -653,7 +659,7 @@ public class LiveCameraActivity extends BaseActivity {
                 setRecordingUi(true);
                 setTimerVisible(true);
             } else {
-                LogUtil.showToast(String.format(getString(R.string.livecamera_record_cannot_start) + ":%d", 0));
+                LogUtil.showToast(String.format(getString(R.string.livecamera_record_cannot_start) + ":%d", errcode));
                 setRecordingUi(false);
                 setTimerVisible(false);
                 handleRecordError();
