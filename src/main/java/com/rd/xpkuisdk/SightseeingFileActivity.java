@@ -1,5 +1,6 @@
 package com.rd.xpkuisdk;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import com.rd.xpkuisdk.model.LocalMediaInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Custom scan of "my music": browse to a folder and scan it; its songs join the device's media
@@ -68,13 +70,21 @@ public class SightseeingFileActivity extends BaseActivity {
                 }
             }
         }
-        MediaScannerConnection.scanFile(this, songs.toArray(new String[0]), null,
+        final int total = songs.size();
+        final AtomicInteger done = new AtomicInteger();
+        final Context app = getApplicationContext();
+        if (total == 0) {
+            app.sendBroadcast(new Intent("intent_update").putExtra("siahtseeingUpdate", true));
+        }
+        MediaScannerConnection.scanFile(app, songs.toArray(new String[0]), null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
+                        if (done.incrementAndGet() == total) {
+                            app.sendBroadcast(new Intent("intent_update").putExtra("siahtseeingUpdate", true));
+                        }
                     }
                 });
-        sendBroadcast(new Intent("intent_update").putExtra("siahtseeingUpdate", true));
         finish();
     }
 }
