@@ -439,7 +439,7 @@ public class SpecialEffectPanel{
                 // end is total minus tail minus head. So end + head is the time at which the theme
                 // tail begins.
                 int end = totalDuration - endingTime - head;
-                if (scX > end) {
+                if (scX > end + head) {
                     showToast("主题片尾无法添加特效!");
                     return;
                 }
@@ -633,8 +633,13 @@ public class SpecialEffectPanel{
     };
 
     /** The grid takes the styles; it is bound to the adapter 200 ms later, after the data is set. */
-    private void showStyles(ArrayList<StyleInfo> styles) {
-        styleAdapter.setStyles(styles);
+    private void showStyles(final ArrayList<StyleInfo> styles) {
+        styleGrid.post(new Runnable() {
+            @Override
+            public void run() {
+                styleAdapter.setStyles(styles);
+            }
+        });
         styleGrid.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -830,9 +835,9 @@ public class SpecialEffectPanel{
 
         } 
         else {
-            // getChildAt indexes visible children only, so the adapter position is folded into the
-            // child count.
-            final int clupc = position % styleGrid.getChildCount();
+            // getChildAt indexes visible children only, so the adapter position is offset by the
+            // first visible position.
+            final int clupc = position - styleGrid.getFirstVisiblePosition();
             View view = styleGrid.getChildAt(clupc);
             if (view != null) {
                 ImageView download = (ImageView) view.findViewById(R.id.ttf_state);
@@ -1284,7 +1289,7 @@ public class SpecialEffectPanel{
                     // an outro also plays at the end of the word. With any other count, the whole
                     // style duration repeats. Slots are only consulted when the style has at least
                     // one.
-                    int loopTime= style.frameArray.valueAt(1).time-style.frameArray.valueAt(0).time;
+                    int loopTime= style.frameArray.size() > 1 ? style.frameArray.valueAt(1).time-style.frameArray.valueAt(0).time : 0;
                     int m = (int) (position - info.getStartTime());
                     int size = style.timeArrays.size();
                     if (size == 2) {
@@ -1320,7 +1325,7 @@ public class SpecialEffectPanel{
                         int start = style.timeArrays.get(0).getLength();
                         Range end = style.timeArrays.get(2);
                         if (m > start) {
-                            int endStart = (int) (info.getEndTime() - end.getLength());
+                            int endStart = (int) (info.getEndTime() - info.getStartTime() - end.getLength());
                             if (m <= endStart) {
                                 int loop = style.timeArrays.get(1).getLength();
                                 int offset = m - start;
@@ -1376,7 +1381,7 @@ public class SpecialEffectPanel{
     }
 
     private void removeOffscreenBubbles(int x) {
-        for (int i = 0; i < overlayContainer.getChildCount(); i++) {
+        for (int i = overlayContainer.getChildCount() - 1; i >= 0; i--) {
             final View child = overlayContainer.getChildAt(i);
 
             // Without a word list, or on a null child, every bubble is removed.
@@ -1506,6 +1511,9 @@ public class SpecialEffectPanel{
                     public void run() {
                         // Waits 200 ms so that the size picker has been laid out before mapping
                         // the bubble's text size to an index.
+                        if (activeBubble == null) {
+                            return;
+                        }
                         final float scaler = activeBubble.getTextSize();
 
                         int position = sizePicker.getSizeAt(scaler);
