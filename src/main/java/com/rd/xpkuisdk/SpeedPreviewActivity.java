@@ -77,6 +77,7 @@ public class SpeedPreviewActivity extends BaseActivity{
         }finally {
             if (videoInfo == null || !(videoInfo.mediaObject instanceof VideoObject)) {
                 finish();
+                return;
             }
         }
 
