@@ -1602,6 +1602,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         if (videoEditor != null) {
+                                            videoEditor.release();
                                             videoEditor = null;
                                         }
                                         cancelDialog = null;
@@ -1697,7 +1698,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
                 // Any negative result removes the output file at outputPath.
                 new File(outputPath).delete();
                 // -8 gets no error message. Only in that case is the cancel dialog closed here,
-                // and only if the progress dialog was still set.
+                // and only if it is still showing.
                 if (result != -8) {
                     String errorMsg = getString(R.string.export_failed);
                     DialogUtils.showMessage(VideoEditActivity.this, null, errorMsg,
@@ -1705,7 +1706,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
 
                     LogUtil.error(errorMsg + ",result:" + result);
                 } else {
-                    if (progressDialog != null && cancelDialog != null) {
+                    if (cancelDialog != null) {
                         cancelDialog.dismiss();
                         cancelDialog = null;
                     }
@@ -1782,6 +1783,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
             // This starts at 0. The first item wider than tall switches to 16/9, about 1.78, and
             // ends the scan.
             playbackView.setAspectRatio(0.0f);
+            speed = 0;
 
             for (MediaObject mediaObject : mediaObjects) {
 
