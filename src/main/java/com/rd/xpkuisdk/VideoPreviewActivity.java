@@ -81,7 +81,7 @@ public class VideoPreviewActivity extends BaseActivity{
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				AppUtils.showMessage(VideoPreviewActivity.this, R.string.preview_error);
 	            onBackPressed();
-	            return false;
+	            return true;
 			}
 		});
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -102,7 +102,9 @@ public class VideoPreviewActivity extends BaseActivity{
 		if (playStateIcon.getVisibility() != View.VISIBLE) {
             playStateIcon.setVisibility(View.VISIBLE);
         }
-        seekTo(0);
+        if (savedPosition <= 0) {
+            seekTo(0);
+        }
         if (savedPosition == -1) {
             currentPosText.setText(formatTime(0));
             durationText.setText(formatTime(mp.getDuration()));
@@ -188,7 +190,6 @@ public class VideoPreviewActivity extends BaseActivity{
 	        super.onResume();
 	        if (savedPosition > 0 && videoView != null) {
 	            seekTo(savedPosition);
-	            savedPosition = -1;
 	            startPlayback();
 	        }
 	    }
