@@ -99,7 +99,7 @@ public final class XpkSdk {
             initialized = true;
         } catch (Exception e) {
             // SDK初始化失败：请先初始化SDK，或 授权文件 key错误
-            throw new IllegalStateException("Xpk SDK not initialized!");
+            throw new IllegalStateException("Xpk SDK not initialized!", e);
         }
     }
     /***
@@ -116,6 +116,7 @@ public final class XpkSdk {
             throw new IllegalStateException("Xpk SDK not initialized!");
         }
         exportCallback = callback;
+        unregister(exportContext);
         exportContext = context;
         context.registerReceiver(resultReceiver, new IntentFilter("导出的视频的广播"));
         // 打开xpk界面
@@ -144,6 +145,7 @@ public final class XpkSdk {
             return;
         }
         exportCallback = callback;
+        unregister(exportContext);
         exportContext = context;
         // 导出视频成功后会发送广播，通知进行传递生成的视频的地址
         context.registerReceiver(resultReceiver, new IntentFilter("导出的视频的广播"));
@@ -186,6 +188,7 @@ public final class XpkSdk {
         }
         // 打开录制界面
         recordCallback = callback;
+        unregister(recordContext);
         recordContext=context;
         recordContext.registerReceiver(resultReceiver, new IntentFilter("录制的视频的广播"));
         Intent intent = new Intent(context, LiveCameraActivity.class);
