@@ -104,6 +104,9 @@ public class DragPreviewAdapter extends InflaterAdapter implements DraggableGrid
             RelativeLayout rlRemove= (RelativeLayout) convertView.findViewById(R.id.rlRemove);
             // A null item is drawn as the add button instead of a clip.
             if (item != null) {//预览
+                thumb.setBackground(null);
+                numberView.setVisibility(View.VISIBLE);
+                thumb.setTag(cacheKey(item));
                 // On a cache hit the bitmap is shown at once. A miss queues a background load that
                 // posts the result back through the handler.
                 if(!loadFromCache(thumb,cacheKey(item))){
@@ -164,6 +167,7 @@ public class DragPreviewAdapter extends InflaterAdapter implements DraggableGrid
                 }
             } else {
                 thumb.setBackgroundResource(R.drawable.edit_add_video_button);
+                thumb.setTag(null);
                 numberView.setVisibility(View.INVISIBLE);
                 level2RL.setBackground(null);
                 rlRemove.setVisibility(View.INVISIBLE);
@@ -183,8 +187,8 @@ public class DragPreviewAdapter extends InflaterAdapter implements DraggableGrid
         return false;
     }
 
-    private Bitmap getCachedBitmap(String key) {
-        Bitmap bitmap = bitmapCache.get(key);
+    private synchronized Bitmap getCachedBitmap(String key) {
+        Bitmap bitmap = bitmapCache == null ? null : bitmapCache.get(key);
         // A recycled bitmap counts as a miss.
         if (bitmap == null || bitmap.isRecycled()) {
             return null;
@@ -213,11 +217,13 @@ public class DragPreviewAdapter extends InflaterAdapter implements DraggableGrid
     private void loadThumbnail(final MediaObject mediaObject, final int index, ExtListItemView view) {
         int time = clampedDuration(mediaObject);
         String key = cacheKey(mediaObject);
-        // Another load may already have filled this key. That message carries no view, so the
-        // handler ignores it.
-        if(bitmapCache.containsKey(key)){
-            handler.sendMessage(handler.obtainMessage(loadMessageWhat,index,0));
-            return;
+        // Another load may already have filled this key. That message carries the view, so the
+        // handler draws the cached bitmap into it.
+        synchronized (this) {
+            if(bitmapCache.containsKey(key)){
+                handler.sendMessage(handler.obtainMessage(loadMessageWhat,index,0,view));
+                return;
+            }
         }
         EnhanceVideoEditor editor = new EnhanceVideoEditor(context);
         editor.addMediaObject(mediaObject);
@@ -228,13 +234,15 @@ public class DragPreviewAdapter extends InflaterAdapter implements DraggableGrid
             if (editor.getFrame(time, bitmap)) {
                 // bitmapCache is null after close, and a frame finished after that is
                 // discarded.
-                if(bitmapCache!=null){
-                    bitmapCache.put(key, bitmap);
-                    handler.sendMessage(handler.obtainMessage(loadMessageWhat,index,0,view));
-                }else{
+                synchronized (this) {
+                    if(bitmapCache!=null){
+                        bitmapCache.put(key, bitmap);
+                        handler.sendMessage(handler.obtainMessage(loadMessageWhat,index,0,view));
+                    }else{
 
-                    bitmap.recycle();
-                    bitmap.recycle();
+                        bitmap.recycle();
+                        bitmap.recycle();
+                    }
                 }
             } else {
                 bitmap.recycle();bitmap=null;
@@ -269,8 +277,8 @@ public class DragPreviewAdapter extends InflaterAdapter implements DraggableGrid
                         // The item is looked up again by index when the message arrives, and the
                         // bitmap is read from the cache by that item's key.
                         MediaObject object = getMediaObject(msg.arg1);
-                        if (object != null) {
-                            Bitmap bitmap = bitmapCache.get(cacheKey(object));
+                        if (object != null && cacheKey(object).equals(view.getTag())) {
+                            Bitmap bitmap = getCachedBitmap(cacheKey(object));
                             view.setBitmap(bitmap);
                             view.setSelected(selectedPosition == msg.arg1);
                         }
@@ -284,7 +292,11 @@ public class DragPreviewAdapter extends InflaterAdapter implements DraggableGrid
      * Recycles every cached bitmap and then drops the map itself. Later cache writes are skipped
      * because bitmapCache stays null.
      */
-    public void close() {
+    public synchronized void close() {
+        if (executor != null) {
+            executor.shutdownNow();
+            executor = null;
+        }
         if (bitmapCache!=null&&bitmapCache.size() > 0) {
             Set<Map.Entry<String, Bitmap>> entries = bitmapCache.entrySet();
             for (Iterator<Map.Entry<String, Bitmap>> it = entries.iterator(); it.hasNext(); ) {
