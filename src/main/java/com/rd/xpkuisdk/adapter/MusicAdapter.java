@@ -382,7 +382,9 @@ public class MusicAdapter extends BaseAdapter implements SectionIndexer, PinnedS
     }
 
     public void showPaused() {
-        mediaPlayer.stop();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
         View view = getPlayingView();
         if (view != null) {
             ExpRangeSeekBarBaidu seekBar = (ExpRangeSeekBarBaidu) view.findViewById(R.id.mrangseekbar);
