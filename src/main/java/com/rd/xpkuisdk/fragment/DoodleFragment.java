@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.rd.xpk.editor.modal.SubtitleEffectsObject;
 import com.rd.xpkuisdk.EditorHost;
@@ -86,6 +87,10 @@ public class DoodleFragment extends BaseFragment2 {
                 return;
             } catch (Exception e) {
                 LogUtil.error("doodle: " + e);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "涂鸦保存失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
             }
         }
         endEditing();
