@@ -97,6 +97,14 @@ public class DubbingFragment extends BaseFragment2 {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (recorder != null) {
+            stopRecording();
+        }
+        super.onDestroyView();
+    }
+
     /** The takes as audio objects, for the preview. */
     public List<MediaObject> getDubbings() {
         ArrayList<MediaObject> list = new ArrayList<MediaObject>();
