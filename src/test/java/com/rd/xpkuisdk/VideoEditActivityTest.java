@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.EditText;
@@ -28,15 +32,18 @@ import com.rd.xpkuisdk.fragment.AudioInfo2;
 import com.rd.xpkuisdk.fragment.FilterFragment;
 import com.rd.xpkuisdk.fragment.MusicFragment;
 import com.rd.xpkuisdk.helper.AppConst;
+import com.rd.xpkuisdk.model.AudioInfo;
 import com.rd.xpkuisdk.model.AudioMusicInfo;
 import com.rd.xpkuisdk.model.MoreMusicInfo;
 import com.rd.xpkuisdk.ui.ExpRangeSeekBarMusic;
+import com.rd.xpkuisdk.ui.ThumbNailLine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -248,6 +255,43 @@ public class VideoEditActivityTest {
         activity.findViewById(R.id.right).performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals(2, exported(activity, AudioObject.class));
+    }
+
+    /** A track dragged on the reopened timeline, then left with back: the prompt, and discarding keeps its saved place. */
+    @Test
+    public void aTrackMovedThenLeftWithBackIsPromptedAndDiscarded() throws Exception {
+        ThemeSettings.getInstance().reset();
+        VideoEditActivity activity = open();
+        activity.findViewById(R.id.gotomoremusic).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        addTrack(activity, ((Fragment) ReflectionHelpers.getField(activity, "moreMusicFragment")).getView(), song("beat.mp3").getPath());
+        activity.findViewById(R.id.right).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        MoreMusicInfo saved = ThemeSettings.getInstance().getMusicList().get(0);
+        int start = saved.getAudioInfo().getStart(), end = saved.getAudioInfo().getEnd();
+
+        // Reopened, the track is dragged 2 s later along the timeline.
+        activity.findViewById(R.id.gotomoremusic).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ThumbNailLine line = (ThumbNailLine) activity.findViewById(R.id.more_music_view);
+        int[] span = line.getSegmentRange(saved.getId());
+        float x = (span[0] + span[1]) / 2f, y = line.getHeight() / 2f, step = 2 * 40 * line.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + step, y, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + step, y, 0));
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.left).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt != null && prompt.isShowing());
+        assertEquals("多段配乐有变,是否放弃保存?", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AudioInfo kept = ThemeSettings.getInstance().getMusicList().get(0).getAudioInfo();
+        assertEquals(start, kept.getStart());
+        assertEquals(end, kept.getEnd());
     }
 
     @Test

@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Panel for adding, editing and deleting extra music on a timeline. It works on its own list
- * filled from ThemeSettings. The list is new, but its entries are the same objects ThemeSettings
+ * filled from ThemeSettings. The list is new, and its entries are copies of the objects ThemeSettings
  * holds. applyChanges(true) saves the list back and applyChanges(false) reloads it from ThemeSettings.
  */
 public class MoreMusicFragment extends BaseFragment2 {
@@ -160,7 +160,8 @@ public class MoreMusicFragment extends BaseFragment2 {
                     pausePlayback();
                     MoreMusicInfo info = selectAt(editorCallback.getCurrentPosition());
                     if (info != null) {
-                        applyInfo(info);
+                        editingItem = new MoreMusicInfo(info);
+                        applyInfo(editingItem);
                         actionButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.moremusic_save, 0, 0);
                         actionButton.setText(R.string.sure);
                     }
@@ -202,7 +203,7 @@ public class MoreMusicFragment extends BaseFragment2 {
                 } else {
                     musicList.remove(editingItem);
                     thumbLine.removeItem(editingItem.getId());
-                    editingItem = null;
+                    resetEditState();
                 }
 
                 selectAt(currentPosition);
@@ -425,7 +426,7 @@ public class MoreMusicFragment extends BaseFragment2 {
         for (int index = 0; index < oldList.size(); index++) {
 
             MoreMusicInfo oldInfo = oldList.get(index);
-            musicList.add(oldInfo);
+            musicList.add(copyOf(oldInfo));
 
         }
 
@@ -554,7 +555,7 @@ public class MoreMusicFragment extends BaseFragment2 {
 
         Log.e("ondestoryview....", "..." + this.toString());
 
-        active = true;
+        active = false;
         editorCallback.removePlaybackListener(playbackListener);
 
         super.onDestroyView();
@@ -589,7 +590,7 @@ public class MoreMusicFragment extends BaseFragment2 {
             for (int index = 0, size = oldList.size(); index < size; index++) {
 
                 MoreMusicInfo oldInfo = oldList.get(index);
-                musicList.add(oldInfo);
+                musicList.add(copyOf(oldInfo));
 
             }
         }
@@ -822,6 +823,20 @@ public class MoreMusicFragment extends BaseFragment2 {
             // The preview holds the track already: it plays on, and the loading ends.
             editorCallback.dismissLoading();
         }
+    }
+
+    /**
+     * A copy with its own AudioInfo, so that moving its range here leaves ThemeSettings' entry
+     * as it was.
+     */
+    private static MoreMusicInfo copyOf(MoreMusicInfo info) {
+        MoreMusicInfo copy = new MoreMusicInfo(info);
+        AudioInfo audioInfo = new AudioInfo(info.getAudioInfo().getStart());
+        audioInfo.setEnd(info.getAudioInfo().getEnd());
+        audioInfo.setVolume(info.getAudioInfo().getVolume());
+        audioInfo.setAudioMusic(info.getAudioInfo().getAudioMusic());
+        copy.setAudioInfo(audioInfo);
+        return copy;
     }
 
     /**
