@@ -153,10 +153,12 @@ public class MyMusicFragment extends BaseV4Fragment {
             public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
             }
         });
-        downloadReceiver = new DownloadCompleteReceiver();
+        if (downloadReceiver == null) {
+            downloadReceiver = new DownloadCompleteReceiver();
+            context.registerReceiver(downloadReceiver, new IntentFilter("下载音乐完成通知ui"));
+        }
         // Ensures the first onResume loads the list.
         needsRefresh = true;
-        context.registerReceiver(downloadReceiver, new IntentFilter("下载音乐完成通知ui"));
     }
 
     private void showScanDialog() {
@@ -207,9 +209,9 @@ public class MyMusicFragment extends BaseV4Fragment {
     }
 
     private void loadMusicList() {
-        // The adapter is cleared on the UI thread through the handler, while the rest of the load
-        // runs in the background.
-        handler.sendEmptyMessage(msgClear);
+        // The adapter is cleared on the UI thread before the rest of the load starts in the
+        // background.
+        adapter.clearItems();
         items.clear();
         // Closes the delete range until loadDownloaded sets it again.
         sectionStart = -1;
@@ -297,6 +299,8 @@ public class MyMusicFragment extends BaseV4Fragment {
             if (!file.exists()) {
                 file.delete();
                 scanList.removeAt(i);
+                i--;
+                cn--;
             } else {
                 musicInfo = new MusicInfo();
                 tag = new WebMusicInfo();
@@ -347,7 +351,7 @@ public class MyMusicFragment extends BaseV4Fragment {
         String name = musicInfo.getPath();
 
         try {
-            new File(name).delete();
+            new File(musicInfo.getLocalPath()).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -388,6 +392,12 @@ public class MyMusicFragment extends BaseV4Fragment {
             if (node.viewType == 1) {
                 sectionId++;
             }
+        }
+        if (skip == 2 || sectionEnd - (cn - nextId) < sectionStart) {
+            sectionStart = -1;
+            sectionEnd = -1;
+        } else {
+            sectionEnd -= cn - nextId;
         }
         handler.sendEmptyMessage(msgRefresh);
     }
