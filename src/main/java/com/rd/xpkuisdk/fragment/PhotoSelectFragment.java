@@ -136,7 +136,12 @@ public class PhotoSelectFragment extends BaseV4Fragment {
                              Bundle savedInstanceState) {
         // Each new view starts with an empty selection, so a reload marks no items as selected
         // until the user picks them again.
-        selectedItems.clear();
+        synchronized (this) {
+            selectedItems.clear();
+            for (ImageItem item : imageItems) {
+                item.selected = false;
+            }
+        }
         rootView = inflater.inflate(R.layout.photo_select_layout, null);
         // Set up the grid
 
@@ -298,6 +303,9 @@ public class PhotoSelectFragment extends BaseV4Fragment {
      */
     protected void loadBucket(String mBucketId) {
         synchronized (this) {
+            if (cancelRequested) {
+                return;
+            }
             ImageManager.ImageListParam ip = ImageManager.allPhotos(MediaQueryUtils
                     .isStorageAvailable(false));
             ip.mBucketId = mBucketId;
@@ -320,6 +328,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
                 }
                 synchronized (this) {
                     if (cancelRequested) {
+                        list.close();
                         return;
                     }
                 }
@@ -515,9 +524,13 @@ public class PhotoSelectFragment extends BaseV4Fragment {
                     bucketNameView.setText(bucketNames.get(position - 2));
                     // A single bucket loads on the UI thread. It clears the list and resets the
                     // cancel flag itself instead of going through loadImages.
-                    imageItems.clear();
-                    cancelRequested = false;
-                    loadBucket(bucketIds.get(position - 2));
+                    synchronized (PhotoSelectFragment.this) {
+                        imageItems.clear();
+                        cancelRequested = false;
+                        loadBucket(bucketIds.get(position - 2));
+                        // A background load still running stops at its next check.
+                        cancelRequested = loading;
+                    }
                 }
                 adapter.notifyDataSetChanged();
                 // For rows 0 and 1 the load is still running in the background, so this check sees
