@@ -89,15 +89,17 @@ public class ThemeFragment extends BaseFragment2 {
 
     private class LoadThemesTask extends AsyncTask<Integer, Integer, Integer> {
 
+        private final List<ItemView> items = new ArrayList<ItemView>();
+
         @Override
         protected Integer doInBackground(Integer... params) {
             ItemView itemView = new FilterItemView(context, selectListener,
                     new ThemeItemInfo(R.drawable.down_more, getString(R.string.download_theme), R.drawable.down_more), 0);
-            itemAdapter.add(itemView);
+            items.add(itemView);
 
             itemView = new FilterItemView(context, selectListener,
                     new ThemeItemInfo(R.drawable.theme_none, getString(R.string.theme_none), R.drawable.theme_none), 1);
-            itemAdapter.add(itemView);
+            items.add(itemView);
 
             // Theme entries start at id 2, after the "download" and "none" items
             ArrayList<ThemeEntry> themeEntries = ThemeDataManager.getInstance().getThemeEntries();
@@ -108,7 +110,7 @@ public class ThemeFragment extends BaseFragment2 {
                 ThemeEntry entry = themeEntries.get(i);
 
                 itemView = new ThemeEntryItem(context, selectListener, entry, id);
-                itemAdapter.add(itemView);
+                items.add(itemView);
             }
             // Selects the position that was passed in, or falls back to 1 ("none") when none was
             // given.
@@ -121,6 +123,9 @@ public class ThemeFragment extends BaseFragment2 {
         }
 
         protected void applyResult(Integer position) {
+            for (ItemView item : items) {
+                itemAdapter.add(item);
+            }
             itemAdapter.reset();
 
             itemAdapter.setSelectedPosition(position);
