@@ -116,6 +116,9 @@ public class VideoSelectFragment extends BaseV4Fragment {
         // Selection is cleared here and again in onDestroyView, so each view starts with nothing
         // selected.
         selectedItems.clear();
+        for (ImageItem item : imageItems) {
+            item.selected = false;
+        }
         View view = inflater.inflate(R.layout.video_select_layout, null);
 
         gridView = (BounceGridView) view.findViewById(R.id.gridVideosSelector);
@@ -365,9 +368,10 @@ public class VideoSelectFragment extends BaseV4Fragment {
         View popupView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.popup_window, null);
         ImageManager.ImageListParam ip = ImageManager.allVideos(true, true);
-        imageList = ImageManager.makeImageList(getActivity()
+        IImageList allList = ImageManager.makeImageList(getActivity()
                 .getContentResolver(), ip);
-        HashMap<String, String> buckets = imageList.getBucketIds();
+        HashMap<String, String> buckets = allList.getBucketIds();
+        allList.close();
         bucketIds.clear();
         bucketNames.clear();
         for (Map.Entry<String, String> entry : buckets.entrySet()) {
@@ -376,11 +380,11 @@ public class VideoSelectFragment extends BaseV4Fragment {
                 continue;
             // The same param is reused, with only the bucket id changed for each query.
             ip.mBucketId = bucketId;
-            imageList = ImageManager.makeImageList(getActivity()
+            IImageList bucketList = ImageManager.makeImageList(getActivity()
                     .getContentResolver(), ip);
             int num = 0;
-            for (int i = 0; i < imageList.getCount(); i++) {
-                IVideo video = (IVideo) imageList.getImageAt(i);
+            for (int i = 0; i < bucketList.getCount(); i++) {
+                IVideo video = (IVideo) bucketList.getImageAt(i);
                 if (null == video
                         || TextUtils.isEmpty(video.getDataPath())
                         || video.getId() <= 0 || video.getDuration() < 1500) {
@@ -395,6 +399,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
                 }
                 num++;
             }
+            bucketList.close();
             // Buckets with no usable video are left out, which keeps popup rows aligned with
             // bucketIds.
             if (num < 1)
@@ -424,6 +429,9 @@ public class VideoSelectFragment extends BaseV4Fragment {
                     bucketNameView.setText(bucketNames.get(position - 1));
                     ImageManager.ImageListParam ip = ImageManager.allVideos(true, false);
                     ip.mBucketId = bucketIds.get(position - 1);
+                    if (imageList != null) {
+                        imageList.close();
+                    }
                     imageList = ImageManager.makeImageList(getActivity()
                             .getContentResolver(), ip);
                     // buildItems reads the imageList that was just assigned, so the assignment
