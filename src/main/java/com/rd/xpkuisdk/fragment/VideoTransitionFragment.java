@@ -72,8 +72,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
     private SparseArray<Transition> transitions = new SparseArray<>();
     private SparseArray<Transition> transitionsTemp = new SparseArray<>();
     /**
-     * Style id per boundary index, starting at 1. The copy loops read keys 1..size() and assume no
-     * gaps.
+     * Style id per boundary index, starting at 1. A boundary never selected has no entry.
      */
     private SparseArray<Integer> styles = null;
     private SparseArray<Integer> stylesTemp = null;
@@ -117,13 +116,13 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
         setupMediaList(view);
 
         // Runs 100 ms later on the UI thread, after both adapters are filled. It highlights the
-        // first boundary's style, or id 1 (no transition) when nothing is stored yet.
+        // first boundary's style, or id 1 (no transition) when it has none stored.
         transitionListView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int style = 1;//默认
                 if (styles.size() > 0)
-                    style = styles.get(1);
+                    style = styles.get(1, style);
                 mTransitionAdapter.setSelectedPosition(style);
                 mMediaAdapter.setItemText(1, R.string.show_style_item_null);
             }
@@ -254,14 +253,15 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
 
         builder.setSpan(new AbsoluteSizeSpan(18, true), 1, indexOf, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        builder.setSpan(blueSpan, indexOf, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.transparent_white)), indexOf, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         mediaObj_count.setText(builder);
 
         tranRadom.setOnClickListener(tranRadomClick);
 
         // Restores the icon and style of every saved boundary into slot i*2-1.
-        for (int i = 1; i <= styles.size(); i++) {
-            Integer stylesValue = styles.get(i);
+        for (int index = 0; index < styles.size(); index++) {
+            int i = styles.keyAt(index);
+            Integer stylesValue = styles.valueAt(index);
             TransitionItem transitionItem = transitionStyles.get(stylesValue);
             ItemView itemView = mMediaAdapter.get(i * 2 - 1);
             if (itemView != null && itemView instanceof ImageItemView) {
@@ -332,10 +332,10 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
         // Skipped after returning from the more-transitions screen, since onActivityResult has
         // already rebuilt both lists and the selection.
         if (lastPosition != -1 && !returnMore) {
-            returnMore = false;
             mMediaAdapter.setSelectedPosition(lastPosition);
             refreshItem();
         }
+        returnMore = false;
     }
 
     /**
@@ -417,8 +417,8 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
             transitions.append(transitionsTemp.keyAt(index), transitionsTemp.valueAt(index));
 
         styles.clear();
-        for (int index = 1; index <= stylesTemp.size(); index++)
-            styles.append(index, stylesTemp.get(index));
+        for (int index = 0; index < stylesTemp.size(); index++)
+            styles.append(stylesTemp.keyAt(index), stylesTemp.valueAt(index));
     }
 
     /**
@@ -430,8 +430,8 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
             transitionsTemp.append(transitions.keyAt(index), transitions.valueAt(index));
 
         stylesTemp.clear();
-        for (int index = 1; index <= styles.size(); index++)
-            stylesTemp.append(index, styles.get(index));
+        for (int index = 0; index < styles.size(); index++)
+            stylesTemp.append(styles.keyAt(index), styles.valueAt(index));
     }
 
     /**
@@ -587,7 +587,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
                         front.getClipEnd());
                 next.setClipRange(
                         next.getClipStart(),
-                        Math.min(front.getClipEnd(),
+                        Math.min(next.getClipEnd(),
                                 duration + next.getClipStart()));
 
                 // A null transition (style 1, or a registry entry with no local file) deletes the
@@ -635,11 +635,14 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
         ImageObject imageNext = (ImageObject) editorHost.getMediaList().get(
                 position);
 
-        ItemView itemView = mMediaAdapter.getSelectedItem();
+        ItemView itemView = mMediaAdapter.get(position * 2 - 1);
         if (itemView != null) {
             ImageItemView imageView = (ImageItemView) itemView;
             if (imageView != null) {
-                imageView.setDisplayIcon(item.getInfo().getIconId());
+                if (item.getInfo().getIconId() == 0)
+                    imageView.setDisplayPath(item.getInfo().getArtName());
+                else
+                    imageView.setDisplayIcon(item.getInfo().getIconId());
             }
         }
 
@@ -659,9 +662,11 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
                 next.getClipStart(),
                 Math.min(front.getClipEnd(), duration + next.getClipStart()));
 
-        // A null transition leaves any earlier entry for the position unchanged.
+        // A null transition removes any earlier entry for the position.
         if (transition != null) {
             transitions.put(position, transition);
+        } else {
+            transitions.remove(position);
         }
     }
 

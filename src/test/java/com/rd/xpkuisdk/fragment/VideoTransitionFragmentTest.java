@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.LinearLayout;
 
+import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.transition.TransitionLeft;
 import com.rd.xpkuisdk.R;
 
@@ -45,5 +46,28 @@ public class VideoTransitionFragmentTest {
         // Leaving the panel previews the whole edit again.
         host.getFragmentManager().beginTransaction().remove(panel).commitNow();
         assertNull(host.previewed);
+    }
+
+    @Test
+    public void keepsAStyleSetOnlyOnTheSecondBoundary() {
+        PanelHost host = Robolectric.buildActivity(PanelHost.class).setup().get();
+        host.clips.add(new VideoObject("/sdcard/c.mp4", 4000, 640, 360));
+        VideoTransitionFragment panel = new VideoTransitionFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        // The slot between the second and third clips, then "to the left"; the first slot stays untouched.
+        LinearLayout media = (LinearLayout) panel.getView().findViewById(R.id.ll_container_layout_id2);
+        media.getChildAt(3).findViewById(R.id.iv_horizontal_item_image).performClick();
+        LinearLayout styles = (LinearLayout) panel.getView().findViewById(R.id.ll_container_layout_id);
+        styles.getChildAt(5).performClick();
+        panel.save();
+
+        // The panel is shown again, as the editor does when its tab is picked again.
+        host.getFragmentManager().beginTransaction().remove(panel).commitNow();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(1, panel.getTransitions().size());
+        assertTrue(panel.getTransitions().get(0) instanceof TransitionLeft);
     }
 }
