@@ -61,10 +61,15 @@ public class WebMusicFragment extends BaseV4Fragment {
 
         @Override
         @JavascriptInterface
-        public void DowningMusic(String url, String id, final long size, String name, String singer) {
-            long id2 = Long.parseLong(id);
-            startDownload(url, id2, name, singer);
-            updateDoneButton();
+        public void DowningMusic(final String url, String id, final long size, final String name, final String singer) {
+            final long id2 = Long.parseLong(id);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    startDownload(url, id2, name, singer);
+                    updateDoneButton();
+                }
+            });
         }
 
         @Override
@@ -84,10 +89,15 @@ public class WebMusicFragment extends BaseV4Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        downloaders = new HashMap<>();
+        if (downloaders == null) {
+            downloaders = new HashMap<>();
+        }
         handler = new Handler(getActivity().getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (msg.what) {
                     case MSG_PROGRESS:
                         singerWebView.loadUrl("javascript:progress('" + String.valueOf(msg.arg1) + "'," +
@@ -211,12 +221,20 @@ public class WebMusicFragment extends BaseV4Fragment {
             }
 
             @Override
-            public void Canceled(long m) {
-                if (downloaders != null) {
-                    downloaders.remove(m);
-                }
-                handler.sendMessage(handler.obtainMessage(MSG_FAILED, String.valueOf(m)));// 发送消息
-                updateDoneButton();
+            public void Canceled(final long m) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        if (downloaders != null) {
+                            downloaders.remove(m);
+                        }
+                        handler.sendMessage(handler.obtainMessage(MSG_FAILED, String.valueOf(m)));// 发送消息
+                        updateDoneButton();
+                    }
+                });
             }
 
             @Override
@@ -224,8 +242,12 @@ public class WebMusicFragment extends BaseV4Fragment {
                 info.setLocalPath(path);// 本地的音乐路径
                 try {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(info.getLocalPath());
-                    info.setDuration(Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));//时长
+                    try {
+                        mmr.setDataSource(info.getLocalPath());
+                        info.setDuration(Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));//时长
+                    } finally {
+                        mmr.release();
+                    }
 
                     handler.sendMessage(handler.obtainMessage(MSG_FINISHED, info));// 发送消息
                 } catch (Exception e) {
@@ -243,6 +265,11 @@ public class WebMusicFragment extends BaseV4Fragment {
 
     @Override
     public void onDestroy() {
+        for (DownLoadUtils down : downloaders.values()) {
+            down.setCancel();
+        }
+        downloaders.clear();
+        handler.removeCallbacksAndMessages(null);
         musicWebView.destroy();
         singerWebView.destroy();
         super.onDestroy();
