@@ -39,6 +39,7 @@ public class WebThemeFragment extends BaseV4Fragment {
     private String title="主题";
 
     private HashMap<Long, DownLoadUtils> downloaders;
+    private boolean destroyed;
     public boolean autoLoad = true;
     private IJSTheme themeJs=new IJSTheme() {
         @Override
@@ -50,7 +51,9 @@ public class WebThemeFragment extends BaseV4Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        downloaders = new HashMap<>();
+        if (downloaders == null) {
+            downloaders = new HashMap<>();
+        }
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.xpk_webmv_layout, container, false);
             webView = (RdWebView) rootView.findViewById(R.id.mwebmv_view);
@@ -97,6 +100,16 @@ public class WebThemeFragment extends BaseV4Fragment {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (downloaders != null) {
+            synchronized (downloaders) {
+                for (DownLoadUtils down : downloaders.values()) {
+                    down.setCancel();
+                }
+                downloaders.clear();
+            }
+        }
         webView.destroy();
         super.onDestroy();
     }
@@ -109,7 +122,9 @@ public class WebThemeFragment extends BaseV4Fragment {
     private void downloadTheme(final String murl, String id, String name) {
         long tid = Long.parseLong(id);
         DownLoadUtils down = new DownLoadUtils(tid, murl, zipExt);
-        downloaders.put(tid, down);
+        synchronized (downloaders) {
+            downloaders.put(tid, down);
+        }
         down.DownFile(new IDownFileListener() {
 
             @Override
@@ -120,7 +135,9 @@ public class WebThemeFragment extends BaseV4Fragment {
             @Override
             public void Canceled(long m) {
                 Log.e("Canceled", m + "/.....");
-                downloaders.remove(m);
+                synchronized (downloaders) {
+                    downloaders.remove(m);
+                }
                 handler.sendMessage(handler.obtainMessage(MSG_FAILED, String.valueOf(m)));
             }
 
@@ -141,15 +158,21 @@ public class WebThemeFragment extends BaseV4Fragment {
                                 themeDetail.setName(t.getString("theme"));
                                 ThemeManager.getInstance().saveTheme(themeDetail.getId(), themeDetail.getContent(), themeDetail.getDir());
                             } catch (JSONException e) {
+                                throw new IOException(e.getMessage());
                             }
                         }
                         f.delete();
                         handler.sendMessage(handler.obtainMessage(MSG_FINISHED, String.valueOf(m)));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendMessage(handler.obtainMessage(MSG_FAILED, String.valueOf(m)));
                     }
+                } else {
+                    handler.sendMessage(handler.obtainMessage(MSG_FAILED, String.valueOf(m)));
                 }
-                downloaders.remove(m);
+                synchronized (downloaders) {
+                    downloaders.remove(m);
+                }
             }
         });
     }
@@ -158,6 +181,9 @@ public class WebThemeFragment extends BaseV4Fragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_PROGRESS:
                     webView.loadUrl("javascript:progress1('" + String.valueOf(msg.arg1) + "'," +
@@ -165,6 +191,9 @@ public class WebThemeFragment extends BaseV4Fragment {
                     break;
                 case MSG_FINISHED:// 下载完成
                     webView.loadUrl("javascript:downend('" + msg.obj.toString() + "' )");
+                    break;
+                case MSG_FAILED:
+                    webView.loadUrl("javascript:downfailed('" + msg.obj.toString() + "' )");
                     break;
             }
         }
@@ -184,11 +213,13 @@ public class WebThemeFragment extends BaseV4Fragment {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 arg0.dismiss();
-                                for (Map.Entry<Long, DownLoadUtils> entry : downloaders.entrySet()) {
-                                    DownLoadUtils down = entry.getValue();
-                                    down.setCancel();
+                                synchronized (downloaders) {
+                                    for (Map.Entry<Long, DownLoadUtils> entry : downloaders.entrySet()) {
+                                        DownLoadUtils down = entry.getValue();
+                                        down.setCancel();
+                                    }
+                                    downloaders.clear();
                                 }
-                                downloaders.clear();
                                 sendCloseBroadcast(close);// 关闭
                             }
                         }, "取消", new DialogInterface.OnClickListener() {
