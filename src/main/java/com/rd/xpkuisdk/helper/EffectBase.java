@@ -101,6 +101,15 @@ public class EffectBase {
         if (a == null || b == null) {
             return a == b;
         }
-        return a.size() == b.size() && a.containsAll(b);
+        if (a.size() != b.size()) {
+            return false;
+        }
+        ArrayList<WordInfo> rest = new ArrayList<WordInfo>(b);
+        for (WordInfo w : a) {
+            if (!rest.remove(w)) {
+                return false;
+            }
+        }
+        return rest.isEmpty();
     }
 }
