@@ -177,8 +177,9 @@ public class FileUtils2 {
                             }
                             bos.flush();
                             bos.close();
+                            is.close();
                         } else {
-                            ensureFile(targetDir + File.separator + entry.getName(), true);
+                            new FileOutputStream(ensureFile(targetDir + File.separator + entry.getName(), false)).close();
                         }
                     }
                 }
@@ -192,6 +193,10 @@ public class FileUtils2 {
 
             if (bos != null) {
                 bos.close();
+            }
+
+            if (zip != null) {
+                zip.close();
             }
         }
 
