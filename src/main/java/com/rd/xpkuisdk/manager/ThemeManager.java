@@ -29,7 +29,7 @@ public class ThemeManager {
         AppManager.getInstance().init(context);
     }
 
-    public void saveTheme(long id, String content, String dir) {
+    public synchronized void saveTheme(long id, String content, String dir) {
         SQLiteDatabase db = AppManager.getInstance().getDatabase();
         if (db != null) {
             ContentValues values = new ContentValues();
