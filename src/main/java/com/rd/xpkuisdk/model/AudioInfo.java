@@ -111,7 +111,8 @@ public class AudioInfo implements Parcelable {
             // Two instances are equal only when their times, volume and music all match.
             res = getStart() == sm.getStart()
                     && getEnd() == sm.getEnd()
-                    && this.audioMusic.equals(sm.getAudioMusic())
+                    && (this.audioMusic == null ? sm.getAudioMusic() == null
+                            : this.audioMusic.equals(sm.getAudioMusic()))
                     && getVolume() == sm.getVolume();
 
         }
