@@ -12,7 +12,7 @@ public class LocalMediaInfo {
      * audio but "foowav" is.
      */
     public static final String[] AUDIO_EXTENSIONS = {"aac", "mp3", "mp2", //
-            "amr", "ogg", "ac3", "wmv", "wma", "wav"};
+            "amr", "ogg", "ac3", "wma", "wav"};
     private long size;
     private String title;
     private String titleKey;
