@@ -117,7 +117,8 @@ public class MoreMusicInfo implements Parcelable {
         if (o != null && o instanceof MoreMusicInfo) {
             MoreMusicInfo mmInfo=(MoreMusicInfo) o;
             // Equality depends only on audioInfo; id and audioObj are ignored.
-            res= this.getAudioInfo().equals(mmInfo.getAudioInfo());
+            res= this.getAudioInfo() == null ? mmInfo.getAudioInfo() == null
+                    : this.getAudioInfo().equals(mmInfo.getAudioInfo());
         }
         return res;
     }
