@@ -360,6 +360,7 @@ public class WordInfo implements Parcelable{
         dest.writeInt(textColor);
         dest.writeString(fontPath);
         dest.writeFloat(scaleX);
+        dest.writeFloat(scaleY);
         dest.writeFloatArray(anchor);
         dest.writeInt(animation);
         dest.writeInt(effectType);
@@ -396,6 +397,7 @@ public class WordInfo implements Parcelable{
         textColor = in.readInt();
         fontPath = in.readString();
         scaleX = in.readFloat();
+        scaleY = in.readFloat();
         // Reads into the default two-element anchor array; Parcel throws if the written array had
         // a different length.
         in.readFloatArray(anchor);
@@ -441,6 +443,7 @@ public class WordInfo implements Parcelable{
         textColor = wordInfo.textColor;
         fontPath = wordInfo.fontPath;
         scaleX = wordInfo.scaleX;
+        scaleY = wordInfo.scaleY;
         startTime = wordInfo.startTime;
         endTime = wordInfo.endTime;
         label = wordInfo.label;
