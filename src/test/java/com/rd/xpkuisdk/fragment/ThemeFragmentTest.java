@@ -57,4 +57,31 @@ public class ThemeFragmentTest {
         assertEquals(new File(dir, "a.mp3").getPath(), panel.getThemeObjects().get(0).getPath());
         assertEquals(1000, panel.getThemeObjects().get(0).getClipStart());
     }
+
+    /** A theme whose config has no "mid" part is listed and applied all the same. */
+    @Test
+    public void appliesAThemeWithoutAMiddlePart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConst.init(app, null);
+        ThemeManager.getInstance().register(app);
+        File dir = new File(AppConst.getRootPath(), "theme/winter");
+        assertTrue(dir.mkdirs() && new File(dir, "w.mp3").createNewFile());
+        Files.write(new File(dir, "winter.json").toPath(),
+                "{\"theme\": \"Winter\", \"music\": {\"src\": \"w.mp3\", \"begintime\": 2, \"duration\": 4}}".getBytes());
+        ThemeManager.getInstance().saveTheme(10, dir.getPath(), dir.getPath());
+        ThemeDataManager.getInstance().reload();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(new File(dir, "w.mp3").getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+
+        PanelHost host = Robolectric.buildActivity(PanelHost.class).setup().get();
+        ThemeFragment panel = new ThemeFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        LinearLayout row = (LinearLayout) panel.getView().findViewById(R.id.ll_container_layout_id);
+        Server.await(() -> row.getChildCount() >= 3);
+
+        row.getChildAt(row.getChildCount() - 1).findViewById(R.id.iv_item_thubmnail).performClick();
+        assertEquals(1, host.refreshed);
+        assertEquals(new File(dir, "w.mp3").getPath(), panel.getThemeObjects().get(0).getPath());
+        assertEquals(2000, panel.getThemeObjects().get(0).getClipStart());
+    }
 }

@@ -223,6 +223,9 @@ public class ThemeDataManager {
     }
 
     private void parseEffects(ThemeEntry item, JSONObject object) throws JSONException {
+        if (object == null)
+            return;
+
         // effects
         JSONArray effects = object.optJSONArray("effects");
         JSONObject effect;
