@@ -296,7 +296,7 @@ public class ThemeTitlesInfo {
 
         ArrayList<MediaObject> mediaObjectList = new ArrayList<MediaObject>();
 
-        for (TitleInfo t : titles) {
+        for (TitleInfo t : getTitles()) {
 
             SubtitleEffectsObject image = new SubtitleEffectsObject(t.getImagePath(), t.getWidth(), t.getHeight());
 
