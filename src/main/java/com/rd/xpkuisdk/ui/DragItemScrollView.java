@@ -190,14 +190,16 @@ public class DragItemScrollView extends View {
     }
 
     /**
-     * Height is one item plus 30px above and below. itemWidth stays 0 until the first layout, so
-     * the first measure gives a height of 60.
+     * Height is one item plus 30px above and below. The item width is worked out from the
+     * measured width, the same way onLayout does.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(itemWidth+itemTopOffset*2, MeasureSpec.EXACTLY);
+        int measuredItemWidth = (width - itemSpacing * (items.length - 1) - sidePadding * 2)
+                / items.length;
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredItemWidth+itemTopOffset*2, MeasureSpec.EXACTLY);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
@@ -208,7 +210,8 @@ public class DragItemScrollView extends View {
         // redraw.
         gestureDetector.onTouchEvent(event);
 
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // When the finger lifts after a drag, the lift position decides where the highlight
             // settles.
             if (scrolling) {
