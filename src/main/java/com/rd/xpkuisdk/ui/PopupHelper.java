@@ -98,6 +98,9 @@ public class PopupHelper {
             public void run() {
                 int[] size = autoView.getSize();
                 parent.removeView(contentView);
+                if (popupWindow != null && popupWindow.isShowing()) {
+                    return;
+                }
                 contentView.setVisibility(View.VISIBLE);
                 popupWindow = new PopupWindow(contentView, size[0], size[1], true);
                 popupWindow.setTouchable(true);
@@ -111,8 +114,8 @@ public class PopupHelper {
                         if (popupWindow != null) {
                             popupWindow.dismiss();
                             popupWindow = null;
+                            callback.onDismiss();
                         }
-                        callback.onDismiss();
                     }
                 });
                 contentView.setOnTouchListener(new View.OnTouchListener() {
@@ -121,8 +124,9 @@ public class PopupHelper {
                         // the content handle the event.
                         callback.onDismiss();
                         if (popupWindow != null) {
-                            popupWindow.dismiss();
+                            PopupWindow shown = popupWindow;
                             popupWindow = null;
+                            shown.dismiss();
                         }
                         return false;
                     }
