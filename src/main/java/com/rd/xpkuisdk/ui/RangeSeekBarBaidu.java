@@ -71,7 +71,7 @@ public class RangeSeekBarBaidu<T extends Number> extends View {
     private CountDownTimer animTimer;
     private long animDuration = 5000L;
     /**
-     * Progress past rangeMin as a ratio, advanced on each draw while animating.
+     * Progress past rangeMin as a ratio, advanced on each timer tick while animating.
      */
     private double animOffset;
     private int stateRadius = getResources().getDimensionPixelSize(R.dimen.state_width) / 2;
@@ -415,6 +415,8 @@ public class RangeSeekBarBaidu<T extends Number> extends View {
             @Override
             public void onTick(long millisUntilFinished) {
                 normalState = true;
+                if (currentRatio <= rangeMax)
+                    animOffset += tickStep;
                 invalidate();
             }
 
@@ -541,9 +543,8 @@ public class RangeSeekBarBaidu<T extends Number> extends View {
     }
 
     public long getCurrentValue() {
-        // This scales by maxDouble alone, without adding minDouble, e.g. ratio 0.25 with max 8000
-        // gives 2000.
-        return (long) (currentRatio * maxDouble);
+        // This maps the ratio into the value range, e.g. ratio 0.25 with range 0..8000 gives 2000.
+        return (long) (minDouble + (maxDouble - minDouble) * currentRatio);
     }
 
 
@@ -589,10 +590,7 @@ public class RangeSeekBarBaidu<T extends Number> extends View {
         paint.setColor(progressColor);
         canvas.drawRect(trackRect, paint);
 
-        // The offset advances once per onDraw while the timer exists, not once per onTick, and
-        // stops once currentRatio passes rangeMax. onTick only forces a redraw.
-        if (animTimer != null && currentRatio <= rangeMax)
-            animOffset += tickStep;
+        // The offset advances once per onTick and stops once currentRatio passes rangeMax.
         // currentRatio drives the single-mode thumb and getCurrentValue.
         currentRatio = rangeMin + animOffset;
         if (rangeMode)
@@ -733,8 +731,8 @@ public class RangeSeekBarBaidu<T extends Number> extends View {
         Thumb hit = null;
 
         // In single mode the min thumb is hit-tested where it is drawn, at the progress point
-        // rangeMin + animOffset.
-        boolean minThumbPressed = hitsThumb(x, y, rangeMin + animOffset);
+        // rangeMin + animOffset. In range mode it is drawn and hit-tested at rangeMin.
+        boolean minThumbPressed = hitsThumb(x, y, rangeMode ? rangeMin : rangeMin + animOffset);
         if (rangeMode) {
             boolean maxThumbPressed = hitsThumb(x, y, rangeMax);
 
