@@ -111,7 +111,7 @@ public class RdWebView extends LinearLayout {
     private void initViews() {
 
         setOrientation(VERTICAL);
-        progressBar = new ProgressBar(getContext(), null, R.style.download_progressbar_style);
+        progressBar = new ProgressBar(getContext(), null, 0, R.style.download_progressbar_style);
         progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.webprogress_horizontal));
         // A fixed 4 px bar across the full width, above the web view.
         LayoutParams layoutParams = new LayoutParams(
