@@ -110,6 +110,9 @@ public class SubtitleBubble extends View {
             }
         }
         place();
+        if (refresh) {
+            invalidate();
+        }
     }
 
     public void setScale(float scale) {
