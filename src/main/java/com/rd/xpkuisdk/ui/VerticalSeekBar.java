@@ -66,7 +66,9 @@ public class VerticalSeekBar extends SeekBar {
                 float fromBottom = getHeight() - getPaddingBottom() - event.getY();
                 int progress = height > 0 ? Math.round(getMax() * fromBottom / height) : 0;
                 progress = Math.max(0, Math.min(getMax(), progress));
+                super.setOnSeekBarChangeListener(null);
                 super.setProgress(progress);
+                super.setOnSeekBarChangeListener(listener);
                 if (listener != null) {
                     listener.onProgressChanged(this, progress, true);
                 }
