@@ -28,8 +28,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Draws a strip of video thumbnails. With zero or one row it paints every cached thumbnail at its
- * own destRect. Once split into two or more rows, it outlines each unselected row and draws that
+ * Draws a strip of video thumbnails. With no rows it paints every cached thumbnail at its
+ * own destRect. Once split into one or more rows, it outlines each unselected row and draws that
  * row's clip regions, with rows separated by gap pixels.
  */
 public class VideoThumbNailView extends View {
@@ -117,7 +117,7 @@ public class VideoThumbNailView extends View {
             ClipRegion cr = delItem.getClipRegions().get(j);
             if (cr != null) {
                 if (!cr.cutLeft && !cr.visible) {
-                    ThumbCacheEntry entry = bitmapCache.remove(cr);
+                    ThumbCacheEntry entry = bitmapCache.remove(cr.thumbnailId);
                     if (null != entry) {
                         entry.recycle();
                     }
@@ -144,7 +144,7 @@ public class VideoThumbNailView extends View {
         final PaintFlagsDrawFilter pfd = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG
                 | Paint.FILTER_BITMAP_FLAG);
         canvas.setDrawFilter(pfd);
-        boolean multirow = rows != null && rows.size() > 1;
+        boolean multirow = rows != null && rows.size() > 0;
         // Each outline is inset by 1 px so the stroke stays inside the row rect. The selected row
         // gets no outline and no thumbnails here.
         if (multirow) {
@@ -205,7 +205,7 @@ public class VideoThumbNailView extends View {
                 Map.Entry<Integer, ThumbCacheEntry> entry = iter.next();
                 ThumbCacheEntry dd = entry.getValue();
                 if (dd != null && dd.bitmap != null && !dd.bitmap.isRecycled()) {
-                    canvas.drawBitmap(dd.bitmap, null, dd.destRect, null);
+                    canvas.drawBitmap(dd.bitmap, dd.srcRect, dd.destRect, null);
                 }
             }
         }
@@ -243,6 +243,8 @@ public class VideoThumbNailView extends View {
         if (durationMs % segmentDuration != 0) {
             lastSegmentTime = (int) (segmentDuration * (segmentTotal - 0.1));
             bounds[0] += thumbWidth / 2;
+        } else {
+            lastSegmentTime = -1;
         }
         bounds[1] = thumbHeight;
         return bounds;
@@ -330,13 +332,28 @@ public class VideoThumbNailView extends View {
             ThumbCacheEntry en = bitmapCache.get(photoId);
             if (en == null) {
                 putCacheEntry(photoId, srcRect, destRect, cutLeft, visible, bitmap);
+                final EnhanceVideoEditor ed = editor;
                 getExecutor().execute(new Runnable() {
                     public void run() {
-                        Bitmap bitmap = Bitmap.createBitmap(thumbWidth, thumbHeight,
+                        final Bitmap bitmap = Bitmap.createBitmap(thumbWidth, thumbHeight,
                                 Bitmap.Config.ARGB_8888);
-                        if (null != editor && editor.captureFrame(photoId, bitmap)) {
-                            putCacheEntry(photoId, srcRect, destRect, cutLeft, visible, bitmap);
-                            handler.sendEmptyMessage(msgRefresh);
+                        boolean ok = false;
+                        if (null != ed) {
+                            synchronized (ed) {
+                                ok = ed == editor && ed.captureFrame(photoId, bitmap);
+                            }
+                        }
+                        if (ok) {
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    if (ed == editor) {
+                                        putCacheEntry(photoId, srcRect, destRect, cutLeft, visible, bitmap);
+                                        handler.sendEmptyMessage(msgRefresh);
+                                    } else {
+                                        bitmap.recycle();
+                                    }
+                                }
+                            });
                         } else {
                             bitmap.recycle();
                         }
@@ -351,9 +368,15 @@ public class VideoThumbNailView extends View {
      * cache.
      */
     public void recycle() {
+        if (null != executor) {
+            executor.shutdownNow();
+            executor = null;
+        }
         if (null != editor) {
-            editor.release();
-            editor = null;
+            synchronized (editor) {
+                editor.release();
+                editor = null;
+            }
         }
         rows.clear();
         Iterator<Map.Entry<Integer, ThumbCacheEntry>> iter = bitmapCache.entrySet().iterator();
