@@ -137,7 +137,7 @@ public class ExtRangeSeekbarView extends RangSeekBarBase {
         if (duration > 0) {
             double left = handleWidth + (leftValue + 0.0) / duration * (getUsableWidth());
 
-            middleRect.set((int) left, getTop(), (int) left + progressWidth, getBottom());
+            middleRect.set((int) left, 0, (int) left + progressWidth, getHeight());
         }
         invalidate();
     }
