@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pelrotia.recruit.api.CreatedLanguageAbility;
 import com.pelrotia.recruit.utils.GsonUtils;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -84,13 +84,13 @@ public class CreatedLanguageAbilityCacheDaoImp implements CreatedLanguageAbility
 
     /**
      * Rewrites the array without the entries whose created_time equals createTime. Entries sharing
-     * a created_time collapse to one, and the saved order follows HashMap iteration. A parse error
+     * a created_time collapse to one, and the saved order is the stored order. A parse error
      * or an entry without created_time ends the call silently with the cache unchanged. An empty
      * cache writes nothing.
      */
     public void deleteItem(String createTime) {
         String communityStr = getCommunityStr();
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
 
         try {
             if (!TextUtils.isEmpty(communityStr)) {
@@ -131,7 +131,7 @@ public class CreatedLanguageAbilityCacheDaoImp implements CreatedLanguageAbility
 
         boolean flag = true;
         String createtime = bean.created_time;
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
         try {
             if (!TextUtils.isEmpty(communityString)) {
                 JSONArray jsonArray = new JSONArray(communityString);
@@ -160,7 +160,7 @@ public class CreatedLanguageAbilityCacheDaoImp implements CreatedLanguageAbility
                     // This is put after loading the stored entries, so the new entry wins over a
                     // stored one with the same created_time.
                     map.put(createtime, js);
-                    // The saved array follows HashMap order, which need not match creation order.
+                    // The saved array keeps the stored order; a replaced entry keeps its slot.
                     for (Map.Entry<String, Object> vo : map.entrySet()) {
                         JSONObject json1 = (JSONObject) (vo.getValue());
                         result.put(json1);
