@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pelrotia.recruit.api.CreatedOtherLanguageAbility;
 import com.pelrotia.recruit.utils.GsonUtils;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -94,7 +94,7 @@ public class CreatedLanguageAbilityOtherCacheDaoImp implements CreatedLanguageAb
 
         boolean flag = true;
         String createtime = bean.created_time;
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
         try {
             if (!TextUtils.isEmpty(communityString)) {
                 JSONArray jsonArray = new JSONArray(communityString);
@@ -124,7 +124,7 @@ public class CreatedLanguageAbilityOtherCacheDaoImp implements CreatedLanguageAb
                     // Placed after loading so the bean overrides a stored entry with the same
                     // created_time.
                     map.put(createtime, js);
-                    // Saved order follows HashMap iteration, so it can differ from creation order.
+                    // Saved order follows the stored order; a replaced entry keeps its slot.
                     for (Map.Entry<String, Object> vo : map.entrySet()) {
                         JSONObject json1 = (JSONObject) (vo.getValue());
                         result.put(json1);
