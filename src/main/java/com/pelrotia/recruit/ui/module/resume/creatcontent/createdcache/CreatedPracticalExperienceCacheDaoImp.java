@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pelrotia.recruit.api.CreatedPracticalExperience;
 import com.pelrotia.recruit.utils.GsonUtils;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -85,12 +85,11 @@ public class CreatedPracticalExperienceCacheDaoImp implements CreatedPracticalEx
     /**
      * Rewrites the array without entries whose created_time equals createdTime. An empty or
      * missing cache makes the parse throw, which is caught and only printed; a null createdTime
-     * lands there too. Entries sharing a time collapse to one, and order follows HashMap
-     * iteration.
+     * lands there too. Entries sharing a time collapse to one, and the stored order is kept.
      */
     public void removeItemAction(String createdTime) {
         try {
-            Map<String, Object> map = new HashMap<>();
+            Map<String, Object> map = new LinkedHashMap<>();
             String communityStr = getCommunityStr();
             JSONArray js = new JSONArray(communityStr);
             //拿到这个字段的原始长度
@@ -132,7 +131,7 @@ public class CreatedPracticalExperienceCacheDaoImp implements CreatedPracticalEx
      */
     private boolean convertStrToJson(String communityString, CreatedPracticalExperience bean) {
         boolean flag = true;
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
         try {
             if (!TextUtils.isEmpty(communityString)) {
                 JSONArray js = new JSONArray(communityString);
@@ -142,10 +141,11 @@ public class CreatedPracticalExperienceCacheDaoImp implements CreatedPracticalEx
                     JSONObject obj = js.getJSONObject(i);
                     //拿到这个Js的created_time
                     String createTime = obj.getString(CREATED_TIME);
-                    // Skipping the matching entry and re-adding the bean below gives the same
-                    // result as overwriting its map key.
+                    // The matching entry keeps its slot with a null value, and the bean put below
+                    // under the same key takes that slot.
                     if (bean.created_time.equals(createTime)) {
                         //该条将被新数据替换
+                        map.put(createTime, null);
                     } else {
                         String objCreateTime = obj.getString(CREATED_TIME);
                         map.put(objCreateTime, obj);
@@ -166,7 +166,7 @@ public class CreatedPracticalExperienceCacheDaoImp implements CreatedPracticalEx
                     js1.put(PRACTICE_SHOW, bean.practice_show);
 
                     map.put(bean.created_time, js1);
-                    // HashMap iteration decides the saved order, not creation time.
+                    // The saved order is the stored order, so an edited entry stays where it was.
                     for (Map.Entry<String, Object> vo : map.entrySet()) {
                         JSONObject json1 = (JSONObject) (vo.getValue());
                         result.put(json1);
