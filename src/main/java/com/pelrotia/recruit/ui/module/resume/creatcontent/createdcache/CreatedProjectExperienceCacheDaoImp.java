@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pelrotia.recruit.api.CreatedProjectExperience;
 import com.pelrotia.recruit.utils.GsonUtils;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -88,7 +88,7 @@ public class CreatedProjectExperienceCacheDaoImp implements CreatedProjectExperi
     public void deleteItem(String id) {
 
         String oldStr = getCommunityStr();
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
         try {
             if (!TextUtils.isEmpty(oldStr)) {
                 JSONArray array = new JSONArray(oldStr);
@@ -101,8 +101,7 @@ public class CreatedProjectExperienceCacheDaoImp implements CreatedProjectExperi
 
                 }
                 JSONArray array1 = new JSONArray();
-                // HashMap iteration sets the written order, so entries may come back in a
-                // different order than stored.
+                // LinkedHashMap iteration keeps the written order the same as stored.
                 for (Map.Entry<String, Object> myentry : map.entrySet()) {
                     array1.put(myentry.getValue());
 
@@ -121,7 +120,7 @@ public class CreatedProjectExperienceCacheDaoImp implements CreatedProjectExperi
      */
     private boolean convertStrToJson(String oldStr, CreatedProjectExperience bean) {
         String createTime = bean.created_time;
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
         boolean result = false;
         try {
             if (!TextUtils.isEmpty(oldStr)) {
@@ -131,6 +130,8 @@ public class CreatedProjectExperienceCacheDaoImp implements CreatedProjectExperi
                     String time = json.getString("created_time");
                     if (!time.equals(createTime)) {
                         map.put(time, json);
+                    } else {
+                        map.put(time, null);
                     }
 
                 }
@@ -149,7 +150,7 @@ public class CreatedProjectExperienceCacheDaoImp implements CreatedProjectExperi
                     jsonObj.put("achievement", bean.achievement);
 
                     map.put(createTime, jsonObj);
-                    // The stored order follows HashMap iteration, not the order of insertion.
+                    // The stored order is kept, so an edited entry stays where it was.
                     for (Map.Entry<String, Object> myentry : map.entrySet()) {
                         array1.put(myentry.getValue());
 
