@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pelrotia.recruit.api.CreatedSchoolOffice;
 import com.pelrotia.recruit.utils.GsonUtils;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -80,13 +80,13 @@ public class CreatedSchoolOfficeCacheDaoImp implements CreatedSchoolOfficeCacheD
     }
 
     /**
-     * Drops entries whose created_time equals id and rewrites the rest in HashMap order. A parse
+     * Drops entries whose created_time equals id and rewrites the rest in stored order. A parse
      * failure or a missing created_time leaves the cache unchanged.
      */
     public void removeItem(String id) {
 
         String oldStr = getCommunityStr();
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
         try {
             if (!TextUtils.isEmpty(oldStr)) {
                 JSONArray array = new JSONArray(oldStr);
@@ -117,7 +117,7 @@ public class CreatedSchoolOfficeCacheDaoImp implements CreatedSchoolOfficeCacheD
      */
     private boolean convertStrToJson(String oldStr, CreatedSchoolOffice bean) {
         String createTime = bean.created_time;
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
         boolean result = false;
         try {
             if (!TextUtils.isEmpty(oldStr)) {
@@ -127,6 +127,8 @@ public class CreatedSchoolOfficeCacheDaoImp implements CreatedSchoolOfficeCacheD
                     String time = json.getString("created_time");
                     if (!time.equals(createTime)) {
                         map.put(time, json);
+                    } else {
+                        map.put(time, null);
                     }
 
                 }
@@ -140,7 +142,7 @@ public class CreatedSchoolOfficeCacheDaoImp implements CreatedSchoolOfficeCacheD
                     jsonObj.put("title_describe", bean.title_describe);
                     jsonObj.put("title_show", bean.title_show);
                     map.put(createTime, jsonObj);
-                    // The written order is HashMap order, not the previous array order.
+                    // The written order is the previous array order.
                     for (Map.Entry<String, Object> myentry : map.entrySet()) {
                         array1.put(myentry.getValue());
 
