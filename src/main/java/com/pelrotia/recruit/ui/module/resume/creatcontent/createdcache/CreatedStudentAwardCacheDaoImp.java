@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pelrotia.recruit.api.CreatedStudentAward;
 import com.pelrotia.recruit.utils.GsonUtils;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -85,7 +85,7 @@ public class CreatedStudentAwardCacheDaoImp implements CreatedStudentAwardCacheD
     public void deleteItem(String id) {
 
         String oldStr = getCommunityStr();
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
         try {
             if (!TextUtils.isEmpty(oldStr)) {
                 JSONArray array = new JSONArray(oldStr);
@@ -115,7 +115,7 @@ public class CreatedStudentAwardCacheDaoImp implements CreatedStudentAwardCacheD
      */
     private boolean convertStrToJson(String oldStr, CreatedStudentAward bean) {
         String createTime = bean.created_time;
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
         boolean result = false;
         try {
             if (!TextUtils.isEmpty(oldStr)) {
@@ -138,7 +138,7 @@ public class CreatedStudentAwardCacheDaoImp implements CreatedStudentAwardCacheD
                     jsonObj.put("certificate_level", bean.certificate_level);
                     jsonObj.put("certificate_show", bean.certificate_show);
                     map.put(createTime, jsonObj);
-                    // The written order follows HashMap iteration.
+                    // The written order follows the stored order.
                     for (Map.Entry<String, Object> myentry : map.entrySet()) {
                         array1.put(myentry.getValue());
 
