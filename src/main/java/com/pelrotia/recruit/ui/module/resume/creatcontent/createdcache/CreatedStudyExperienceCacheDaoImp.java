@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pelrotia.recruit.api.CreatedStudyExperience;
 import com.pelrotia.recruit.utils.GsonUtils;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -87,7 +87,7 @@ public class CreatedStudyExperienceCacheDaoImp implements CreatedStudyExperience
     public void deleteItem(String id) {
 
         String oldStr = getCommunityStr();
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
         try {
             if (!TextUtils.isEmpty(oldStr)) {
                 JSONArray array = new JSONArray(oldStr);
@@ -117,7 +117,7 @@ public class CreatedStudyExperienceCacheDaoImp implements CreatedStudyExperience
      */
     private boolean convertStrToJson(String oldStr, CreatedStudyExperience bean) {
         String createTime = bean.created_time;
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
         boolean result = false;
         try {
             if (!TextUtils.isEmpty(oldStr)) {
@@ -127,6 +127,8 @@ public class CreatedStudyExperienceCacheDaoImp implements CreatedStudyExperience
                     String time = json.getString("created_time");
                     if (!time.equals(createTime)) {
                         map.put(time, json);
+                    } else {
+                        map.put(time, null);
                     }
 
                 }
@@ -144,7 +146,7 @@ public class CreatedStudyExperienceCacheDaoImp implements CreatedStudyExperience
                     jsonObj.put("study_abroad", bean.study_abroad);
 
                     map.put(createTime, jsonObj);
-                    // The stored order follows HashMap iteration, not the order of insertion.
+                    // The stored order is kept, so an edited entry stays where it was.
                     for (Map.Entry<String, Object> myentry : map.entrySet()) {
                         array1.put(myentry.getValue());
 
