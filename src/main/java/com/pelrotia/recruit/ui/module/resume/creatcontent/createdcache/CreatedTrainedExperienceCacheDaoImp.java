@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pelrotia.recruit.api.CreatedTrainedExperience;
 import com.pelrotia.recruit.utils.GsonUtils;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -96,9 +96,9 @@ public class CreatedTrainedExperienceCacheDaoImp implements CreatedTrainedExperi
 
         String commJson = getCommunityStr();
 
-        // Rebuilding through a HashMap keyed by created_time also collapses stored duplicates to
-        // one and does not keep the stored order.
-        Map<String, Object> maps = new HashMap<>();
+        // Rebuilding through a LinkedHashMap keyed by created_time also collapses stored duplicates
+        // to one and keeps the stored order.
+        Map<String, Object> maps = new LinkedHashMap<>();
 
         // A parse failure or an entry without "created_time" is swallowed, and the stored string
         // stays as it was.
@@ -140,7 +140,7 @@ public class CreatedTrainedExperienceCacheDaoImp implements CreatedTrainedExperi
     private boolean convertStrToJson(String commJson, CreatedTrainedExperience bean) {
 
         String id = bean.created_time;
-        Map<String, Object> maps = new HashMap<>();
+        Map<String, Object> maps = new LinkedHashMap<>();
         try {
             if (!TextUtils.isEmpty(commJson)) {
                 JSONArray jsonArray = new JSONArray(commJson);
@@ -152,6 +152,8 @@ public class CreatedTrainedExperienceCacheDaoImp implements CreatedTrainedExperi
                     // the bean goes in under a null key.
                     if (!created_time.equals(id)) {
                         maps.put(created_time, jsonObject);
+                    } else {
+                        maps.put(created_time, null);
                     }
 
                 }
