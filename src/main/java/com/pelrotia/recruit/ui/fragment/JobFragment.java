@@ -249,9 +249,13 @@ public class JobFragment extends LazyLoadFragment implements PullToRefreshBase.O
                         String data = rootData.getJson().getString("data");
                         JSONObject jObj = new JSONObject(data);
                         String id = jObj.getString("nextid");
-                        // An empty or "0" nextid leaves nextId unchanged.
+                        // An empty or "0" nextid marks the last page, so pull-up is turned off
+                        // until a later response brings a new cursor.
                         if (!TextUtils.isEmpty(id) && !"0".equals(id)) {
                             nextId = id;
+                            pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+                        } else {
+                            pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
                         // On any parse error the page stays empty: a reload then clears the rows
                         // and an append adds nothing.
