@@ -228,9 +228,13 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
 							PeUtils.saveJobSearchRecord(this,jobSearchRecord);
 							isFirst = false;
 						}
-						// An empty or "0" nextid leaves nextId unchanged.
+						// An empty or "0" nextid marks the last page, so pull-up is turned off
+						// until a filter change reloads a result that has a next page.
 						if (!TextUtils.isEmpty(nextStr) && !"0".equals(nextStr)) {
 							nextId = nextStr;
+							pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+						} else {
+							pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 						}
 						// If parsing throws, list_Job keeps its earlier value, so the adapter
 						// still gets updated.
