@@ -26,7 +26,9 @@ public class VideoInfo
 		{
 			return false;
 		}
-		uploadInfo.put("ext", path.substring(path.lastIndexOf('.') + 1));
+		String name = new File(path).getName();
+		int dot = name.lastIndexOf('.');
+		uploadInfo.put("ext", dot >= 0 ? name.substring(dot + 1) : "");
 		uploadInfo.put("file_size", String.valueOf(new File(path).length()));
 		return true;
 	}
