@@ -125,9 +125,13 @@ public class WalletDetailsListActivity extends BaseActivity implements HttpListe
                     try {
                         JSONObject jsonObject = rootData.getJson().getJSONObject("data");
                         String id = jsonObject.getString("nextid");
-                        // An empty or "0" nextid keeps the previous cursor.
+                        // An empty or "0" nextid keeps the previous cursor and turns off pull-up
+                        // until a later response brings a new cursor.
                         if (!TextUtils.isEmpty(id) && !"0".equals(id)) {
                             nextId = id;
+                            listView.setMode(PullToRefreshBase.Mode.BOTH);
+                        } else {
+                            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
                         // On a parse error walletDetails stays empty. A first-page load then
                         // clears the list, and a later page appends nothing.
