@@ -94,37 +94,37 @@ public class AppFragment extends BaseFragment implements
 		// entry's target; types outside 0 to 7 do nothing.
 		Item item = (Item) mAdapter.getItem(position);
 		switch (item.type) {
-		case 0:
+		case AppMainFragmentGridViewAdapter.TALENT_ASSESSM:
 			Intent i = new Intent(getActivity(), TalentAssessActivity.class);
 			startActivity(i);
 			break;
-		case 1:
+		case AppMainFragmentGridViewAdapter.TALENT_EVALUATION:
 			Intent intent = new Intent(getActivity(), TalentEvaluationActivity.class);
 			startActivity(intent);
 			break;
-		case 2:
+		case AppMainFragmentGridViewAdapter.EXPERTISE:
 			Intent intent2 = new Intent(getActivity(), ExpertiseActivity.class);
 			startActivity(intent2);
 			break;
-		case 3:
+		case AppMainFragmentGridViewAdapter.SALARY_INQUIRY:
 			Intent SalaryInquiry=new Intent(getActivity(), SalaryInquiryActivity.class);
 			startActivity(SalaryInquiry);
 			break;
-		case 4:
+		case AppMainFragmentGridViewAdapter.CAREER_DEVELOPMENT:
 			Intent intent3 = new Intent(getActivity(), CareerDevelopmentActivity.class);
 			startActivity(intent3);
 			break;
-			case 5:
+			case AppMainFragmentGridViewAdapter.ENTREPRENEURSHIP_ANALYSIS:
 
 				Intent Entrepreneurship=new Intent(getActivity(), EntrepreneurshipAnalysisActivity.class);
 				startActivity(Entrepreneurship);
 			break;
-			case 6:
+			case AppMainFragmentGridViewAdapter.VIDEO_SHOW:
 				//视频展示
 				Intent videoShow = new Intent(getActivity(), VideoShowActivity.class);
 				startActivity(videoShow);
 			break;
-			case 7:
+			case AppMainFragmentGridViewAdapter.RESUME_MANAGER:
 				// Type 7 opens no screen directly: the resume list reply picks one in dataLoaded,
 				// which also closes this dialog.
 				showLoadingDialog(getActivity(), "");
