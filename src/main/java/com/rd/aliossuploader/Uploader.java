@@ -137,7 +137,7 @@ public class Uploader implements IUploader {
 			sendMsg("视频文件不存在!");
 		}else{
 			Config.DEBUG=true;//http 日志
-	        Util.getAsyncHttpClient().setTimeout(10000);
+	        Util.getAsyncHttpClient().setTimeout(Config.TIMEOUT);
 	        nUploadedSize = 0;
 			//开始上传，获取fileid
 	        openUpload();
@@ -212,14 +212,14 @@ public class Uploader implements IUploader {
 		isLoop = false;//ossproject 停止逻辑处理
 		videoInfo = null;	
 		bundle.putString("success", fileid);
-		Util.sendHandlerMsg(1, bundle, handler);
+		Util.sendHandlerMsg(Config.RES_SUCCESS, bundle, handler);
 	}
 	private void sendMsg(String strError)
 	{
 		isLoop = false;	//ossproject 停止逻辑处理
 		videoInfo = null;
 		bundle.putString("failed", strError);
-		Util.sendHandlerMsg(2, bundle, handler);
+		Util.sendHandlerMsg(Config.RES_FAILURE, bundle, handler);
 	}
 	
 	/**
@@ -262,7 +262,7 @@ public class Uploader implements IUploader {
 						if (200 == jsonex.getInt("code"))
 						{
 							bundle.putString("progress", "0");
-							Util.sendHandlerMsg(3, bundle, handler);
+							Util.sendHandlerMsg(Config.RES_PROGRESS_UPDATE, bundle, handler);
 
 							JSONObject jsonData = jsonex.getJSONObject("data");
 							fileid = jsonData.getString("fileid");
@@ -326,7 +326,7 @@ public class Uploader implements IUploader {
 						if (200 == jsonex.getInt("code"))
 						{
 							bundle.putString("progress", "0");
-							Util.sendHandlerMsg(3, bundle, handler);
+							Util.sendHandlerMsg(Config.RES_PROGRESS_UPDATE, bundle, handler);
 							doSetPic(new JSONObject(strRet),m_httpResponseHandler);
 						}
 						else{
@@ -350,7 +350,7 @@ public class Uploader implements IUploader {
 			if (jsonex != null && 200 == jsonex.getInt("code"))
 			{
 				bundle.putString("progress", "0");
-				Util.sendHandlerMsg(3, bundle, handler);
+				Util.sendHandlerMsg(Config.RES_PROGRESS_UPDATE, bundle, handler);
 
 				JSONObject jsonData = jsonex.getJSONObject("data");
 				fileid = jsonData.getString("fileid");
@@ -426,7 +426,7 @@ public class Uploader implements IUploader {
 								uploadPercent = Integer.toString(Math.round(num));
 								bundle.putString("progress", uploadPercent);
 								bundle.putBoolean("uploadpic", true);
-								Util.sendHandlerMsg(3, bundle, handler);
+								Util.sendHandlerMsg(Config.RES_PROGRESS_UPDATE, bundle, handler);
 							}
 
 							@Override
@@ -499,7 +499,7 @@ public class Uploader implements IUploader {
 						uploadPercent = Integer.toString(Math.round(num));
 						bundle.putString("progress", uploadPercent);
 						bundle.putBoolean("uploadpic", false);
-						Util.sendHandlerMsg(3, bundle, handler);
+						Util.sendHandlerMsg(Config.RES_PROGRESS_UPDATE, bundle, handler);
 					}
 
 					@Override
