@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.pelrotia.common.ui.PasswordFragment;
 import com.pelrotia.recruit.R;
 import com.pelrotia.recruit.ui.BaseActivity;
 
@@ -35,7 +36,7 @@ public class PaymentManagementActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.setAction("com.pelrotia.vancloud.intent.action.PasswordActivity");
             intent.putExtra("userType", 2);
-            intent.putExtra("type", 972);
+            intent.putExtra("type", PasswordFragment.TYPE_CHANGE);
             startActivity(intent);
         } else if (v.getId() == R.id.forget_payment_password) {
             Intent intent = new Intent();
