@@ -90,7 +90,7 @@ public class RDMultipartEntity extends MultipartEntity
 			// Reports the final 100 once the count reaches the total.
 			if(transferred == contentLength) 
 			{
-				this.listener.onProgress((int) 100);
+				this.listener.onProgress(100);
 			}
 			super.write(b);
 		}

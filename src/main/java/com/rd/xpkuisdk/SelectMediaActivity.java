@@ -252,13 +252,13 @@ public class SelectMediaActivity extends BaseActivity implements
 				// id is looked up in the video selection first, then in the photo selection. Ids
 				// found in neither are skipped.
 				for (Integer id : selectedIds) {
-					IImage info = (IImage) videoFragment.getSelectedItems().get(id);
+					IImage info = videoFragment.getSelectedItems().get(id);
 					MediaObject mediaObject;
 					if (info != null && info instanceof IVideo) {
 						mediaObject = (ImageObject) EnhanceVideoEditor
 								.createMediaObject(info.getDataPath());
 					} else {
-						IImage photoInfo = (IImage) photoFragment.getSelectedItems()
+						IImage photoInfo = photoFragment.getSelectedItems()
 								.get(id);
 						if (photoInfo == null)
 							continue;

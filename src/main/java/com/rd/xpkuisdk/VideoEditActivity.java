@@ -1773,11 +1773,11 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         previewFrame.setVisibility(View.INVISIBLE);
 
         if (orientationDialog.selectedIndex == 0) {
-            playbackView.setAspectRatio((float) orientationDialog.selectedIndex);
+            playbackView.setAspectRatio(orientationDialog.selectedIndex);
             // speed holds the ratio that onConfirm passes to the exporter.
             speed = orientationDialog.selectedIndex;
         } else if (orientationDialog.selectedIndex == 1) {
-            playbackView.setAspectRatio((float) orientationDialog.selectedIndex);
+            playbackView.setAspectRatio(orientationDialog.selectedIndex);
             speed = orientationDialog.selectedIndex;
         } else if (orientationDialog.selectedIndex == 2) {
             // This starts at 0. The first item wider than tall switches to 16/9, about 1.78, and

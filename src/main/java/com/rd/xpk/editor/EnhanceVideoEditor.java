@@ -724,7 +724,7 @@ public final class EnhanceVideoEditor {
     public boolean addDataSource(MediaObject dataSource) {
         // Ids must be unique. A duplicate or null returns false and is not passed to native code.
         if (dataSource != null && mediaObjects.get(dataSource.getId()) == null) {
-            mediaObjects.append((int) dataSource.getId(), dataSource);
+            mediaObjects.append(dataSource.getId(), dataSource);
 
             native_addDataSource(dataSource);
             return true;
@@ -995,7 +995,7 @@ public final class EnhanceVideoEditor {
             // its index, so the first item gets 1.
             if (idMap.get(element.getId()) == null) {
                 if (super.add(element)) {
-                    idMap.append((int) element.getId(), element);
+                    idMap.append(element.getId(), element);
 
                     if (element.isUnset()) {
                         element.setIndex(size());
@@ -1037,7 +1037,7 @@ public final class EnhanceVideoEditor {
                 MediaObject dataSource = (MediaObject) anC;
                 if (idMap.get(dataSource.getId()) == null) {
                     list.add(dataSource);
-                    idMap.append((int) dataSource.getId(), dataSource);
+                    idMap.append(dataSource.getId(), dataSource);
                 }
             }
             int count = size();

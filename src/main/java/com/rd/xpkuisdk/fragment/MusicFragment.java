@@ -134,7 +134,7 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootview = (View) inflater.inflate(R.layout.fragment_video_edit_music, null);
+        View rootview = inflater.inflate(R.layout.fragment_video_edit_music, null);
         scrollView = (HorizontalScrollView) rootview.findViewById(R.id.myhorscroll);
         initViews(rootview);
         return rootview;
@@ -142,7 +142,7 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
 
     private void initViews(View rootView) {
         musicListView = (ExpTwoWayView) rootView.findViewById(R.id.tv_horizontal_list);
-        localMusicLayout = (View) rootView.findViewById(R.id.iv_item_local_musci_thubmnail_layout);
+        localMusicLayout = rootView.findViewById(R.id.iv_item_local_musci_thubmnail_layout);
         localImage = (ImageView) rootView.findViewById(R.id.iv_music_item_local_image);//文件夹图片
 
         localMusicLayout.setOnClickListener(new View.OnClickListener() {

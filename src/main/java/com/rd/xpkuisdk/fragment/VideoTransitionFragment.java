@@ -173,7 +173,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
         MediaItemView mediaItemView = null;
         // Needs at least one clip. Clip 0 has no slot before it, so the loop below starts at 1 and
         // adds a slot before each later clip.
-        ImageObject media = (ImageObject) editorHost.getMediaList().get(0);
+        ImageObject media = editorHost.getMediaList().get(0);
         mediaItemView = new MediaItemView(getActivity(), media instanceof VideoObject, media.getPath(), -1, media.getClipStart(), 0, media.getClipDuration());
         mMediaAdapter.add(mediaItemView);
         int size = editorHost.getMediaList().size();
@@ -181,7 +181,7 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
 
             mMediaAdapter.add(new ImageItemView(getActivity(), R.drawable.transition_select_n, i, R.string.show_style_item_null));
 
-            media = (ImageObject) editorHost.getMediaList().get(i);
+            media = editorHost.getMediaList().get(i);
             long startTime = media.getClipStart();
             mediaItemView = new MediaItemView(getActivity(), media instanceof VideoObject, media.getPath(), -1, startTime, i, media.getClipDuration());
             mMediaAdapter.add(mediaItemView);
@@ -551,8 +551,8 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
             // Stores the style for the selected boundary, which joins clip selectedPosition-1 and
             // clip selectedPosition.
             styles.put(mMediaAdapter.getSelectedPosition(), index);
-            ImageObject imageFront = (ImageObject) editorHost.getMediaList().get(mMediaAdapter.getSelectedPosition() - 1);
-            ImageObject imageNext = (ImageObject) editorHost.getMediaList().get(mMediaAdapter.getSelectedPosition());
+            ImageObject imageFront = editorHost.getMediaList().get(mMediaAdapter.getSelectedPosition() - 1);
+            ImageObject imageNext = editorHost.getMediaList().get(mMediaAdapter.getSelectedPosition());
             TransitionItem item = transitionStyles.get(index);
             ItemView itemView = mMediaAdapter.getSelectedItem();
             if (itemView != null && itemView instanceof ImageItemView) {
@@ -630,9 +630,9 @@ public class VideoTransitionFragment extends BaseFragment2 implements Transition
 
         Transition transition = null;
 
-        ImageObject imageFront = (ImageObject) editorHost.getMediaList().get(
+        ImageObject imageFront = editorHost.getMediaList().get(
                 position - 1);
-        ImageObject imageNext = (ImageObject) editorHost.getMediaList().get(
+        ImageObject imageNext = editorHost.getMediaList().get(
                 position);
 
         ItemView itemView = mMediaAdapter.get(position * 2 - 1);

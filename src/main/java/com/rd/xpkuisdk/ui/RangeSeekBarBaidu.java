@@ -615,7 +615,7 @@ public class RangeSeekBarBaidu<T extends Number> extends View {
 
             // Lifts the hint so its lower part lines up with a normal label. trackRect still holds
             // the bar's top and bottom here.
-            float y = (float) ((trackRect.bottom + trackRect.top - bgBitmap.getHeight()) / 2.0F) - hintBitmap.getHeight();
+            float y = (trackRect.bottom + trackRect.top - bgBitmap.getHeight()) / 2.0F - hintBitmap.getHeight();
             if (movingLeft) {
                 updateLeftHint();
                 // The left hint is placed at the progress end, which is trackRect.right from the
@@ -660,7 +660,7 @@ public class RangeSeekBarBaidu<T extends Number> extends View {
     private void drawThumb(Bitmap tempBitmap, float xPos, Canvas canvas) {
         if (tempBitmap != null) {
             // Centres the bitmap vertically on the bar and horizontally on xPos.
-            float top = (float) ((trackRect.bottom + trackRect.top - tempBitmap.getHeight()) / 2.0F);
+            float top = (trackRect.bottom + trackRect.top - tempBitmap.getHeight()) / 2.0F;
             canvas.drawBitmap(tempBitmap, xPos - halfThumbWidth, top, paint);
             System.gc();
 

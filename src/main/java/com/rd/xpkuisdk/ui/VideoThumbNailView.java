@@ -503,7 +503,7 @@ public class VideoThumbNailView extends View {
             // right row's end.
             for (int i = index + 1; i < size; i++) {
                 SplitItem tmpItem1 = tmpList1.get(i);
-                if (tmpItem1.getTlStart() >= ((SplitItem) newItem1)
+                if (tmpItem1.getTlStart() >= newItem1
                         .getTlEnd()) {
                     for (int j = 0; j < tmpItem1.getClipRegions().size(); j++) {
                         ClipRegion cr = tmpItem1.getClipRegions().get(j);

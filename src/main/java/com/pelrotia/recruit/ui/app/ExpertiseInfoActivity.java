@@ -178,7 +178,7 @@ public class ExpertiseInfoActivity extends BaseActivity implements HttpListener<
                     findViewById(R.id.layout).setVisibility(View.VISIBLE);
                     // The shown ability is read back from the request parameters, not from the
                     // response, so it matches the tag that was tapped.
-                    String ability = (String) path.getPostValues().get("ability");
+                    String ability = path.getPostValues().get("ability");
                     mAbility = ability;
                     TextView tvAbility = (TextView) findViewById(R.id.tv_ability);
                     TextView tvDescription = (TextView) findViewById(R.id.tv_description);

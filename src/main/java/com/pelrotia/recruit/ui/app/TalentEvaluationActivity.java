@@ -390,8 +390,8 @@ public class TalentEvaluationActivity extends BaseActivity implements
 		}
 		switch (callbackId) {
 		case 1:
-			String ageStr = (String)networkPath.getPostValues().get("age");
-			String marryStr = (String)networkPath.getPostValues().get("marriage_status");
+			String ageStr = networkPath.getPostValues().get("age");
+			String marryStr = networkPath.getPostValues().get("marriage_status");
 			// The marital score is 75 for married, 65 for unmarried and 71 otherwise. It matches
 			// against string resources, so the picker's returned name must equal those strings
 			// exactly.
@@ -411,7 +411,7 @@ public class TalentEvaluationActivity extends BaseActivity implements
 				json.put("age", Float.parseFloat(ageStr));
 				json.put("hyzk", marry);
 				// The position text becomes the report's keyword for recommended jobs.
-				intent.putExtra("keyword", (String) networkPath.getPostValues().get("position"));
+				intent.putExtra("keyword", networkPath.getPostValues().get("position"));
 				intent.putExtra("json", json.toString());
 				// Code 2001 lets onActivityResult tell the report's "again" result apart from
 				// picker results.

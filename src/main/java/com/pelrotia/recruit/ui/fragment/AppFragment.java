@@ -92,7 +92,7 @@ public class AppFragment extends BaseFragment implements
 
 		// Dispatch is on Item.type, not grid position, so reordering the adapter keeps each
 		// entry's target; types outside 0 to 7 do nothing.
-		Item item = (Item) mAdapter.getItem(position);
+		Item item = mAdapter.getItem(position);
 		switch (item.type) {
 		case AppMainFragmentGridViewAdapter.TALENT_ASSESSM:
 			Intent i = new Intent(getActivity(), TalentAssessActivity.class);

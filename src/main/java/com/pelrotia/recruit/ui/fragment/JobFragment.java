@@ -244,7 +244,7 @@ public class JobFragment extends LazyLoadFragment implements PullToRefreshBase.O
                     List<JobDetails> jobDetailses = new ArrayList<JobDetails>();
                     // The request's own start_index decides reload versus append, not the nextId
                     // field, which may have changed since the request went out.
-                    String oldeNextId = (String) networkPath.getPostValues().get("start_index");
+                    String oldeNextId = networkPath.getPostValues().get("start_index");
                     try {
                         String data = rootData.getJson().getString("data");
                         JSONObject jObj = new JSONObject(data);

@@ -185,7 +185,7 @@ public class RecommendedJobFragment extends BaseFragment  implements HttpListene
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions count header views, so the header count is subtracted before indexing the
         // adapter's data.
-        JobDetails myjobs = (JobDetails) jobListAdapter.getDateList().get(position - noScrollListview.getHeaderViewsCount());
+        JobDetails myjobs = jobListAdapter.getDateList().get(position - noScrollListview.getHeaderViewsCount());
         Intent intent = new Intent(getActivity(), JobDetailActivity.class);
         // The job is handed over as its JSON text, so the detail screen rebuilds it from the
         // string.

@@ -357,7 +357,7 @@ public class MyInfoActivity extends BaseActivity implements HttpListener<String>
 					try {
 						jsonObject = rootData.getJson().getJSONObject("data");
 						// Replaces the whole local profile with the server copy.
-						mUserInfo = (UserInfo) JsonDataFactory.getData(UserInfo.class, jsonObject);
+						mUserInfo = JsonDataFactory.getData(UserInfo.class, jsonObject);
 						setValue();
 					} catch (JSONException e) {
 						e.printStackTrace();

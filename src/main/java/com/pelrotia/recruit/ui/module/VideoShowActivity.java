@@ -119,7 +119,7 @@ public class VideoShowActivity extends BaseActivity implements HttpListener<Stri
                     try {
                         // Replace or append is decided by the start_index of this request, not by
                         // the nextId field.
-                        String oldeNextId =  (String) path.getPostValues().get("start_index");
+                        String oldeNextId =  path.getPostValues().get("start_index");
                         JSONObject jsonObject = rootData.getJson().getJSONObject("data");
                         String id = jsonObject.getString("nextid");
                         // An empty or "0" nextid means there are no more pages, so pulling up is

@@ -164,7 +164,7 @@ public class VideoObject extends ImageObject {
     }
 
     public int getFactor() {
-        return (int) native_getInteger(18);
+        return native_getInteger(18);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class CollectionJobsActivity extends BaseActivity implements HttpListener
                     List<JobDetails> jobDetailses = new ArrayList<JobDetails>();
                     // start_index "0" means this was the first page, so the list is replaced. Any
                     // other value means the records are appended.
-                    String oldeNextId = (String) path.getPostValues().get("start_index");
+                    String oldeNextId = path.getPostValues().get("start_index");
                     String data;
                     try {
                         data = rootData.getJson().getString("data");
@@ -178,7 +178,7 @@ public class CollectionJobsActivity extends BaseActivity implements HttpListener
                 case CALLBACK_DELETEFAVORITE:
                     // job_id was left out only for the clear-all request made from the right-hand
                     // text.
-                    String jobid = (String) path.getPostValues().get("job_id");
+                    String jobid = path.getPostValues().get("job_id");
                     if (TextUtils.isEmpty(jobid)) {
                         jobListAdapter.myNotifyDataSetChanged(new ArrayList<JobDetails>());
                         findViewById(R.id.layout01).setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class CollectionJobsActivity extends BaseActivity implements HttpListener
                 // Keeps the row index so the matching row can be removed once the delete response
                 // arrives.
                 positionID = position;
-                JobDetails jobDetails = (JobDetails) jobListAdapter.getDateList().get(position);
+                JobDetails jobDetails = jobListAdapter.getDateList().get(position);
                 deleteFavorite(jobDetails.job_id);
                 break;
         }
@@ -255,7 +255,7 @@ public class CollectionJobsActivity extends BaseActivity implements HttpListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The click position counts the list's header views, so they are subtracted to get the
         // data index. The same index goes to the detail screen and returns in onActivityResult.
-        JobDetails jobDetails = (JobDetails) jobListAdapter.getDateList().get(position - listView.getRefreshableView().getHeaderViewsCount());
+        JobDetails jobDetails = jobListAdapter.getDateList().get(position - listView.getRefreshableView().getHeaderViewsCount());
         Intent intent = new Intent(this, JobDetailActivity.class);
         intent.putExtra("info", jobDetails.getJson().toString());
         intent.putExtra("position", position - listView.getRefreshableView().getHeaderViewsCount());

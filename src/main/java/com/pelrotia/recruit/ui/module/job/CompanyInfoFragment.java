@@ -54,7 +54,7 @@ public class CompanyInfoFragment extends BaseFragment {
                 JSONObject jsonObject = (new JSONObject(jsonText));
                 // The value is read as a string and parsed again, so job_company can be either a
                 // nested object or a JSON-encoded string.
-                jobCompany = (JobCompany) JsonDataFactory.getData(JobCompany.class, new JSONObject(jsonObject.getString("job_company")));
+                jobCompany = JsonDataFactory.getData(JobCompany.class, new JSONObject(jsonObject.getString("job_company")));
             } catch (Exception e) {
                 e.printStackTrace();
             }

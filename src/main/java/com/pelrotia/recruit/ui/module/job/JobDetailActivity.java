@@ -345,7 +345,7 @@ public class JobDetailActivity extends BaseActivity implements RadioGroup.OnChec
                     List<ResumeList> lists = new ArrayList<>();
                     // Source is read back from this request's own POST values, since it is not
                     // taken from the reply.
-                    final String source = (String) path.getPostValues().get("source");
+                    final String source = path.getPostValues().get("source");
                     try {
                         JSONObject resutObject = data.getJson().getJSONObject("data");
                         // On a JSON error the list stays empty, and for sources other than "51job"

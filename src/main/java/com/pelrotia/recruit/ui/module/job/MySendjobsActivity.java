@@ -98,7 +98,7 @@ public class MySendjobsActivity extends BaseActivity implements HttpListener<Str
                     List<JobDetails> jobDetailses = new ArrayList<>();
                     // The start_index sent with this request decides whether to replace or append.
                     // The field nextId may already have been moved by this response.
-                    String oldeNextId = (String) path.getPostValues().get("start_index");
+                    String oldeNextId = path.getPostValues().get("start_index");
                     try {
                         String data = rootData.getJson().getString("data");
                         JSONObject jsonObject = new JSONObject(data);
@@ -162,7 +162,7 @@ public class MySendjobsActivity extends BaseActivity implements HttpListener<Str
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position counts the pull-to-refresh header views, so they are subtracted to index
         // the adapter list.
-        JobDetails jobDetails = (JobDetails) jobListAdapter.getDateList().get(position - listView.getRefreshableView().getHeaderViewsCount());
+        JobDetails jobDetails = jobListAdapter.getDateList().get(position - listView.getRefreshableView().getHeaderViewsCount());
         Intent intent = new Intent(this, JobDetailActivity.class);
         intent.putExtra("info", jobDetails.getJson().toString());
         startActivity(intent);

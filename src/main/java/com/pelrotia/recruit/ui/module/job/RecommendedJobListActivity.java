@@ -105,7 +105,7 @@ public class RecommendedJobListActivity extends BaseActivity implements HttpList
                     List<JobDetails> jobDetailses = new ArrayList<>();
                     // Replace or append is decided from the start_index of this request, not the
                     // field nextId, which this response may change.
-                    String oldeNextId = (String) path.getPostValues().get("start_index");
+                    String oldeNextId = path.getPostValues().get("start_index");
                     try {
                         String data = rootData.getJson().getString("data");
                         JSONObject jsonObject = new JSONObject(data);
@@ -173,7 +173,7 @@ public class RecommendedJobListActivity extends BaseActivity implements HttpList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Header views from the pull-to-refresh list are counted in position, so they are
         // subtracted.
-        JobDetails jobDetails = (JobDetails) jobListAdapter.getDateList().get(position - listView.getRefreshableView().getHeaderViewsCount());
+        JobDetails jobDetails = jobListAdapter.getDateList().get(position - listView.getRefreshableView().getHeaderViewsCount());
         Intent intent = new Intent(this, JobDetailActivity.class);
         intent.putExtra("info", jobDetails.getJson().toString());
         startActivity(intent);

@@ -216,7 +216,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
 			switch (callbackId) {
 				case CALLBACK_INFO:
 					List<JobDetails> list_Job = new ArrayList<JobDetails>();
-					String prevId = (String) networkPath.getPostValues().get("start_index");
+					String prevId = networkPath.getPostValues().get("start_index");
 					try {
 						String data = rootData.getJson().getString("data");
 						JSONObject  jsonObject = new JSONObject(data);
@@ -285,7 +285,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list view counts its header views in position, so they are subtracted before
 		// indexing the adapter data.
-		JobDetails jobDetails = (JobDetails)jobListAdapter.getDateList().get(position-pullToRefreshListView.getRefreshableView().getHeaderViewsCount());
+		JobDetails jobDetails = jobListAdapter.getDateList().get(position-pullToRefreshListView.getRefreshableView().getHeaderViewsCount());
 		Intent intent = new Intent(this, JobDetailActivity.class);
 		intent.putExtra("info", jobDetails.getJson().toString());
 		startActivity(intent);

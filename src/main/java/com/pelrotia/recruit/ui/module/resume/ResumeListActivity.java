@@ -221,7 +221,7 @@ public class ResumeListActivity extends BaseActivity implements View.OnClickList
         Iterator<String> iterator = keySet.iterator();
 
         while (iterator.hasNext()) {
-            String keyName = (String) iterator.next();
+            String keyName = iterator.next();
             ResumeList item = map.get(keyName);
             iidBuffer.append(item.resume_id).append(",");
         }

@@ -227,7 +227,7 @@ public class ResumeMainActivity extends BaseActivity implements View.OnClickList
                 case 2:
                     List<ThirdResumeInfo> list = new ArrayList<>();
                     // The source is read back from this request's own post values.
-                    String mType = (String) path.getPostValues().get("source");
+                    String mType = path.getPostValues().get("source");
                     try {
                         // "data" holds a JSON array as a string, so it is parsed a second time.
                         list = JsonDataFactory.getDataArray(ThirdResumeInfo.class, new JSONArray(rootData.getJson().getString("data")));

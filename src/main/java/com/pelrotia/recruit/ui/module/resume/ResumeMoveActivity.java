@@ -160,9 +160,9 @@ public class ResumeMoveActivity extends BaseActivity implements View.OnClickList
                     List<ResumeList> lists = new ArrayList<>();
                     // The credentials are read back from the sent request, so the follow-up call
                     // reuses exactly what the server accepted, not the current field text.
-                    final String source = (String) path.getPostValues().get("source");
-                    final String loginName = (String) path.getPostValues().get("login_name");
-                    final String loginPassword = (String) path.getPostValues().get("login_password");
+                    final String source = path.getPostValues().get("source");
+                    final String loginName = path.getPostValues().get("login_name");
+                    final String loginPassword = path.getPostValues().get("login_password");
                     // A parse failure leaves the list empty, which falls through to the no-resume
                     // dialog.
                     try {

@@ -158,7 +158,7 @@ public class SubscribeListActivity extends BaseActivity implements HttpListener<
                 List<Subscribes> subscribesList = new ArrayList<Subscribes>();
                 // The cursor this response answers. "0" means a fresh load whose rows replace the
                 // current list.
-                String oldeNextId = (String) path.getPostValues().get("start_index");
+                String oldeNextId = path.getPostValues().get("start_index");
                 try {
                     String data = rootData.getJson().getString("data");
                     JSONObject jsonObject = new JSONObject(data);
@@ -214,7 +214,7 @@ public class SubscribeListActivity extends BaseActivity implements HttpListener<
             case CALLBACK_DELETESUBSCRIBE:
                 // The deleted id is read back from the request, so the row is removed locally
                 // without reloading the list.
-                String id = (String)path.getPostValues().get("subscribe_id");
+                String id = path.getPostValues().get("subscribe_id");
                 refreshList(id);
                 Toast.makeText(this,getString(R.string.delete_success),Toast.LENGTH_SHORT).show();
                 break;

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -76,7 +75,7 @@ public class WalletDetailsListActivity extends BaseActivity implements HttpListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh list can add header rows, so the click position is shifted
                 // by the header count to index the adapter's list.
-                WalletDetail walletDetail = walletDetailsAdapter.getList().get(position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount());
+                WalletDetail walletDetail = walletDetailsAdapter.getList().get(position - listView.getRefreshableView().getHeaderViewsCount());
                 Intent intent = new Intent(WalletDetailsListActivity.this, WalletDetailsActivity.class);
                 intent.putExtra("json", walletDetail.getJson().toString());
                 // Request code 101 is matched in onActivityResult, which reloads from the first
@@ -121,7 +120,7 @@ public class WalletDetailsListActivity extends BaseActivity implements HttpListe
                     List<WalletDetail> walletDetails = new ArrayList<>();
                     // Replace or append is decided by the cursor this request was sent with, read
                     // back from the request, not by the current nextId.
-                    String oldeNextId = (String) networkPath.getPostValues().get("s");
+                    String oldeNextId = networkPath.getPostValues().get("s");
                     try {
                         JSONObject jsonObject = rootData.getJson().getJSONObject("data");
                         String id = jsonObject.getString("nextid");
