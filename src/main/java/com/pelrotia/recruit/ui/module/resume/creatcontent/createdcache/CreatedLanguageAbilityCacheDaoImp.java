@@ -78,8 +78,7 @@ public class CreatedLanguageAbilityCacheDaoImp implements CreatedLanguageAbility
 
     //从sp表中查询字段
     public String getCommunityStr() {
-        String communityStr = CreatedCacheUtil.getInstance(context).getCreatedCache(DEFAULT_KEY_LANGUAGE, "");
-        return communityStr;
+        return CreatedCacheUtil.getInstance(context).getCreatedCache(DEFAULT_KEY_LANGUAGE, "");
     }
 
     /**

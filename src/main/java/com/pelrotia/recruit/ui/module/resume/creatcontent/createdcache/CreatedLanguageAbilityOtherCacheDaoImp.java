@@ -80,8 +80,7 @@ public class CreatedLanguageAbilityOtherCacheDaoImp implements CreatedLanguageAb
 
     //从sp表中查询字段
     public String getCommunityStr() {
-        String communityStr = CreatedCacheUtil.getInstance(context).getCreatedCache(DEFAULT_KEY_LANGUAGE_OTHER, "");
-        return communityStr;
+        return CreatedCacheUtil.getInstance(context).getCreatedCache(DEFAULT_KEY_LANGUAGE_OTHER, "");
     }
 
 

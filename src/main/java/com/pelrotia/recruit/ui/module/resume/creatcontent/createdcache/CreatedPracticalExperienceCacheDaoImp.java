@@ -78,8 +78,7 @@ public class CreatedPracticalExperienceCacheDaoImp implements CreatedPracticalEx
 
     //从sp表中查询字段
     public String getCommunityStr() {
-        String communityStr = CreatedCacheUtil.getInstance(context).getCreatedCache(DEFAULT_KEY_PRACTICAL_EXPERIENCE, "");
-        return communityStr;
+        return CreatedCacheUtil.getInstance(context).getCreatedCache(DEFAULT_KEY_PRACTICAL_EXPERIENCE, "");
     }
 
     /**

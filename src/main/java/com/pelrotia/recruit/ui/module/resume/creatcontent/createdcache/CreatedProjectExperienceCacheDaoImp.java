@@ -67,8 +67,7 @@ public class CreatedProjectExperienceCacheDaoImp implements CreatedProjectExperi
         // Returns null, not an empty list, when nothing is stored under the key.
         String str = CreatedCacheUtil.getInstance(context).getCreatedCache("created_project_experience_cache", "");
 
-        List<CreatedProjectExperience> datas = getCreatedCache(str);
-        return datas;
+        return getCreatedCache(str);
     }
 
     @Override
@@ -77,8 +76,7 @@ public class CreatedProjectExperienceCacheDaoImp implements CreatedProjectExperi
     }
 
     public String getCommunityStr() {
-        String str = CreatedCacheUtil.getInstance(context).getCreatedCache("created_project_experience_cache", "");
-        return str;
+        return CreatedCacheUtil.getInstance(context).getCreatedCache("created_project_experience_cache", "");
     }
 
     /**

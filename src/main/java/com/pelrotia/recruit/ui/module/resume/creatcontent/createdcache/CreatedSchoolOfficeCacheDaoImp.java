@@ -65,8 +65,7 @@ public class CreatedSchoolOfficeCacheDaoImp implements CreatedSchoolOfficeCacheD
         // Returns null when the stored string is empty.
         String str = CreatedCacheUtil.getInstance(context).getCreatedCache("created_school_office_cache", "");
 
-        List<CreatedSchoolOffice> datas = getCreatedCache(str);
-        return datas;
+        return getCreatedCache(str);
     }
 
     @Override
@@ -75,8 +74,7 @@ public class CreatedSchoolOfficeCacheDaoImp implements CreatedSchoolOfficeCacheD
     }
 
     public String getCommunityStr() {
-        String str = CreatedCacheUtil.getInstance(context).getCreatedCache("created_school_office_cache", "");
-        return str;
+        return CreatedCacheUtil.getInstance(context).getCreatedCache("created_school_office_cache", "");
     }
 
     /**

@@ -64,8 +64,7 @@ public class CreatedStudentAwardCacheDaoImp implements CreatedStudentAwardCacheD
         // Returns null when nothing is stored.
         String str = CreatedCacheUtil.getInstance(context).getCreatedCache("created_students_award_cache", "");
 
-        List<CreatedStudentAward> datas = getCreatedCache(str);
-        return datas;
+        return getCreatedCache(str);
     }
 
     @Override
@@ -74,8 +73,7 @@ public class CreatedStudentAwardCacheDaoImp implements CreatedStudentAwardCacheD
     }
 
     public String getCommunityStr() {
-        String str = CreatedCacheUtil.getInstance(context).getCreatedCache("created_students_award_cache", "");
-        return str;
+        return CreatedCacheUtil.getInstance(context).getCreatedCache("created_students_award_cache", "");
     }
 
     /**

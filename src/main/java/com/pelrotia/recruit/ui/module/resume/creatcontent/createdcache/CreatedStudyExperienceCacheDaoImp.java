@@ -65,8 +65,7 @@ public class CreatedStudyExperienceCacheDaoImp implements CreatedStudyExperience
         // Returns null, not an empty list, when the stored string is empty.
         String str = CreatedCacheUtil.getInstance(context).getCreatedCache("created_study_experience_cache", "");
 
-        List<CreatedStudyExperience> datas = getCreatedCache(str);
-        return datas;
+        return getCreatedCache(str);
     }
 
     @Override
@@ -75,8 +74,7 @@ public class CreatedStudyExperienceCacheDaoImp implements CreatedStudyExperience
     }
 
     public String getCommunityStr() {
-        String str = CreatedCacheUtil.getInstance(context).getCreatedCache("created_study_experience_cache", "");
-        return str;
+        return CreatedCacheUtil.getInstance(context).getCreatedCache("created_study_experience_cache", "");
     }
 
 
