@@ -449,8 +449,7 @@ abstract class CameraBase extends FrameLayout implements Handler.Callback {
 
     public int getPreviewOrientation() {
         int displayRotation = getDisplayOrientation();
-        int rotation = (0 + displayRotation) % 360;
-        return rotation;
+        return displayRotation % 360;
     }
 
     /**

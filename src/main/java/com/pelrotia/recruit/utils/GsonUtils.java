@@ -11,8 +11,7 @@ public class GsonUtils {
 	 */
 	public static List getListObjectFromJSON(String jsonStr,TypeToken typeToken) {
 		Gson gson = new Gson();
-		List list = gson.fromJson(jsonStr, typeToken.getType());
-		return list;
+		return gson.fromJson(jsonStr, typeToken.getType());
 
 	}
 

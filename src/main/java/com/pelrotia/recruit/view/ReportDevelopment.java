@@ -257,7 +257,6 @@ public class ReportDevelopment extends View {
     public static int convertDipOrPx(Context context, float dip) {
         float scale = context.getResources().getDisplayMetrics().density;
         // Rounds half away from zero: 5 dp at density 2.75 is 13.75, which gives 14 px.
-        int pxValue = (int) (dip * scale + (dip >= 0 ? 0.5f : -0.5f));
-        return pxValue;
+        return (int) (dip * scale + (dip >= 0 ? 0.5f : -0.5f));
     }
 }

@@ -41,8 +41,7 @@ public abstract class MediaObject implements Parcelable {
     }
 
     public int getClipStart() {
-        int clipStart = native_getInteger(5);
-        return clipStart;
+        return native_getInteger(5);
     }
 
     public int getClipEnd() {
