@@ -837,8 +837,8 @@ public class SpecialEffectPanel{
         else {
             // getChildAt indexes visible children only, so the adapter position is offset by the
             // first visible position.
-            final int clupc = position - styleGrid.getFirstVisiblePosition();
-            View view = styleGrid.getChildAt(clupc);
+            final int childIndex = position - styleGrid.getFirstVisiblePosition();
+            View view = styleGrid.getChildAt(childIndex);
             if (view != null) {
                 ImageView download = (ImageView) view.findViewById(R.id.ttf_state);
                 CircleProgressBar progressBar = (CircleProgressBar) view
