@@ -34,15 +34,15 @@ public class Dict extends AbsApiData {
      */
     @Override
     public boolean equals(Object object) {
-        boolean sameSame = false;
+        boolean same = false;
 
         if (this == object) {
-            sameSame = true;
+            same = true;
         } else if (object != null && getClass() == object.getClass()) {
             Dict dict = (Dict) object;
-            sameSame = id != null && id.equals(dict.id);
+            same = id != null && id.equals(dict.id);
         }
 
-        return sameSame;
+        return same;
     }
 }
