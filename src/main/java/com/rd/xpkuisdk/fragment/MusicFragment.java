@@ -784,8 +784,8 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
             if (history != null) {
                 int size = history.size();
                 AudioObject audio = ThemeSettings.getInstance().getAudio();
-                boolean flag1 = musicPath != null;
-                boolean flag2 = audio != null;
+                boolean hasMusicPath = musicPath != null;
+                boolean hasAudio = audio != null;
                 for (int i = 0; i < size; i++) {
                     HistoryItem item = history.get(i);
                     EditorSettings musicItem = new EditorSettings();
@@ -795,7 +795,7 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
                     musicItem.setStartTime(0);
                     musicItem.setEndTime(musicItem.getDuration());
 
-                    if (flag1) {
+                    if (hasMusicPath) {
                         if (musicItem.getPath().equals(musicPath)) {
                             musicItem.setStartTime(startPosition);
                             musicItem.setEndTime(endPosition);
@@ -803,7 +803,7 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
                             selectedIndex = i;
                         }
                     } else {
-                        if (flag2) {
+                        if (hasAudio) {
                             if (item.getPath().equals(audio.getPath())) {
                                 musicItem.setStartTime(audio.getClipStart());
                                 musicItem.setEndTime(audio.getClipEnd());
