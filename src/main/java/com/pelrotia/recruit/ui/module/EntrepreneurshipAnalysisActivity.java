@@ -207,10 +207,10 @@ public class EntrepreneurshipAnalysisActivity extends BaseActivity implements Ht
         if (cbMba.isChecked()){
             mba = getString(R.string.personal_yes);
         }
-        CheckBox cbhwxl = (CheckBox) findViewById(R.id.cb_haiwai);
-        String hwxl = getString(R.string.personal_fou);
-        if (cbhwxl.isChecked()){
-            hwxl = getString(R.string.personal_yes);
+        CheckBox cbOverseasDegree = (CheckBox) findViewById(R.id.cb_haiwai);
+        String overseasDegree = getString(R.string.personal_fou);
+        if (cbOverseasDegree.isChecked()){
+            overseasDegree = getString(R.string.personal_yes);
         }
         ApplicationProxy proxy = (ApplicationProxy) getApplication();
         NetworkManager networkManager = proxy.getNetworkManager();
@@ -222,7 +222,7 @@ public class EntrepreneurshipAnalysisActivity extends BaseActivity implements Ht
         params.put("age", age);
         params.put("business_count", chuangye);
         params.put("mba", mba);
-        params.put("hwxl", hwxl);
+        params.put("hwxl", overseasDegree);
         params.put("business_education", education);
         NetworkPath pa = new NetworkPath(ApiUtils.generatorUrl(this,"personal_application/business_analyze"), params, this);
         showLoadingDialog(this,"");
