@@ -66,7 +66,7 @@ public class AddProjectExperienceActivity extends BaseActivity implements View.O
 
     private String mWork;
 
-    private String mYe;
+    private String mAchievement;
 
     private CreatedProjectExperienceCacheDaoImp createdProjectExperienceCacheDaoImp;
 
@@ -139,9 +139,9 @@ public class AddProjectExperienceActivity extends BaseActivity implements View.O
                 int length = Utils.getTextLength(mWork);
                 et_project_work.setText(getString(R.string.personal_relay) + length + getString(R.string.personal_zi));
             }
-            mYe = createdPublish.project_ye;
-            if (!TextUtils.isEmpty(mYe)) {
-                int length = Utils.getTextLength(mYe);
+            mAchievement = createdPublish.project_ye;
+            if (!TextUtils.isEmpty(mAchievement)) {
+                int length = Utils.getTextLength(mAchievement);
                 et_project_ye.setText(getString(R.string.personal_relay) + length + getString(R.string.personal_zi));
             }
         }
@@ -215,7 +215,7 @@ public class AddProjectExperienceActivity extends BaseActivity implements View.O
             intent.putExtra("title", getString(R.string.personal_add_project_ye));
             intent.putExtra("max", 1000);
             intent.putExtra("hint", getString(R.string.personal_add_project_ye_hint));
-            intent.putExtra("content", mYe);
+            intent.putExtra("content", mAchievement);
             startActivityForResult(intent, 107);
         } else {
             if (view.getId() == R.id.btn_back) {//回退输入框隐退
@@ -364,7 +364,7 @@ public class AddProjectExperienceActivity extends BaseActivity implements View.O
         createdProjectExperience.project_title = et_job_name.getText().toString();
         createdProjectExperience.project_describe = mDescribe;
         createdProjectExperience.duty = mWork;
-        createdProjectExperience.achievement = mYe;
+        createdProjectExperience.achievement = mAchievement;
         switch (type) {
             case 1://添加之--缓存至本地
                 createdProjectExperienceCacheDaoImp.insertAction(createdProjectExperience);
@@ -445,8 +445,8 @@ public class AddProjectExperienceActivity extends BaseActivity implements View.O
                     break;
                 case 107:
                     String content2 = data.getStringExtra("content");
-                    mYe = content2;
-                    int length2 = Utils.getTextLength(mYe);
+                    mAchievement = content2;
+                    int length2 = Utils.getTextLength(mAchievement);
                     et_project_ye.setText(getString(R.string.personal_relay) + length2 + getString(R.string.personal_zi));
                     break;
 
