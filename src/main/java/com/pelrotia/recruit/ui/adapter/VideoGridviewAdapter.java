@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-column grid of video cards. Each thumbnail is a square whose side, mWh, is fixed by the
+ * Two-column grid of video cards. Each thumbnail is a square whose side, mThumbSize, is fixed by the
  * constructor used.
  */
 public class VideoGridviewAdapter extends BaseAdapter {
@@ -42,7 +42,7 @@ public class VideoGridviewAdapter extends BaseAdapter {
             .bitmapConfig(Bitmap.Config.RGB_565)  //设置图片的解码类型
             .build();
 
-    private int mWh;
+    private int mThumbSize;
     List<VideoShowItem> mList = new ArrayList<>();
     Context mContext;
 
@@ -56,8 +56,8 @@ public class VideoGridviewAdapter extends BaseAdapter {
         int colums = 2;
         gridView.setNumColumns(colums);
         int scrennWidth = context.getResources().getDisplayMetrics().widthPixels;
-        mWh = scrennWidth - Utils.convertDipOrPx(context,80);
-        mWh = mWh /colums;
+        mThumbSize = scrennWidth - Utils.convertDipOrPx(context,80);
+        mThumbSize = mThumbSize /colums;
     }
 
     /**
@@ -68,7 +68,7 @@ public class VideoGridviewAdapter extends BaseAdapter {
         mList = list;
         int colums = 2;
         gridView.setNumColumns(colums);
-        mWh = w;
+        mThumbSize = w;
     }
 
     /**
@@ -80,7 +80,7 @@ public class VideoGridviewAdapter extends BaseAdapter {
         int colums = 2;
         gridView.getRefreshableView().setNumColumns(colums);
         int scrennWidth = context.getResources().getDisplayMetrics().widthPixels;
-        mWh = scrennWidth / colums;
+        mThumbSize = scrennWidth / colums;
     }
 
     /**
@@ -92,8 +92,8 @@ public class VideoGridviewAdapter extends BaseAdapter {
         int colums = 2;
         gridView.setNumColumns(colums);
         int scrennWidth = context.getResources().getDisplayMetrics().widthPixels;
-        mWh = scrennWidth - wr;
-        mWh = mWh /colums;
+        mThumbSize = scrennWidth - wr;
+        mThumbSize = mThumbSize /colums;
     }
 
     /**
@@ -139,9 +139,9 @@ public class VideoGridviewAdapter extends BaseAdapter {
         final VideoShowItem vsi = mList.get(position);
         mViewHolder.resume_name.setText(vsi.videoName);
         mViewHolder.parse_count.setText(String.valueOf(vsi.dig));
-        // Keeps every thumbnail square at mWh × mWh. These params only suit a RelativeLayout
+        // Keeps every thumbnail square at mThumbSize × mThumbSize. These params only suit a RelativeLayout
         // parent of the image.
-        mViewHolder.imageView.setLayoutParams(new RelativeLayout.LayoutParams(mWh, mWh));
+        mViewHolder.imageView.setLayoutParams(new RelativeLayout.LayoutParams(mThumbSize, mThumbSize));
         String url = vsi.videoImage;
         ImageLoader.getInstance().displayImage(url, mViewHolder.imageView, displayImageOptions);
 
