@@ -63,7 +63,7 @@ public class JobFragment extends LazyLoadFragment implements PullToRefreshBase.O
     /**
      * Page size sent as "num".
      */
-    private String n = "12";
+    private String pageSize = "12";
     private LinearLayout loadingLayout;
     private LocationClient locationClient;
     private String jobSource;
@@ -201,7 +201,7 @@ public class JobFragment extends LazyLoadFragment implements PullToRefreshBase.O
         // This value comes back through networkPath in dataLoaded to decide between replacing and
         // appending.
         params.put("start_index", nextId);
-        params.put("num", n);
+        params.put("num", pageSize);
         NetworkPath params1 = new NetworkPath(ApiUtils.generatorUrl(getActivity(), "personal_job/default_job_list"),
                 params, getActivity());
         mNetworkManager.load(CALLBACK_INFO, params1, this);

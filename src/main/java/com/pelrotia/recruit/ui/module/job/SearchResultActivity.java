@@ -47,7 +47,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
 	 * replaces the list instead of appending to it.
 	 */
 	private String nextId = "0";
-	private String n = "10";
+	private String pageSize = "10";
 	/**
 	 * Both maps are keyed by the request codes 6 (salary), 8 (publish time) and 9 (area). Only
 	 * mNameMap values are sent to the server.
@@ -194,7 +194,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
 		}
 		// dataLoaded reads this value back as prevId to decide between replacing and appending.
 		params.put("start_index", nextid);
-		params.put("num", n);
+		params.put("num", pageSize);
 		NetworkPath networkPath = new NetworkPath(ApiUtils.generatorUrl(this, url), params, this);
 		mNetworkManager.load(CALLBACK_INFO, networkPath, this);
 
