@@ -302,7 +302,7 @@ public class SplitController {
                         // find the item under the pressed position
                         SplitItem targetObject = null;
                         for (int i = 0; i < count; i++) {
-                            targetObject = thumbnailView.getSplitItems().get(i);
+                            targetObject = (SplitItem) thumbnailView.getSplitItems().get(i);
                             Rect bounds = targetObject.getRect();
                             int itemLeft = bounds.left - scrollView.getScrollX();
                             int itemRight = bounds.right - scrollView.getScrollX();
@@ -492,8 +492,7 @@ public class SplitController {
         // + source offset
         int itemStart = targetObject.getStartTime();
         int target = itemStart + relativePosition;
-        int MS = Math.max(target, Math.min(target, targetObject.getEndTime()));
-        return MS;
+        return Math.max(target, Math.min(target, targetObject.getEndTime()));
     }
 
     private int computeRelativePosition(SplitItem targetObject, int scrollX) {
@@ -529,7 +528,7 @@ public class SplitController {
         ArrayList<VideoObject> items = new ArrayList<VideoObject>();
         final int count = thumbnailView.getSplitItems().size();
         for (int i = 0; i < count; i++) {
-            SplitItem targetObject = thumbnailView.getSplitItems().get(i);
+            SplitItem targetObject = (SplitItem) thumbnailView.getSplitItems().get(i);
             VideoObject v = new VideoObject(sourceVideo);
             v.setTimelineRange(targetObject.getTlStart(), targetObject.getTlEnd());
 
