@@ -56,13 +56,13 @@ class JobRoutes {
 
     private void routes(StubServer s) {
 
-        s.on("personal_job/default_job_list", r -> StubServer.page(match(job -> is(r.get("job_source"), job.optString("job_source"))
+        s.on("personal_job/default_job_list", r -> StubServer.page(match(job -> matches(r.get("job_source"), job.optString("job_source"))
                 && inArea(r.get("job_area"), job)), r));
         s.on("search/job", r -> {
-            List<JSONObject> found = match(job -> is(r.get("company_id"), job.optString("company_id"))
+            List<JSONObject> found = match(job -> matches(r.get("company_id"), job.optString("company_id"))
                     && hasKeyword(r.get("key_type"), r.get("keyword"), job) && inArea(r.get("area"), job)
-                    && is(r.get("company_industrys"), job.optJSONObject("job_company").optString("company_industry"))
-                    && is(r.get("func_types"), job.optString("func_type")) && is(r.get("salary_range"), job.optString("salray_range"))
+                    && matches(r.get("company_industrys"), job.optJSONObject("job_company").optString("company_industry"))
+                    && matches(r.get("func_types"), job.optString("func_type")) && matches(r.get("salary_range"), job.optString("salray_range"))
                     && postedWithin(r.get("end_date"), job));
             return StubServer.page(found, r).put("count", found.size());
         });
@@ -200,7 +200,7 @@ class JobRoutes {
     }
 
     /** An absent or empty criterion matches every job; a name matches when equal. */
-    private static boolean is(String wanted, String value) {
+    private static boolean matches(String wanted, String value) {
         return wanted == null || wanted.isEmpty() || wanted.equals(value);
     }
 
@@ -210,7 +210,7 @@ class JobRoutes {
 
     /** An area name is a job's city or its district. */
     private static boolean inArea(String area, JSONObject job) {
-        return is(area, job.optString("job_area")) || area.equals(job.optString("work_area"));
+        return matches(area, job.optString("job_area")) || area.equals(job.optString("work_area"));
     }
 
     /** key_type 1 looks in the job title, 2 in the company name, 3 (or none) in the whole posting. */
@@ -235,12 +235,12 @@ class JobRoutes {
     /** A subscription's criteria, by name: function, city, industry, company type, experience, salary, degree. */
     private static boolean matches(JSONObject subscribe, JSONObject job) {
         JSONObject company = job.optJSONObject("job_company");
-        return is(subscribe.optString("func_type"), job.optString("func_type")) && inArea(subscribe.optString("city"), job)
-                && is(subscribe.optString("company_industry"), company.optString("company_industry"))
-                && is(subscribe.optString("company_nature"), company.optString("company_nature"))
-                && is(subscribe.optString("work_year"), job.optString("work_year"))
-                && is(subscribe.optString("salary_range"), job.optString("salray_range"))
-                && is(subscribe.optString("degree"), job.optString("degree_from"));
+        return matches(subscribe.optString("func_type"), job.optString("func_type")) && inArea(subscribe.optString("city"), job)
+                && matches(subscribe.optString("company_industry"), company.optString("company_industry"))
+                && matches(subscribe.optString("company_nature"), company.optString("company_nature"))
+                && matches(subscribe.optString("work_year"), job.optString("work_year"))
+                && matches(subscribe.optString("salary_range"), job.optString("salray_range"))
+                && matches(subscribe.optString("degree"), job.optString("degree_from"));
     }
 
     private static JSONObject mine(StubServer s, String table, String userId, String jobId) {
