@@ -16,7 +16,7 @@ class  ActivityWatch {
      * Returns 1 and reconnects within 30 s of the last touch. Otherwise it reports a timeout and
      * returns 0; this is always the case before the first touch.
      */
-    static   int   isActive(){
+    static   int   reconnectIfActive(){
         int  act=0;
         if(System.currentTimeMillis()-lastActiveTime<timeoutMs) {
             RecorderManager.reconnect();

@@ -141,12 +141,12 @@ public final class RecorderManager{
             //是否可以重连
             int re=-1;
             // Only flag -10 is checked for reconnection. For any other flag re stays -1, so the
-            // session is stopped below, as it is when isActive returns -1.
+            // session is stopped below, as it is when reconnectIfActive returns -1.
             if (flag==-10) {
                 firstReconnect = true;
                 Logger.log(toString() + "onLiveRecordFailed 准备重连->" + flag + ",.,," + error);
                 ActivityWatch.touch();
-                re = ActivityWatch.isActive();
+                re = ActivityWatch.reconnectIfActive();
             }
             if(re==-1) {
                 Logger.log(toString()+"onLiveRecordFailed re==-1->"+flag+",.,,"+error);
@@ -206,7 +206,7 @@ public final class RecorderManager{
                     re=-2;
                     boolean judgeWatch = !isFirstStart && flag == -8;
                     if (judgeWatch) {//检测
-                        re = ActivityWatch.isActive();
+                        re = ActivityWatch.reconnectIfActive();
                     }
                     Logger.log(toString()+"onLiveRecordBegin"+flag + ",.,," + message+"-else:"+re);
                     if(re!=1&&re!=0){
