@@ -226,7 +226,7 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
             return;
         }
 
-        int volume = musicItem.getOpacity();
+        int volume = musicItem.getVolume();
         AudioObject audio = ThemeSettings.getInstance().getAudio();
         // When the theme audio is the same file, its volume wins, so reselecting keeps the level
         // the user set.
@@ -260,13 +260,13 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
             EditorSettings prelastItem = musicItems.get(playingIndex);
             prelastItem.setStartTime(0);
             prelastItem.setEndTime(prelastItem.getDuration());
-            prelastItem.setOpacity(defaultProgress);
+            prelastItem.setVolume(defaultProgress);
         }
         playingIndex = currentIndex;
         EditorSettings currentItem = musicItems.get(currentIndex);
         AudioObject audio = ThemeSettings.getInstance().getAudio();
         if (audio != null && audio.getPath().equals(currentItem.getPath()))
-            currentItem.setOpacity(audio.getVolume());
+            currentItem.setVolume(audio.getVolume());
         long entireStart = 0;
         long entireEnd = 0;
         entireStart = currentItem.getStartTime();
@@ -275,8 +275,8 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
         if (entireEnd == 0) {
             entireEnd = currentItem.getDuration();
         }
-        int opacity = currentItem.getOpacity();
-        loadMusic(currentItem.getPath(), currentItem.getName(), entireStart, entireEnd, opacity);
+        int volume = currentItem.getVolume();
+        loadMusic(currentItem.getPath(), currentItem.getName(), entireStart, entireEnd, volume);
     }
 
     /**
@@ -467,7 +467,7 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
      */
     private void initProgressBar() {
         progressBar = (SeekBar) musicPanel.findViewById(R.id.sb_musictrack_proportion);
-        // Volume runs 0..100, the same scale as an item's opacity.
+        // Volume runs 0..100, the same scale as an item's volume.
         progressBar.setMax(100);
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -614,7 +614,7 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
         if (currentIndex != -1) {
             olditem = musicItems.get(currentIndex);
             olditem.setSelected(false);
-            olditem.setOpacity(defaultProgress);
+            olditem.setVolume(defaultProgress);
             olditem.setStartTime(0);
             olditem.setEndTime(olditem.getDuration());
             currentIndex = -1;
@@ -696,9 +696,9 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
         musicPanel.setVisibility(View.GONE);
         if (currentIndex < musicItems.size() && currentIndex >= 0) {
             EditorSettings settings = musicItems.get(currentIndex);
-            progressBar.setProgress(settings.getOpacity());
+            progressBar.setProgress(settings.getVolume());
             if (currentAudio != null)
-                currentAudio.setVolume(settings.getOpacity()); // 重置音量
+                currentAudio.setVolume(settings.getVolume()); // 重置音量
             if (settings.getEndTime() != 0) {
                 rangeSeekBar.setStartValue(Long.valueOf(settings.getStartTime()));
                 rangeSeekBar.setEndValue(Long.valueOf(settings.getEndTime()));
@@ -714,7 +714,7 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
     /**
      * Needs a valid currentIndex and a non-null currentAudio. Trim and volume are written back to
      * the item, saved to history, and the list is reloaded with this path. The reload sets the
-     * item's opacity to defaultProgress, but selectMusic then takes the volume from the theme
+     * item's volume to defaultProgress, but selectMusic then takes the volume from the theme
      * audio, which has the same path.
      */
     public void confirmEdit() {
@@ -725,7 +725,7 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
         int volume = progressBar.getProgress();
         resetPlayback();
         EditorSettings settings = musicItems.get(currentIndex);
-        settings.setOpacity(volume);
+        settings.setVolume(volume);
         settings.setStartTime(start);
         settings.setEndTime(end);
         currentAudio.setClipRange((int) start, (int) end);
@@ -799,7 +799,7 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
                         if (musicItem.getPath().equals(musicPath)) {
                             musicItem.setStartTime(startPosition);
                             musicItem.setEndTime(endPosition);
-                            musicItem.setOpacity(defaultProgress);
+                            musicItem.setVolume(defaultProgress);
                             selectedIndex = i;
                         }
                     } else {

@@ -2,15 +2,15 @@ package com.rd.xpkuisdk.model;
 
 /**
  * Holds values only. Nothing checks that endTime follows startTime, that duration matches them, or
- * that opacity stays in a range.
+ * that volume stays in a range.
  */
 public class EditorSettings {
     private String name;
     private String path;
     /**
-     * Defaults: opacity 50, disabled, all times 0.
+     * Defaults: volume 50, disabled, all times 0.
      */
-    private int opacity = 50;
+    private int volume = 50;
     private long startTime;
     private long duration = 0;
     private long endTime = 0;
@@ -55,12 +55,12 @@ public class EditorSettings {
         this.startTime = startTime;
     }
 
-    public int getOpacity() {
-        return opacity;
+    public int getVolume() {
+        return volume;
     }
 
-    public void setOpacity(int opacity) {
-        this.opacity = opacity;
+    public void setVolume(int volume) {
+        this.volume = volume;
     }
 
     public long getDuration() {
