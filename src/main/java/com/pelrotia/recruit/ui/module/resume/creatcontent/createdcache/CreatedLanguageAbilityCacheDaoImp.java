@@ -67,7 +67,7 @@ public class CreatedLanguageAbilityCacheDaoImp implements CreatedLanguageAbility
         String str = CreatedCacheUtil.getInstance(context).getCreatedCache(DEFAULT_KEY_LANGUAGE, "");
         List<CreatedLanguageAbility> selectBeen = getCreatedCache(str);
         // An empty or missing cache yields null, not an empty list.
-        return selectBeen == null ? null : selectBeen;
+        return selectBeen;
     }
 
     @Override

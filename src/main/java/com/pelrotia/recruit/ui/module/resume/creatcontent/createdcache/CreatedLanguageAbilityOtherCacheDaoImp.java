@@ -69,7 +69,7 @@ public class CreatedLanguageAbilityOtherCacheDaoImp implements CreatedLanguageAb
         String str = CreatedCacheUtil.getInstance(context).getCreatedCache(DEFAULT_KEY_LANGUAGE_OTHER, "");
         List<CreatedOtherLanguageAbility> selectBeen = getCreatedCache(str);
         // Null when nothing is cached, not an empty list.
-        return selectBeen == null ? null : selectBeen;
+        return selectBeen;
     }
 
     @Override

@@ -67,7 +67,7 @@ public class CreatedPracticalExperienceCacheDaoImp implements CreatedPracticalEx
         String str = CreatedCacheUtil.getInstance(context).getCreatedCache(DEFAULT_KEY_PRACTICAL_EXPERIENCE, "");
         List<CreatedPracticalExperience> selectBeen = getCreatedCache(str);
         // Null when nothing is cached, not an empty list.
-        return selectBeen == null ? null : selectBeen;
+        return selectBeen;
     }
 
     @Override
