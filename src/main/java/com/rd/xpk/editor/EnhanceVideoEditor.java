@@ -1124,16 +1124,7 @@ public final class EnhanceVideoEditor {
                         if (msg.arg1 == 102) {
                             // The wake lock or screen-off receiver is released on 102 even when no
                             // save listener is set.
-                            if (wakeLock != null) {
-                                wakeLock.release();
-                                wakeLock = null;
-                            } else {
-                                try {
-                                    getContext().unregisterReceiver(screenOffReceiver);
-                                } catch (Exception e) {
-
-                                }
-                            }
+                            releaseSaveLock();
                         }
                         if (saveListener != null) {
                             switch (msg.arg1) {

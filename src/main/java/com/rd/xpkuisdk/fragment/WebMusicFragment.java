@@ -27,7 +27,6 @@ import com.rd.xpkuisdk.web.IJSWebMusic;
 import com.rd.xpkuisdk.web.WebUtils;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 网络音乐页，采用两个webview加载
@@ -265,14 +264,18 @@ public class WebMusicFragment extends BaseV4Fragment {
 
     @Override
     public void onDestroy() {
-        for (DownLoadUtils down : downloaders.values()) {
-            down.setCancel();
-        }
-        downloaders.clear();
+        cancelDownloads();
         handler.removeCallbacksAndMessages(null);
         musicWebView.destroy();
         singerWebView.destroy();
         super.onDestroy();
+    }
+
+    private void cancelDownloads() {
+        for (DownLoadUtils down : downloaders.values()) {
+            down.setCancel();
+        }
+        downloaders.clear();
     }
 
     private void hideSinger() {
@@ -319,11 +322,7 @@ public class WebMusicFragment extends BaseV4Fragment {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 arg0.dismiss();
-                                for (Map.Entry<Long, DownLoadUtils> entry : downloaders.entrySet()) {
-                                    DownLoadUtils down = entry.getValue();
-                                    down.setCancel();
-                                }
-                                downloaders.clear();
+                                cancelDownloads();
                                 handleBackPressed();
                             }
                         }, "取消", new DialogInterface.OnClickListener() {

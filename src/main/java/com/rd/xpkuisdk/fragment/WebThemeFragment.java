@@ -28,7 +28,6 @@ import com.rd.xpkuisdk.web.WebUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,15 +102,19 @@ public class WebThemeFragment extends BaseV4Fragment {
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
         if (downloaders != null) {
-            synchronized (downloaders) {
-                for (DownLoadUtils down : downloaders.values()) {
-                    down.setCancel();
-                }
-                downloaders.clear();
-            }
+            cancelDownloads();
         }
         webView.destroy();
         super.onDestroy();
+    }
+
+    private void cancelDownloads() {
+        synchronized (downloaders) {
+            for (DownLoadUtils down : downloaders.values()) {
+                down.setCancel();
+            }
+            downloaders.clear();
+        }
     }
 
     private final String zipExt = "zip";
@@ -213,13 +216,7 @@ public class WebThemeFragment extends BaseV4Fragment {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 arg0.dismiss();
-                                synchronized (downloaders) {
-                                    for (Map.Entry<Long, DownLoadUtils> entry : downloaders.entrySet()) {
-                                        DownLoadUtils down = entry.getValue();
-                                        down.setCancel();
-                                    }
-                                    downloaders.clear();
-                                }
+                                cancelDownloads();
                                 sendCloseBroadcast(close);// 关闭
                             }
                         }, "取消", new DialogInterface.OnClickListener() {

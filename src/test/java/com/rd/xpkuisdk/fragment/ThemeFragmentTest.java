@@ -31,27 +31,15 @@ public class ThemeFragmentTest {
 
     @Test
     public void appliesATheme() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppConst.init(app, null);
-        ThemeManager.getInstance().register(app);
-        File dir = new File(AppConst.getRootPath(), "theme/autumn");
-        assertTrue(dir.mkdirs() && new File(dir, "a.mp3").createNewFile());
-        Files.write(new File(dir, "autumn.json").toPath(),
-                "{\"theme\": \"Autumn\", \"mid\": {}, \"music\": {\"src\": \"a.mp3\", \"begintime\": 1, \"duration\": 4}}".getBytes());
-        ThemeManager.getInstance().saveTheme(9, dir.getPath(), dir.getPath());
-        ThemeDataManager.getInstance().reload();
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(new File(dir, "a.mp3").getPath()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        File dir = savedTheme("autumn", 9, "a.mp3",
+                "{\"theme\": \"Autumn\", \"mid\": {}, \"music\": {\"src\": \"a.mp3\", \"begintime\": 1, \"duration\": 4}}");
 
         PanelHost host = Robolectric.buildActivity(PanelHost.class).setup().get();
-        ThemeFragment panel = new ThemeFragment();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
-        LinearLayout row = (LinearLayout) panel.getView().findViewById(R.id.ll_container_layout_id);
-        Server.await(() -> row.getChildCount() >= 3);
+        ThemeFragment panel = openPanel(host);
         assertNull(panel.getThemeObjects());
 
         // The themes follow in the order of their ids; this one's, 9, is the highest.
-        row.getChildAt(row.getChildCount() - 1).findViewById(R.id.iv_item_thubmnail).performClick();
+        clickLastTheme(panel);
         assertEquals(1, host.refreshed);
         assertEquals(1, panel.getThemeObjects().size());
         assertEquals(new File(dir, "a.mp3").getPath(), panel.getThemeObjects().get(0).getPath());
@@ -61,27 +49,43 @@ public class ThemeFragmentTest {
     /** A theme whose config has no "mid" part is listed and applied all the same. */
     @Test
     public void appliesAThemeWithoutAMiddlePart() throws Exception {
+        File dir = savedTheme("winter", 10, "w.mp3",
+                "{\"theme\": \"Winter\", \"music\": {\"src\": \"w.mp3\", \"begintime\": 2, \"duration\": 4}}");
+
+        PanelHost host = Robolectric.buildActivity(PanelHost.class).setup().get();
+        ThemeFragment panel = openPanel(host);
+        clickLastTheme(panel);
+        assertEquals(1, host.refreshed);
+        assertEquals(new File(dir, "w.mp3").getPath(), panel.getThemeObjects().get(0).getPath());
+        assertEquals(2000, panel.getThemeObjects().get(0).getClipStart());
+    }
+
+    /** A downloaded theme as ThemeManager keeps it: its folder with a ten-second song and its config. */
+    private static File savedTheme(String name, int id, String song, String config) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppConst.init(app, null);
         ThemeManager.getInstance().register(app);
-        File dir = new File(AppConst.getRootPath(), "theme/winter");
-        assertTrue(dir.mkdirs() && new File(dir, "w.mp3").createNewFile());
-        Files.write(new File(dir, "winter.json").toPath(),
-                "{\"theme\": \"Winter\", \"music\": {\"src\": \"w.mp3\", \"begintime\": 2, \"duration\": 4}}".getBytes());
-        ThemeManager.getInstance().saveTheme(10, dir.getPath(), dir.getPath());
+        File dir = new File(AppConst.getRootPath(), "theme/" + name);
+        assertTrue(dir.mkdirs() && new File(dir, song).createNewFile());
+        Files.write(new File(dir, name + ".json").toPath(), config.getBytes());
+        ThemeManager.getInstance().saveTheme(id, dir.getPath(), dir.getPath());
         ThemeDataManager.getInstance().reload();
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(new File(dir, "w.mp3").getPath()),
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(new File(dir, song).getPath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        return dir;
+    }
 
-        PanelHost host = Robolectric.buildActivity(PanelHost.class).setup().get();
+    /** The panel in its host, once it lists "download", "none" and the themes. */
+    private static ThemeFragment openPanel(PanelHost host) {
         ThemeFragment panel = new ThemeFragment();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
         LinearLayout row = (LinearLayout) panel.getView().findViewById(R.id.ll_container_layout_id);
         Server.await(() -> row.getChildCount() >= 3);
+        return panel;
+    }
 
+    private static void clickLastTheme(ThemeFragment panel) {
+        LinearLayout row = (LinearLayout) panel.getView().findViewById(R.id.ll_container_layout_id);
         row.getChildAt(row.getChildCount() - 1).findViewById(R.id.iv_item_thubmnail).performClick();
-        assertEquals(1, host.refreshed);
-        assertEquals(new File(dir, "w.mp3").getPath(), panel.getThemeObjects().get(0).getPath());
-        assertEquals(2000, panel.getThemeObjects().get(0).getClipStart());
     }
 }

@@ -124,12 +124,7 @@ public class JobIntentionActivity extends BaseActivity implements View.OnClickLi
                 tv_function.setText(jsonObject.optString("jobtitle_other"));
                 if (!TextUtils.isEmpty(jsonObject.optString("salary_type_code"))) {
                     pay_type_id = jsonObject.optString("salary_type_code");
-                    if ("resume_salarytype3".equals(pay_type_id) || "resume_salarytype4".equals(pay_type_id)) {
-                        tv_now_pay.setVisibility(View.GONE);
-                        tv_now_pay = tv_now_payTwo;
-                        tv_now_pay.setVisibility(View.VISIBLE);
-                        iv_now_job_pay.setVisibility(View.INVISIBLE);
-                    }
+                    useTypedSalaryFor(pay_type_id);
                 }
                 if(!TextUtils.isEmpty(jsonObject.optString("salary_type")))
                 tv_pay_type.setText(jsonObject.optString("salary_type"));
@@ -190,12 +185,7 @@ public class JobIntentionActivity extends BaseActivity implements View.OnClickLi
                 tv_function.setText(fun);
                 if (!TextUtils.isEmpty(typecode)) {
                     pay_type_id = typecode;
-                    if ("resume_salarytype3".equals(typecode) || "resume_salarytype4".equals(typecode)) {
-                        tv_now_pay.setVisibility(View.GONE);
-                        tv_now_pay = tv_now_payTwo;
-                        tv_now_pay.setVisibility(View.VISIBLE);
-                        iv_now_job_pay.setVisibility(View.INVISIBLE);
-                    }
+                    useTypedSalaryFor(typecode);
                 }
                 if(!TextUtils.isEmpty(type))
                 tv_pay_type.setText(type);
@@ -567,6 +557,16 @@ public class JobIntentionActivity extends BaseActivity implements View.OnClickLi
                 default:
                     break;
             }
+        }
+    }
+
+    /** Pay types 3 and 4 (daily, hourly) take the salary in the typed field, not the picker row. */
+    private void useTypedSalaryFor(String payType) {
+        if ("resume_salarytype3".equals(payType) || "resume_salarytype4".equals(payType)) {
+            tv_now_pay.setVisibility(View.GONE);
+            tv_now_pay = tv_now_payTwo;
+            tv_now_pay.setVisibility(View.VISIBLE);
+            iv_now_job_pay.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -212,12 +212,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     tv_pay_type.setText(jsonObject.optString("salary_type"));
                 }
 
-                if ("resume_salarytype3".equals(pay_type_id) || "resume_salarytype4".equals(pay_type_id)) {
-                    tv_now_pay.setVisibility(View.GONE);
-                    tv_now_pay = tv_now_payTwo;
-                    tv_now_pay.setVisibility(View.VISIBLE);
-                    iv_now_pay.setVisibility(View.INVISIBLE);
-                }
+                useTypedSalaryFor(pay_type_id);
                 if (!TextUtils.isEmpty(jsonObject.optString("current_salary"))) {
                     tv_now_pay.setText(jsonObject.optString("current_salary"));
                 }
@@ -312,12 +307,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                         tv_pay_type.setText(salary_type);
                     }
 
-                    if ("resume_salarytype3".equals(pay_type_id) || "resume_salarytype4".equals(pay_type_id)) {
-                        tv_now_pay.setVisibility(View.GONE);
-                        tv_now_pay = tv_now_payTwo;
-                        tv_now_pay.setVisibility(View.VISIBLE);
-                        iv_now_pay.setVisibility(View.INVISIBLE);
-                    }
+                    useTypedSalaryFor(pay_type_id);
                     if (!TextUtils.isEmpty(current_salary)) {
                         tv_now_pay.setText(current_salary);
                     }
@@ -776,5 +766,15 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResponse(String response) {
 
+    }
+
+    /** Pay types 3 and 4 (daily, hourly) take the salary in the typed field, not the picker row. */
+    private void useTypedSalaryFor(String payType) {
+        if ("resume_salarytype3".equals(payType) || "resume_salarytype4".equals(payType)) {
+            tv_now_pay.setVisibility(View.GONE);
+            tv_now_pay = tv_now_payTwo;
+            tv_now_pay.setVisibility(View.VISIBLE);
+            iv_now_pay.setVisibility(View.INVISIBLE);
+        }
     }
 }
