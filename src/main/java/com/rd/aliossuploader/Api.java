@@ -21,7 +21,7 @@ public class Api implements IRequest
 
 	private static final SecureRandom NONCE_RANDOM = new SecureRandom();
 
-	private static String newNonce()
+	static String newNonce()
 	{
 		return String.valueOf(NONCE_RANDOM.nextInt(Integer.MAX_VALUE) + 1);
 	}

@@ -86,7 +86,7 @@ public class Uploader implements IUploader {
                 String content = httpMethod + "\n" + md5 + "\n" + type + "\n" + date + "\n" + ossHeaders + resource;
 
                 String timetamp = Long.toString(System.currentTimeMillis());
-                String Nonce = String.valueOf((int) (Math.random() * 10 + 1));
+                String Nonce = Api.newNonce();
                 String signaturedata = "";
 
                 ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -231,7 +231,7 @@ public class Uploader implements IUploader {
 	        public void run() {
 	    		
 				String timetamp = Long.toString(System.currentTimeMillis());
-		        String Nonce = String.valueOf((int)(Math.random()*10+1));
+		        String Nonce = Api.newNonce();
 		       
 		        ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		        BasicNameValuePair basicvalue = new BasicNameValuePair("Appkey", api.m_appkey);
@@ -296,7 +296,7 @@ public class Uploader implements IUploader {
 	        public void run() {
 	    		
 				String timetamp = Long.toString(System.currentTimeMillis());
-		        String Nonce = String.valueOf((int)(Math.random()*10+1));
+		        String Nonce = Api.newNonce();
 		       
 		        ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		        BasicNameValuePair basicvalue = new BasicNameValuePair("Appkey", api.m_appkey);
@@ -533,7 +533,7 @@ public class Uploader implements IUploader {
 	        public void run() {
 	    		
 				String timetamp = Long.toString(System.currentTimeMillis());
-		        String Nonce = String.valueOf((int)(Math.random()*10+1));
+		        String Nonce = Api.newNonce();
 		       
 		        ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		        BasicNameValuePair basicvalue = new BasicNameValuePair("Appkey", api.m_appkey);

@@ -726,12 +726,17 @@ class Recorder implements Handler.Callback
         int line = 0;
         int code = 0;
 
-        // Native errors below -65535 carry the source line in the high bits and the error number in the low 16 bits
+        // Native errors below -65535 carry the source line in the high bits and the error number in the low 16 bits;
+        // any other code carries no error number, and null leaves it to the caller
         if (error < -65535)
         {
             int temp = (-error);
             line = temp >> 16;
             code = temp & 0xFFFF;
+        }
+        else
+        {
+            return null;
         }
 
         int length = errorTable.length;

@@ -2,6 +2,7 @@ package com.rd.recorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,7 @@ public class RecorderTest {
         RecorderManager.release(activity);
     }
 
-    /** Native errors carry the source line above the error number; the table gives the app's code. */
+    /** Native errors carry the source line above the error number; the table gives the app's code, and a code with neither is left to the caller. */
     @Test
     public void nativeErrorsMapToAppResults() {
         ErrorInfo sendFailed = Recorder.findErrorByCode(-((120 << 16) | 3));
@@ -77,5 +78,6 @@ public class RecorderTest {
         ErrorInfo unknown = Recorder.findErrorByCode(-((120 << 16) | 99));
         assertEquals(-99, unknown.appResult);
         assertEquals(120, unknown.line);
+        assertNull(Recorder.findErrorByCode(-2));
     }
 }

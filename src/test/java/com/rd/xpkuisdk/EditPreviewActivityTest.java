@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpk.editor.modal.MediaObjectGroup;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpkuisdk.helper.GuideHelper;
 import com.rd.xpkuisdk.model.VideoOb;
@@ -112,5 +113,17 @@ public class EditPreviewActivityTest {
             clips.append(clip.getPath()).append(' ').append(clip.getClipStart() / 100).append('-').append(clip.getClipEnd() / 100).append(' ');
         }
         assertEquals("/sdcard/talk.mp4 0-20 /sdcard/talk.mp4 20-50 /sdcard/walk.mp4 0-30", clips.toString().trim());
+    }
+
+    /** What travels between screens keeps a clip's shared frame and a group's children. */
+    @Test
+    public void aClipAndAGroupKeepTheirPartsThroughAParcel() {
+        VideoObject clip = new VideoObject("/sdcard/a.mp4", 8000, 640, 360);
+        ArrayList<MediaObject> titles = new ArrayList<>();
+        titles.add(new VideoObject("/sdcard/b.mp4", 5000, 640, 360));
+        titles.add(new VideoObject("/sdcard/c.mp4", 5000, 640, 360));
+        Intent copy = parcelled(new Intent().putExtra("clip", clip).putExtra("group", new MediaObjectGroup(titles)));
+        assertEquals(clip.getFrameKey(), ((VideoObject) copy.getParcelableExtra("clip")).getFrameKey());
+        assertEquals(2, ((MediaObjectGroup) copy.getParcelableExtra("group")).getChildCount());
     }
 }

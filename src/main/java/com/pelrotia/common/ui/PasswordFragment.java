@@ -89,6 +89,10 @@ public class PasswordFragment extends Fragment implements HttpListener<String>, 
             return;
         }
         Toast.makeText(getActivity(), R.string.paypassword_saved, Toast.LENGTH_SHORT).show();
+        // A fragment the system made again has no callBack; its activity then answers, if it can.
+        if (callBack == null && getActivity() instanceof PasswordCallBackToDo) {
+            callBack = (PasswordCallBackToDo) getActivity();
+        }
         if (callBack != null) {
             callBack.callBackToDo();
         }

@@ -16,7 +16,6 @@ import com.pelrotia.common.network.NetworkManager;
 import com.pelrotia.common.network.NetworkPath;
 import com.pelrotia.common.network.android.HttpListener;
 import com.pelrotia.common.utils.ActivityUtils;
-import com.pelrotia.common.utils.MD5;
 import com.pelrotia.common.utils.Utils;
 import com.pelrotia.recruit.R;
 import com.pelrotia.recruit.api.UserAccount;
@@ -76,7 +75,8 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Logs in again with the username, password and area code saved at the last login. The
-     * password is sent as its MD5 hash, and callback id 1 comes back through dataLoaded.
+     * password is saved as its MD5 hash, which is sent, and callback id 1 comes back through
+     * dataLoaded.
      */
     private void login() {
         showLoadingDialog(this, "");
@@ -86,7 +86,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
         String area_code = preferences.getString("areaCode", null);
         Map<String, String> params = new HashMap<>();
         params.put("area_code", area_code);
-        params.put("password", MD5.getMD5(password));
+        params.put("password", password);
         params.put("mobile", username);
         params.put("edition", "personal");
         NetworkPath path = new NetworkPath(ApiUtils.generatorLocalUrl(this, "personal_user/login"), params, this);

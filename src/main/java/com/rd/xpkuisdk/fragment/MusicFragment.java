@@ -92,6 +92,8 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
                     // arg1 is the index chosen by MusicListLoader, or -1 when no history entry
                     // matched.
                     final int selectedIndex = msg.arg1;
+                    musicItems.clear();
+                    musicItems.addAll((List<EditorSettings>) msg.obj);
                     musicAdapter.notifyDataSetChanged();
                     // Scrolling and selection wait 200 ms after notifyDataSetChanged, so they run
                     // after the list has its new data.
@@ -300,18 +302,18 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
     }
 
     /**
-     * Releases the previous AudioObject before creating a new one. An end of 0 leaves the clip
+     * Releases the previous AudioObject once a new one is created. An end of 0 leaves the clip
      * range unset, so the whole file is used. A null object or any exception returns false, and
-     * currentAudio may then be null.
+     * the previous audio then stays.
      */
     private boolean prepareAudio(String path, long start, long end, int volume, int selectIndex) {
         try {
-            if (currentAudio != null) {
-                currentAudio.release();
-                currentAudio = null;
-            }
-            currentAudio = (AudioObject) EnhanceVideoEditor.createMediaObject(path);// 生成新音频
-            if (currentAudio != null) {
+            AudioObject audio = (AudioObject) EnhanceVideoEditor.createMediaObject(path);// 生成新音频
+            if (audio != null) {
+                if (currentAudio != null) {
+                    currentAudio.release();
+                }
+                currentAudio = audio;
                 selectedMediaObjects.clear();
                 currentAudio.setVolume(volume);
                 if (end != 0)
@@ -587,14 +589,15 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
     }
 
     /**
-     * Stops only a playing player, then drops the reference so the next preparePlayer builds a new
-     * one.
+     * Stops only a playing player and releases it, then drops the reference so the next
+     * preparePlayer builds a new one.
      */
     private void releasePlayer() {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
         }
         mediaPlayer = null;
     }
@@ -760,8 +763,8 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
     }
 
     /**
-     * Runs on a worker thread and rebuilds musicItems from the saved history, then posts refresh
-     * with the index to select. With a path, the entry with that path gets the given range and
+     * Runs on a worker thread and builds the items from the saved history, then posts refresh with
+     * them and the index to select. With a path, the entry with that path gets the given range and
      * defaultProgress as volume. With no path, the entry is matched against the theme's current
      * audio instead. If several entries match, the last one wins.
      */
@@ -780,7 +783,7 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
         @Override
         public void run() {
             ArrayList<HistoryItem> history = MusicManager.getInstance().getHistory();
-            musicItems.clear();
+            List<EditorSettings> items = new ArrayList<EditorSettings>();
             if (history != null) {
                 int size = history.size();
                 AudioObject audio = ThemeSettings.getInstance().getAudio();
@@ -811,11 +814,12 @@ public class MusicFragment extends BaseFragment2 implements SelectClickListener 
                             }
                         }
                     }
-                    musicItems.add(musicItem);
+                    items.add(musicItem);
                 }
-                // The refresh message is sent only when history is non-null. A null history leaves
-                // musicItems empty with no UI update.
-                handler.obtainMessage(refresh, selectedIndex, -1).sendToTarget();
+                // The refresh message is sent only when history is non-null; it hands the new items
+                // to the UI thread, which puts them in musicItems. A null history leaves the list
+                // as it was.
+                handler.obtainMessage(refresh, selectedIndex, -1, items).sendToTarget();
             }
 
         }

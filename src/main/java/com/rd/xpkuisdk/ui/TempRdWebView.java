@@ -8,7 +8,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * A web view that is pulled down to refresh, telling its page's title and loading progress.
+ * A web view that is pulled down to reload its page, telling its page's title and loading
+ * progress.
  */
 public class TempRdWebView extends SwipeRefreshLayout {
     private WebView webView;
@@ -44,6 +45,12 @@ public class TempRdWebView extends SwipeRefreshLayout {
             }
         });
         addView(webView);
+        setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                webView.reload();
+            }
+        });
     }
 
     public void setTitleListener(RdWebView.TitleListener listener) {

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -54,6 +55,16 @@ public class MusicFragmentTest {
             ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
             AudioObject audio = ThemeSettings.getInstance().getAudio();
             return audio != null && song.getPath().equals(audio.getPath());
+        });
+
+        // A file that is no music is refused, and the song stays the soundtrack.
+        File notes = new File(host.getCacheDir(), "notes.txt");
+        assertTrue(notes.createNewFile());
+        panel.onActivityResult(226, Activity.RESULT_OK,
+                new Intent().putExtra("musicinfo.....", new AudioMusicInfo(notes.getPath(), "Notes", 0, 0)));
+        Server.await(() -> {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            return ShadowToast.getLatestToast() != null;
         });
 
         panel.onSelectClick();

@@ -110,14 +110,14 @@ public class JobFragment extends LazyLoadFragment implements PullToRefreshBase.O
     BDLocationListener bdLocationListener = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
-            // Only the first callback counts: isFirst clears even when it carries no city, so
-            // later fixes are ignored and the label stays as it was.
+            // Only the first callback counts: isFirst clears and the client stops even when it
+            // carries no city, so the label then stays as it was.
             if (isFirst) {
                 isFirst = false;
+                locationClient.stop();
                 if (bdLocation != null && !TextUtils.isEmpty(bdLocation.getCity())) {
                     leftView.setText(bdLocation.getCity());
                     mNameMap.put(9, bdLocation.getCity());
-                    locationClient.stop();
                 }
             }
         }
@@ -137,6 +137,13 @@ public class JobFragment extends LazyLoadFragment implements PullToRefreshBase.O
         if (!"tenant".equals(EditionUtils.getCurrentEdition(getActivity()))) {
             getJobSubscribeCount();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A fix still pending goes with the view; the next initView starts a new client.
+        locationClient.stop();
     }
 
     @Override

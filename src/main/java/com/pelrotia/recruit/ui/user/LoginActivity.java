@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements HttpListener<String> 
             JSONObject property = new JSONObject(resultObject.getString("property"));
             PrfUtils.getSharePreferences(this).edit()
                     .putString("username", params.get("mobile"))
-                    .putString("password", mEtPassword.getText().toString().trim())
+                    .putString("password", MD5.getMD5(mEtPassword.getText().toString().trim()))
                     .putString("areaCode", params.get("area_code"))
                     .putString("uid", account.getUid())
                     .putString("token", account.token)

@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseActivity implements HttpListener<Strin
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("username", params.get("mobile"));
                         editor.putString("user_type", user_type);
-                        editor.putString("password", mPassword);
+                        editor.putString("password", MD5.getMD5(mPassword));
                         editor.putString("uid", user.getUid());
 
                         String propertyStr = resultObject.getString("property");

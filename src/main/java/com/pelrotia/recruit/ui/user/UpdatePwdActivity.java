@@ -67,7 +67,7 @@ public class UpdatePwdActivity extends BaseActivity implements HttpListener<Stri
     public void dataLoaded(int callbackId, NetworkPath path, RootData rootData) {
         dismisLoadingDialog();
         if (ActivityUtils.prehandleNetworkData(this, this, callbackId, path, rootData, true)) {
-            PrfUtils.savePrfparams(this, "password", mNewPwd.getText().toString().trim());
+            PrfUtils.savePrfparams(this, "password", MD5.getMD5(mNewPwd.getText().toString().trim()));
             showToast(getString(R.string.pwd_updated));
             finish();
         }

@@ -218,7 +218,7 @@ public abstract class MediaObject implements Parcelable {
     protected void readFromParcel(Parcel in) {
         int count = 0;
         state = in.readInt();
-        for (int i = 0; i <= 22; i++) {
+        for (int i = 0; i <= 23; i++) {
             native_setData(i, in.readLong());
         }
         count = in.readInt();
@@ -233,7 +233,7 @@ public abstract class MediaObject implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         int count = 0;
         parcel.writeInt(state);
-        for (int key = 0; key <= 22; key++) {
+        for (int key = 0; key <= 23; key++) {
             parcel.writeLong(native_getLong(key));
         }
         count = native_getArrayDataSize(3);

@@ -113,11 +113,17 @@ public class MediaObjectGroup extends MediaObject {
     @Override
     protected void readFromParcel(Parcel in) {
         super.readFromParcel(in);
+        ArrayList<MediaObject> value = new ArrayList<>();
+        in.readList(value, MediaObject.class.getClassLoader());
+        for (int i = 0; i < value.size(); i++) {
+            addChild(value.get(i), i == value.size() - 1);
+        }
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         super.writeToParcel(parcel, i);
+        parcel.writeList(children);
     }
 
     @Override

@@ -61,6 +61,7 @@ public class AccountTest {
         JSONObject user = server.find("users", "mobile", "13900000001");
         assertEquals(MD5.getMD5("secret1"), user.getString("password"));
         assertEquals(user.getString("uid"), PrfUtils.getUserId(activity));
+        assertEquals(MD5.getMD5("secret1"), PrfUtils.getPrfparams(activity, "password"));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class SettingTest {
         UpdatePwdActivity right = changePassword("oldpass1");
         Server.await(right::isFinishing);
         assertEquals(MD5.getMD5("newpass1"), server.find("users", "mobile", "13700000001").optString("password"));
-        assertEquals("newpass1", PrfUtils.getPrfparams(right, "password"));
+        assertEquals(MD5.getMD5("newpass1"), PrfUtils.getPrfparams(right, "password"));
     }
 
     @Test

@@ -294,13 +294,16 @@ public class ResumeDetail extends PlayActivity implements HttpListener<String>, 
 		NetworkManager networkManager = applictionProxy.getNetworkManager();
 		Map<String, String> params = new HashMap<String, String>();
 		NetworkPath networkPath = null;
-		// Only the "personal" type builds a request path. show_type is sent as the text "true" or
-		// "false".
-		if (type.equals(PERSONAL)) {
+		// Only the "personal" type builds a request path; any other type loads nothing. show_type
+		// is sent as the text "true" or "false".
+		if (PERSONAL.equals(type)) {
 			params.put("user_id", PrfUtils.getUserId(this));
 			params.put("resume_id", resume_id);
 			params.put("show_type", getIntent().getBooleanExtra("show_type",false)+"");
 			networkPath = new NetworkPath(ApiUtils.generatorUrl(this,"personal_resume/resume/detail"), params, this);
+		}
+		if (networkPath == null) {
+			return;
 		}
 		showLoadingDialog(this, "");
 		networkManager.load(GET_RESUME_DETAIL, networkPath, this);

@@ -10,7 +10,7 @@ import com.pelrotia.recruit.ui.BaseActivity;
  * Hosts the pay password form for the action com.pelrotia.vancloud.intent.action.PasswordActivity:
  * extras "type" (972 change, 22 new one after the phone check) and "userType". Closes once saved.
  */
-public class PasswordActivity extends BaseActivity {
+public class PasswordActivity extends BaseActivity implements PasswordFragment.PasswordCallBackToDo {
 
     @Override
     protected int getContentView() {
@@ -24,12 +24,12 @@ public class PasswordActivity extends BaseActivity {
         setTitle(getString(type == PasswordFragment.TYPE_CHANGE ? R.string.revise_paypassword : R.string.set_paypassword));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout,
-                    PasswordFragment.create(type, getIntent().getIntExtra("userType", 2), new PasswordFragment.PasswordCallBackToDo() {
-                        @Override
-                        public void callBackToDo() {
-                            finish();
-                        }
-                    })).commit();
+                    PasswordFragment.create(type, getIntent().getIntExtra("userType", 2), this)).commit();
         }
+    }
+
+    @Override
+    public void callBackToDo() {
+        finish();
     }
 }

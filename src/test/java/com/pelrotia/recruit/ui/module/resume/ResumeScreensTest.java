@@ -249,4 +249,12 @@ public class ResumeScreensTest {
         assertEquals("Tongji University", resumes().get(0).getJSONArray("education").getJSONObject(0).getString("school_name"));
         Server.await(preview::isFinishing);
     }
+
+    /** The enterprise theme with no résumé type has no detail request: the screen opens and loads nothing. */
+    @Test
+    public void enterpriseThemeWithoutATypeStaysOpen() {
+        Intent intent = new Intent(app, ResumeDetail.class).putExtra("style", ResumeDetail.ENTERPRISE).putExtra("resume_id", "r1");
+        Activity detail = Robolectric.buildActivity(ResumeDetail.class, intent).setup().get();
+        assertFalse(detail.isFinishing());
+    }
 }

@@ -171,7 +171,8 @@ public class WalletTest {
         management.findViewById(R.id.revise_payment_password).performClick();
         Intent intent = shadowOf(management).getNextStartedActivity();
         assertEquals(PasswordActivity.class.getName(), management.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        PasswordActivity screen = Robolectric.buildActivity(PasswordActivity.class, intent).setup().get();
+        // The form is made again, as after a rotation, and still closes once saved.
+        PasswordActivity screen = Robolectric.buildActivity(PasswordActivity.class, intent).setup().recreate().get();
         type(screen, R.id.et_old_password, "000000");
         type(screen, R.id.et_new_password, "654321");
         type(screen, R.id.et_confirm_password, "654321");
