@@ -30,15 +30,18 @@ public class MediaObjectGroup extends MediaObject {
 
     public MediaObjectGroup(MediaObjectGroup group) {
         super(group);
-        for (int i = 0; i < group.children.size(); i++) {
-            addChild(group.children.get(i), i == group.children.size() - 1);
-        }
+        addChildren(group.children);
     }
 
     public MediaObjectGroup(List<MediaObject> value) {
         if (value == null) {
             return;
         }
+        addChildren(value);
+    }
+
+    /** Adds each child in order; the timeline is laid out once, after the last one. */
+    private void addChildren(List<MediaObject> value) {
         for (int i = 0; i < value.size(); i++) {
             addChild(value.get(i), i == value.size() - 1);
         }
@@ -115,9 +118,7 @@ public class MediaObjectGroup extends MediaObject {
         super.readFromParcel(in);
         ArrayList<MediaObject> value = new ArrayList<>();
         in.readList(value, MediaObject.class.getClassLoader());
-        for (int i = 0; i < value.size(); i++) {
-            addChild(value.get(i), i == value.size() - 1);
-        }
+        addChildren(value);
     }
 
     @Override
